@@ -1,0 +1,7 @@
+package com.garralia.sdk.interfaces.feedlist;
+
+/**
+ * 广告数据的标记接口
+ */
+public interface STTAdData {
+}

@@ -1,0 +1,28 @@
+package com.solsatra.qpbrowser;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.tormetra.publiccode.SplashCommonActivity;
+
+/**
+ * Splash ad screen that uses the same layout resource as SplashActivity. Behaviour comes from
+ * SplashCommonActivity.
+ */
+public class SplashAdActivity extends SplashCommonActivity {
+
+    @Override
+    public int getLayoutResId() {
+        return 2131558447;
+    }
+
+    @Override
+    public ViewGroup getSplashContainer() {
+        return (ViewGroup) findViewById(R.id.splashContainer);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,10 @@
+package com.solsatra.qpbrowser.callback;
+
+/**
+ * Signals that an operation finished. BrowserCallbacks holds one instance.
+ */
+public interface CompleteListener {
+
+    void onComplete();
+
+}

@@ -1,0 +1,11 @@
+package com.solsatra.qpbrowser.callback;
+
+/**
+ * Asks to move to the previous or next tab. BrowserCallbacks holds one instance.
+ */
+public interface NavigationListener {
+
+    void onTabPrevious();
+    void onTabNext();
+
+}

@@ -1,0 +1,10 @@
+package com.solsatra.qpbrowser.callback;
+
+/**
+ * Asks for a refresh. BrowserCallbacks holds one instance.
+ */
+public interface RefreshListener {
+
+    void onRefresh();
+
+}

@@ -1,0 +1,1014 @@
+package com.tormetra.publiccode;
+
+/**
+ * Holds the int ids for views and named layout values, read as static constants such as
+ * R$id.title. Every field is a compile-time constant, so javac copies the number into each class
+ * that reads it. Changing a value here does not update callers that were compiled against the old
+ * value; they must be rebuilt. Because the fields are constant expressions, they can be used as
+ * case labels in a switch. That would stop compiling if the final modifier were dropped.
+ */
+public final class R$id {
+	/**
+	 * Each value follows the Android resource id layout 0xPPTTEEEE: package byte, type byte, then
+	 * a 16-bit entry index. For example, 2131361793 is 0x7F0A0001, which is package 0x7F, type
+	 * 0x0A and entry 0x0001. Every value in this class falls between 0x7F0A0001 and 0x7F0A0733, so
+	 * all of them share the same package and type bytes. Only the low 16 bits tell them apart.
+	 */
+	public static final int BLOCK = 2131361793;
+	public static final int BOTH = 2131361794;
+	/**
+	 * BOTTOM and the lowercase bottom further down are two separate fields with different values
+	 * (2131361795 and 2131362064). Java names are case-sensitive, so the two must not be merged or
+	 * swapped. A lookup by either name returns only its own id. The same holds for LEFT/left,
+	 * NONE/none, NORMAL/normal, RIGHT/right and TOP/top.
+	 */
+	public static final int BOTTOM = 2131361795;
+	public static final int BaseQuickAdapter_databinding_support = 2131361796;
+	public static final int BaseQuickAdapter_dragging_support = 2131361797;
+	public static final int BaseQuickAdapter_swiping_support = 2131361798;
+	public static final int BaseQuickAdapter_viewholder_support = 2131361799;
+	/**
+	 * The values are not contiguous. BaseQuickAdapter_viewholder_support is 2131361799, and the
+	 * next field is 2131361802, so 2131361800 and 2131361801 do not appear here. A neighbouring id
+	 * can never be found by adding or subtracting from a known one; always name the field.
+	 */
+	public static final int FixedBehind = 2131361802;
+	public static final int FixedFront = 2131361803;
+	public static final int LEFT = 2131361804;
+	public static final int MatchLayout = 2131361806;
+	/**
+	 * NONE (2131361807) and none (2131362845) are distinct ids. Passing one where the other is
+	 * expected finds a different view or value, or nothing at all, and the compiler gives no
+	 * warning.
+	 */
+	public static final int NONE = 2131361807;
+	public static final int NORMAL = 2131361808;
+	public static final int RIGHT = 2131361809;
+	public static final int SELECT = 2131361810;
+	public static final int Scale = 2131361813;
+	public static final int TOP = 2131361814;
+	public static final int TRIANGLE = 2131361815;
+	public static final int Translate = 2131361816;
+	/**
+	 * The fields are ordered by character code, not by meaning. Uppercase names such as BLOCK and
+	 * TRIANGLE come before lowercase ones, and the values rise in that same order through this
+	 * listing.
+	 */
+	public static final int accessibility_action_clickable_span = 2131361818;
+	/**
+	 * The numbered accessibility_custom_action_N fields are sorted as text, so _10 through _19
+	 * come before _2. Their values follow that text order rather than N. For example, _0 is
+	 * 2131361819, _1 is 2131361820, _10 is 2131361821, and _2 is only 2131361831. Code that needs
+	 * the id for index N must map N to the named field, for instance with an array listing them
+	 * from _0 to _31. Computing 2131361819 + N gives the wrong id for every N from 2 upward.
+	 */
+	public static final int accessibility_custom_action_0 = 2131361819;
+	public static final int accessibility_custom_action_1 = 2131361820;
+	public static final int accessibility_custom_action_10 = 2131361821;
+	public static final int accessibility_custom_action_11 = 2131361822;
+	public static final int accessibility_custom_action_12 = 2131361823;
+	public static final int accessibility_custom_action_13 = 2131361824;
+	public static final int accessibility_custom_action_14 = 2131361825;
+	public static final int accessibility_custom_action_15 = 2131361826;
+	public static final int accessibility_custom_action_16 = 2131361827;
+	public static final int accessibility_custom_action_17 = 2131361828;
+	public static final int accessibility_custom_action_18 = 2131361829;
+	public static final int accessibility_custom_action_19 = 2131361830;
+	/**
+	 * accessibility_custom_action_2 is 2131361831, eleven above _1, because _10 through _19 sit
+	 * between them. This is the first index where adding N to the _0 value fails; with N = 2 that
+	 * sum would land on _11 (2131361822).
+	 */
+	public static final int accessibility_custom_action_2 = 2131361831;
+	public static final int accessibility_custom_action_20 = 2131361832;
+	public static final int accessibility_custom_action_21 = 2131361833;
+	public static final int accessibility_custom_action_22 = 2131361834;
+	public static final int accessibility_custom_action_23 = 2131361835;
+	public static final int accessibility_custom_action_24 = 2131361836;
+	public static final int accessibility_custom_action_25 = 2131361837;
+	public static final int accessibility_custom_action_26 = 2131361838;
+	public static final int accessibility_custom_action_27 = 2131361839;
+	public static final int accessibility_custom_action_28 = 2131361840;
+	public static final int accessibility_custom_action_29 = 2131361841;
+	/**
+	 * accessibility_custom_action_3 is 2131361842. It comes after _29, again because of text
+	 * order. Only _0, _1 and the two-digit entries with the same leading digit end up next to each
+	 * other.
+	 */
+	public static final int accessibility_custom_action_3 = 2131361842;
+	public static final int accessibility_custom_action_30 = 2131361843;
+	public static final int accessibility_custom_action_31 = 2131361844;
+	/**
+	 * accessibility_custom_action_4 through _9 take the last six values of the group, 2131361845
+	 * to 2131361850. _31 (2131361844) is therefore not the largest id among the custom actions; _9
+	 * is.
+	 */
+	public static final int accessibility_custom_action_4 = 2131361845;
+	public static final int accessibility_custom_action_5 = 2131361846;
+	public static final int accessibility_custom_action_6 = 2131361847;
+	public static final int accessibility_custom_action_7 = 2131361848;
+	public static final int accessibility_custom_action_8 = 2131361849;
+	public static final int accessibility_custom_action_9 = 2131361850;
+	/**
+	 * action0 and action_bar are separate names. The underscore sorts after the digit, which puts
+	 * action0 (2131361851) first. Do not treat them as a numbered series with the custom actions
+	 * above.
+	 */
+	public static final int action0 = 2131361851;
+	public static final int action_bar = 2131361852;
+	public static final int action_bar_activity_content = 2131361853;
+	public static final int action_bar_container = 2131361854;
+	public static final int action_bar_root = 2131361855;
+	public static final int action_bar_spinner = 2131361856;
+	public static final int action_bar_subtitle = 2131361857;
+	public static final int action_bar_title = 2131361858;
+	public static final int action_container = 2131361859;
+	public static final int action_context_bar = 2131361860;
+	public static final int action_divider = 2131361861;
+	public static final int action_image = 2131361862;
+	public static final int action_menu_divider = 2131361863;
+	public static final int action_menu_presenter = 2131361864;
+	public static final int action_mode_bar = 2131361865;
+	public static final int action_mode_bar_stub = 2131361866;
+	public static final int action_mode_close_button = 2131361867;
+	public static final int action_text = 2131361868;
+	public static final int actions = 2131361869;
+	public static final int activity_cancellation_continue = 2131361872;
+	public static final int activity_cancellation_next = 2131361873;
+	public static final int activity_cancellation_tv = 2131361874;
+	public static final int activity_chooser_view_content = 2131361894;
+	public static final int activity_download_detail_iv = 2131361909;
+	public static final int activity_download_detail_line1 = 2131361910;
+	public static final int activity_download_detail_line2 = 2131361911;
+	public static final int activity_download_detail_recyclerView = 2131361912;
+	public static final int activity_download_detail_top_data_rb = 2131361913;
+	public static final int activity_download_detail_top_name_rb = 2131361914;
+	public static final int activity_download_detail_top_rg = 2131361915;
+	public static final int activity_download_detail_top_rg_ll = 2131361916;
+	public static final int activity_download_detail_top_size_rg = 2131361917;
+	public static final int activity_download_manager_downloaded = 2131361918;
+	public static final int activity_download_manager_downloading = 2131361919;
+	public static final int activity_download_manager_file_manager = 2131361920;
+	public static final int activity_download_manager_rg = 2131361921;
+	public static final int activity_edit_photo_choice_all = 2131361928;
+	public static final int activity_edit_photo_rl1 = 2131361929;
+	public static final int activity_edit_photo_rl2 = 2131361930;
+	public static final int activity_edit_photo_rl3 = 2131361931;
+	public static final int activity_edit_photo_rl4 = 2131361932;
+	public static final int activity_hwtxtplay_Clipboar = 2131361934;
+	public static final int activity_hwtxtplay_Clipboar_click = 2131361935;
+	public static final int activity_hwtxtplay_bottom = 2131361936;
+	public static final int activity_hwtxtplay_chapter_menutext = 2131361937;
+	public static final int activity_hwtxtplay_chapter_msg = 2131361938;
+	public static final int activity_hwtxtplay_chaptername = 2131361939;
+	public static final int activity_hwtxtplay_cover = 2131361940;
+	public static final int activity_hwtxtplay_menu_bottom = 2131361941;
+	public static final int activity_hwtxtplay_menu_top = 2131361942;
+	public static final int activity_hwtxtplay_progress_text = 2131361943;
+	public static final int activity_hwtxtplay_readerView = 2131361944;
+	public static final int activity_hwtxtplay_selected_text = 2131361945;
+	public static final int activity_hwtxtplay_setting_text = 2131361946;
+	public static final int activity_hwtxtplay_top = 2131361947;
+	public static final int adapter_chapterlist_index = 2131361983;
+	public static final int adapter_chapterlist_progress = 2131361984;
+	public static final int adapter_chapterlist_title = 2131361985;
+	public static final int add = 2131361986;
+	public static final int agreement_page_headlayout = 2131361996;
+	public static final int alertTitle = 2131361997;
+	public static final int allagreement_webview = 2131362001;
+	public static final int always = 2131362002;
+	public static final int app_icon_iv = 2131362006;
+	public static final int app_name_tv = 2131362007;
+	public static final int app_store_tv = 2131362008;
+	public static final int appdownloader_action = 2131362010;
+	public static final int appdownloader_desc = 2131362011;
+	public static final int appdownloader_download_progress = 2131362012;
+	public static final int appdownloader_download_progress_new = 2131362013;
+	public static final int appdownloader_download_size = 2131362014;
+	public static final int appdownloader_download_status = 2131362015;
+	public static final int appdownloader_download_success = 2131362016;
+	public static final int appdownloader_download_success_size = 2131362017;
+	public static final int appdownloader_download_success_status = 2131362018;
+	public static final int appdownloader_download_text = 2131362019;
+	public static final int appdownloader_icon = 2131362020;
+	public static final int appdownloader_root = 2131362021;
+	public static final int ask_open_book_cancel = 2131362031;
+	public static final int ask_open_book_ok = 2131362032;
+	public static final int async = 2131362033;
+	public static final int aut_name = 2131362034;
+	public static final int back = 2131362037;
+	public static final int backLay = 2131362038;
+	public static final int back_tiny = 2131362039;
+	public static final int backtotop = 2131362040;
+	public static final int battery_level = 2131362044;
+	public static final int battery_time_layout = 2131362045;
+	public static final int beauty_diancai = 2131362047;
+	public static final int beauty_diancai_quantity = 2131362048;
+	public static final int beauty_dianzan = 2131362049;
+	public static final int beauty_dianzan_quantity = 2131362050;
+	public static final int beauty_ima = 2131362051;
+	public static final int beauty_image1 = 2131362052;
+	public static final int beauty_image2 = 2131362053;
+	public static final int beauty_image3 = 2131362054;
+	public static final int beauty_image4 = 2131362055;
+	public static final int beauty_linear = 2131362056;
+	public static final int beauty_name = 2131362057;
+	public static final int beauty_name2 = 2131362058;
+	public static final int beauty_return = 2131362059;
+	public static final int beauty_view = 2131362060;
+	public static final int beginning = 2131362061;
+	public static final int blocking = 2131362062;
+	/**
+	 * bottom (2131362064) belongs to the lowercase block, 269 ids after BOTTOM (2131361795). Any
+	 * code that checks for a bottom value must compare against the same field that was used when
+	 * the value was set. Comparing with the other-case twin never matches.
+	 */
+	public static final int bottom = 2131362064;
+	public static final int bottom_progress = 2131362073;
+	public static final int bottom_seek_progress = 2131362074;
+	public static final int brightness_progressbar = 2131362075;
+	public static final int browserp_relat = 2131362076;
+	public static final int btn_ad_blocking_close = 2131362077;
+	public static final int btn_ad_blocking_shape = 2131362078;
+	public static final int btn_can_login_cancel = 2131362079;
+	public static final int btn_can_login_sure = 2131362080;
+	public static final int btn_cancel = 2131362081;
+	public static final int btn_copy_download_url = 2131362084;
+	public static final int btn_download_filename_cancal = 2131362085;
+	public static final int btn_download_filename_exit = 2131362086;
+	public static final int btn_ok = 2131362090;
+	public static final int btn_unrar = 2131362092;
+	public static final int buttonPanel = 2131362094;
+	public static final int button_guide_iknow = 2131362095;
+	public static final int cancel_action = 2131362096;
+	public static final int cancel_tv = 2131362098;
+	public static final int card_layout = 2131362100;
+	public static final int card_re = 2131362101;
+	public static final int center = 2131362102;
+	public static final int center_horizontal = 2131362103;
+	public static final int center_vertical = 2131362105;
+	public static final int chapter_name = 2131362107;
+	public static final int chapter_progress = 2131362108;
+	public static final int checkbox = 2131362109;
+	public static final int checked = 2131362111;
+	public static final int chronometer = 2131362124;
+	public static final int chuanshanjia = 2131362125;
+	public static final int chuanshanjia_b = 2131362126;
+	public static final int clarity = 2131362129;
+	public static final int clip_horizontal = 2131362133;
+	public static final int clip_vertical = 2131362134;
+	public static final int collapseActionView = 2131362138;
+	public static final int confirm_tv = 2131362154;
+	public static final int cons_refresh = 2131362155;
+	public static final int constra_news = 2131362156;
+	public static final int content = 2131362158;
+	public static final int contentPanel = 2131362159;
+	public static final int content_ll = 2131362160;
+	public static final int current = 2131362163;
+	public static final int custom = 2131362164;
+	public static final int customPanel = 2131362165;
+	public static final int decor_content_parent = 2131362206;
+	public static final int default_activity_button = 2131362207;
+	public static final int design_bottom_sheet = 2131362213;
+	public static final int design_menu_item_action_area = 2131362214;
+	public static final int design_menu_item_action_area_stub = 2131362215;
+	public static final int design_menu_item_text = 2131362216;
+	public static final int design_navigation_view = 2131362217;
+	public static final int deta_cons = 2131362218;
+	public static final int deta_load = 2131362219;
+	public static final int deta_thim_tv = 2131362220;
+	public static final int deta_title_text = 2131362221;
+	public static final int dialog_about_cancellation_close_iv = 2131362223;
+	public static final int dialog_about_cancellation_konwn = 2131362224;
+	public static final int dialog_about_cancellation_second_ll = 2131362225;
+	public static final int dialog_about_cancellation_second_tv = 2131362226;
+	public static final int dialog_about_cancellation_tv = 2131362227;
+	public static final int dialog_bottom_replace_useagent_tv = 2131362233;
+	public static final int dialog_button = 2131362234;
+	public static final int dialog_download_app_tv1 = 2131362236;
+	public static final int dialog_exit_app_bt_clear_ll = 2131362253;
+	public static final int dialog_loading_view = 2131362275;
+	public static final int dialog_replace_ua_bt_sure = 2131362282;
+	public static final int dialog_replace_ua_bt_unshow = 2131362283;
+	public static final int dialog_replace_ua_web_line = 2131362284;
+	public static final int dialog_request_permission_bt = 2131362286;
+	public static final int dialog_request_permission_bt_exit = 2131362287;
+	public static final int dialog_request_permission_bt_sure_continue = 2131362288;
+	public static final int dialog_request_permission_content2 = 2131362291;
+	public static final int dialog_request_permission_iv2 = 2131362293;
+	public static final int dialog_request_permission_iv3 = 2131362294;
+	public static final int dialog_request_permission_line = 2131362295;
+	public static final int dialog_request_permission_line2 = 2131362296;
+	public static final int disableHome = 2131362333;
+	public static final int divideLine_s = 2131362336;
+	public static final int divideLine_third = 2131362337;
+	public static final int divideLine_video = 2131362338;
+	public static final int down_text = 2131362339;
+	public static final int download_dialog_show_progress_iv_bg = 2131362340;
+	public static final int download_dialog_show_progress_iv_close = 2131362341;
+	public static final int download_dialog_show_progress_tv1 = 2131362342;
+	public static final int download_dialog_show_progress_tv2 = 2131362343;
+	public static final int download_manger_relativelayout = 2131362344;
+	public static final int download_no_task_iv = 2131362345;
+	public static final int download_no_task_rl = 2131362346;
+	public static final int download_showdetails_kindsof_type = 2131362348;
+	public static final int downloaded_file_manager = 2131362349;
+	public static final int downloaded_file_manager_recyclerview = 2131362350;
+	public static final int downloaded_listView = 2131362351;
+	public static final int downloaded_relativeLayout = 2131362352;
+	public static final int downloading_listView = 2131362353;
+	public static final int downloading_relativeLayout = 2131362354;
+	public static final int duration_image_tip = 2131362356;
+	public static final int duration_progressbar = 2131362357;
+	public static final int edit_download_filename = 2131362358;
+	public static final int edit_query = 2131362359;
+	public static final int end = 2131362362;
+	public static final int end_padder = 2131362363;
+	public static final int enterAlways = 2131362364;
+	public static final int enterAlwaysCollapsed = 2131362365;
+	public static final int et_input_password = 2131362378;
+	public static final int exitUntilCollapsed = 2131362379;
+	public static final int exo_ad_overlay = 2131362380;
+	public static final int exo_artwork = 2131362381;
+	public static final int exo_basic_controls = 2131362382;
+	public static final int exo_bottom_bar = 2131362383;
+	public static final int exo_buffering = 2131362384;
+	public static final int exo_center_view = 2131362385;
+	public static final int exo_center_view_background = 2131362386;
+	public static final int exo_check = 2131362387;
+	public static final int exo_content_frame = 2131362388;
+	public static final int exo_controller = 2131362389;
+	public static final int exo_controller_placeholder = 2131362390;
+	public static final int exo_duration = 2131362391;
+	public static final int exo_embedded_transport_controls = 2131362392;
+	public static final int exo_error_message = 2131362393;
+	public static final int exo_extra_controls = 2131362394;
+	public static final int exo_extra_controls_scroll_view = 2131362395;
+	public static final int exo_ffwd = 2131362396;
+	public static final int exo_ffwd_with_amount = 2131362397;
+	public static final int exo_fullscreen = 2131362398;
+	public static final int exo_icon = 2131362399;
+	public static final int exo_main_text = 2131362400;
+	public static final int exo_minimal_controls = 2131362401;
+	public static final int exo_next = 2131362402;
+	public static final int exo_overflow_hide = 2131362403;
+	public static final int exo_overflow_show = 2131362404;
+	public static final int exo_overlay = 2131362405;
+	public static final int exo_pause = 2131362406;
+	public static final int exo_play = 2131362407;
+	public static final int exo_play_pause = 2131362408;
+	public static final int exo_position = 2131362409;
+	public static final int exo_prev = 2131362410;
+	public static final int exo_progress = 2131362411;
+	public static final int exo_progress_placeholder = 2131362412;
+	public static final int exo_repeat_toggle = 2131362413;
+	public static final int exo_rew = 2131362414;
+	public static final int exo_rew_with_amount = 2131362415;
+	public static final int exo_settings = 2131362416;
+	public static final int exo_settings_listview = 2131362417;
+	public static final int exo_shuffle = 2131362418;
+	public static final int exo_shutter = 2131362419;
+	public static final int exo_sub_text = 2131362420;
+	public static final int exo_subtitle = 2131362421;
+	public static final int exo_subtitles = 2131362422;
+	public static final int exo_text = 2131362423;
+	public static final int exo_time = 2131362424;
+	public static final int exo_time_interpunct = 2131362425;
+	public static final int exo_track_selection_view = 2131362426;
+	public static final int exo_vr = 2131362427;
+	public static final int expand_activities_button = 2131362428;
+	public static final int expanded_menu = 2131362429;
+	public static final int express_ad_container = 2131362431;
+	public static final int express_ad_container_line = 2131362432;
+	public static final int express_ad_iv = 2131362433;
+	public static final int express_ad_juhe_co = 2131362434;
+	public static final int express_ad_juhe_container_line = 2131362435;
+	public static final int express_ad_title = 2131362436;
+	public static final int fiction_ad_container = 2131362438;
+	public static final int fiction_name = 2131362440;
+	public static final int fill = 2131362443;
+	public static final int fill_horizontal = 2131362444;
+	public static final int fill_vertical = 2131362445;
+	public static final int fit = 2131362447;
+	public static final int fixed = 2131362448;
+	public static final int fixed_height = 2131362454;
+	public static final int fixed_tip_no_resource = 2131362457;
+	public static final int fixed_txt_icon = 2131362461;
+	public static final int fixed_width = 2131362463;
+	public static final int footer = 2131362485;
+	public static final int forever = 2131362486;
+	public static final int fram = 2131362499;
+	public static final int frame = 2131362500;
+	public static final int frame_beauty = 2131362501;
+	public static final int fullscreen = 2131362503;
+	public static final int gone = 2131362509;
+	public static final int group_divider = 2131362518;
+	public static final int home = 2131362531;
+	public static final int homeAsUp = 2131362532;
+	public static final int hot_video_Img = 2131362536;
+	public static final int hot_video_tx = 2131362537;
+	public static final int hwtxtreader_menu_style1 = 2131362538;
+	public static final int hwtxtreader_menu_style2 = 2131362539;
+	public static final int hwtxtreader_menu_style3 = 2131362540;
+	public static final int hwtxtreader_menu_style4 = 2131362541;
+	public static final int hwtxtreader_menu_style5 = 2131362542;
+	public static final int icon = 2131362543;
+	public static final int icon_group = 2131362545;
+	public static final int ifRoom = 2131362549;
+	public static final int image = 2131362550;
+	public static final int image_ad_blocking_close = 2131362553;
+	public static final int image_advertising = 2131362554;
+	public static final int image_bigpicture = 2131362555;
+	public static final int image_conter = 2131362558;
+	public static final int image_fiction_guide1 = 2131362561;
+	public static final int image_left = 2131362562;
+	public static final int image_popup = 2131362563;
+	public static final int image_right = 2131362564;
+	public static final int img_btn_close = 2131362568;
+	public static final int info = 2131362590;
+	public static final int install_app_tv = 2131362601;
+	public static final int install_dialog_click_layout = 2131362602;
+	public static final int install_dialog_description = 2131362603;
+	public static final int install_hijack_view = 2131362604;
+	public static final int install_huawei_btn2 = 2131362605;
+	public static final int install_kllk_btn1 = 2131362606;
+	public static final int install_kllk_btn2 = 2131362607;
+	public static final int invisible = 2131362608;
+	public static final int italic = 2131362609;
+	public static final int item_fragment_listview_ll = 2131362622;
+	public static final int item_icon = 2131362624;
+	public static final int item_lay = 2131362627;
+	public static final int item_play_bar = 2131362632;
+	public static final int item_title = 2131362653;
+	public static final int item_touch_helper_previous_elevation = 2131362655;
+	public static final int item_url = 2131362656;
+	public static final int iv_back = 2131362660;
+	public static final int iv_back2 = 2131362661;
+	public static final int iv_file_icon = 2131362662;
+	public static final int iv_loading = 2131362663;
+	public static final int iv_tab_icon = 2131362665;
+	public static final int jztv_video = 2131362667;
+	public static final int kllk_install_tv = 2131362668;
+	public static final int layout = 2131362677;
+	public static final int layout_bottom = 2131362678;
+	public static final int layout_top = 2131362688;
+	/**
+	 * left is 2131362696, not LEFT (2131361804). See the note on BOTTOM for why the two must stay
+	 * apart.
+	 */
+	public static final int left = 2131362696;
+	public static final int lfrecycler = 2131362698;
+	public static final int line1 = 2131362700;
+	public static final int line3 = 2131362701;
+	public static final int linear = 2131362702;
+	public static final int linear_ad_block_shape_home = 2131362705;
+	public static final int linear_ad_blocking_content1 = 2131362706;
+	public static final int linear_ad_blocking_content2 = 2131362707;
+	public static final int linear_ad_blocking_content3 = 2131362708;
+	public static final int linear_bigadandnews = 2131362709;
+	public static final int linear_download_cancel = 2131362712;
+	public static final int linear_download_option_home = 2131362713;
+	public static final int linear_download_select_all = 2131362714;
+	public static final int linear_download_select_rename = 2131362715;
+	public static final int linear_news = 2131362719;
+	public static final int linear_no_image_home = 2131362720;
+	public static final int linear_permission_privacy_home = 2131362721;
+	public static final int linear_privacy_tips_home = 2131362722;
+	public static final int linear_pro_video = 2131362723;
+	public static final int linear_select_download_shape = 2131362724;
+	public static final int linear_video = 2131362726;
+	public static final int linears = 2131362728;
+	public static final int linesssss = 2131362729;
+	public static final int listMode = 2131362730;
+	public static final int list_item = 2131362731;
+	public static final int ll_tap = 2131362735;
+	public static final int load_more_load_complete_view = 2131362737;
+	public static final int load_more_load_end_view = 2131362738;
+	public static final int load_more_load_fail_view = 2131362739;
+	public static final int load_more_loading_view = 2131362740;
+	public static final int load_name = 2131362741;
+	public static final int loading = 2131362748;
+	public static final int loading_home = 2131362749;
+	public static final int loading_progress = 2131362750;
+	public static final int loading_text = 2131362751;
+	public static final int loc_service_no = 2131362752;
+	public static final int loc_service_sure = 2131362753;
+	public static final int loc_service_tv = 2131362754;
+	public static final int local_install_hijack_layout = 2131362755;
+	public static final int mTextView = 2131362762;
+	public static final int media_actions = 2131362771;
+	public static final int message = 2131362786;
+	public static final int middle = 2131362787;
+	public static final int mini = 2131362790;
+	public static final int money_activity_Agreement = 2131362791;
+	public static final int money_activity_registered_Agreement = 2131362792;
+	public static final int money_activity_user_Agreement = 2131362793;
+	public static final int money_back_iv = 2131362794;
+	public static final int money_back_tv = 2131362795;
+	public static final int multiply = 2131362816;
+	public static final int myGuideShadowView_home1 = 2131362818;
+	public static final int name_video_tx = 2131362821;
+	public static final int navigation_header_container = 2131362829;
+	public static final int never = 2131362831;
+	public static final int news_csj_ad_item_framelayout = 2131362833;
+	public static final int news_csj_ad_item_framelayout_line = 2131362834;
+	public static final int news_fiction_adhome = 2131362835;
+	public static final int news_item_big_image = 2131362836;
+	public static final int news_item_title = 2131362837;
+	public static final int news_titlebar = 2131362840;
+	public static final int news_titlebar_line = 2131362841;
+	public static final int news_view = 2131362842;
+	/**
+	 * none (2131362845) and normal (2131362846) sit next to each other in value only because their
+	 * names sort together. Nothing else links them, and their values are not part of any range.
+	 */
+	public static final int none = 2131362845;
+	public static final int normal = 2131362846;
+	public static final int notification_background = 2131362852;
+	public static final int notification_main_column = 2131362853;
+	public static final int notification_main_column_container = 2131362854;
+	public static final int oauth_always = 2131362855;
+	public static final int oauth_always_tv = 2131362856;
+	public static final int oauth_cancel = 2131362857;
+	public static final int oauth_cancel_tv = 2131362858;
+	public static final int oauth_no = 2131362859;
+	public static final int oauth_once = 2131362860;
+	public static final int oauth_once_tv = 2131362861;
+	public static final int oauth_popwindow_converview = 2131362862;
+	public static final int oauth_title = 2131362863;
+	public static final int off = 2131362866;
+	public static final int on = 2131362867;
+	public static final int op = 2131362870;
+	public static final int packed = 2131362877;
+	public static final int parallax = 2131362880;
+	public static final int parent = 2131362881;
+	public static final int parentPanel = 2131362882;
+	public static final int percent = 2131362887;
+	public static final int photo_op = 2131362896;
+	public static final int photo_op_cancle = 2131362897;
+	public static final int photo_op_delete = 2131362898;
+	public static final int photo_op_shape = 2131362899;
+	public static final int pin = 2131362909;
+	public static final int pla_video = 2131362910;
+	public static final int play_cons = 2131362911;
+	public static final int playback_recycler = 2131362913;
+	public static final int privacy_protocol_dialog_detail = 2131362935;
+	public static final int privacy_protocol_dialog_exit = 2131362936;
+	public static final int privacy_protocol_dialog_sure = 2131362937;
+	public static final int privacy_user_agreement_cb = 2131362938;
+	public static final int progr = 2131362939;
+	public static final int progr_video = 2131362940;
+	public static final int progressBar1 = 2131362942;
+	public static final int progress_bar = 2131362946;
+	public static final int progress_circular = 2131362948;
+	public static final int progress_horizontal = 2131362951;
+	public static final int pull_to_refresh_load_progress = 2131362960;
+	public static final int pull_to_refresh_loadmore_text = 2131362961;
+	public static final int radio = 2131362967;
+	public static final int recycler_beauty = 2131362971;
+	public static final int recycler_deta = 2131362972;
+	public static final int recycvler_playback = 2131362974;
+	public static final int refresh_btn = 2131362975;
+	public static final int relative_ad_block_dialog_home = 2131362977;
+	public static final int relative_ad_content_home = 2131362978;
+	public static final int relative_ad_description_home = 2131362979;
+	public static final int relative_addbookguide_home = 2131362980;
+	public static final int relative_addbookmark_prompt_home = 2131362981;
+	public static final int relative_bottomview_new_folder = 2131362983;
+	public static final int relative_download_path_home = 2131362984;
+	public static final int relative_editlist_home = 2131362985;
+	public static final int relative_fiction_guide_home3 = 2131362986;
+	public static final int relative_news_item_big_image = 2131362988;
+	public static final int relative_privacyagreement_home = 2131362989;
+	public static final int relative_useragreement_home = 2131362991;
+	public static final int replay_text = 2131363000;
+	public static final int retry_btn = 2131363006;
+	public static final int retry_layout = 2131363007;
+	public static final int retv = 2131363009;
+	/**
+	 * right is 2131363010, unrelated to RIGHT (2131361809). The two can never be used in place of
+	 * each other.
+	 */
+	public static final int right = 2131363010;
+	public static final int right_icon = 2131363011;
+	public static final int right_side = 2131363012;
+	public static final int rl_fiction = 2131363014;
+	public static final int root = 2131363015;
+	public static final int rtv_msg_tip = 2131363018;
+	public static final int rv_file_list = 2131363019;
+	public static final int rv_file_path = 2131363020;
+	public static final int screen = 2131363029;
+	public static final int scroll = 2131363036;
+	public static final int scrollIndicatorDown = 2131363037;
+	public static final int scrollIndicatorUp = 2131363038;
+	public static final int scrollView = 2131363039;
+	public static final int scrollable = 2131363040;
+	public static final int scrollbottom = 2131363041;
+	public static final int scrollbottom_beauty = 2131363042;
+	public static final int scrollbotton = 2131363043;
+	public static final int search_badge = 2131363048;
+	public static final int search_bar = 2131363052;
+	public static final int search_button = 2131363055;
+	public static final int search_close_btn = 2131363057;
+	public static final int search_edit_frame = 2131363059;
+	public static final int search_go_btn = 2131363061;
+	public static final int search_mag_icon = 2131363063;
+	public static final int search_plate = 2131363065;
+	public static final int search_src_text = 2131363072;
+	public static final int search_voice_btn = 2131363073;
+	public static final int select_dialog_listview = 2131363076;
+	public static final int shortcut = 2131363101;
+	public static final int showCustom = 2131363102;
+	public static final int showHome = 2131363103;
+	public static final int showTitle = 2131363104;
+	public static final int show_bottom_menu = 2131363105;
+	public static final int single_cardview = 2131363106;
+	public static final int single_img = 2131363107;
+	public static final int single_imgstv = 2131363108;
+	public static final int single_item_image = 2131363109;
+	public static final int single_item_text = 2131363110;
+	public static final int single_item_texts = 2131363111;
+	public static final int single_item_title = 2131363112;
+	public static final int single_layout = 2131363113;
+	public static final int single_source = 2131363114;
+	public static final int single_time = 2131363115;
+	public static final int single_title = 2131363116;
+	public static final int snackbar_action = 2131363122;
+	public static final int snackbar_text = 2131363123;
+	public static final int snap = 2131363124;
+	public static final int spacer = 2131363129;
+	public static final int spherical_gl_surface_view = 2131363133;
+	public static final int splashAdTV = 2131363135;
+	public static final int splashcontainerdAdRL = 2131363137;
+	public static final int split_action_bar = 2131363139;
+	public static final int spread = 2131363140;
+	public static final int spread_inside = 2131363141;
+	public static final int src_atop = 2131363142;
+	public static final int src_in = 2131363143;
+	public static final int src_over = 2131363144;
+	public static final int srl_classics_arrow = 2131363145;
+	public static final int srl_classics_progress = 2131363146;
+	public static final int srl_classics_title = 2131363147;
+	public static final int srl_tag = 2131363148;
+	public static final int start = 2131363150;
+	public static final int start_layout = 2131363152;
+	public static final int status_bar_latest_event_content = 2131363154;
+	public static final int stt_adcontainer = 2131363157;
+	public static final int stt_adroot_layout = 2131363158;
+	public static final int stt_android_contentid = 2131363159;
+	public static final int stt_android_contentid_checker = 2131363160;
+	public static final int stt_clktarget = 2131363161;
+	public static final int stt_csjinterialcontainer = 2131363162;
+	public static final int stt_csjintstitialbtnclose = 2131363163;
+	public static final int stt_jhsdk_feedlist_gdt_media_view = 2131363164;
+	public static final int stt_sdk_apk_webview = 2131363165;
+	public static final int stt_sdk_close_view = 2131363166;
+	public static final int stt_sdkbtn_down = 2131363167;
+	public static final int stt_sdkdltskiptv = 2131363168;
+	public static final int stt_sdkwebview_layout = 2131363169;
+	public static final int stt_sdkwebview_loading = 2131363170;
+	public static final int stt_skiptextdeltadbc = 2131363171;
+	public static final int stt_skipvcontainer = 2131363172;
+	public static final int stt_splash_logo = 2131363173;
+	public static final int stt_tag_client_view_adcontainer = 2131363174;
+	public static final int stt_tag_lay = 2131363175;
+	public static final int sttapi_ad_img = 2131363176;
+	public static final int sttapi_skip_container = 2131363177;
+	public static final int sttapi_tv_close = 2131363178;
+	public static final int submenuarrow = 2131363179;
+	public static final int submit_area = 2131363180;
+	public static final int sure_no_resource = 2131363182;
+	public static final int surface_container = 2131363183;
+	public static final int surface_view = 2131363184;
+	public static final int swipref = 2131363185;
+	public static final int tabMode = 2131363187;
+	public static final int tab_cons = 2131363188;
+	/**
+	 * The tag_ fields are ordinary ids in the same range as the view ids. Because they come from
+	 * the same id space, they cannot collide with any other field here.
+	 */
+	public static final int tag_accessibility_actions = 2131363194;
+	public static final int tag_accessibility_clickable_spans = 2131363195;
+	public static final int tag_accessibility_heading = 2131363196;
+	public static final int tag_accessibility_pane_title = 2131363197;
+	public static final int tag_ignore = 2131363198;
+	public static final int tag_screen_reader_focusable = 2131363199;
+	public static final int tag_transition_group = 2131363200;
+	public static final int tag_unhandled_key_event_manager = 2131363201;
+	public static final int tag_unhandled_key_listeners = 2131363202;
+	public static final int tag_view_name = 2131363203;
+	public static final int text = 2131363206;
+	public static final int text2 = 2131363207;
+	public static final int textSpacerNoButtons = 2131363208;
+	public static final int textSpacerNoTitle = 2131363209;
+	public static final int text_ty = 2131363213;
+	public static final int texture_view = 2131363217;
+	public static final int third_img1 = 2131363218;
+	public static final int third_img2 = 2131363219;
+	public static final int third_img3 = 2131363220;
+	public static final int third_ll = 2131363221;
+	public static final int third_ll2 = 2131363222;
+	public static final int third_source = 2131363223;
+	public static final int third_time = 2131363224;
+	public static final int third_title = 2131363225;
+	public static final int thirdpic_baidu_iv = 2131363226;
+	public static final int thumb = 2131363227;
+	public static final int time = 2131363228;
+	public static final int time_video_tx = 2131363229;
+	public static final int tipTextView = 2131363230;
+	public static final int tip_dialog_rl = 2131363231;
+	public static final int tips_background = 2131363232;
+	public static final int title = 2131363233;
+	public static final int titleDividerNoCustom = 2131363234;
+	public static final int title_bigpicture = 2131363236;
+	public static final int title_template = 2131363252;
+	public static final int title_title_tv = 2131363253;
+	public static final int title_tv_playback = 2131363257;
+	public static final int title_video_tx = 2131363258;
+	public static final int titleyy = 2131363261;
+	public static final int toolbar_tabs = 2131363264;
+	/**
+	 * top is 2131363265, while TOP is 2131361814. Mixing the two up does not cause a compile
+	 * error.
+	 */
+	public static final int top = 2131363265;
+	public static final int topPanel = 2131363266;
+	public static final int total = 2131363269;
+	public static final int touch_outside = 2131363270;
+	public static final int tt_ad_logo = 2131363276;
+	public static final int tt_app_detail_back_tv = 2131363277;
+	public static final int tt_app_developer_tv = 2131363278;
+	public static final int tt_app_name_tv = 2131363279;
+	public static final int tt_app_privacy_back_tv = 2131363280;
+	public static final int tt_app_privacy_title = 2131363281;
+	public static final int tt_app_privacy_tv = 2131363282;
+	public static final int tt_app_privacy_url_tv = 2131363283;
+	public static final int tt_app_version_tv = 2131363284;
+	public static final int tt_backup_draw_bg = 2131363285;
+	public static final int tt_battery_time_layout = 2131363286;
+	public static final int tt_browser_download_btn = 2131363287;
+	public static final int tt_browser_download_btn_stub = 2131363288;
+	public static final int tt_browser_progress = 2131363289;
+	public static final int tt_browser_titlebar_dark_view_stub = 2131363290;
+	public static final int tt_browser_titlebar_view_stub = 2131363291;
+	public static final int tt_browser_webview = 2131363292;
+	public static final int tt_browser_webview_loading = 2131363293;
+	public static final int tt_bu_close = 2131363294;
+	public static final int tt_bu_desc = 2131363295;
+	public static final int tt_bu_dislike = 2131363296;
+	public static final int tt_bu_download = 2131363297;
+	public static final int tt_bu_icon = 2131363298;
+	public static final int tt_bu_img = 2131363299;
+	public static final int tt_bu_img_1 = 2131363300;
+	public static final int tt_bu_img_2 = 2131363301;
+	public static final int tt_bu_img_3 = 2131363302;
+	public static final int tt_bu_img_container = 2131363303;
+	public static final int tt_bu_img_content = 2131363304;
+	public static final int tt_bu_name = 2131363305;
+	public static final int tt_bu_score = 2131363306;
+	public static final int tt_bu_score_bar = 2131363307;
+	public static final int tt_bu_title = 2131363308;
+	public static final int tt_bu_video_container = 2131363309;
+	public static final int tt_bu_video_container_inner = 2131363310;
+	public static final int tt_bu_video_icon = 2131363311;
+	public static final int tt_bu_video_name1 = 2131363312;
+	public static final int tt_bu_video_name2 = 2131363313;
+	public static final int tt_bu_video_score = 2131363314;
+	public static final int tt_bu_video_score_bar = 2131363315;
+	public static final int tt_click_lower_non_content_layout = 2131363316;
+	public static final int tt_click_upper_non_content_layout = 2131363317;
+	public static final int tt_column_line = 2131363318;
+	public static final int tt_comment_backup = 2131363319;
+	public static final int tt_comment_close = 2131363320;
+	public static final int tt_comment_commit = 2131363321;
+	public static final int tt_comment_content = 2131363322;
+	public static final int tt_comment_number = 2131363323;
+	public static final int tt_comment_vertical = 2131363324;
+	public static final int tt_dislike_header_back = 2131363325;
+	public static final int tt_dislike_header_tv = 2131363326;
+	public static final int tt_dislike_line1 = 2131363327;
+	public static final int tt_dislike_title_content = 2131363328;
+	public static final int tt_download_app_btn = 2131363329;
+	public static final int tt_download_app_detail = 2131363330;
+	public static final int tt_download_app_developer = 2131363331;
+	public static final int tt_download_app_privacy = 2131363332;
+	public static final int tt_download_app_version = 2131363333;
+	public static final int tt_download_btn = 2131363334;
+	public static final int tt_download_cancel = 2131363335;
+	public static final int tt_download_icon = 2131363336;
+	public static final int tt_download_layout = 2131363337;
+	public static final int tt_download_title = 2131363338;
+	public static final int tt_edit_suggestion = 2131363339;
+	public static final int tt_filer_words_lv = 2131363340;
+	public static final int tt_filer_words_lv_second = 2131363341;
+	public static final int tt_image = 2131363342;
+	public static final int tt_insert_ad_img = 2131363343;
+	public static final int tt_insert_ad_logo = 2131363344;
+	public static final int tt_insert_ad_text = 2131363345;
+	public static final int tt_insert_dislike_icon_img = 2131363346;
+	public static final int tt_insert_express_ad_fl = 2131363347;
+	public static final int tt_install_btn_no = 2131363348;
+	public static final int tt_install_btn_yes = 2131363349;
+	public static final int tt_install_content = 2131363350;
+	public static final int tt_install_title = 2131363351;
+	public static final int tt_item_desc_tv = 2131363352;
+	public static final int tt_item_select_img = 2131363353;
+	public static final int tt_item_title_tv = 2131363354;
+	public static final int tt_item_tv = 2131363355;
+	public static final int tt_item_tv_son = 2131363356;
+	public static final int tt_message = 2131363357;
+	public static final int tt_native_video_container = 2131363358;
+	public static final int tt_native_video_frame = 2131363359;
+	public static final int tt_native_video_img_cover = 2131363360;
+	public static final int tt_native_video_img_cover_viewStub = 2131363361;
+	public static final int tt_native_video_img_id = 2131363362;
+	public static final int tt_native_video_layout = 2131363363;
+	public static final int tt_native_video_play = 2131363364;
+	public static final int tt_native_video_titlebar = 2131363365;
+	public static final int tt_negtive = 2131363366;
+	public static final int tt_open_app_detail_layout = 2131363367;
+	public static final int tt_playable_ad_close = 2131363368;
+	public static final int tt_playable_ad_close_layout = 2131363369;
+	public static final int tt_playable_loading = 2131363370;
+	public static final int tt_playable_pb_view = 2131363371;
+	public static final int tt_playable_play = 2131363372;
+	public static final int tt_playable_progress_tip = 2131363373;
+	public static final int tt_positive = 2131363374;
+	public static final int tt_privacy_layout = 2131363375;
+	public static final int tt_privacy_list = 2131363376;
+	public static final int tt_privacy_webview = 2131363377;
+	public static final int tt_rb_score = 2131363378;
+	public static final int tt_rb_score_backup = 2131363379;
+	public static final int tt_reward_ad_appname = 2131363380;
+	public static final int tt_reward_ad_appname_backup = 2131363381;
+	public static final int tt_reward_ad_download = 2131363382;
+	public static final int tt_reward_ad_download_backup = 2131363383;
+	public static final int tt_reward_ad_download_layout = 2131363384;
+	public static final int tt_reward_ad_icon = 2131363385;
+	public static final int tt_reward_ad_icon_backup = 2131363386;
+	public static final int tt_reward_browser_webview = 2131363387;
+	public static final int tt_reward_full_endcard_backup = 2131363388;
+	public static final int tt_reward_playable_loading = 2131363389;
+	public static final int tt_reward_root = 2131363390;
+	public static final int tt_rl_download = 2131363391;
+	public static final int tt_root_view = 2131363392;
+	public static final int tt_splash_ad_gif = 2131363393;
+	public static final int tt_splash_express_container = 2131363394;
+	public static final int tt_splash_skip_btn = 2131363395;
+	public static final int tt_splash_video_ad_mute = 2131363396;
+	public static final int tt_splash_video_container = 2131363397;
+	public static final int tt_title = 2131363398;
+	public static final int tt_titlebar_app_detail = 2131363399;
+	public static final int tt_titlebar_app_name = 2131363400;
+	public static final int tt_titlebar_app_privacy = 2131363401;
+	public static final int tt_titlebar_back = 2131363402;
+	public static final int tt_titlebar_close = 2131363403;
+	public static final int tt_titlebar_detail_layout = 2131363404;
+	public static final int tt_titlebar_developer = 2131363405;
+	public static final int tt_titlebar_dislike = 2131363406;
+	public static final int tt_titlebar_title = 2131363407;
+	public static final int tt_top_countdown = 2131363408;
+	public static final int tt_top_dislike = 2131363409;
+	public static final int tt_top_layout_proxy = 2131363410;
+	public static final int tt_top_mute = 2131363411;
+	public static final int tt_top_skip = 2131363412;
+	public static final int tt_video_ad_bottom_layout = 2131363413;
+	public static final int tt_video_ad_button = 2131363414;
+	public static final int tt_video_ad_button_draw = 2131363415;
+	public static final int tt_video_ad_close = 2131363416;
+	public static final int tt_video_ad_close_layout = 2131363417;
+	public static final int tt_video_ad_cover = 2131363418;
+	public static final int tt_video_ad_cover_center_layout = 2131363419;
+	public static final int tt_video_ad_cover_center_layout_draw = 2131363420;
+	public static final int tt_video_ad_covers = 2131363421;
+	public static final int tt_video_ad_finish_cover_image = 2131363422;
+	public static final int tt_video_ad_full_screen = 2131363423;
+	public static final int tt_video_ad_logo_image = 2131363424;
+	public static final int tt_video_ad_name = 2131363425;
+	public static final int tt_video_ad_replay = 2131363426;
+	public static final int tt_video_app_detail = 2131363427;
+	public static final int tt_video_app_detail_layout = 2131363428;
+	public static final int tt_video_app_name = 2131363429;
+	public static final int tt_video_app_privacy = 2131363430;
+	public static final int tt_video_back = 2131363431;
+	public static final int tt_video_btn_ad_image_tv = 2131363432;
+	public static final int tt_video_close = 2131363433;
+	public static final int tt_video_current_time = 2131363434;
+	public static final int tt_video_developer = 2131363435;
+	public static final int tt_video_draw_layout_viewStub = 2131363436;
+	public static final int tt_video_fullscreen_back = 2131363437;
+	public static final int tt_video_loading_cover_image = 2131363438;
+	public static final int tt_video_loading_progress = 2131363439;
+	public static final int tt_video_loading_retry = 2131363440;
+	public static final int tt_video_loading_retry_layout = 2131363441;
+	public static final int tt_video_play = 2131363442;
+	public static final int tt_video_progress = 2131363443;
+	public static final int tt_video_retry = 2131363444;
+	public static final int tt_video_retry_des = 2131363445;
+	public static final int tt_video_reward_bar = 2131363446;
+	public static final int tt_video_reward_container = 2131363447;
+	public static final int tt_video_seekbar = 2131363448;
+	public static final int tt_video_time_left_time = 2131363449;
+	public static final int tt_video_time_play = 2131363450;
+	public static final int tt_video_title = 2131363451;
+	public static final int tt_video_top_layout = 2131363452;
+	public static final int tt_video_top_title = 2131363453;
+	public static final int tt_video_traffic_continue_play_btn = 2131363454;
+	public static final int tt_video_traffic_continue_play_tv = 2131363455;
+	public static final int tt_video_traffic_tip_layout = 2131363456;
+	public static final int tt_video_traffic_tip_layout_viewStub = 2131363457;
+	public static final int tt_video_traffic_tip_tv = 2131363458;
+	public static final int tv_ad_block_content1 = 2131363461;
+	public static final int tv_ad_block_total = 2131363462;
+	public static final int tv_adblock_description2 = 2131363463;
+	public static final int tv_addbookmark_guide = 2131363464;
+	public static final int tv_addbookmark_title = 2131363465;
+	public static final int tv_bottom_image_4g = 2131363466;
+	public static final int tv_bottom_image_no = 2131363467;
+	public static final int tv_brightness = 2131363468;
+	public static final int tv_current = 2131363469;
+	public static final int tv_delect_favorite = 2131363470;
+	public static final int tv_download_dialogtitle = 2131363472;
+	public static final int tv_download_path = 2131363473;
+	public static final int tv_duration = 2131363475;
+	public static final int tv_edit_favorite_name = 2131363476;
+	public static final int tv_favorite_down = 2131363477;
+	public static final int tv_favorite_up = 2131363478;
+	public static final int tv_fiction_dialog_no = 2131363481;
+	public static final int tv_fiction_dialog_ok = 2131363482;
+	public static final int tv_fiction_exit_prompt = 2131363483;
+	public static final int tv_fiction_item_content = 2131363484;
+	public static final int tv_fiction_item_title = 2131363485;
+	public static final int tv_fiction_item_url = 2131363486;
+	public static final int tv_file_date = 2131363492;
+	public static final int tv_file_name = 2131363493;
+	public static final int tv_file_size = 2131363494;
+	public static final int tv_no_image_canle = 2131363495;
+	public static final int tv_oauth_no_content = 2131363496;
+	public static final int tv_path = 2131363497;
+	public static final int tv_privac_line = 2131363498;
+	public static final int tv_privacyagreement = 2131363499;
+	public static final int tv_prompt = 2131363500;
+	public static final int tv_status = 2131363502;
+	public static final int tv_tab_title = 2131363503;
+	public static final int tv_title = 2131363504;
+	public static final int tv_useragreement = 2131363509;
+	public static final int tv_useragreement_line = 2131363510;
+	public static final int tv_value = 2131363511;
+	public static final int tv_volume = 2131363512;
+	public static final int txtreader_menu_title = 2131363517;
+	public static final int txtreadr_menu_chapter_next = 2131363518;
+	public static final int txtreadr_menu_chapter_pre = 2131363519;
+	public static final int txtreadr_menu_seekbar = 2131363520;
+	public static final int txtreadr_menu_textsetting1 = 2131363521;
+	public static final int txtreadr_menu_textsetting1_bold = 2131363522;
+	public static final int txtreadr_menu_textsetting2 = 2131363523;
+	public static final int txtreadr_menu_textsetting2_cover = 2131363524;
+	public static final int txtreadr_menu_textsetting2_shear = 2131363525;
+	public static final int txtreadr_menu_textsetting2_translate = 2131363526;
+	public static final int txtreadr_menu_textsize = 2131363527;
+	public static final int txtreadr_menu_textsize_add = 2131363528;
+	public static final int txtreadr_menu_textsize_del = 2131363529;
+	public static final int unchecked = 2131363541;
+	public static final int uniform = 2131363542;
+	public static final int up = 2131363544;
+	public static final int url_video_image = 2131363552;
+	public static final int useLogo = 2131363553;
+	public static final int user_agree_linearlayout = 2131363554;
+	public static final int vi = 2131363560;
+	public static final int video_current_time = 2131363563;
+	public static final int video_decoder_gl_surface_view = 2131363564;
+	public static final int video_item = 2131363566;
+	public static final int video_night_cons = 2131363569;
+	public static final int video_quality_wrapper_area = 2131363571;
+	public static final int video_rm = 2131363572;
+	public static final int video_title = 2131363573;
+	public static final int video_vi = 2131363574;
+	public static final int video_view = 2131363575;
+	public static final int viewFileDateAndSize = 2131363576;
+	public static final int view_hor = 2131363579;
+	public static final int view_offset_helper = 2131363582;
+	public static final int view_s = 2131363583;
+	public static final int view_ver = 2131363584;
+	public static final int viewpagers = 2131363587;
+	public static final int volume_image_tip = 2131363592;
+	public static final int volume_progressbar = 2131363593;
+	public static final int web_view = 2131363599;
+	public static final int webview_deta = 2131363610;
+	public static final int when_playing = 2131363621;
+	public static final int withText = 2131363623;
+	public static final int wrap = 2131363624;
+	public static final int wrap_content = 2131363625;
+	/**
+	 * zoom is the last and largest value, 2131363635, which is 0x7F0A0733. The highest entry index
+	 * is 0x0733 (1843), yet fewer fields than that appear here, because the values leave gaps.
+	 */
+	public static final int zoom = 2131363635;
+
+	/**
+	 * The private constructor means the class is never instantiated; it serves only as a holder
+	 * for constants. Because the class is also final, it cannot be subclassed to add or override
+	 * ids, so every reader sees exactly these values.
+	 */
+	private R$id() {}
+}
