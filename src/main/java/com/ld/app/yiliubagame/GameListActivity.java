@@ -83,8 +83,8 @@ public class GameListActivity extends BaseActivity {
                 if (loadState != PageLoadState.ERROR) {
                     loadState = PageLoadState.FINISH;
                 }
-                if (refreshLayout.s()) {
-                    refreshLayout.w();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.onRefreshComplete();
                 }
                 injectGameListScript();
                 currentUrl = url;
