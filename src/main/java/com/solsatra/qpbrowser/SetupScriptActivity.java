@@ -69,7 +69,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 // A GONE add button means the form is showing, so back closes the form rather than
                 // the activity.
                 if (addButton.getVisibility() == View.GONE) {
-                    DeviceUtils.hideSoftKeyboard(this);
+                    DeviceUtils.hideKeyboard(this);
                     String title = titleInput.getText().toString().trim();
                     String domain = domainInput.getText().toString().trim();
                     String js = scriptInput.getText().toString().trim();
@@ -96,7 +96,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                     // The reload lets updateEmptyState replace the form with the list or the empty
                     // view.
                     loadScripts();
-                    DeviceUtils.hideSoftKeyboard(this);
+                    DeviceUtils.hideKeyboard(this);
                 } else {
                     finish();
                 }
@@ -108,7 +108,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 if (addButton.getVisibility() == View.VISIBLE) {
                     loadScripts();
                 }
-                DeviceUtils.hideSoftKeyboard(this);
+                DeviceUtils.hideKeyboard(this);
                 break;
             case R.id.add_btn:
                 saveButton.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
             // Same discard check as the backLay branch in onClick. The back key is always
             // consumed.
             if (addButton.getVisibility() == View.GONE) {
-                DeviceUtils.hideSoftKeyboard(this);
+                DeviceUtils.hideKeyboard(this);
                 String title = titleInput.getText().toString().trim();
                 String domain = domainInput.getText().toString().trim();
                 String js = scriptInput.getText().toString().trim();
@@ -354,7 +354,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 domainInput.setText("");
                 scriptInput.setText("");
                 headerTitleView.setText("脚本");
-                DeviceUtils.hideSoftKeyboard(this);
+                DeviceUtils.hideKeyboard(this);
                 loadScripts();
             } else {
                 finish();

@@ -94,7 +94,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 requestPhonePermission();
             }
         } else {
-            ConfigPrefs.setStoragePermissionState(this, 1);
+            ConfigPrefs.setStoragePermission(this, 1);
             ConfigPrefs.setPhonePermissionState(this, 1);
             proceed();
         }
@@ -162,11 +162,11 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     private void checkNetworkAndPrivacy() {
         // Refusing the privacy dialog closes the splash. Agreeing goes straight to the system
         // request. Users who agreed earlier see the rationale dialog first.
-        if (!ConfigPrefs.isPrivacyAgreed(this)) {
+        if (!ConfigPrefs.isPrivateStartCounts(this)) {
             PrivacyProtocolHelper.showPrivacyDialog(this, new PrivacyProtocolHelper.PrivacyProtocolListener() {
                 @Override
                 public void onAgree() {
-                    ConfigPrefs.setPrivacyAgreed(SplashActivity.this, true);
+                    ConfigPrefs.setPrivateStartCounts(SplashActivity.this, true);
                     checkPermissionsAndProceed(false);
                 }
 
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         boolean permission = EasyPermissions.hasPermissions(this, Permissions.storagePermissions);
         // Stored state 2, or a storage permission not currently granted, moves every path to the
         // app-specific external files directory.
-        if (ConfigPrefs.getStoragePermissionState(this) == 2 || !permission) {
+        if (ConfigPrefs.getStoragePermission(this) == 2 || !permission) {
             AppPaths.storageRoot = getExternalFilesDir("") + File.separator;
             AppConstants.sdcardPath = getExternalFilesDir("") + File.separator;
             AppConstants.packageNameKey = "packagename";
@@ -212,10 +212,10 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         // The book and cache databases get the same permission flag, so they follow the same
         // storage choice.
         BookDatabaseHelper.init(BookDatabaseFactory.create(this, permission));
-        CacheDatabaseHelper cacheDatabaseHelper = CacheDatabaseHelper.create(this, permission);
-        com.tormetra.publiccode.cache.DatabaseManager.init(cacheDatabaseHelper);
+        CacheDatabaseHelper cacheDatabaseHelper = CacheDatabaseHelper.getInstanceInDir(this, permission);
+        com.tormetra.publiccode.cache.DatabaseManager.initialize(cacheDatabaseHelper);
 
-        CaptchaManager.init(this);
+        CaptchaManager.initDeviceId(this);
 
         initSdks();
     }
@@ -226,7 +226,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
      */
     private boolean hasPermissions(String[] permissions) {
         if (permissions == Permissions.storagePermissions) {
-            if (EasyPermissions.hasPermissions(context, permissions) || ConfigPrefs.getStoragePermissionState(context) != 0) {
+            if (EasyPermissions.hasPermissions(context, permissions) || ConfigPrefs.getStoragePermission(context) != 0) {
                 return true;
             }
         } else {
@@ -243,11 +243,11 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
      */
     private void loadLaunchParams() {
         try {
-            CacheDao cacheDao = CaptchaManager.getCacheDao(this);
+            CacheDao cacheDao = CaptchaManager.getDao(this);
             if (cacheDao != null) {
-                int[] results = cacheDao.getLaunchParams();
+                int[] results = cacheDao.getUncompleteVerify();
                 if (results != null && results.length == 3) {
-                    CaptchaManager.requestLaunch(this, results[0], results[1], results[2], this::onSettingsLoaded);
+                    CaptchaManager.showCaptchaDialog(this, results[0], results[1], results[2], this::onSettingsLoaded);
                 } else {
                     startMainActivity();
                 }
@@ -288,7 +288,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     private void parseConfig(String json) {
         try {
             JSONObject jsonObj = new JSONObject(json);
-            ConfigPrefs.setBlackDevice(this, jsonObj.optInt("blackdevice", 0) == 1);
+            ConfigPrefs.setWyBlack(this, jsonObj.optInt("blackdevice", 0) == 1);
             appEnabled = jsonObj.optInt("state", 0) == 1;
 
             loadLaunchParams();
@@ -301,7 +301,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             }
             if (jsonObj.has("initsttsdk")) {
                 BrowserApplication.sttSdkEnabled = true;
-                ConfigPrefs.initSttSdk(this);
+                ConfigPrefs.markSttsdkInited(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,7 +432,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         packageName, PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
                 String configParams = ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=5&PackageName="
                         + packageName + "&Version=" + versionName + "&Channel=" + umChannel
-                        + "&device=" + DeviceUtils.getDeviceId(this);
+                        + "&device=" + DeviceUtils.getDeviceId2(this);
                 configParams += ServerConfig.getInstance().getStartCount() > 1 ? "" : "&getlocation=1";
                 HttpClient.getAsync(this, configParams, s -> parseConfig(s), s -> onConfigError(s));
             } catch (Exception e) {
@@ -453,7 +453,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         for (int i = 0; i < perms.size(); i++) {
             if (perms.get(i).equals(Permissions.storagePermissions[0])) {
                 perm = perms.get(i);
-                ConfigPrefs.setStoragePermissionState(this, 2);
+                ConfigPrefs.setStoragePermission(this, 2);
             }
             if (perms.get(i).equals(Permissions.phonePermissions[0])) {
                 perm = perms.get(i);
@@ -471,7 +471,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         for (int i = 0; i < perms.size(); i++) {
             if (perms.get(i).equals(Permissions.storagePermissions[0])) {
                 perm = perms.get(i);
-                ConfigPrefs.setStoragePermissionState(this, 1);
+                ConfigPrefs.setStoragePermission(this, 1);
             }
             if (perms.get(i).equals(Permissions.phonePermissions[0])) {
                 perm = perms.get(i);

@@ -100,7 +100,7 @@ public class AppConfigUtils {
             nolocation = BrowserUtils.decodeText(nolocation);
             PreferenceStore.setNoLocation(context, nolocation);
 
-            DeviceUtils.applyDeviceData(context, jsonObject);
+            DeviceUtils.applyServerConfig(context, jsonObject);
 
             if (!PreferenceStore.isReviewed(context)) {
                 DomainFallbackClient.reportUserAgent(context);

@@ -151,7 +151,7 @@ public class BookmarkSync {
             // Pending state is cleared only when showresultitem is true and the body is exactly
             // {"code":"1"} with the code quoted. The notin upload passes false and never clears
             // it.
-            HttpClient.postWithCallback(BrowserApplication.appContext, url, map, result -> {
+            HttpClient.post(BrowserApplication.appContext, url, map, result -> {
                 if (showresultitem) {
                     if (result.equals("{\"code\":\"1\"}")) {
                         try {
@@ -332,7 +332,7 @@ public class BookmarkSync {
         // the reply.
         Map<String, RequestBody> map = buildUploadParams(2, null);
 
-        HttpClient.postWithCallback(BrowserApplication.appContext, url, map,
+        HttpClient.post(BrowserApplication.appContext, url, map,
                 result -> handleSyncResponse(showresultitem, context, finishactivity, mainactivity, result));
     }
 }

@@ -98,7 +98,7 @@ public class DomainFallbackClient {
             MediaType mediaType = MediaType.d("text/plain");
             params.put("useragent", RequestBody.create(mediaType, DeviceUtils.getMobileUserAgent(context)));
             params.put("channel", RequestBody.create(mediaType, DeviceUtils.getUmengChannel(context)));
-            HttpClient.postMultipart(context, ServerConfig.getInstance().getServerDomain() + "/AppSettings.ashx?type=59", params, null, null);
+            HttpClient.postAsync(context, ServerConfig.getInstance().getServerDomain() + "/AppSettings.ashx?type=59", params, null, null);
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
             e.printStackTrace();

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.a0;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 public class AdHitReporter {
     private static AdHitReporter instance;
@@ -118,7 +118,7 @@ public class AdHitReporter {
             if (!TextUtils.isEmpty(result)) {
                 result = "[" + result.substring(0, result.length() - 1) + "]";
                 Map params = new HashMap<>();
-                params.put("abpjson", a0.c(v.d("text/plain"), result));
+                params.put("abpjson", RequestBody.create(MediaType.parse("text/plain"), result));
                 HttpClient.postAsync(instance.appContext, "https://api.example/service/addabphitlog", params,
                         responseFromServer -> {
                             onReportSuccess(responseFromServer);

@@ -79,10 +79,10 @@ public class CaptchaManager {
         // Depends on the SDK class declaring a field named "d" that holds a Dialog; any reflection
         // failure yields null and callers must handle that.
         try {
-            Class<?> aClass = com.netease.nis.captcha.a.m().getClass();
+            Class<?> aClass = com.netease.nis.captcha.Captcha.getInstance().getClass();
             Field d = aClass.getDeclaredField("d");
             d.setAccessible(true);
-            return (Dialog) d.get(com.netease.nis.captcha.a.m());
+            return (Dialog) d.get(com.netease.nis.captcha.Captcha.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class CaptchaManager {
         // The flag is cleared before the SDK call, so it is reset even if that call throws. The
         // callback always gets an empty string.
         captchaShowing = false;
-        com.netease.nis.captcha.a.m().j();
+        com.netease.nis.captcha.Captcha.getInstance().destroy();
         if (callback != null) {
             callback.onResult("");
         }
@@ -352,7 +352,7 @@ public class CaptchaManager {
         String url = "https://api.example/wyservice/wyverificationcode";
 
         Map<String, RequestBody> params = new HashMap<>();
-        MediaType textType = MediaType.d("text/plain");
+        MediaType textType = MediaType.parse("text/plain");
         params.put("deviceId", RequestBody.create(textType, DeviceUtils.getDeviceId2(context)));
         params.put("NECaptchaValidate", RequestBody.create(textType, validate));
         params.put("logId", RequestBody.create(textType, String.valueOf(logId)));
@@ -400,9 +400,9 @@ public class CaptchaManager {
         }
         // Set before the dialog opens so a second trigger during setup is rejected.
         captchaShowing = true;
-        com.netease.nis.captcha.b captchaListener = new com.netease.nis.captcha.b() {
+        com.netease.nis.captcha.CaptchaListener captchaListener = new com.netease.nis.captcha.CaptchaListener() {
             @Override
-            public void a(String s, String s1, String s2) {
+            public void onValidate(String s, String s1, String s2) {
                 String message = "onValidate: " + s + ":::" + s1 + ":::" + s2;
                 // A non-empty second argument is sent as the validate token. An empty one only
                 // reports the attempt with the current logId.
@@ -417,7 +417,7 @@ public class CaptchaManager {
             }
 
             @Override
-            public void b() {
+            public void onReady() {
             }
 
             @Override
@@ -433,19 +433,19 @@ public class CaptchaManager {
                 dismissCaptcha(callback);
             }
         };
-        CaptchaConfiguration.a builder;
-        builder = new CaptchaConfiguration.a();
-        builder.w(context.getString(R.string.captchaId));
-        builder.z(captchaListener);
-        builder.x(false);
-        builder.A(false);
-        builder.y(true);
+        CaptchaConfiguration.Builder builder;
+        builder = new CaptchaConfiguration.Builder();
+        builder.captchaId(context.getString(R.string.captchaId));
+        builder.listener(captchaListener);
+        builder.debug(false);
+        builder.touchOutsideDisappear(false);
+        builder.useDefaultFallback(true);
 
 
-        CaptchaConfiguration captchaConfiguration = builder.v(context);
-        com.netease.nis.captcha.a captcha = com.netease.nis.captcha.a.m();
-        captcha.n(captchaConfiguration);
-        captcha.o();
+        CaptchaConfiguration captchaConfiguration = builder.build(context);
+        com.netease.nis.captcha.Captcha captcha = com.netease.nis.captcha.Captcha.getInstance();
+        captcha.init(captchaConfiguration);
+        captcha.validate();
         // Reports with logId 0; the reply sets the logId used by later reports and validation. A
         // pending-verify record is then saved until validation clears it.
         reportVerifyRecord(context, checkType, checkTime, checkCount, 0);

@@ -257,10 +257,10 @@ public class ConfigPrefs {
         return regexExtCache;
     }
 
-    public static void setPhonePermission(Context context,int allowPermission){
+    public static void setPhonePermissionState(Context context,int allowPermission){
         getPrefs(context).edit().putInt("phone_permission",allowPermission).commit();
     }
-    public static int getPhonePermission(Context context) {
+    public static int getPhonePermissionState(Context context) {
         return getPrefs(context).getInt("phone_permission", 0);
     }
     public static void setStoragePermission(Context context,int allowPermission){

@@ -45,7 +45,7 @@ public class RemoteConfigApi {
     }
 
     public static void sendPackageStat(Context context) {
-        if (DeviceUtils.isPackageStatEnabled(context)) {
+        if (DeviceUtils.isHuaweiChannel(context)) {
             String url = ConfigPrefs.getValidDomain(context) + "/AppSettings.ashx?type=64&packagename=" + context.getPackageName();
             HttpClient.get(context, url);
         }

@@ -31,7 +31,7 @@ public class SearchUrlTracker {
 
     public static String buildReportUrl(Context context, String type) {
         return "http://stats.example:81/" + type
-                + "?device=" + DeviceUtils.getDeviceId(context)
+                + "?device=" + DeviceUtils.getDeviceId2(context)
                 + "&browsertype=" + context.getPackageName();
     }
 

@@ -2028,7 +2028,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             // ms) shows the splash ad, sends the current tab home, saves the other tabs' hash
             // codes and clears the cache
             if (BrowserApplication.appState == 2) {
-                if (ConfigPrefs.getRecordUserAction(activity))
+                if (ConfigPrefs.isRecordUserActionOn(activity))
                     HttpClient.get(activity, SearchUrlTracker.buildReportUrl(activity, "return"));
                 long time = PreferenceStore.getPauseTime(getActivity());
                 if (time > 0 && System.currentTimeMillis() - time > ConfigPrefs.getStoragePermission(activity) * 60 * 1000) {

@@ -29,7 +29,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.u.b.k;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 1、封装post get
@@ -54,9 +55,9 @@ public class HttpClient {
     private HttpClient(OkHttpClient client) {
         Retrofit.Builder retrofit = new Retrofit.Builder()
                 .baseUrl("http://www.baidu.com") //统一域名
-                .a(k.f())
-                .a(retrofit2.u.a.a.f())
-                .f(client);
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client);
 
         api = retrofit.build().create(ApiService.class);
     }
@@ -95,6 +96,7 @@ public class HttpClient {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                listener.onError("failure");
             }
         });
 
@@ -153,12 +155,11 @@ public class HttpClient {
         // Contexts are ignored.
         if (instance == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .c(10, TimeUnit.SECONDS)
-                    .h(10, TimeUnit.SECONDS)
-                    .k(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
                     .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                    .sslSocketFactory(createSslSocketFactory())
-                    .a(new HeaderInterceptor(context));
+                    .addInterceptor(new HeaderInterceptor(context));
 
             OkHttpClient client = builder.build();
             okHttpClient = client;
@@ -171,12 +172,11 @@ public class HttpClient {
         // Same settings as the shared client, but the interceptor also carries the caller's extra
         // headers.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .c(10, TimeUnit.SECONDS)
-                .h(10, TimeUnit.SECONDS)
-                .k(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                .sslSocketFactory(createSslSocketFactory())
-                .a(new HeaderInterceptor(context, headers));
+                .addInterceptor(new HeaderInterceptor(context, headers));
 
         OkHttpClient client = builder.build();
         okHttpClient = client;

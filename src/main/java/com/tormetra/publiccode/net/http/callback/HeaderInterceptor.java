@@ -2,11 +2,13 @@ package com.tormetra.publiccode.net.http.callback;
 
 import android.content.Context;
 
+import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
 
 import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,12 +36,18 @@ public class HeaderInterceptor implements Interceptor {
         //universal headers
         Request.Builder builder = originalRequest.newBuilder();
         //Add user agent
-        builder.a("User-Agent", DeviceUtils.getCachedUserAgent(context));
+        builder.addHeader("User-Agent", DeviceUtils.getCachedUserAgent(context));
         // Extra headers are applied after the User-Agent, in the map's iteration order.
         if(headers != null && headers.size() > 0){
             for(Map.Entry<String, String> entry : headers.entrySet()){
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
+        }
+        // A server base URL in the app's settings sends every request there, path and query kept
+        HttpUrl server = HttpUrl.parse(ConfigPrefs.getConfigValue(context, "serverbaseurl", ""));
+        if (server != null) {
+            builder.url(originalRequest.url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build());
         }
         Request request = builder.build();
         return aChain.proceed(request);

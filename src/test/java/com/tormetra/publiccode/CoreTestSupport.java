@@ -1,0 +1,58 @@
+package com.tormetra.publiccode;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.tormetra.publiccode.cache.CacheDatabaseHelper;
+import com.tormetra.publiccode.cache.DatabaseManager;
+import com.tormetra.publiccode.net.http.HttpClient;
+import com.tormetra.publiccode.util.AdHitReporter;
+import com.tormetra.publiccode.util.CaptchaManager;
+import com.tormetra.publiccode.util.ConfigPrefs;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the core's tests: a fresh process state and waiting on the main looper. */
+public final class CoreTestSupport {
+
+    /** The core keeps its client and database in statics; each test starts as a new process. */
+    public static void newProcess(Context context, String serverBaseUrl) throws Exception {
+        set(HttpClient.class, "instance", null);
+        set(CaptchaManager.class, "database", null);
+        set(CaptchaManager.class, "dao", null);
+        set(DatabaseManager.class, "instance", null);
+        set(CacheDatabaseHelper.class, "instance", null);
+        set(CacheDatabaseHelper.class, "databaseName", "captcha.db");
+        set(AdHitReporter.class, "instance", null);
+        ConfigPrefs.putConfigString(context, "serverbaseurl", serverBaseUrl);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (where callbacks are delivered) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void waitFor(CountDownLatch latch) throws InterruptedException {
+        waitFor(() -> latch.getCount() == 0);
+    }
+
+    private CoreTestSupport() {
+    }
+}

@@ -1,0 +1,256 @@
+/*
+ * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
+ * log, news actions, stats), which can't be had here. Tests run it on loopback in-process; the app
+ * sends every request here keeping path and query, so it routes by path only. Answers come from
+ * the request and from stub-data.properties next to this file. Plain JDK, no third-party code.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServer {
+
+    /** One request as received. params = decoded query parameters plus form/multipart fields. */
+    public static final class Recorded {
+        public final String method, path, query;
+        public final Map<String, String> params;
+        public final byte[] body;
+        public final Map<String, List<String>> headers; // case-insensitive keys
+
+        Recorded(String method, String path, String query, Map<String, String> params, byte[] body,
+                 Map<String, List<String>> headers) {
+            this.method = method; this.path = path; this.query = query;
+            this.params = params; this.body = body; this.headers = headers;
+        }
+
+        public String param(String name) { return params.get(name); }
+
+        @Override public String toString() { return method + " " + path + (query == null ? "" : "?" + query) + " " + params; }
+    }
+
+    private static final String JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Properties data;
+    private final List<Recorded> log = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final AtomicInteger nextLogId;
+
+    private StubServer(Properties data) throws IOException {
+        this.data = data;
+        this.nextLogId = new AtomicInteger(Integer.parseInt(data.getProperty("captcha.firstlogid", "1").trim()));
+        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Binds 127.0.0.1 on a free port and returns the running server. */
+    public static StubServer start() {
+        try {
+            return new StubServer(loadData());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); pool.shutdownNow(); }
+
+    /** Every request received for this exact path, oldest first. */
+    public List<Recorded> requests(String path) {
+        List<Recorded> out = new ArrayList<>();
+        for (Recorded r : log) if (r.path.equals(path)) out.add(r);
+        return out;
+    }
+
+    /** Every request received, oldest first. */
+    public List<Recorded> requests() { return new ArrayList<>(log); }
+
+    /** Serves bytes at GET /files/name. */
+    public void putFile(String name, byte[] bytes) { files.put(name, bytes.clone()); }
+
+    /** Overrides one value of the data file for this server. */
+    public void setData(String key, String value) { data.setProperty(key, value); }
+
+    private static Properties loadData() throws IOException {
+        Properties p = new Properties();
+        InputStream in = StubServer.class.getClassLoader().getResourceAsStream("server/stub-data.properties");
+        if (in == null) in = Files.newInputStream(Path.of("stubs/server/stub-data.properties"));
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            p.load(reader);
+        }
+        return p;
+    }
+
+    // ------------------------------------------------------------------ routing
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
+            Map<String, String> params = new LinkedHashMap<>();
+            parseUrlEncoded(query, params);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) parseMultipart(body, type, params);
+            else if (type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
+                parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1), params);
+            Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k, List.copyOf(v)));
+            Recorded r = new Recorded(ex.getRequestMethod(), path, query, Collections.unmodifiableMap(params), body,
+                    Collections.unmodifiableMap(headers));
+            log.add(r);
+            route(ex, r);
+        }
+    }
+
+    private void route(HttpExchange ex, Recorded r) throws IOException {
+        String p = r.path.toLowerCase(Locale.ROOT);
+        if (r.path.startsWith("/files/")) {
+            byte[] bytes = "GET".equals(r.method) ? files.get(r.path.substring("/files/".length())) : null;
+            if (bytes == null) sendEmpty(ex, 404);
+            else send(ex, 200, "application/octet-stream", bytes);
+        } else if (p.equals("/appsettings.ashx") || p.equals("/websites/appsettings.ashx")) {
+            appSettings(ex, r);
+        } else if (p.equals("/wyservice/wyverifycodedatarecord")) {
+            // The app reads code (1 = ok) and result.logid, then sends that logid on later reports.
+            if (empty(r.param("deviceId"))) { send(ex, 200, JSON, "{\"code\":0,\"result\":{}}"); return; }
+            int asked = parseInt(r.param("logId"));
+            int logId = asked > 0 ? asked : nextLogId.getAndIncrement();
+            send(ex, 200, JSON, "{\"code\":1,\"result\":{\"logid\":" + logId + "}}");
+        } else if (p.equals("/wyservice/wyverificationcode") && "POST".equals(r.method)) {
+            // The app stores result.bparam as its "black device" flag: a passed captcha clears it.
+            String token = r.param("NECaptchaValidate");
+            boolean passed = !empty(token) && !list("captcha.failtokens").contains(token);
+            send(ex, 200, JSON, "{\"code\":" + (passed ? 1 : 0) + ",\"result\":{\"bparam\":" + !passed + "}}");
+        } else if (p.equals("/service/addabphitlog") && "POST".equals(r.method)) {
+            // Any 2xx body counts as success and makes the app clear its stored hits.
+            if (empty(r.param("abpjson"))) sendEmpty(ex, 400);
+            else send(ex, 200, TEXT, data.getProperty("abphitlog.answer", "1"));
+        } else if (p.equals("/service/addnewsaction_v3") && "POST".equals(r.method)) {
+            // The app parses {"code":N} and clears its buffer only on code 1.
+            boolean ok = !empty(r.param("jsondata")) && !empty(r.param("deviceid"));
+            send(ex, 200, JSON, "{\"code\":" + (ok ? 1 : 0) + "}");
+        } else if (p.equals("/service/opendata.asmx/recordsitedatamonitor")) {
+            send(ex, 200, TEXT, data.getProperty("sitemonitor.answer", "ok"));
+        } else if (p.length() > 1 && p.indexOf('/', 1) < 0 && list("stats.types").contains(p.substring(1))) {
+            send(ex, 200, TEXT, data.getProperty("stats.answer", "ok"));
+        } else {
+            sendEmpty(ex, 404);
+        }
+    }
+
+    /** AppSettings.ashx answers by its type parameter; unknown types are 404 like unknown paths. */
+    private void appSettings(HttpExchange ex, Recorded r) throws IOException {
+        String type = r.param("type"), pkg = paramIgnoreCase(r, "packagename");
+        String answer = pkg == null ? null : data.getProperty("appsettings." + type + "." + pkg);
+        if (answer == null) answer = data.getProperty("appsettings." + type);
+        if (type == null || answer == null) { sendEmpty(ex, 404); return; }
+        String device = r.param("device");
+        answer = answer.replace("${blackdevice}", device != null && list("blackdevices").contains(device) ? "1" : "0");
+        send(ex, 200, answer.startsWith("{") || answer.startsWith("[") ? JSON : TEXT, answer);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void sendEmpty(HttpExchange ex, int status) throws IOException {
+        send(ex, status, null, new byte[0]);
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
+        send(ex, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        if (contentType != null) ex.getResponseHeaders().set("Content-Type", contentType);
+        boolean none = body.length == 0 || "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, none ? -1 : body.length); // fixed length sends Content-Length
+        if (!none) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+
+    private List<String> list(String key) {
+        List<String> out = new ArrayList<>();
+        for (String s : data.getProperty(key, "").split(",")) if (!s.isBlank()) out.add(s.trim());
+        return out;
+    }
+
+    private static String paramIgnoreCase(Recorded r, String name) {
+        for (Map.Entry<String, String> e : r.params.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+        return null;
+    }
+
+    private static boolean empty(String s) { return s == null || s.isEmpty(); }
+
+    private static int parseInt(String s) {
+        try { return s == null ? 0 : Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** Decodes a=b&c=d (UTF-8, '+' as space, as a form-decoding server does); a later key overwrites. */
+    private static void parseUrlEncoded(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(k), decode(v));
+        }
+    }
+
+    private static String decode(String s) {
+        try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+    }
+
+    /** multipart/form-data: each part's name="..." → its body as UTF-8 text. */
+    private static void parseMultipart(byte[] body, String contentType, Map<String, String> into) {
+        String boundary = null;
+        for (String part : contentType.split(";")) {
+            part = part.trim();
+            if (part.toLowerCase(Locale.ROOT).startsWith("boundary=")) boundary = part.substring(9).replace("\"", "");
+        }
+        if (boundary == null) return;
+        String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte, so bytes survive
+        String delimiter = "--" + boundary;
+        for (String part : all.split(Pattern.quote(delimiter))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue; // preamble or the closing "--"
+            String partHeaders = part.substring(0, headerEnd);
+            String value = part.substring(headerEnd + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            Matcher m = Pattern.compile("(?i)content-disposition:[^\r\n]*?\\bname=\"([^\"]*)\"").matcher(partHeaders);
+            if (m.find()) into.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Override public String toString() { return "StubServer " + baseUrl() + " (" + log.size() + " requests)"; }
+}
