@@ -120,45 +120,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The branches are exclusive and match exact version pairs. A multi-step jump repeats every
-	 * column of the steps it spans.
+	 * Each step takes the schema one version further, so any older version ends at the current one.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (oldVersion == 1 && newVersion == 2) { // 1 -》 2
+		if (oldVersion < 2) { // 1 -》 2
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN ifpause INTEGER"); // 新增：是否暂停
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN connecttype INTEGER"); // 新增：连接类型
-		} else if (oldVersion == 2 && newVersion == 3) { // 2 -》 3
+		}
+		if (oldVersion < 3) { // 2 -》 3
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN downloadtype INTEGER DEFAULT 0");
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN packagename varchar(100)");
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN versionname varchar(100)");
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN versioncode varchar(100)");
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN gameid varchar(100)");
-		} else if (oldVersion == 1 && newVersion == 3) { // 1-》3
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN ifpause INTEGER"); // 新增：是否暂停
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN connecttype INTEGER"); // 新增：连接类型
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN downloadtype INTEGER DEFAULT 0");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN packagename varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versionname varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versioncode varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN gameid varchar(100)");
-		} else if (oldVersion == 3 && newVersion == 4) { // 3 -》 4
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN gamename varchar(100)");
-		} else if (oldVersion == 2 && newVersion == 4) { // 2 -》 4
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN downloadtype INTEGER DEFAULT 0");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN packagename varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versionname varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versioncode varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN gameid varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN gamename varchar(100)");
-		} else if (oldVersion == 1 && newVersion == 4) { // 1 -》 4
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN ifpause INTEGER"); // 新增：是否暂停
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN connecttype INTEGER"); // 新增：连接类型
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN downloadtype INTEGER DEFAULT 0");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN packagename varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versionname varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN versioncode varchar(100)");
-			db.execSQL("ALTER TABLE filedownload ADD COLUMN gameid varchar(100)");
+		}
+		if (oldVersion < 4) { // 3 -》 4
 			db.execSQL("ALTER TABLE filedownload ADD COLUMN gamename varchar(100)");
 		}
 		/**

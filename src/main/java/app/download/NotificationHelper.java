@@ -84,7 +84,7 @@ public class NotificationHelper
 				Notification.Builder builder =new Notification.Builder(context, CHANNEL_ID);
 				// Request code 0 with FLAG_UPDATE_CURRENT makes all of these share one
 				// PendingIntent. The latest extras replace earlier ones.
-				notification =builder.setCustomContentView(remoteView).setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				notification =builder.setCustomContentView(remoteView).setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(iconId)
 						.setAutoCancel(true)
 						.build();
@@ -95,7 +95,7 @@ public class NotificationHelper
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.contentView = remoteView;
 				notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					notificationManager.notify(dlId, notification);
 			}
 			notifications.put(dlId, notification);			
@@ -155,7 +155,7 @@ public class NotificationHelper
 				actionOpenFile = new Intent(context, clazz);
 			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-	                actionOpenFile, PendingIntent.FLAG_UPDATE_CURRENT);
+	                actionOpenFile, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 				String packagename = context.getPackageName();
 				String notificationChannelDesc = "下载提示";

@@ -7,4 +7,21 @@ public interface StorageInfo {
 	public String getPackageName();		
 	public String getDownloadPath();	
 	public String getCustomPath();		
+
+	// The same two values under the names their callers use
+	default String getStorageDir() {
+		return getCustomPath();
+	}
+
+	default String getCustomDownloadDir() {
+		return getCustomPath();
+	}
+
+	default String getCustomDir() {
+		return getCustomPath();
+	}
+
+	default String getDownloadDir() {
+		return getDownloadPath();
+	}
 }

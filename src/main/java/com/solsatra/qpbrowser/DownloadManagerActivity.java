@@ -159,7 +159,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                 }
 
                 @Override
-                public void onWait(DownloadEntity entity) {
+                public void onQueued(DownloadEntity entity) {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = entity;
@@ -167,7 +167,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                 }
 
                 @Override
-                public void onCancel(DownloadEntity entity) {
+                public void onDelete(DownloadEntity entity) {
 
                 }
 
@@ -177,7 +177,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError(DownloadEntity entity, String message1) {
+                public void onFail(DownloadEntity entity, String message1) {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = entity;
@@ -193,13 +193,13 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                 }
 
                 @Override
-                public void onPrepare(DownloadEntity entity) {
+                public void onResume(DownloadEntity entity) {
 
                 }
             };
             // The callback is keyed by logTag. Each rebind from DownloadRefreshReceiver runs this
             // method again and registers under the same key.
-            downloadBinder.getDownloadManager().addCallback(logTag, callback);
+            downloadBinder.getDownloadManager().registerCallback(logTag, callback);
             downloadingAdapter.setDownloadService(downloadBinder);
             downloadedAdapter.setDownloadService(downloadBinder);
         }

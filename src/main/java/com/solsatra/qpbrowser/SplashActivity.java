@@ -204,9 +204,10 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         BrowserUtils.initDirectories(this);
 
         //封装数据库
+        BrowserUtils.initAppConfig(this);
         DatabaseHelper.prepareDirs();
         RecordDbHelper.refreshDbPath();
-        base.common.app.database.DatabaseManager.init(new DatabaseHelper(this));
+        app.database.DatabaseManager.init(new DatabaseHelper(this));
         DatabaseManager.init(new RecordDbHelper(this));
         ConfigurationManager.init(new ConfigurationHelper(this));
         // The book and cache databases get the same permission flag, so they follow the same

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.tormetra.publiccode.cache.CacheDatabaseHelper;
 import com.tormetra.publiccode.cache.DatabaseManager;
 import com.tormetra.publiccode.net.http.HttpClient;
@@ -30,6 +32,9 @@ public final class CoreTestSupport {
         set(CacheDatabaseHelper.class, "instance", null);
         set(CacheDatabaseHelper.class, "databaseName", "captcha.db");
         set(AdHitReporter.class, "instance", null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");   // roots of an earlier test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ConfigPrefs.putConfigString(context, "serverbaseurl", serverBaseUrl);
     }
 

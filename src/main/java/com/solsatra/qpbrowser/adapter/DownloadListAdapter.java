@@ -329,7 +329,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             // then the service is started. From API 26 a service started from here
                             // must use startForegroundService.
                             if (!ServiceUtils.isServiceRunning(context.getApplicationContext(), DownloadService.class.getName())) {
-                                downloadService.getManager().startTask((DownloadEntity) items.get(position), context);
+                                downloadService.getManager().addTask((DownloadEntity) items.get(position), context);
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     // Android26 及以上版本开启前台服务
                                     context.startForegroundService(it);
@@ -340,10 +340,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             } else {
                                 // A running manager resumes a task it still has queued; otherwise
                                 // the task is started anew.
-                                if (downloadService.getManager().isRunning() && downloadService.getManager().isQueued(entity)) {
+                                if (downloadService.getManager().isRunning() && downloadService.getManager().containsTask(entity)) {
                                     downloadService.getManager().resumeTask((DownloadEntity) items.get(position), context);
                                 } else {
-                                    downloadService.getManager().startTask((DownloadEntity) items.get(position), context);
+                                    downloadService.getManager().addTask((DownloadEntity) items.get(position), context);
                                 }
                             }
                             if (isNetDeviceConnect != null) {

@@ -143,7 +143,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 if (!fileEntity.isSelect()) {
                     return;
                 }
-                this.downloadService.getDownloadManager().deleteDownload(fileEntity, this.context);
+                this.downloadService.getDownloadManager().deleteTask(fileEntity, this.context);
                 // The file may sit under either storage root checked by getLocalFile, so both
                 // locations are deleted.
                 FileUtils.deleteFile(AppConstants.sdcardPath + AppConstants.appFolderName + File.separator + AppConstants.packageNameKey + File.separator, fileEntity.FileName);
@@ -251,7 +251,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 // stay one of them.
                 intent.putExtra("downloadEntity", fileEntity);
                 this.context.sendBroadcast(intent);
-                this.downloadService.getDownloadManager().deleteDownload(fileEntity, this.context);
+                this.downloadService.getDownloadManager().deleteTask(fileEntity, this.context);
                 this.removedUrls.add(fileEntity.Url);
             } else {
                 VideoTaskItem videoItem = (VideoTaskItem) item;
@@ -278,7 +278,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
         try {
             if (item instanceof DownloadEntity) {
                 DownloadEntity fileEntity = (DownloadEntity) item;
-                this.downloadService.getDownloadManager().deleteDownload(fileEntity, this.context);
+                this.downloadService.getDownloadManager().deleteTask(fileEntity, this.context);
                 this.removedUrls.add(fileEntity.Url);
             } else {
                 VideoTaskItem videoItem = (VideoTaskItem) item;

@@ -26,6 +26,8 @@ import com.solsatra.qpbrowser.BrowserActivity;
 import com.solsatra.qpbrowser.VideoFullScreenPlayActivity;
 import com.tc.lib.entity.DownloadEntity;
 
+import app.download.FileUris;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -206,7 +208,7 @@ public class FileUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        FileProviderUtils.setDataAndType(context,intent, "application/" + "vnd.android.package-archive", file, false);
+        FileUris.setIntentDataAndType(context,intent, "application/" + "vnd.android.package-archive", file, false);
         return intent;
     }
 
@@ -215,7 +217,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        FileProviderUtils.setDataAndType(context,intent, "audio/*", file, false);
+        FileUris.setIntentDataAndType(context,intent, "audio/*", file, false);
         return intent;
     }
 
@@ -223,7 +225,7 @@ public class FileUtils {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProviderUtils.setDataAndType(context,intent, "application/vnd.ms-excel", file, false);
+        FileUris.setIntentDataAndType(context,intent, "application/vnd.ms-excel", file, false);
         return intent;
     }
 
@@ -246,7 +248,7 @@ public class FileUtils {
         Intent pictureIntent = new Intent("android.intent.action.VIEW");
         pictureIntent.addCategory("android.intent.category.DEFAULT");
         pictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProviderUtils.setDataAndType(context, pictureIntent, "image/*", file, false);
+        FileUris.setIntentDataAndType(context, pictureIntent, "image/*", file, false);
         return pictureIntent;
     }
 
@@ -254,7 +256,7 @@ public class FileUtils {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProviderUtils.setDataAndType(context, intent, "application/vnd.ms-powerpoint", file, false);
+        FileUris.setIntentDataAndType(context, intent, "application/vnd.ms-powerpoint", file, false);
         return intent;
     }
 
@@ -262,7 +264,7 @@ public class FileUtils {
         Intent pdfIntent = new Intent("android.intent.action.VIEW");
         pdfIntent.addCategory("android.intent.category.DEFAULT");
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProviderUtils.setDataAndType(context, pdfIntent, "application/pdf", file, false);
+        FileUris.setIntentDataAndType(context, pdfIntent, "application/pdf", file, false);
         return pdfIntent;
     }
 
@@ -271,7 +273,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        FileProviderUtils.setDataAndType(context, intent, "video/*", file, false);
+        FileUris.setIntentDataAndType(context, intent, "video/*", file, false);
         return intent;
     }
 
@@ -279,7 +281,7 @@ public class FileUtils {
         Intent wordIntent = new Intent("android.intent.action.VIEW");
         wordIntent.addCategory("android.intent.category.DEFAULT");
         wordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProviderUtils.setDataAndType(context, wordIntent, "application/msword", file, false);
+        FileUris.setIntentDataAndType(context, wordIntent, "application/msword", file, false);
         return wordIntent;
     }
 

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import app.download.FileUris;
+
 import java.io.File;
 
 /**
@@ -107,7 +109,7 @@ public class ImageIntents
     {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to filePath through a FileProvider URI, not a file: URI.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getUriForFile(mContext, new File(filePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getUri(mContext, new File(filePath)));
         return intent;
     }
 }

@@ -3,17 +3,17 @@ package com.tc.lib.core;
 import com.tc.lib.entity.DownloadEntity;
 
 /**
- * Download lifecycle events. DownloadService leaves waiting, cancelled, cleared and installed as
- * no-ops.
+ * Download lifecycle events, as DownloadManager2 reports them. Each has an empty default, so a
+ * listener overrides only the events it acts on.
  */
 public interface DownloadCallback {
-	void onDownloadAdded(DownloadEntity entity);
-	void onDownloadPaused(DownloadEntity entity);
-	void onDownloadFailed(DownloadEntity entity);
-	void onDownloadResumed(DownloadEntity entity);
-	void onDownloadFinished(DownloadEntity entity);
-	void onDownloadsCleared();
-	void onDownloadWaiting(DownloadEntity entity);
-	void onDownloadCancelled(DownloadEntity entity);
-	void onDownloadInstalled(DownloadEntity entity, String packgeName);
+	default void onStart(DownloadEntity entity) {}
+	default void onPause(DownloadEntity entity) {}
+	default void onProgress(DownloadEntity entity) {}
+	default void onResume(DownloadEntity entity) {}
+	default void onComplete(DownloadEntity entity) {}
+	default void onDelete(DownloadEntity entity) {}
+	default void onFail(DownloadEntity entity, String message) {}
+	default void onAllFinished() {}
+	default void onQueued(DownloadEntity entity) {}
 }

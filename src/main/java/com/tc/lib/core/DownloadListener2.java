@@ -6,12 +6,12 @@ import com.tc.lib.entity.DownloadEntity;
  * Per-download state and progress events, each given the affected DownloadEntity.
  */
 public interface DownloadListener2 {
-    void onDownloadStart(DownloadEntity downloadEntity);
-    void onDownloadPause(DownloadEntity downloadEntity);
-    void onDownloadStop(DownloadEntity downloadEntity);
-    void onDownloadResume(DownloadEntity downloadEntity);
-    void onDownloadProgress(DownloadEntity downloadEntity);
-    void onDownloadError(DownloadEntity downloadEntity);
-    void onDownloadDone(DownloadEntity downloadEntity);
+    void onStart(DownloadEntity downloadEntity);
+    void onPause(DownloadEntity downloadEntity);
+    void onDelete(DownloadEntity downloadEntity);
+    void onResume(DownloadEntity downloadEntity);
+    void onProgress(DownloadEntity downloadEntity);
+    void onFail(DownloadEntity downloadEntity);
+    void onComplete(DownloadEntity downloadEntity);
 
 }

@@ -383,6 +383,24 @@ public class DownloadManager2 extends Thread {
 	}
 
 	/**
+	 * 任务是否在等待下载：排在队列中，或超过上限在等候
+	 */
+	public synchronized boolean isWaiting(DownloadEntity entity) {
+		for (int i = 0; i < queue.size(); i++) {
+			DownloadTask task = queue.getTask(i);
+			if (task != null && task.getEntity().Url.equals(entity.Url)) {
+				return true;
+			}
+		}
+		for (DownloadTask task : pendingTasks) {
+			if (task.getEntity().Url.equals(entity.Url)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 任务是否正在下载
 	 */
 	public boolean isDownloading(DownloadEntity entity){
@@ -406,15 +424,24 @@ public class DownloadManager2 extends Thread {
 	public void run() {
 		super.run();
 
-		// Polls without waiting. A null poll means the queue is empty.
+		// Polls the queue; an empty queue is checked again after a short wait.
 		while (running) {
 			DownloadTask task = queue.poll();
 			if (task != null) {
 				// Added to downloadingTasks before starting, so the count includes it while
 				// FileDownloader's constructor makes its network request on this thread.
 				downloadingTasks.add(task);
+				task.getEntity().state = 1002;
 				task.start2();
-				listener.onStart(task.getEntity());
+				// A first request that failed has already reported onFail and set 1004.
+				if (task.getEntity().state != 1004)
+					listener.onStart(task.getEntity());
+			} else {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package com.tc.lib.core;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -13,6 +15,7 @@ import app.download.DownloadPrefs;
 import app.download.FileUtils;
 import app.download.Logger;
 import app.download.NotificationHelper;
+import app.download.ResourceIds;
 
 import com.tc.lib.entity.DownloadEntity;
 
@@ -52,44 +55,34 @@ public class DownloadService extends Service {
 	 * 注册下载回调并返回下载管理者的Binder
 	 */
 	public class DownloadBinder extends Binder {
+		/** The manager, without registering the service's callback again. */
+		public DownloadManager2 getDownloadManager() {
+			return downloadManager;
+		}
+
 		public DownloadManager2 getManager(){
 			// Every call to getManager registers another callback under the same TAG.
 			downloadManager.registerCallback(TAG, new DownloadCallback() {
 				@Override
-				public void onDownloadWaiting(DownloadEntity entity) {
-				}
-
-				@Override
-				public void onDownloadAdded(DownloadEntity entity) {
+				public void onStart(DownloadEntity entity) {
 					String activityName = packageName + ".DownloadManagerActivity";
 					NotificationHelper.showDownloadNotification(getApplicationContext(),entity.Notifiid,entity,activityName);
 				}
 
 				@Override
-				public void onDownloadCancelled(DownloadEntity entity) {
-				}
-				@Override
-				public void onDownloadPaused(DownloadEntity entity) {
+				public void onPause(DownloadEntity entity) {
 					NotificationHelper.cancelNotification(getApplicationContext(),entity.Notifiid,entity);
 				}
 				@Override
-				public void onDownloadFailed(DownloadEntity entity) {
+				public void onFail(DownloadEntity entity, String message) {
 					NotificationHelper.updateProgress(getApplicationContext(),entity.Notifiid,entity);
 				}
 				@Override
-				public void onDownloadsCleared() {
-				}
-
-				@Override
-				public void onDownloadInstalled(DownloadEntity entity, String packageName) {
-				}
-
-				@Override
-				public void onDownloadResumed(DownloadEntity entity) {
+				public void onResume(DownloadEntity entity) {
 					NotificationHelper.onDownloadChanged(DownloadService.this,entity.Notifiid,entity);
 				}
 				@Override
-				public void onDownloadFinished(DownloadEntity entity) {
+				public void onComplete(DownloadEntity entity) {
 					//打开已下载的文件
 					String activityName = packageName + ".DownloadManagerActivity";
 					NotificationHelper.showFinishedNotification(getApplicationContext(),entity.Notifiid,entity,activityName);
@@ -156,8 +149,13 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (Build.VERSION.SDK_INT >= 26) {
-			// On API 26 and above the service runs in the foreground with a fixed notification ID.
-			startForeground(99997, new Notification());
+			// On API 26 and above the service runs in the foreground with a fixed notification ID,
+			// on the download channel.
+			String channel = getPackageName() + "channeldownload";
+			getSystemService(NotificationManager.class).createNotificationChannel(
+					new NotificationChannel(channel, "下载提示", NotificationManager.IMPORTANCE_LOW));
+			startForeground(99997, new Notification.Builder(this, channel)
+					.setSmallIcon(ResourceIds.getDrawableId(this, "download_manager_white")).build());
 		}
 		// Sticky, so the system may restart the service after killing it.
 		return START_STICKY;

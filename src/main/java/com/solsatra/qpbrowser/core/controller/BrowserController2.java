@@ -407,7 +407,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         // Either database may be unavailable; the matching DAO then stays null, and later users
         // check for null or retry
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        SQLiteDatabase db2 = app.download.data.database.DatabaseManager.getInstance(this.activity).getDatabase();
+        SQLiteDatabase db2 = app.database.DatabaseManager.getInstance(this.activity).getDatabase();
         if (null != db) {
             this.historyDao = new HistoryDao(db, BrowserApplication.getInstance());
         }
@@ -511,7 +511,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 // A task already known to a running manager is restarted instead of being added
                 // twice
                 if (downloadBinder.getManager().isRunning() && downloadBinder.getManager().containsTask(entity)) {
-                    downloadBinder.getManager().restartTask(entity, activity);
+                    downloadBinder.getManager().resumeTask(entity, activity);
                 } else {
                     downloadBinder.getManager().addTask(entity, activity);
                 }
@@ -2339,7 +2339,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 PreferenceStore.setDownloadPosition(activity, 2);
                 if (AppConstants.tempPath.equals(AppConstants.sdcardPath + AppConstants.appFolderName + File.separator)) {
                     if (downloadDao == null) {
-                        app.download.data.database.DatabaseManager manager = app.download.data.database.DatabaseManager.getInstance(activity);
+                        app.database.DatabaseManager manager = app.database.DatabaseManager.getInstance(activity);
                         SQLiteDatabase db = manager.getDatabase();
                         if (null != db) {
                             downloadDao = new DownloadStore(db, activity);
