@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
- * log, news actions, stats), which can't be had here. Tests run it on loopback in-process; the app
+ * log, news actions, stats, update check), which can't be had here. Tests run it on loopback in-process; the app
  * sends every request here keeping path and query, so it routes by path only. Answers come from
  * the request and from stub-data.properties next to this file. Plain JDK, no third-party code.
  */
@@ -162,6 +162,8 @@ public final class StubServer {
             // The app parses {"code":N} and clears its buffer only on code 1.
             boolean ok = !empty(r.param("jsondata")) && !empty(r.param("deviceid"));
             send(ex, 200, JSON, "{\"code\":" + (ok ? 1 : 0) + "}");
+        } else if (p.equals("/productmanager/service/openadvt.asmx/checknewversion")) {
+            checkNewVersion(ex, r);
         } else if (p.equals("/service/opendata.asmx/recordsitedatamonitor")) {
             send(ex, 200, TEXT, data.getProperty("sitemonitor.answer", "ok"));
         } else if (p.length() > 1 && p.indexOf('/', 1) < 0 && list("stats.types").contains(p.substring(1))) {
@@ -180,6 +182,22 @@ public final class StubServer {
         String device = r.param("device");
         answer = answer.replace("${blackdevice}", device != null && list("blackdevices").contains(device) ? "1" : "0");
         send(ex, 200, answer.startsWith("{") || answer.startsWith("[") ? JSON : TEXT, answer);
+    }
+
+    /**
+     * The update check: a version code below the kept one gets the kept version (success "1"),
+     * with its APK served here at /files/<update.apkfile>; otherwise success "0".
+     */
+    private void checkNewVersion(HttpExchange ex, Recorded r) throws IOException {
+        if (parseInt(r.param("versioncode")) >= parseInt(data.getProperty("update.versioncode"))) {
+            send(ex, 200, JSON, "{\"success\":\"0\"}");
+            return;
+        }
+        String mustUpdate = Boolean.parseBoolean(data.getProperty("update.mustupdate")) ? ",\"mustupdate\":\"1\"" : "";
+        send(ex, 200, JSON, "{\"success\":\"1\",\"apkid\":\"" + data.getProperty("update.apkid", "1") + "\""
+                + ",\"apkurl\":\"" + baseUrl() + "/files/" + data.getProperty("update.apkfile") + "\",\"googleurl\":\"\""
+                + ",\"isself\":\"true\",\"versionname\":\"" + data.getProperty("update.versionname") + "\""
+                + ",\"descripton\":\"" + data.getProperty("update.description", "") + "\"" + mustUpdate + "}");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -87,7 +87,7 @@ public class AppUpdater {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(packageName,
                             PackageManager.GET_META_DATA);
-            this.channel = appInfo.metaData.getString("UMENG_CHANNEL");
+            this.channel = appInfo.metaData != null ? appInfo.metaData.getString("UMENG_CHANNEL") : "";
         } catch (Exception e) {
             packageName = "";
             versionCode = 0;

@@ -25,6 +25,11 @@ public final class CoreTestSupport {
 
     /** The core keeps its client and database in statics; each test starts as a new process. */
     public static void newProcess(Context context, String serverBaseUrl) throws Exception {
+        // On a phone, Retrofit delivers callbacks on the main thread; it decides so by the VM's name
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, HttpClient.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
         set(HttpClient.class, "instance", null);
         set(CaptchaManager.class, "database", null);
         set(CaptchaManager.class, "dao", null);

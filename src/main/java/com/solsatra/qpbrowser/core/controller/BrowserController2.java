@@ -1925,7 +1925,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             tab.onPermissionSettingsResult();
         }
         if (requestCode == 601 && resultCode == -1) {
-            new AppUpdater(activity, 2131231400, 1, null).show();
+            new AppUpdater(activity, 2131231400, 1, null).checkUpdate();
         }
     }
 
