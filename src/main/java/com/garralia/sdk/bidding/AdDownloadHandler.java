@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garralia.sdk.ads.activity.H5Activity;
 import com.garralia.sdk.ads.activity.VoidCallback;
-import com.garralia.sdk.base.device.AppInfo;
+import com.garralia.sdk.base.util.AppInfo;
 import com.garralia.sdk.download.progress.Callback;
 import com.garralia.sdk.download.progress.DownloadRequest;
 import com.garralia.sdk.download.progress.MainThreadForwarder;
@@ -25,7 +25,7 @@ import com.garralia.sdk.download.progress.ProgressNotifier;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.base.net.ImageCallbacks;
 import com.garralia.sdk.base.net.error.ImageError;
-import com.garralia.sdk.base.net.request.HttpExecutor;
+import com.garralia.sdk.base.net.http.HttpExecutor;
 import com.garralia.sdk.base.net.request.ReportRequest;
 import com.garralia.sdk.core.SdkManager;
 import com.garralia.sdk.interfaces.common.STTFileProvider;
@@ -127,7 +127,7 @@ public final class AdDownloadHandler {
             final String reportUrl = reportUrls.get(i);
             ReportRequest reportRequest = new ReportRequest(reportUrl, new ImageCallbacks.ImageLoadListener() {
                 @Override
-                public void onResponse(Object response) {
+                public void onLoad(Object response) {
                     Logger.debug("AIHDLER", "res(" + event + ") , reportUrl = " + reportUrl);
                 }
             }, new ImageCallbacks.ErrorListener() {

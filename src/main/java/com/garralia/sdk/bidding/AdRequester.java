@@ -7,8 +7,8 @@ import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.base.net.ImageCallbacks;
 import com.garralia.sdk.base.net.error.ImageError;
-import com.garralia.sdk.base.net.request.AdNetworkRequest;
-import com.garralia.sdk.base.net.request.HttpExecutor;
+import com.garralia.sdk.base.net.http.AdNetworkRequest;
+import com.garralia.sdk.base.net.http.HttpExecutor;
 import com.garralia.sdk.helper.AdHelper;
 import com.garralia.sdk.interfaces.STTAdError;
 
@@ -31,7 +31,7 @@ public final class AdRequester {
 
             AdNetworkRequest htpRequest = new AdNetworkRequest(requestUrl, postParams, new ImageCallbacks.ImageLoadListener() {
                 @Override
-                public void onResponse(Object result) {
+                public void onLoad(Object result) {
                     String response = (String) result;
                     Logger.debug("APIREQS", "APIRSTSERVDTA.ONRES ETR");
 

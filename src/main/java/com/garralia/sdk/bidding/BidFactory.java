@@ -11,12 +11,12 @@ import com.garralia.sdk.splash.SplashAdLoader;
  */
 public final class BidFactory extends TypedAdFactory {
     @Override
-    public final AdHandler createSecond(AdConfigResult adConfigResult) {
+    public final AdHandler createFeedHandler(AdConfigResult adConfigResult) {
         return new ImpressionProcessor();
     }
 
     @Override
-    public final AdHandler createFirst() {
+    public final AdHandler createSplashHandler() {
         return new SplashAdLoader();
     }
 }

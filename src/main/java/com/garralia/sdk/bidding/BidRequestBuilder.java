@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.garralia.sdk.ad.data.model.AdSlot;
-import com.garralia.sdk.base.device.AppInfo;
-import com.garralia.sdk.base.device.DeviceInfo;
+import com.garralia.sdk.base.util.AppInfo;
+import com.garralia.sdk.base.util.DeviceInfo;
 import com.garralia.sdk.core.SdkManager;
 
 import java.util.UUID;

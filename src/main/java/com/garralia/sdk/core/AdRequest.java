@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.garralia.sdk.ads.factory.RetryPolicy;
-import com.garralia.sdk.common.helper.AdCallbackProxy;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.recycle.AbstractRecyclable;
-import com.garralia.sdk.common.recycle.RecyclableCallback;
+import com.garralia.sdk.common.base.Recyclable;
 import com.garralia.sdk.thread.ThreadPool;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTAdListener;
@@ -22,7 +22,6 @@ import com.garralia.sdk.interfaces.feedlist.STTFeedListNativeAdListener;
 import com.garralia.sdk.interfaces.splash.STTSplashAdListener;
 import com.garralia.sdk.interfaces.video.STTFullScreenVideoAdListener;
 import com.garralia.sdk.interfaces.video.STTRewardVideoAdListener;
-import com.garralia.sdk.service.ServiceLocator;
 import com.garralia.sdk.ad.loader.AdLoader;
 import com.garralia.sdk.ad.click.AdViewProvider;
 
@@ -60,12 +59,24 @@ public final class AdRequest extends AbstractRecyclable {
 		public boolean keepScreenOn = true;
 		private boolean enabled = true;
 		private RetryPolicy loadState = RetryPolicy.EMPTY;
-		private boolean fullscreen = false;
+		public boolean fullscreen = false;
 		private boolean visible = true;
 		private String packageTag;
 		public int index = -1;
 
 		public STTDownloadConfirmListener downloadConfirmListener;
+
+		/**
+		 * How long a splash load may take before its error reaches the listener, in ms.
+		 */
+		public int timeoutMs = 0;
+		public boolean supportVideo = false;
+		public boolean volumeOn = false;
+		public String rewardName;
+		public int rewardAmount;
+		public String userId;
+		public STTVideoConfig videoSettings;
+		public int loadType;
 
 		/**
 		 * No activity here, so loadSplash, loadRewardVideo and loadFullScreenVideo report error
@@ -119,6 +130,14 @@ public final class AdRequest extends AbstractRecyclable {
 			keepScreenOn = request.keepScreenOn;
 			enabled = request.enabled;
 			closed = request.closed;
+			timeoutMs = request.timeoutMs;
+			supportVideo = request.supportVideo;
+			volumeOn = request.volumeOn;
+			rewardName = request.rewardName;
+			rewardAmount = request.rewardAmount;
+			userId = request.userId;
+			videoSettings = request.videoSettings;
+			loadType = request.loadType;
 		}
 
 		public final Builder setExtraBoolean(String key, boolean value) {
@@ -184,8 +203,20 @@ public final class AdRequest extends AbstractRecyclable {
 			if (s == RetryPolicy.EMPTY)
 				request.loadState = RetryPolicy.FACTORY.create();
 			request.downloadConfirmListener = this.downloadConfirmListener;
+			request.timeoutMs = this.timeoutMs;
+			request.supportVideo = this.supportVideo;
+			request.volumeOn = this.volumeOn;
+			request.rewardName = this.rewardName;
+			request.rewardAmount = this.rewardAmount;
+			request.userId = this.userId;
+			request.videoSettings = this.videoSettings;
+			request.loadType = this.loadType;
 
 			return request;
+		}
+
+		public final AdRequest build() {
+			return build2();
 		}
 	}
 
@@ -206,7 +237,7 @@ public final class AdRequest extends AbstractRecyclable {
 	public int retryCount = 0;
 
 	public STTAdListener adListener;
-	public RecyclableCallback callback;
+	public Recyclable callback;
 	public ViewGroup container;
 	public FrameLayout.LayoutParams layoutParams;
 
@@ -235,6 +266,19 @@ public final class AdRequest extends AbstractRecyclable {
 	public boolean visible;
 
 	public int index = -1;
+
+	public int timeoutMs = 0;
+	public boolean supportVideo = false;
+	public boolean volumeOn = false;
+	public String rewardName;
+	public int rewardAmount;
+	public String userId;
+	public STTVideoConfig videoSettings;
+	public int loadType;
+	/**
+	 * Seconds between banner refreshes; 0 keeps the first banner.
+	 */
+	public int refreshInterval = 0;
 
 	/**
 	 * Never returns null; null maps to EMPTY.
@@ -389,8 +433,8 @@ public final class AdRequest extends AbstractRecyclable {
 		state = 2;
 		adListener = listener;
 
-		final AdViewProvider adViewProvider = ServiceLocator.getService(AdViewProvider.class);
-		final AdLoader adLoader = ServiceLocator.getService(AdLoader.class);
+		final AdViewProvider adViewProvider = com.garralia.sdk.service.ServiceRegistry.getService(AdViewProvider.class);
+		final AdLoader adLoader = com.garralia.sdk.service.ServiceRegistry.getService(AdLoader.class);
 		// The container is replaced by the provider's view before loading starts.
 		container = adViewProvider.createView(this);
 		adLoader.load(this, AdCallbackProxy.wrap(listener));
@@ -416,7 +460,7 @@ public final class AdRequest extends AbstractRecyclable {
 		this.fullscreen = fullscreen;
 		startTime = System.currentTimeMillis();
 		adListener = sttFullScreenVideoAdListener;
-		AdLoader loader = ServiceLocator.getService(AdLoader.class);
+		AdLoader loader = com.garralia.sdk.service.ServiceRegistry.getService(AdLoader.class);
 		loader.load(this, AdCallbackProxy.wrap(sttFullScreenVideoAdListener));
 		return this;
 	}
@@ -434,7 +478,7 @@ public final class AdRequest extends AbstractRecyclable {
 		startTime = System.currentTimeMillis();
 
 		adListener = listener;
-		AdLoader loader = ServiceLocator.getService(AdLoader.class);
+		AdLoader loader = com.garralia.sdk.service.ServiceRegistry.getService(AdLoader.class);
 		loader.load(this, AdCallbackProxy.wrap(listener));
 		return this;
 	}
@@ -454,7 +498,7 @@ public final class AdRequest extends AbstractRecyclable {
 		adType = AdType.INFORMATION_FLOW;
 		startTime = System.currentTimeMillis();
 		adListener = listener;
-		AdLoader loader = ServiceLocator.getService(AdLoader.class);
+		AdLoader loader = com.garralia.sdk.service.ServiceRegistry.getService(AdLoader.class);
 		loader.load(this, AdCallbackProxy.wrap(listener));
 		return this;
 	}

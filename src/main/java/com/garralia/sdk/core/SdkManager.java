@@ -8,15 +8,15 @@ import com.garralia.sdk.view.ad2.EventCodes;
 import com.garralia.sdk.view.ad2.ViewProvider;
 import com.garralia.sdk.ads.view.registry.ViewRegistrar;
 import com.garralia.sdk.nativeinterop.NativeLib;
-import com.garralia.sdk.common.base.LocalCache;
+import com.garralia.sdk.base.cache.LocalCache;
 import com.garralia.sdk.base.storage.CacheProvider;
-import com.garralia.sdk.common.helper.ActivityUtils;
-import com.garralia.sdk.common.helper.DeviceInfo;
+import com.garralia.sdk.base.util.ActivityUtils;
+import com.garralia.sdk.base.util.DeviceInfo;
 import com.garralia.sdk.log.Logger;
-import com.garralia.sdk.common.net.http.ClientConfig;
-import com.garralia.sdk.common.net.http.HttpClientFactory;
-import com.garralia.sdk.common.net.http.HttpExecutor;
-import com.garralia.sdk.common.net.http.NetworkProvider;
+import com.garralia.sdk.base.net.http.ClientConfig;
+import com.garralia.sdk.base.net.http.HttpClientFactory;
+import com.garralia.sdk.base.net.http.HttpExecutor;
+import com.garralia.sdk.base.net.http.NetworkProvider;
 import com.garralia.sdk.thread.ThreadPool;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.interfaces.STTAdListener;
@@ -25,7 +25,7 @@ import com.garralia.sdk.interfaces.exception.STTException;
 import com.garralia.sdk.interfaces.exception.STTRuntimeException;
 import com.garralia.sdk.g.a.lifecycle.ActivityWatcher;
 import com.garralia.sdk.debug.AdLogWriter;
-import com.garralia.sdk.service.ServiceLocator;
+import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.event2.GlobalEventReporter;
 import com.garralia.sdk.ad.click.AdViewProvider;
 
@@ -87,7 +87,7 @@ public final class SdkManager {
 
 	public static boolean isEnvironmentReady() {
 		try {
-			boolean p = ServiceLocator.isRegistered(AdViewProvider.class);
+			boolean p = ServiceRegistry.isRegistered(AdViewProvider.class);
 			boolean p1 = appContext != null;
 			boolean p2 = SdkManager.config != null;
 			String s = "p = " + p + " , p1 = " + p1 + " , p2 = " + p2;
@@ -172,8 +172,8 @@ public final class SdkManager {
 
 		nativeCore = NativeLib.create();
 		// The throwing provider is swapped for the default one before canShow is called on it.
-		if (nativeCore == ViewProvider.throwingProvider) {
-			nativeCore = ViewProvider.defaultProvider;
+		if (nativeCore == ViewProvider.UNSUPPORTED) {
+			nativeCore = ViewProvider.DEFAULT;
 			Logger.debugFormatted("ACCONTTXT", "cre null");
 		}
 		// Any Throwable, including Errors, from canShow only leaves native support off.
@@ -192,28 +192,28 @@ public final class SdkManager {
 			// Resolve the service indices through the native core
 			ViewProvider core = nativeCore;
 			EventCodes.baseIndex = 0;
-			EventCodes.indexA1 = core.resolveIndex(161, 7, -1, 5);
-			EventCodes.indexC210 = core.resolveIndex(49680, 15, 14, 9);
-			EventCodes.indexC203 = core.resolveIndex(49667, 15, 14, 9);
-			EventCodes.index04 = core.resolveIndex(4, -1, -1, 5);
-			EventCodes.index9006 = core.resolveIndex(36870, 15, 12, -1);
-			EventCodes.index9012 = core.resolveIndex(36882, 15, 12, -1);
-			EventCodes.indexC205 = core.resolveIndex(49669, 15, 14, 9);
-			EventCodes.index9007 = core.resolveIndex(36871, 15, 12, -1);
-			EventCodes.indexC20A = core.resolveIndex(49674, 15, 14, 9);
-			EventCodes.indexA208 = core.resolveIndex(41480, 15, 13, 9);
-			EventCodes.index900F = core.resolveIndex(36879, 15, 12, -1);
-			EventCodes.indexA2 = core.resolveIndex(162, 7, 5, -1);
-			EventCodes.indexC209 = core.resolveIndex(49673, 15, 14, 9);
-			EventCodes.index8A0D = core.resolveIndex(35341, 15, 11, 9);
-			EventCodes.index8A0B = core.resolveIndex(35339, 15, 11, 9);
-			EventCodes.index900C = core.resolveIndex(36876, 15, 12, -1);
-			EventCodes.indexC20E = core.resolveIndex(49678, 15, 14, 9);
-			EventCodes.indexC211 = core.resolveIndex(49681, 15, 14, 9);
-			EventCodes.indexC213 = core.resolveIndex(49683, 15, 14, 9);
+			EventCodes.indexA1 = core.resolveCode(161, 7, -1, 5);
+			EventCodes.indexC210 = core.resolveCode(49680, 15, 14, 9);
+			EventCodes.indexC203 = core.resolveCode(49667, 15, 14, 9);
+			EventCodes.index04 = core.resolveCode(4, -1, -1, 5);
+			EventCodes.index9006 = core.resolveCode(36870, 15, 12, -1);
+			EventCodes.index9012 = core.resolveCode(36882, 15, 12, -1);
+			EventCodes.indexC205 = core.resolveCode(49669, 15, 14, 9);
+			EventCodes.index9007 = core.resolveCode(36871, 15, 12, -1);
+			EventCodes.indexC20A = core.resolveCode(49674, 15, 14, 9);
+			EventCodes.indexA208 = core.resolveCode(41480, 15, 13, 9);
+			EventCodes.index900F = core.resolveCode(36879, 15, 12, -1);
+			EventCodes.indexA2 = core.resolveCode(162, 7, 5, -1);
+			EventCodes.indexC209 = core.resolveCode(49673, 15, 14, 9);
+			EventCodes.index8A0D = core.resolveCode(35341, 15, 11, 9);
+			EventCodes.index8A0B = core.resolveCode(35339, 15, 11, 9);
+			EventCodes.index900C = core.resolveCode(36876, 15, 12, -1);
+			EventCodes.indexC20E = core.resolveCode(49678, 15, 14, 9);
+			EventCodes.indexC211 = core.resolveCode(49681, 15, 14, 9);
+			EventCodes.indexC213 = core.resolveCode(49683, 15, 14, 9);
 			Logger.info("init", "srv index ok");
 		} else {
-			nativeCore = ViewProvider.defaultProvider;
+			nativeCore = ViewProvider.DEFAULT;
 		}
 
 		String nativeErrMsg =
@@ -226,7 +226,7 @@ public final class SdkManager {
 			}
 		});
 		SdkConfig.warmUp();
-		ServiceLocator.initAll(context);
+		ServiceRegistry.initAll(context);
 		GlobalEventReporter.getInstance();
 		// Lifecycle callbacks are registered only when the config flag is false.
 		if (!SdkConfig.getInstance().flag) {

@@ -10,6 +10,7 @@ import com.garralia.sdk.base.cache.LocalCache;
 import com.garralia.sdk.thread.ThreadPool;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.core.SdkManager;
+import com.garralia.sdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,6 +131,22 @@ public class AdLogWriter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Applies the debug switches kept in the local cache.
+     */
+    public static void init() {
+        applyDebugSettings();
+    }
+
+    /**
+     * Writes an event record to the SDK's log file while logging is on.
+     */
+    public static void write(String data) {
+        if (SdkConfig.getInstance().logEnabled) {
+            Logger.logToFile(data);
         }
     }
 }

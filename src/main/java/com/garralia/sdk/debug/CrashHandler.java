@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Process;
 
 import com.garralia.sdk.core.SdkManager;
-import com.garralia.sdk.helper.PermissionUtils;
+import com.garralia.sdk.permission.util.PermissionUtils;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -15,7 +15,7 @@ import com.garralia.sdk.ad.model.AdResponse;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.service.ServiceRegistry;
-import com.garralia.sdk.util.ActivityUtils;
+import com.garralia.sdk.base.util.ActivityUtils;
 import com.garralia.sdk.view.ad2.StorageManager2;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.garralia.sdk.ad.container.Bounds;
 import com.garralia.sdk.ad.model.AdResponse;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.log.Logger;
-import com.garralia.sdk.util.ActivityUtils;
+import com.garralia.sdk.base.util.ActivityUtils;
 import com.garralia.sdk.view.ad2.AbstractAdView;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.garralia.sdk.ad.click.ClickHandler;
 import com.garralia.sdk.ad.container.Bounds;
 import com.garralia.sdk.ad.model.AdResponse;
 import com.garralia.sdk.config.SdkConfig;
-import com.garralia.sdk.util.ActivityUtils;
+import com.garralia.sdk.base.util.ActivityUtils;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.garralia.sdk.event2;
 
-import com.garralia.sdk.common.net.ImageCallbacks;
-import com.garralia.sdk.common.net.error.ImageError;
-import com.garralia.sdk.common.util.AdCallback;
+import com.garralia.sdk.base.net.ImageCallbacks;
+import com.garralia.sdk.base.net.error.ImageError;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.service.ServiceBase;
 
 final class ErrorCallback implements ImageCallbacks.ErrorListener{

@@ -1,6 +1,6 @@
 package com.garralia.sdk.event2;
 
-import com.garralia.sdk.common.util.AdCallback;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.event.builder.EventBuilder;
 

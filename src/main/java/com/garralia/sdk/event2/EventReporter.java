@@ -3,10 +3,10 @@ package com.garralia.sdk.event2;
 import android.content.Context;
 
 import com.garralia.sdk.log.Logger;
-import com.garralia.sdk.common.net.ImageCallbacks;
-import com.garralia.sdk.common.net.request.AdNetworkRequest;
-import com.garralia.sdk.common.net.request.HttpExecutor;
-import com.garralia.sdk.common.util.AdCallback;
+import com.garralia.sdk.base.net.ImageCallbacks;
+import com.garralia.sdk.base.net.http.AdNetworkRequest;
+import com.garralia.sdk.base.net.http.HttpExecutor;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.helper.AdHelper;
 import com.garralia.sdk.service.ServiceBase;

@@ -1,7 +1,7 @@
 package com.garralia.sdk.event2;
 
-import com.garralia.sdk.common.net.ImageCallbacks;
-import com.garralia.sdk.common.util.AdCallback;
+import com.garralia.sdk.base.net.ImageCallbacks;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.service.ServiceBase;
 
 final class ReportCallback implements ImageCallbacks.ImageLoadListener{

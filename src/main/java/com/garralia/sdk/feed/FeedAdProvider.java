@@ -10,12 +10,12 @@ import com.garralia.sdk.feed.standard.SplashAd;
 public final class FeedAdProvider extends TypedAdFactory {
 
     @Override
-    public AdHandler createDefault() {
+    public AdHandler createSplashHandler() {
         return new SplashAd();
     }
 
     @Override
-    public AdHandler createForConfig(AdConfigResult config) {
+    public AdHandler createFeedHandler(AdConfigResult config) {
         // An empty config gets the shared EMPTY handler and a feed-list config gets a new JD
         // loader. Any other config yields null, so callers must handle a null handler.
         if (config.isEmpty()) {
@@ -28,7 +28,7 @@ public final class FeedAdProvider extends TypedAdFactory {
     }
 
     @Override
-    public AdHandler createForRequest(AdRequest adRequest) {
+    public AdHandler createInterstitialHandler(AdRequest adRequest) {
         return AdHandler.EMPTY;
     }
 

@@ -35,7 +35,7 @@ public final class Logger {
 
     public static void sendToRemote(final String tag, final String msg) {
         if (SdkManager.isNativeReady()) {
-            SdkManager.getNativeCore().log(tag, msg);
+            SdkManager.getNativeCore().report(tag, msg);
         }
     }
 
@@ -75,7 +75,7 @@ public final class Logger {
             // Goes to the native core only when it is ready and unified logging is on. The file
             // copy below is written on either path.
             if (SdkManager.isNativeReady() && SdkConfig.getInstance().uniLogEnabled) {
-                SdkManager.getNativeCore().log(key, message);
+                SdkManager.getNativeCore().report(key, message);
             } else {
                 " [STTSdk] ".concat(String.valueOf(message));
 
@@ -120,7 +120,7 @@ public final class Logger {
             }
 
             if (SdkManager.isNativeReady() && SdkConfig.getInstance().uniLogEnabled)
-                SdkManager.getNativeCore().log(key, content);
+                SdkManager.getNativeCore().report(key, content);
             else
                 " [STTSdk] ".concat(String.valueOf(content));
 

@@ -3,8 +3,8 @@ package com.garralia.sdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garralia.sdk.common.util.AppInfo;
-import com.garralia.sdk.common.util.DeviceInfo;
+import com.garralia.sdk.base.util.AppInfo;
+import com.garralia.sdk.base.util.DeviceInfo;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.core.SdkManager;
 

@@ -82,7 +82,7 @@ public final class ServiceRegistry {
     /**
      * Unchecked variant with the same checks as getRequiredService.
      */
-    public static <R> R getService(Class<? extends Service> cls) {
+    public static <R extends Service> R getService(Class<R> cls) {
         if (!isInitialized()) {
             throw new STTRuntimeException("gdve mcskd init");
         }

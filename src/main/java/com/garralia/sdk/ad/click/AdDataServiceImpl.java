@@ -21,7 +21,7 @@ import com.garralia.sdk.base.net.http.DateParser;
 import com.garralia.sdk.base.net.http.HttpExecutor;
 import com.garralia.sdk.base.storage.CacheProvider;
 import com.garralia.sdk.thread.ThreadPool;
-import com.garralia.sdk.base.util.AdCallback;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.base.util.AppInfo;
 import com.garralia.sdk.base.util.DeviceInfo;
 import com.garralia.sdk.base.util.PayloadCodec;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Serves ad configuration from a local cache and the server. At most one callback fires for a
  * cached or default result, and the server response only calls back if none did.
  */
-public class AdDataServiceImpl extends ServiceBase implements AdDataService {
+public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
 
     private static final String TAG = "IDSVSIMPL";
 

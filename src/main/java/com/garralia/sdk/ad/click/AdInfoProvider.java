@@ -1,6 +1,6 @@
 package com.garralia.sdk.ad.click;
 
-import com.garralia.sdk.base.util.AdCallback;
+import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.ad.model.AdConfigResult;
 import com.garralia.sdk.ad.model.AdResponse;
 import com.garralia.sdk.ads.factory.AdHandler;

@@ -83,7 +83,7 @@ public final class AdKeywordVerifier {
                 String lkws = adConfigInfo.name;
                 List<String> pri = adConfigInfo.keys;
                 List<String> deny = adConfigInfo.values;
-                Long industryId = adDataInfo.industryId;
+                Long industryId = adDataInfo.adIndustryId;
 
                 Logger.infoFormatted("AVIFYHLPER", "PBB info %s lkws %s", adDataInfo.toString(), lkws);
                 // The default is deny, and every branch below sets the result explicitly.
@@ -164,10 +164,10 @@ public final class AdKeywordVerifier {
         try {
             ResponseFuture future = ResponseFuture.create();
             String url = SdkConfig.getInstance().endpoint.getBaseUrl() + "w";
-            JSONObject params = AdRequestParams.build(SdkManager.getAppContext(), request);
+            JSONObject params = AdDataServiceImpl.buildRequestParams(SdkManager.getAppContext(), request);
             SdkManager.getAppContext();
             JSONObject body = AdHelper.wrapParams(params);
-            Logger.printJson(AdHelper.formatJson(body.toString()), "request u " + url + " , params \u2193");
+            Logger.logJson(AdHelper.formatJson(body.toString()), "request u " + url + " , params \u2193");
             HttpExecutor.enqueue(future.request = new AdNetworkRequest(url, body, future, future, (byte) 0));
             String response = (String) future.get();
             if (TextUtils.isEmpty(response)) {
@@ -176,7 +176,7 @@ public final class AdKeywordVerifier {
             }
             String decoded = PayloadCodec.decode(response);
             Logger.infoFormatted("AVIFYHLPER", "dr = %s", decoded);
-            Logger.printJson(AdHelper.formatJson(decoded), "request from server(" + url + ") \u2193");
+            Logger.logJson(AdHelper.formatJson(decoded), "request from server(" + url + ") \u2193");
             return decoded;
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public final class AdKeywordVerifier {
      */
     private static boolean validateByDescAndTitle(VerifyAdDataInfo adDataInfo, String lcfg) {
         final String title = adDataInfo.title;
-        final String descrpt = adDataInfo.description;
+        final String descrpt = adDataInfo.desc;
         List<String> kws = Arrays.asList(lcfg.split("#"));
         Logger.infoFormatted("AVIFYHLPER", "DBKW txt %s, desc %s", title, descrpt);
         for (String kw : kws) {

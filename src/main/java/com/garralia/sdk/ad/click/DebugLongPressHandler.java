@@ -17,16 +17,6 @@ import com.garralia.sdk.activity.ActivityStack;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.core.SdkManager;
 import com.garralia.sdk.debug.DebugHelper;
-import com.garralia.sdk.debug.DebugHelper$1;
-import com.garralia.sdk.debug.DebugHelper$10;
-import com.garralia.sdk.debug.DebugHelper$2;
-import com.garralia.sdk.debug.DebugHelper$3;
-import com.garralia.sdk.debug.DebugHelper$4;
-import com.garralia.sdk.debug.DebugHelper$5;
-import com.garralia.sdk.debug.DebugHelper$6;
-import com.garralia.sdk.debug.DebugHelper$7;
-import com.garralia.sdk.debug.DebugHelper$8;
-import com.garralia.sdk.debug.DebugHelper$9;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.view.ad2.AdSlot2;
 
@@ -109,51 +99,51 @@ public final class DebugLongPressHandler extends EmptyGestureListener {
                 Button lk_ADCLK_IK_SCK = new Button(topActivity);
                 lk_ADCLK_IK_SCK.setText("LK_ADCLK_IK_SCK");
                 lk_ADCLK_IK_SCK.setAllCaps(false);
-                lk_ADCLK_IK_SCK.setOnClickListener(new DebugHelper$7(primary, topActivity));
+                lk_ADCLK_IK_SCK.setOnClickListener(new DebugHelper.LK_ADCLK_IK_SCK(primary, topActivity));
                 dialogContent.addView(lk_ADCLK_IK_SCK);
 
                 Button lk_ADREQ_IK_SCK = new Button(topActivity);
                 lk_ADREQ_IK_SCK.setText("LK_ADREQ_IK_SCK");
                 lk_ADREQ_IK_SCK.setAllCaps(false);
-                lk_ADREQ_IK_SCK.setOnClickListener(new DebugHelper$8(primary, topActivity));
+                lk_ADREQ_IK_SCK.setOnClickListener(new DebugHelper.LK_ADREQ_IK_SCK(primary, topActivity));
                 dialogContent.addView(lk_ADREQ_IK_SCK);
 
                 Button lk_ADREQ = new Button(topActivity);
                 lk_ADREQ.setText("LK_ADREQ");
                 lk_ADREQ.setAllCaps(false);
-                lk_ADREQ.setOnClickListener(new DebugHelper$6(primary, topActivity));
+                lk_ADREQ.setOnClickListener(new DebugHelper.LK_ADREQ(primary, topActivity));
                 dialogContent.addView(lk_ADREQ);
 
                 Button lk_ADRES = new Button(topActivity);
                 lk_ADRES.setText("LK_ADRES");
                 lk_ADRES.setAllCaps(false);
-                lk_ADRES.setOnClickListener(new DebugHelper$5(primary, topActivity));
+                lk_ADRES.setOnClickListener(new DebugHelper.LK_ADRES(primary, topActivity));
                 dialogContent.addView(lk_ADRES);
 
                 Button cm = new Button(topActivity);
                 cm.setText("CM");
                 cm.setAllCaps(false);
-                cm.setOnClickListener(new DebugHelper$9(primary, topActivity));
+                cm.setOnClickListener(new DebugHelper.LK_CLKD_CM(primary, topActivity));
                 dialogContent.addView(cm);
 
                 if (primary != null) {
                     Button lk_ADSTE = new Button(topActivity);
                     lk_ADSTE.setText("LK_ADSTE");
                     lk_ADSTE.setAllCaps(false);
-                    lk_ADSTE.setOnClickListener(new DebugHelper$3(primary, topActivity));
+                    lk_ADSTE.setOnClickListener(new DebugHelper.LK_ADVW_IK(primary, topActivity));
                     dialogContent.addView(lk_ADSTE);
 
                     Button lk_ADVW = new Button(topActivity);
                     lk_ADVW.setText("LK_ADVW");
                     lk_ADVW.setAllCaps(false);
-                    lk_ADVW.setOnClickListener(new DebugHelper$4(primary, topActivity));
+                    lk_ADVW.setOnClickListener(new DebugHelper.LK_ADVW_DUMP(primary, topActivity));
                     dialogContent.addView(lk_ADVW);
                 }
 
                 Button lk_ADVWMGR = new Button(topActivity);
                 lk_ADVWMGR.setText("LK_ADVWMGR");
                 lk_ADVWMGR.setAllCaps(false);
-                lk_ADVWMGR.setOnClickListener(new DebugHelper$10(topActivity));
+                lk_ADVWMGR.setOnClickListener(new DebugHelper.LK_ADVWMGR(topActivity));
                 dialogContent.addView(lk_ADVWMGR);
 
 
@@ -161,20 +151,20 @@ public final class DebugLongPressHandler extends EmptyGestureListener {
                     Button lk_AD_LST_VW = new Button(topActivity);
                     lk_AD_LST_VW.setText("LK_AD_LST_VW");
                     lk_AD_LST_VW.setAllCaps(false);
-                    lk_AD_LST_VW.setOnClickListener(new DebugHelper$2(secondary, topActivity));
+                    lk_AD_LST_VW.setOnClickListener(new DebugHelper.LK_ADVW_LST_VW(secondary, topActivity));
                     dialogContent.addView(lk_AD_LST_VW);
                 }
 
                 Button LK_ADACT_SCK = new Button(topActivity);
                 LK_ADACT_SCK.setText("LK_ADACT_SCK");
                 LK_ADACT_SCK.setAllCaps(false);
-                LK_ADACT_SCK.setOnClickListener(new DebugHelper$1(topActivity));
+                LK_ADACT_SCK.setOnClickListener(new DebugHelper.LK_ACTVSTK_LSR(topActivity));
                 dialogContent.addView(LK_ADACT_SCK);
 
                 // The text view, added first, shows the primary slot's request as described by
                 // DebugHelper.
                 StringBuffer sb = new StringBuffer();
-                sb.append(DebugHelper.describeRequest(primary.getRequest()));
+                sb.append(DebugHelper.buildResponseInfo(primary.getRequest()));
 
                 // A ScrollView takes a single child, so the text and all buttons go inside one
                 // LinearLayout.

@@ -73,7 +73,7 @@ public final class AdViewCache {
         if (adView == AdSlot2.DEFAULT) return;
         // Set before caching, so getLast returns the most recently cached slot.
         lastView = new WeakReference<>(adView);
-        String codeId = adView.getRequest().info.codeId;
+        String codeId = adView.getRequest().request.codeId;
         CacheBucket cache = cachesByCodeId.get(codeId);
         if (cache == null) {
             cache = new CacheBucket<Integer, AdSlot2>((byte) 0);

@@ -33,6 +33,12 @@ public class TransitionController extends AbstractRecyclable implements AdState 
         setStrategy(new TransitionStrategy());
     }
 
+    protected TransitionStrategy strategy;
+
+    public final void setStrategy(TransitionStrategy strategy) {
+        this.strategy = strategy;
+    }
+
     public boolean isReady() {
         return false;
     }
@@ -188,7 +194,7 @@ public class TransitionController extends AbstractRecyclable implements AdState 
 
     public final void setVisibility(AdEventHandler handler) {
         // A null or none handler is ignored and the previous handler stays.
-        if (handler != null && handler != AdEventHandler.none) {
+        if (handler != null && handler != AdEventHandler.THROWING) {
             this.visibility = handler;
         }
     }
@@ -232,7 +238,7 @@ public class TransitionController extends AbstractRecyclable implements AdState 
         super.recycle();
         pageView = null;
         this.loadState = RequestHandler.passing;
-        this.visibility = AdEventHandler.initial;
+        this.visibility = AdEventHandler.PASSING;
         if(request != null)
         {
             Logger.debug("DSTCOOMSTE", "RYCLENER");

@@ -12,7 +12,7 @@ import com.garralia.sdk.callback.AdCallback;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.event.Event;
-import com.garralia.sdk.event.EventBus2;
+import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.event.EventParams;
 import com.garralia.sdk.event.builder.EventBuilder;
 import com.garralia.sdk.helper.TagStore;
@@ -88,7 +88,7 @@ public abstract class AdDispatcher extends RequestHandler {
                         boolean report = !(AdSourceRank.RANK_5 == g1 || AdSourceRank.RANK_4 == g1 || AdSourceRank.RANK_3 == g1);
                         if (response != null) {
                             if (report) {
-                                EventBuilder.ofError(e, "error", response).
+                                EventBuilder.ofErrorRequest(e, "error", response).
                                         withInt("aty", response.request.adType.code).
                                         withInt("rsn", reason).
                                         report();
@@ -131,7 +131,7 @@ public abstract class AdDispatcher extends RequestHandler {
         super.recycle();
 
         if (null != adType) {
-            EventBus2.unsubscribe(adType, this);
+            EventCenter.unsubscribe(adType, this);
             adType = null;
         }
         if (null != loader) {
@@ -255,7 +255,7 @@ public abstract class AdDispatcher extends RequestHandler {
         loader = handler;
         Logger.debugFormatted("BASDISTAG", "ADHLER(%s)", handler != null);
         if (null != adType) {
-            EventBus2.subscribe(adType, this);
+            EventCenter.subscribe(adType, this);
         }
         // If the request was recycled in the meantime, code 20002 is reported and nothing loads.
         if (!response.request.isRecycled()) {
@@ -289,7 +289,7 @@ public abstract class AdDispatcher extends RequestHandler {
             public final void run() {
                 // A null response is rebuilt from the request, so the report always carries a
                 // response.
-                EventBuilder.ofError(error, "error", response == null ? AdResponse.fromRequest(request) : response).report();
+                EventBuilder.ofErrorRequest(error, "error", response == null ? AdResponse.fromRequest(request) : response).report();
                 onError(error, listener);
             }
         });

@@ -1,6 +1,6 @@
 package com.garralia.sdk.ad.handler;
 
-import com.garralia.sdk.ad.dispatch.AdDispatcher;
+import com.garralia.sdk.ads.factory.AdHandler;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -15,7 +15,7 @@ import com.garralia.sdk.event.EventParams;
  * Forwards express interstitial events, including load and video callbacks, to
  * STTExpressInterstitialAdListener.
  */
-public final class ExpressInterstitialAdHandler extends AdHandler {
+public final class ExpressInterstitialAdHandler extends AdDispatcher {
 
     private STTExpressInterstitialAdListener expressListener;
 
@@ -75,7 +75,7 @@ public final class ExpressInterstitialAdHandler extends AdHandler {
     }
 
     @Override
-    public final void doLoad(AdDispatcher adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
+    public final void doLoad(AdHandler adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
         Logger.debugFormatted("ITIALHAFLSEENADDIS", "ITAL-SP-1");
         // Stored before handle() so that callbacks raised during dispatch reach the client.
         this.expressListener = (STTExpressInterstitialAdListener) selectListener(listener, STTExpressInterstitialAdListener.EMPTY);

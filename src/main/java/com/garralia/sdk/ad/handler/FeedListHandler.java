@@ -51,7 +51,7 @@ public class FeedListHandler extends AdDispatcher {
     @Override
     protected final EventParams getAdType() {
         // Adds the list events to the defaults, so "loaded" reaches handleEvent.
-        return AdEvents.DEFAULT_EVENTS.merge(AdEvents.LIST_EVENTS);
+        return AdEvents.DEFAULT_EVENTS.copy().addAll(AdEvents.LIST_EVENTS);
     }
 
     public static boolean start(AdRequest request, STTAdListener listener) {

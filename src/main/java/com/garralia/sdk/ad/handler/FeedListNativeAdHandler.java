@@ -2,7 +2,7 @@ package com.garralia.sdk.ad.handler;
 
 import android.view.View;
 
-import com.garralia.sdk.ad.dispatch.AdDispatcher;
+import com.garralia.sdk.ads.factory.AdHandler;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.SdkManager;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -17,7 +17,7 @@ import com.garralia.sdk.interfaces.feedlist.STTNativeAdDataInterceptor;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdMediaListener;
 import com.garralia.sdk.service.AdEvents;
 import com.garralia.sdk.ad.model.AdResponse;
-import com.garralia.sdk.ad.model.AdSlot2;
+import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.ad.loader.CacheEntry;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.util.queue.BoundedAdQueue;
@@ -33,7 +33,7 @@ import java.util.List;
  * Serves feed-list native ads, keeping loaded ads in a per-code-id cache so later requests can be
  * answered from the cache before a network load.
  */
-public final class FeedListNativeAdHandler extends AdHandler {
+public final class FeedListNativeAdHandler extends AdDispatcher {
 
     // Cached native ads, keyed by code id.
     private static LinkedHashMap<String, BoundedAdQueue> cacheByKey = new LinkedHashMap<>();
@@ -188,11 +188,11 @@ public final class FeedListNativeAdHandler extends AdHandler {
     }
 
     @Override
-    public final void doLoad(AdDispatcher adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
+    public final void doLoad(AdHandler adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
         Logger.debugFormatted("FLNAD", "FDLT-SP-1");
         this.feedListener = (STTFeedListNativeAdListener) selectListener(listener, STTFeedListNativeAdListener.EMPTY);
         try{
-            AdSlot2 adSloto=adResponse.type.getSlot();
+            AdSlot adSloto=adResponse.type.getSlot();
             requestCount = adSloto.requestCount;
             cacheTimeout = adSloto.cacheTimeout;
             videoExposureLimit = adSloto.videoExposureLimit;

@@ -1,6 +1,6 @@
 package com.garralia.sdk.ad.handler;
 
-import com.garralia.sdk.ad.dispatch.AdDispatcher;
+import com.garralia.sdk.ads.factory.AdHandler;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -17,7 +17,7 @@ import com.garralia.sdk.event.EventParams;
 /**
  * Forwards full-screen video events to the client's STTFullScreenVideoAdListener.
  */
-public final class FullScreenVideoAdHandler extends AdHandler {
+public final class FullScreenVideoAdHandler extends AdDispatcher {
 
     private STTFullScreenVideoAdListener fullScreenListener;
 
@@ -38,7 +38,7 @@ public final class FullScreenVideoAdHandler extends AdHandler {
     }
 
     @Override
-    public final void doLoad(AdDispatcher adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
+    public final void doLoad(AdHandler adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
         Logger.debugFormatted("FLLSCRVEOADDISER", "FRDVE-SP-1");
         // Stored before dispatch so that events raised during handle() reach the client's
         // listener, with EMPTY given as the fallback.

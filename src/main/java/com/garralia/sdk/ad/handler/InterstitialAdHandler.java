@@ -1,6 +1,6 @@
 package com.garralia.sdk.ad.handler;
 
-import com.garralia.sdk.ad.dispatch.AdDispatcher;
+import com.garralia.sdk.ads.factory.AdHandler;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTAdListener;
@@ -12,7 +12,7 @@ import com.garralia.sdk.event.EventParams;
 /**
  * Forwards interstitial events to the client's STTInterstitialAdListener.
  */
-public class InterstitialAdHandler extends AdHandler {
+public class InterstitialAdHandler extends AdDispatcher {
 
     /**
      * Not used in this class.
@@ -58,7 +58,7 @@ public class InterstitialAdHandler extends AdHandler {
     }
 
     @Override
-    public final void doLoad(AdDispatcher adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
+    public final void doLoad(AdHandler adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
         // Stored before handle() so that callbacks raised during dispatch find the listener.
         this.interstitialListener = (STTInterstitialAdListener) selectListener(listener, STTInterstitialAdListener.EMPTY);
         adHandler.handle(adResponse);

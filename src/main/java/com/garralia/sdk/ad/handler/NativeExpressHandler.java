@@ -34,7 +34,7 @@ public class NativeExpressHandler extends AdDispatcher {
     @Override
     protected final EventParams getAdType() {
         // Subscribes to the list events plus "error", matching the two events handled above.
-        return AdEvents.LIST_EVENTS.withEvent("error");
+        return AdEvents.LIST_EVENTS.copy().add("error");
     }
 
     public static boolean start(AdRequest request, STTAdListener listener) {

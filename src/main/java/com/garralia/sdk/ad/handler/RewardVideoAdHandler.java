@@ -1,6 +1,6 @@
 package com.garralia.sdk.ad.handler;
 
-import com.garralia.sdk.ad.dispatch.AdDispatcher;
+import com.garralia.sdk.ads.factory.AdHandler;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -17,7 +17,7 @@ import com.garralia.sdk.event.EventParams;
  * Forwards reward video events, including the reward callback, to the client's
  * STTRewardVideoAdListener.
  */
-public final class RewardVideoAdHandler extends AdHandler {
+public final class RewardVideoAdHandler extends AdDispatcher {
 
     private STTRewardVideoAdListener rewardListener;
 
@@ -36,7 +36,7 @@ public final class RewardVideoAdHandler extends AdHandler {
     }
 
     @Override
-    public final void doLoad(AdDispatcher adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
+    public final void doLoad(AdHandler adHandler, AdResponse adResponse, STTAdListener listener) throws STTException {
         Logger.debugFormatted("CRVdDISTAG", "RDVE-SP-1");
         // Stored before handle() so that events raised during dispatch reach the client, with
         // EMPTY given as the fallback.

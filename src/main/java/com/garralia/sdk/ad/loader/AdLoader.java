@@ -2,6 +2,7 @@ package com.garralia.sdk.ad.loader;
 
 import com.garralia.sdk.service.Service;
 import com.garralia.sdk.core.AdRequest;
+import com.garralia.sdk.interfaces.STTAdListener;
 import com.garralia.sdk.interfaces.banner.STTBannerAdListener;
 import com.garralia.sdk.interfaces.feedlist.STTFeedListAdListener;
 import com.garralia.sdk.interfaces.feedlist.STTFeedListNativeAdListener;
@@ -16,6 +17,14 @@ import com.garralia.sdk.interfaces.video.STTRewardVideoAdListener;
  * 广告加载器接口定义
  */
 public interface AdLoader extends Service {
+
+    /**
+     * 按请求的广告类型与监听器类型分派到下面的加载方法
+     *
+     * @param request  请求参数
+     * @param listener 广告监听
+     */
+    void load(AdRequest request, STTAdListener listener);
 
     /**
      * Banner 加载

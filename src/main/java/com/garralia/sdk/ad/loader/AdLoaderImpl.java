@@ -3,6 +3,10 @@ package com.garralia.sdk.ad.loader;
 import com.garralia.sdk.service.ServiceBase;
 import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.core.AdRequest;
+import com.garralia.sdk.core.AdType;
+import com.garralia.sdk.interfaces.STTAdError;
+import com.garralia.sdk.interfaces.STTAdListener;
+import com.garralia.sdk.interfaces.STTBaseListener;
 import com.garralia.sdk.interfaces.banner.STTBannerAdListener;
 import com.garralia.sdk.interfaces.feedlist.STTFeedListAdListener;
 import com.garralia.sdk.interfaces.feedlist.STTFeedListNativeAdListener;
@@ -32,6 +36,36 @@ public final class AdLoaderImpl extends ServiceBase implements AdLoader {
      */
     public AdLoaderImpl() {
         super(AdLoader.class);
+    }
+
+    /**
+     * Sends the request to the loader of its ad type; the listener's type picks among the feed
+     * and interstitial loaders. A type no loader serves is reported to the listener as -1.
+     */
+    @Override
+    public void load(AdRequest request, STTAdListener listener) {
+        AdType type = request.adType;
+        if (AdType.SPLASH == type && listener instanceof STTSplashAdListener) {
+            loadSplash(request, (STTSplashAdListener) listener);
+        } else if (AdType.INFORMATION_FLOW == type && listener instanceof STTFeedListNativeAdListener) {
+            loadFeedListNative(request, (STTFeedListNativeAdListener) listener);
+        } else if (AdType.INFORMATION_FLOW == type && listener instanceof STTNativeExpressLoadListener) {
+            loadNativeExpress(request, (STTNativeExpressLoadListener) listener);
+        } else if (AdType.INFORMATION_FLOW == type && listener instanceof STTFeedListAdListener) {
+            loadFeedList(request, (STTFeedListAdListener) listener);
+        } else if (AdType.INTERSTITIAL == type && listener instanceof STTExpressInterstitialAdListener) {
+            loadExpressInterstitial(request, (STTExpressInterstitialAdListener) listener);
+        } else if (AdType.INTERSTITIAL == type && listener instanceof STTInterstitialAdListener) {
+            loadInterstitial(request, (STTInterstitialAdListener) listener);
+        } else if (AdType.BANNER == type && listener instanceof STTBannerAdListener) {
+            loadBanner(request, (STTBannerAdListener) listener);
+        } else if (AdType.REWARD_VIDEO == type && listener instanceof STTRewardVideoAdListener) {
+            loadRewardVideo(request, (STTRewardVideoAdListener) listener);
+        } else if (AdType.FULL_SCREEN_VIDEO == type && listener instanceof STTFullScreenVideoAdListener) {
+            loadFullScreenVideo(request, (STTFullScreenVideoAdListener) listener);
+        } else if (listener instanceof STTBaseListener) {
+            ((STTBaseListener) listener).onAdError(new STTAdError(-1, "unsupported ad type " + type.name));
+        }
     }
 
     /**

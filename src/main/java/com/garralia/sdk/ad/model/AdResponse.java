@@ -2,8 +2,8 @@ package com.garralia.sdk.ad.model;
 
 import android.text.TextUtils;
 
-import com.garralia.sdk.base.callback.AdCallback;
-import com.garralia.sdk.base.callback.BaseConfig;
+import com.garralia.sdk.callback.AdCallback;
+import com.garralia.sdk.base.config.BaseConfig;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.helper.TagStore;
 import com.garralia.sdk.view.ad2.AdState;
@@ -55,7 +55,7 @@ public final class AdResponse extends BaseConfig {
         Object old = null;
         if (request != null && !TextUtils.isEmpty("arequesresponsedata")) {
             String key = TagStore.buildKey(request, "arequesresponsedata");
-            old = request.extras.get(key);
+            old = request.extras.getValue(key);
         }
         AdResponse adResponse = null;
         if (old != null && old instanceof AdConfigResult) {

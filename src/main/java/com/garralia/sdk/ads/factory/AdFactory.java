@@ -38,9 +38,9 @@ public abstract class AdFactory  {
                 AdFactory activeFactory = AdFactoryRegistry.find(key);
                 AdHandler adHandler = activeFactory.createHandler(request, adType);
                 if(adHandler!=null){
-                    Logger.d("AADHRFCT","adhcld = "+adHandler.getClass().getName());
+                    Logger.debug("AADHRFCT","adhcld = "+adHandler.getClass().getName());
                 }else{
-                    Logger.d("AADHRFCT","crte = null "+key+" ," +
+                    Logger.debug("AADHRFCT","crte = null "+key+" ," +
                             " adhlefcty = "+activeFactory);
                 }
                 // Never returns null; a missing handler becomes EMPTY, so the failure shows up as

@@ -20,11 +20,11 @@ final class AdFactoryRegistry {
 
 
     public static void initialize() {
-        Logger.d("AHCYC", "rester ner cr = " + initialized.get());
+        Logger.debug("AHCYC", "rester ner cr = " + initialized.get());
         // Only the first caller registers factories, so repeated or concurrent calls never replace
         // entries.
         if (initialized.compareAndSet(false, true)) {
-            Logger.d("AHCYC", "puhoconiner");
+            Logger.debug("AHCYC", "puhoconiner");
             factories.put(100,
                     new StrategyFactory());
             factories.put(101,
@@ -39,7 +39,7 @@ final class AdFactoryRegistry {
     public static AdFactory find(int key) {
 
         AdFactory adHandlerFactory = factories.get(key);
-        Logger.d("AHCYC", "fnddHndactory = " + key);
+        Logger.debug("AHCYC", "fnddHndactory = " + key);
         // Never null: unregistered keys map to NONE.
         return adHandlerFactory == null ? AdFactory.NONE : adHandlerFactory;
     }

@@ -29,7 +29,7 @@ public interface AdHandler extends RecyclableResource {
 
         @Override
         public final void handle(AdResponse response) throws STTException {
-            Logger.d("ADDer", "had eeril");
+            Logger.debug("ADDer", "had eeril");
         }
     };
 }

@@ -24,7 +24,7 @@ public abstract class RequestHandler extends AbstractRecyclable implements Prior
     public final boolean onEvent(Event event) {
         // Once recycled, every event is refused with false and is not handled.
         if (isRecycled()) {
-            Logger.d("ADLER", "recld");
+            Logger.debug("ADLER", "recld");
             return false;
         }
         String action = event.action;
@@ -36,7 +36,7 @@ public abstract class RequestHandler extends AbstractRecyclable implements Prior
         // collected.
         Object listener = reference != null ? reference.get() : null;
         if (adResponse.request.requestId.equals(request.requestId)) {
-            Logger.d("ADLER", "handletinIner eter , acon = "
+            Logger.debug("ADLER", "handletinIner eter , acon = "
                     + action + " , aTpe = " + adResponse.request.adType
                     + " , reqsd = " + request.requestId);
             return handleRequest(action, adResponse, listener, event);

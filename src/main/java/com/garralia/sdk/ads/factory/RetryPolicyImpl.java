@@ -38,24 +38,24 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
 
     @Override
     public boolean shouldRetry(AdResponse res) {
-        Logger.d("ARDLY", "rty etr");
+        Logger.debug("ARDLY", "rty etr");
         try {
-            Logger.d("ARDLY", " canRry eter");
+            Logger.debug("ARDLY", " canRry eter");
             int current = retryCount.get();
-            Logger.d("ARDLY", "cunt = " + current);
+            Logger.debug("ARDLY", "cunt = " + current);
             if (!canRetry(current)) {
-                Logger.d("ARDLY", "cant ret, gmaxcnnt");
+                Logger.debug("ARDLY", "cant ret, gmaxcnnt");
                 return false;
             }
-            Logger.d("ARDLY", "hnxt etr");
+            Logger.debug("ARDLY", "hnxt etr");
             // The next attempt number is checked first; a null result stops the retry with the
             // counter unchanged.
             if (res.type.markRetry(retryCount.get() + 1) == null) {
-                Logger.d("ARDLY", "cant rty, no api");
+                Logger.debug("ARDLY", "cant rty, no api");
                 return false;
             }
             int count = retryCount.incrementAndGet();
-            Logger.d("ARDLY", "rty etr, cunt = " + count);
+            Logger.debug("ARDLY", "rty etr, cunt = " + count);
             // Called again with the incremented count, which is the same number checked above.
             res.type.markRetry(count);
             AdRequest req = res.request;
@@ -64,7 +64,7 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
                     .setExtraBoolean("clonerquest", true)
                     .setExtraBoolean("equestadas2", false)
                     .setExtraBoolean("syncreuest", true);
-            builder.params.put("equstaddatsouce", -1);
+            builder.extras.putInt("equstaddatsouce", -1);
             AdRequest lastRequest = builder.build();
             // Kept so that recycle can release the cloned request.
             this.lastRequest = lastRequest;
@@ -78,10 +78,10 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
                     cloneConfig.slotId = count;
                 }
             }
-            Logger.d("ARDLY", "rty nslotid = " +
+            Logger.debug("ARDLY", "rty nslotid = " +
                     cloneConfig.getCurrentSlot().slotId);
             if (!TextUtils.isEmpty("arequesresponsedata")) {
-                lastRequest.extras.handleResponse(TagStore.buildKey(lastRequest,
+                lastRequest.extras.putObject(TagStore.buildKey(lastRequest,
                         "arequesresponsedata"), cloneConfig);
             }
             // reload with the original listener
@@ -91,17 +91,17 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
             // Splash only logs and issues no reload. Types other than these three also skip the
             // reload but still return true.
             if (AdType.SPLASH == type) {
-                Logger.d("ARDLY", "exuteequest etr lodSahAd");
+                Logger.debug("ARDLY", "exuteequest etr lodSahAd");
             } else if (AdType.INFORMATION_FLOW == type) {
-                Logger.d("ARDLY", "eutedeuest etr loadedisNvAd");
+                Logger.debug("ARDLY", "eutedeuest etr loadedisNvAd");
                 lastRequest.loadFeedList((STTFeedListNativeAdListener) listener);
             } else if (AdType.REWARD_VIDEO == type) {
-                Logger.d("ARDLY", "exueAdquest etr " +
+                Logger.debug("ARDLY", "exueAdquest etr " +
                         "lodReardideoAd ,sOnladADaa = "
                         + lastRequest.fullscreen);
                 lastRequest.loadRewardVideo((STTRewardVideoAdListener) listener, lastRequest.fullscreen);
             }
-            Logger.d("ARDLY", "rty sdk eit rlt = true");
+            Logger.debug("ARDLY", "rty sdk eit rlt = true");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,13 +112,13 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
 
     @Override
     public boolean recycle() {
-        Logger.d("ARDLY", "rcle etr");
+        Logger.debug("ARDLY", "rcle etr");
         // Release happens only once and only if a cloned request exists; without one the base
         // state stays unrecycled, yet true is still returned.
         if (!isRecycled()) {
             if (this.lastRequest != null) {
                 super.recycle();
-                Logger.d("ARDLY", "rcle ");
+                Logger.debug("ARDLY", "rcle ");
                 this.lastRequest.recycle();
                 this.lastRequest = null;
             }

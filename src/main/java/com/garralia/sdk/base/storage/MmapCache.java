@@ -25,7 +25,7 @@ public final class MmapCache extends PrefsCache {
         // Without native support nb stays NOOP, cacheDir and cacheFile stay null, and prefsName
         // keeps the inherited default.
         if (SdkManager.isNativeReady()) {
-            this.nb = SdkManager.getNativeCore().getConfigReader();
+            this.nb = SdkManager.getNativeCore().getState();
             File cacheRoot = context.getCacheDir();
             File nativeDir = new File(cacheRoot, "sttnvemp");
             // e.g. "sttfoo" becomes "sttfoo.mmap", used as both the native name and the shared

@@ -1,13 +1,13 @@
 package com.garralia.sdk.download.confirm;
 
-import com.garralia.sdk.base.net.RequestCallbacks;
-import com.garralia.sdk.base.net.error.NetError;
+import com.garralia.sdk.base.net.ImageCallbacks;
+import com.garralia.sdk.base.net.error.ImageError;
 import com.garralia.sdk.view.ad.ApkDownloadListener;
 
 /**
- * Every network error maps to one generic failure message. NetError details are not passed on.
+ * Every network error maps to one generic failure message. Error details are not passed on.
  */
-final class ApkInfoErrorListener implements RequestCallbacks.ErrorListener {
+final class ApkInfoErrorListener implements ImageCallbacks.ErrorListener {
 
 	final ApkInfoParser parser;
 
@@ -20,7 +20,7 @@ final class ApkInfoErrorListener implements RequestCallbacks.ErrorListener {
 	}
 
 	@Override
-	public final void onError(NetError netError) {
+	public final void onError(ImageError netError) {
 		callback.onFailed("请求失败");
 	}
 }

@@ -1,7 +1,7 @@
 package com.garralia.sdk.download.confirm;
 
 import com.garralia.sdk.log.Logger;
-import com.garralia.sdk.base.net.RequestCallbacks;
+import com.garralia.sdk.base.net.ImageCallbacks;
 import com.garralia.sdk.interfaces.dl.STTAPKData;
 import com.garralia.sdk.view.ad.ApkDownloadListener;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Turns each network response into exactly one onApkData or onFailed call.
  */
-final class ApkInfoLoadListener implements RequestCallbacks.SuccessListener {
+final class ApkInfoLoadListener implements ImageCallbacks.ImageLoadListener {
 
 	final ApkInfoParser parser;
 
@@ -22,7 +22,7 @@ final class ApkInfoLoadListener implements RequestCallbacks.SuccessListener {
 	}
 
 	@Override
-	public final void onLoaded(Object response) {
+	public final void onLoad(Object response) {
 		// Throws ClassCastException if the response is not a JSONObject.
 		JSONObject responseObject = (JSONObject) response;
 		if (responseObject == null) {

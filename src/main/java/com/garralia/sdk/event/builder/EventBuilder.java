@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.garralia.sdk.ad.container.FloatPoint;
 import com.garralia.sdk.network.NetworkUtils;
-import com.garralia.sdk.common.util.AdCallback;
-import com.garralia.sdk.common.util.AppInfo;
-import com.garralia.sdk.common.util.BaseConfig;
-import com.garralia.sdk.common.util.DeviceInfo;
-import com.garralia.sdk.common.util.ParamAppender;
+import com.garralia.sdk.callback.AdCallback;
+import com.garralia.sdk.base.util.AppInfo;
+import com.garralia.sdk.base.config.BaseConfig;
+import com.garralia.sdk.base.util.DeviceInfo;
+import com.garralia.sdk.base.config.ParamAppender;
 import com.garralia.sdk.config.SdkConfig;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.SdkManager;
@@ -266,7 +266,7 @@ public final class EventBuilder extends BaseConfig {
                 basic.put("osn", osVersion);
 
                 // add network
-                NetworkUtils.NetworkLevel networkLevel = NetworkUtils.getNetworkLevel(SdkManager.getAppContext());
+                int networkLevel = NetworkUtils.getNetworkLevel(SdkManager.getAppContext());
                 String network = NetworkUtils.describeNetworkLevel(networkLevel);
                 basic.put("nwk", network);
             } catch (Exception e) {

@@ -17,9 +17,11 @@ import com.garralia.sdk.debug.AdLogWriter;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTAdExtras;
 import com.garralia.sdk.interfaces.feedlist.BindParameter;
+import com.garralia.sdk.interfaces.feedlist.STTNativeMediaAdDataAdapter;
 import com.garralia.sdk.interfaces.feedlist.STTAdDataListener;
 import com.garralia.sdk.interfaces.feedlist.STTAdLoadListener;
-import com.garralia.sdk.interfaces.feedlist.STTBindParameters;
+import com.garralia.sdk.interfaces.feedlist.BindParameter;
+import com.garralia.sdk.interfaces.feedlist.STTNativeMediaAdDataAdapter;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdListener;
 import com.garralia.sdk.view.ad.AdEventReporter;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  * callbacks and are reported through exposureHandler. Each render goes through a new
  * AdRenderContext.
  */
-public final class JdFeedAd extends NativeMediaAdAdapter implements
+public final class JdFeedAd extends STTNativeMediaAdDataAdapter implements
         STTAdLoadListener, STTNativeAdData {
 
     public JdFeedAd(JadNativeAd cloudAdData, JadMaterialData imageAdData, AdResponse adRequest) {
@@ -77,7 +79,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
 
     @Override
     public boolean load(STTAdLoadListener loadListener) {
-        Logger.logFormatted("JDTNAD", "load(%s,%s)", getTitle(), isLoaded());
+        Logger.debugFormatted("JDTNAD", "load(%s,%s)", getTitle(), isLoaded());
         if (loadListener == null) {
             return false;
         }
@@ -206,7 +208,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
     private boolean supportShowAdView = false;
 
     @Override
-    public Object bindAdData(STTBindParameters sttBindParameters, STTAdDataListener sttAdDataListener) {
+    public View bindAdData(BindParameter sttBindParameters, STTAdDataListener sttAdDataListener) {
         return null;
     }
 
@@ -238,7 +240,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
 
     private View bindViewInternal(View adContainer, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams lpAdLogo, List<View> clickableViews, View closeView, STTNativeAdListener nativeAdListener, boolean showAdView) {
         logBindDetails(adRequest, adContainer, lpAdLogo, clickableViews, closeView, nativeAdListener, this, getBoundActivity());
-        Logger.logFormatted("JDTNAD", "bind-sp1");
+        Logger.debugFormatted("JDTNAD", "bind-sp1");
         if (lp == null) {
             // Defaults to match-parent width (-1) and wrap-content height (-2).
             lp = new ViewGroup.LayoutParams(-1, -2);
@@ -308,7 +310,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
         nativeAd.registerNativeView(activity, container, clickableViews, closeViews, new JadNativeAdInteractionListener() {
             @Override
             public void nativeAdBecomeVisible(JadNativeAd ad) {
-                Logger.logFormatted("JDTNAD", "nativeAdBecomeVisible(%s),TD = %s", becomeVisibleHandled, Thread.currentThread().getId());
+                Logger.debugFormatted("JDTNAD", "nativeAdBecomeVisible(%s),TD = %s", becomeVisibleHandled, Thread.currentThread().getId());
                 // Exposure is handled once per instance. The flag is never reset, so later binds
                 // do not report again.
                 if (becomeVisibleHandled) {
@@ -338,7 +340,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
 
             @Override
             public void nativeAdDidClick(JadNativeAd ad, View view) {
-                Logger.logFormatted("JDTNAD", "nativeAdDidClick");
+                Logger.debugFormatted("JDTNAD", "nativeAdDidClick");
                 // The click is built against the current renderer, which is forwarded to the view
                 // cache before the report. The listener hears about the click only for a valid
                 // result.
@@ -389,7 +391,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
         for (Map.Entry<String, String> entry : extraParams.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            Logger.logFormatted("JDTNAD", "apd k = %s,v = %s", key, value);
+            Logger.debugFormatted("JDTNAD", "apd k = %s,v = %s", key, value);
             this.renderer.append(key, value);
         }
         renderer.setContainer(this.adContainer);
@@ -406,7 +408,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
         // Destroys the JD ad, recycles the renderer and drops the request, close view and activity
         // references. materialData stays, so getTitle() still works afterwards. Always returns
         // false.
-        Logger.logFormatted("JDTNAD", "recycle(%s)", getTitle());
+        Logger.debugFormatted("JDTNAD", "recycle(%s)", getTitle());
         super.recycle();
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -431,7 +433,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
     @Override
     public void onLoadCompleted() {
         STTAdLoadListener loadListener = getLoadListener();
-        Logger.logFormatted("JDTNAD", "onLoadCompleted(%s,%s)", getTitle(), loadListener != null);
+        Logger.debugFormatted("JDTNAD", "onLoadCompleted(%s,%s)", getTitle(), loadListener != null);
         // loaded is set before forwarding, so the listener sees isLoaded() as true.
         loaded = true;
         loadListener.onLoadCompleted();
@@ -440,7 +442,7 @@ public final class JdFeedAd extends NativeMediaAdAdapter implements
     @Override
     public void onLoadError(STTAdError sttAdError) {
         STTAdLoadListener loadListener = getLoadListener();
-        Logger.logFormatted("JDTNAD", "onLoadCompleted(%s,%s,%s)", getTitle(), sttAdError.getCode(), sttAdError.getMessage());
+        Logger.debugFormatted("JDTNAD", "onLoadCompleted(%s,%s,%s)", getTitle(), sttAdError.getCode(), sttAdError.getMessage());
         loadListener.onLoadError(sttAdError);
     }
 

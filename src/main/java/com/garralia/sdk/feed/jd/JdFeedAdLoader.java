@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.garralia.sdk.ad.model.AdResponse;
-import com.garralia.sdk.ad.data.model.AdSlotConfig;
+import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.activity.ActivityStack;
 import com.garralia.sdk.event.Event;
-import com.garralia.sdk.event.EventBus2;
+import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.base.util.ActivityUtils;
 import com.garralia.sdk.debug.Converter;
 import com.garralia.sdk.helper.SdkInitializer;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Loads a single JD feed ad per request. Success and failure reach subscribers as "loaded" or
- * "error" events on EventBus2, not as a return value.
+ * "error" events on EventCenter, not as a return value.
  */
 public final class JdFeedAdLoader extends NativeAdController {
 
@@ -37,7 +37,7 @@ public final class JdFeedAdLoader extends NativeAdController {
     private boolean requested = false;
 
     @Override
-    public void doLoad(final AdResponse adRequest, AdSlotConfig adSlot) throws STTException {
+    public void doLoad(final AdResponse adRequest, AdSlot adSlot) throws STTException {
 
         try {
             Logger.debug("JDNIVFLAHI", "hadetr");
@@ -75,7 +75,7 @@ public final class JdFeedAdLoader extends NativeAdController {
             // The JD load needs an activity. With no top activity the request fails at once with
             // error 60000 and no load is started.
             if (activity == null) {
-                EventBus2.post(Event.obtainWithExtras("error", adRequest, new STTAdError(60000, "广告请求失败!")));
+                EventCenter.post(Event.obtainWithExtras("error", adRequest, new STTAdError(60000, "广告请求失败!")));
                 return;
             }
             //三参形式
@@ -92,7 +92,7 @@ public final class JdFeedAdLoader extends NativeAdController {
                                 JadMaterialData materialData = nativeAd.getDataList().get(0);
                                 JdFeedAd feedAd = new JdFeedAd(nativeAd, materialData, adRequest);
 
-                                STTNativeAdData stt = Converter.convert(feedAd);
+                                STTNativeAdData stt = Converter.wrap(feedAd);
                                 ClickableNativeAdData data = new ClickableNativeAdData(adRequest, stt);
 
                                 dataList.add(data);
@@ -101,17 +101,17 @@ public final class JdFeedAdLoader extends NativeAdController {
                                 // subscribers see it.
                                 adRequest.priority = 1;
 
-                                EventBus2.post(Event.obtainWithExtras("loaded", adRequest, dataList));
+                                EventCenter.post(Event.obtainWithExtras("loaded", adRequest, dataList));
                                 return;
                             }
-                            EventBus2.post(Event.obtainWithExtras("error", adRequest, new STTAdError(110000, "数据为空")));
+                            EventCenter.post(Event.obtainWithExtras("error", adRequest, new STTAdError(110000, "数据为空")));
                         }
 
                         @Override
                         public void nativeAdDidFail(JadNativeAd nativeAd, JadError error) {
                             Logger.debug("JDNIVFLAHI", "onAdError " + error);
                             STTAdError sttAdError = new STTAdError(error.getCode(), error.getMessage());
-                            EventBus2.post(Event.obtainWithExtras("error", adRequest, sttAdError));
+                            EventCenter.post(Event.obtainWithExtras("error", adRequest, sttAdError));
                         }
 
                     });

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.garralia.sdk.ad.report.event.AdReport;
+import com.garralia.sdk.event.builder.EventBuilder;
 import com.garralia.sdk.ad.model.AdResponse;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.recycle.AbstractRecyclable;
 import com.garralia.sdk.config.SdkConfig;
-import com.garralia.sdk.constants.SdkConstants;
+import com.garralia.sdk.helper.AdHelper;
 import com.garralia.sdk.core.SdkManager;
 import com.garralia.sdk.debug.AdLogWriter;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -23,7 +23,7 @@ import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTAdDataListener;
 import com.garralia.sdk.interfaces.feedlist.STTAdLoadListener;
-import com.garralia.sdk.interfaces.feedlist.STTBindParameters;
+import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTMediaAdView;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdListener;
@@ -33,7 +33,7 @@ import com.garralia.sdk.bidding.BidResponse;
 import com.garralia.sdk.view.ad.AdEventReporter;
 import com.garralia.sdk.ui.view.DrawListener;
 import com.garralia.sdk.view.ad2.AdState;
-import com.garralia.sdk.ui.view.TouchInterceptLayout;
+import com.garralia.sdk.view.ad2.TouchGestureHandler;
 import com.garralia.sdk.ad.container.AdViewCache;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +52,7 @@ public final class NativeAdBinder extends AbstractRecyclable
     WeakReference<Activity> activityRef;
     private STTNativeAdListener adListener;
     AdResponse bindRequest;
-    private TouchInterceptLayout adContainer;
+    private TouchGestureHandler adContainer;
     private ExposureRecord exposureRecord;
     volatile boolean loaded = false;
     private final HashMap<String, String> extras = new HashMap<>();
@@ -76,10 +76,10 @@ public final class NativeAdBinder extends AbstractRecyclable
      * the showAdView gate.
      */
     @Override
-    public final Object bindAdData(STTBindParameters parameter, final STTAdDataListener listener) {
+    public final View bindAdData(BindParameter parameter, final STTAdDataListener listener) {
         return bindView(parameter.getView(), parameter.getAdViewLayoutParams(),
                 parameter.getAdlogoLayoutParams(), parameter.getClickableViews(),
-                parameter.getCloseView(), new STTNativeAdListener() {
+                parameter.getClose(), new STTNativeAdListener() {
 
             @Override
             public void onADExposed() {
@@ -181,14 +181,14 @@ public final class NativeAdBinder extends AbstractRecyclable
         boolean hasParent = parent != null;
         boolean shouldSkip = false;
         if (hasParent) {
-            shouldSkip = parent instanceof TouchInterceptLayout;
+            shouldSkip = parent instanceof TouchGestureHandler;
         }
-        // The ad view is reused as the container when it is already a TouchInterceptLayout or sits
+        // The ad view is reused as the container when it is already a TouchGestureHandler or sits
         // directly inside one. Otherwise it is wrapped in a new one.
-        if (!(ad_view instanceof TouchInterceptLayout || shouldSkip)) {
+        if (!(ad_view instanceof TouchGestureHandler || shouldSkip)) {
             // ad view was not wrapped with adContainer
             Logger.debug(TAG, "CSJBDV CCV AVL2");
-            this.adContainer = new TouchInterceptLayout(ad_view.getContext());
+            this.adContainer = new TouchGestureHandler(ad_view.getContext());
             if (hasParent) {
                 // A view can have only one parent, so it must leave its old parent before addView,
                 // or addView throws.
@@ -207,12 +207,12 @@ public final class NativeAdBinder extends AbstractRecyclable
         } else {
             // ad view was already wrapped with adContainer
             Logger.debug(TAG, "CSJBDV CCV AVL");
-            adContainer = ad_view instanceof TouchInterceptLayout
-                    ? (TouchInterceptLayout) ad_view : (TouchInterceptLayout) parent;
+            adContainer = ad_view instanceof TouchGestureHandler
+                    ? (TouchGestureHandler) ad_view : (TouchGestureHandler) parent;
         }
         setClickListeners(clickable_views);
         adContainer.setDrawListener(this);
-        adContainer.setTag(STTNativeAdData.VALUE_ID_ADCONTAINER, SdkConstants.AD_CONTAINER_TAG);
+        adContainer.setTag(STTNativeAdData.VALUE_ID_ADCONTAINER, AdHelper.CONTAINER_TAG);
         adContainer.drawNotified = false;
         // Exposure handling runs against the container, not the caller's view.
         applyTemplate(adContainer, true);
@@ -515,8 +515,8 @@ public final class NativeAdBinder extends AbstractRecyclable
             Logger.debug(TAG, "ADRESPNULL");
             return;
         }
-        AdViewCache.evictRequest(exposureRecord);
-        ((AdReport) result.value).report();
+        AdViewCache.evictRequest(exposureRecord.getRequest().request);
+        ((EventBuilder) result.value).report();
 
         // Only a valid click reaches the listener, but download handling below runs either way,
         // and its callbacks are ignored.
@@ -558,7 +558,7 @@ public final class NativeAdBinder extends AbstractRecyclable
             Logger.debug(TAG, "ADRESPNULL");
             return;
         }
-        ((AdReport) result.value).report();
+        ((EventBuilder) result.value).report();
 
         // With the showAdView gate, the listener hears of exposure only once showAdView has been
         // called. Without it, the first visible draw is enough.

@@ -4,21 +4,20 @@ import com.garralia.sdk.view.ad.BaseAdController;
 import com.garralia.sdk.ad.monitor.ContentHelper;
 import com.garralia.sdk.download.confirm.ExposureReporter;
 import com.garralia.sdk.view.ad2.AdStrategy;
-import com.garralia.sdk.ads.view.AdViewExt;
+import com.garralia.sdk.view.ad2.AdSlot2;
 import com.garralia.sdk.ad.container.AdViewCache;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.event.Event;
-import com.garralia.sdk.common.report.event.EventDispatcher;
+import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.event.EventParams;
 import com.garralia.sdk.debug.Converter;
-import com.garralia.sdk.framework.EventTypes;
-import com.garralia.sdk.framework.EventTypes.EventTypeBuilder;
+import com.garralia.sdk.service.AdEvents;
 import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.ad.click.AdGate;
 import com.garralia.sdk.ad.click.AdInfoProvider;
 import com.garralia.sdk.ad.click.AdRecordStore;
 import com.garralia.sdk.ad.model.AdResponse;
-import com.garralia.sdk.framework.api.model.AdSlot;
+import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.exception.STTException;
@@ -59,7 +58,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
 
     @Override
     public final EventParams createLoader() {
-        return EventTypeBuilder.getInstance().build(EventTypes.LOAD);
+        return AdEvents.AdProviderFactory.createDefault();
     }
 
     @Override
@@ -72,7 +71,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
                 public void onNoAD(AdError adError) {
                     STTAdError sttAdError = new STTAdError(adError.getErrorCode(), adError.getErrorMsg());
                     Logger.debug(TAG, "onNoAD enter , " + sttAdError);
-                    EventDispatcher.post(Event.obtainWithExtras("error", adRequest, sttAdError));
+                    EventCenter.post(Event.obtainWithExtras("error", adRequest, sttAdError));
                 }
 
                 @Override
@@ -81,12 +80,12 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     // even when the list is null.
                     if (loadFailed) {
                         STTAdError sttAdError = new STTAdError(ContentHelper.ERROR_CODE, ContentHelper.NOTICE_TEXT);
-                        EventDispatcher.post(Event.obtainWithExtras("error", adRequest, sttAdError));
+                        EventCenter.post(Event.obtainWithExtras("error", adRequest, sttAdError));
                         return;
                     }
 
                     if (list == null) {
-                        EventDispatcher.post(Event.obtainWithExtras("error", adRequest, new STTAdError(110000, "数据为空")));
+                        EventCenter.post(Event.obtainWithExtras("error", adRequest, new STTAdError(110000, "数据为空")));
                         return;
                     }
                     List data = new ArrayList<>();
@@ -100,12 +99,12 @@ public final class GdtExpressFeedAd extends BaseAdController {
                         new ExposureReporter().bindConfirmListener(adRequest, nativeExpressADView);
                         Logger.debug(TAG, "nativeExpressADView = " + nativeExpressADView);
                         GdtExpressAdView expressAdView = new GdtExpressAdView(nativeExpressADView, adRequest);
-                        data.add(Converter.convert(expressAdView));
+                        data.add(Converter.wrap(expressAdView));
                         adViewMap.put(nativeExpressADView, expressAdView);
                     }
                     adRequest.priority = priority;
 
-                    EventDispatcher.post(Event.obtainWithExtras("loaded", adRequest, data));
+                    EventCenter.post(Event.obtainWithExtras("loaded", adRequest, data));
                 }
 
                 @Override
@@ -116,7 +115,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     if (adView == null) {
                         adView = new GdtExpressAdView(nativeExpressADView, adRequest);
                     }
-                    AdViewExt unionAdViewExt = (AdViewExt) adView;
+                    AdSlot2 unionAdViewExt = (AdSlot2) adView;
 
                     Logger.debug(TAG, "onADClicked() , adViewExt = " + AdHelper.identityHash(unionAdViewExt));
 
@@ -125,7 +124,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     int cc = (isCombinedClickAllowed ? 1 : 0);
                     AdViewCache.forwardView(unionAdViewExt);
 
-                    EventDispatcher.post(Event.obtainWithExtras("click", adRequest, unionAdViewExt)
+                    EventCenter.post(Event.obtainWithExtras("click", adRequest, unionAdViewExt)
                             .putString("expsid", unionAdViewExt.getSlotId())
                             .putInt("cc", cc)
                     );
@@ -136,11 +135,11 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     new ExposureReporter().bindConfirmListener(adRequest, nativeExpressADView);
 
                     STTAdView adView = adViewMap.get(nativeExpressADView);
-                    final AdViewExt adViewExt;
+                    final AdSlot2 adViewExt;
                     if (adView == null) {
                         adViewExt = new GdtExpressAdView(nativeExpressADView, adRequest);
                     } else {
-                        adViewExt = (AdViewExt) adView;
+                        adViewExt = (AdSlot2) adView;
                     }
 
                     Logger.debug(TAG, "onADExposure() , adViewExt = " + AdHelper.identityHash(adViewExt));
@@ -148,12 +147,12 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     // event is posted, so handlers of that event can read them from the request.
                     adRequest.append("expsid", adViewExt.getSlotId());
                     adRequest.append("expose_time", System.currentTimeMillis());
-                    EventDispatcher.post(Event.obtainWithExtras("exposure", adRequest, adViewExt)
+                    EventCenter.post(Event.obtainWithExtras("exposure", adRequest, adViewExt)
                             .putString("expsid", adViewExt.getSlotId()));
 
                     AdStrategy adStrategy = AdStrategy.getInstance();
                     adViewExt.getView();
-                    adStrategy.createFallbackState(adRequest).show(adViewExt, false);
+                    adStrategy.createFallbackState(adRequest).handleEvent(adViewExt, false);
                     ((AdRecordStore) ServiceRegistry.getService(AdRecordStore.class)).isRecorded(adRequest);
                 }
 
@@ -161,9 +160,9 @@ public final class GdtExpressFeedAd extends BaseAdController {
                 public void onADClosed(NativeExpressADView nativeExpressADView) {
                     // Null for a view already removed or never mapped. The dismiss event is still
                     // posted, with a null "expsid".
-                    AdViewExt adViewExt = (AdViewExt) adViewMap.get(nativeExpressADView);
+                    AdSlot2 adViewExt = (AdSlot2) adViewMap.get(nativeExpressADView);
                     Logger.debug(TAG, "onADClosed enter , mapping adView = " + adViewExt);
-                    EventDispatcher.post(Event.obtainWithExtras("dismiss", adRequest, adViewExt)
+                    EventCenter.post(Event.obtainWithExtras("dismiss", adRequest, adViewExt)
                             .putString("expsid", adViewExt != null ? adViewExt.getSlotId() : null)
                     );
                     if (adViewExt != null) {
@@ -190,8 +189,8 @@ public final class GdtExpressFeedAd extends BaseAdController {
                 public void onRenderFail(NativeExpressADView nativeExpressADView) {
                     Logger.debug(TAG, "onRenderFail()");
                     STTAdView adView = adViewMap.get(nativeExpressADView);
-                    AdViewExt adViewExt = adView == null ? new GdtExpressAdView(nativeExpressADView, adRequest) : (AdViewExt) adView;
-                    EventDispatcher.post(Event.obtainWithExtras("render_fail", adRequest, adViewExt)
+                    AdSlot2 adViewExt = adView == null ? new GdtExpressAdView(nativeExpressADView, adRequest) : (AdSlot2) adView;
+                    EventCenter.post(Event.obtainWithExtras("render_fail", adRequest, adViewExt)
                             .putString("expsid", adViewExt.getSlotId())
                     );
                     // Removed after a failed render, so later callbacks for this view build a new
@@ -203,8 +202,8 @@ public final class GdtExpressFeedAd extends BaseAdController {
                 public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                     Logger.debug(TAG, "onRenderSuccess()");
                     STTAdView adView = adViewMap.get(nativeExpressADView);
-                    AdViewExt adViewExt = adView == null ? new GdtExpressAdView(nativeExpressADView, adRequest) : (AdViewExt) adView;
-                    EventDispatcher.post(Event.obtainWithExtras("render_success", adRequest, adViewExt)
+                    AdSlot2 adViewExt = adView == null ? new GdtExpressAdView(nativeExpressADView, adRequest) : (AdSlot2) adView;
+                    EventCenter.post(Event.obtainWithExtras("render_success", adRequest, adViewExt)
                             .putString("expsid", adViewExt.getSlotId())
                     );
                 }

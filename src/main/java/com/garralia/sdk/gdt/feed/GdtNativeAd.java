@@ -21,7 +21,7 @@ import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTAdDataListener;
 import com.garralia.sdk.interfaces.feedlist.STTAdLoadListener;
-import com.garralia.sdk.interfaces.feedlist.STTBindParameters;
+import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTMediaAdView;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdListener;
@@ -60,10 +60,10 @@ public class GdtNativeAd extends GdtNativeMediaAdDataAdapter implements STTAdLoa
     }
 
     @Override
-    public Object bindAdData(STTBindParameters bindParameters, final STTAdDataListener listener) {
+    public View bindAdData(BindParameter bindParameters, final STTAdDataListener listener) {
         return bindView(bindParameters.getView(), bindParameters.getAdViewLayoutParams(),
                 bindParameters.getAdlogoLayoutParams(), bindParameters.getClickableViews(),
-                bindParameters.getCloseView(), new STTNativeAdListener() {
+                bindParameters.getClose(), new STTNativeAdListener() {
 
                     @Override
                     public void onADClicked() {
@@ -517,7 +517,7 @@ public class GdtNativeAd extends GdtNativeMediaAdDataAdapter implements STTAdLoa
                     Logger.debug("GDTSTTNAD", "adresnull");
                     return;
                 }
-                AdViewCache.evictRequest(adViewController);
+                AdViewCache.evictRequest(adViewController.getRequest().request);
                 result.value.report();
                 if (result.valid) {
                     listener.onADClicked();
@@ -533,7 +533,7 @@ public class GdtNativeAd extends GdtNativeMediaAdDataAdapter implements STTAdLoa
                         adError.getErrorCode(), adError.getErrorMsg());
                 STTAdError error = new STTAdError(adError.getErrorCode(), adError.getErrorMsg());
                 AdEventReporter tracker = adTracker;
-                EventBuilder builder = EventBuilder.create(error, "error", tracker.adResponse).put("expsid", tracker.exposeId);
+                EventBuilder builder = EventBuilder.ofErrorRequest(error, "error", tracker.adRequest).appendText("expsid", tracker.exposureId);
                 AdEventReporter.Result<EventBuilder> result = new AdEventReporter.Result<>(builder, true);
                 if (result.isEmpty()) {
                     Logger.debug("GDTSTTNAD", "onADError etr adres aderor = " + adError);

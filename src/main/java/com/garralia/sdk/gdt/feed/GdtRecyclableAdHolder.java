@@ -48,7 +48,7 @@ public final class GdtRecyclableAdHolder extends AdAdapter2 implements AdSlot2 {
         if (isRecycled()) {
             return "abcrcycler";
         }
-        return adItem.adTracker.slotId;
+        return adItem.adTracker.exposureId;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class GdtRecyclableAdHolder extends AdAdapter2 implements AdSlot2 {
         }
         final AdResponse ad = getRequest();
         if (ad != null) {
-            return ad.request.placementId + "_" + adItem.getTitle() + "_" + toString() + "_" + ad.request.requestId + "_" + isRecycled() + "_" + getSlotId();
+            return ad.request.codeId + "_" + adItem.getTitle() + "_" + toString() + "_" + ad.request.requestId + "_" + isRecycled() + "_" + getSlotId();
         } else {
             return toString() + "_" + isRecycled() + "_" + getSlotId();
         }

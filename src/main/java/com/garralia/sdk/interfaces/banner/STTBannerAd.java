@@ -38,7 +38,7 @@ public class STTBannerAd extends STTBasicAd {
         // stops at those checks.
         this.adreq = adreq;
         STTBannerAdListener userListener = bannerAdListener;
-        if (AdRequest.checkListener(userListener) && adreq.checkHasActivity(userListener)) {
+        if (AdRequest.checkSdkInitialized(userListener) && adreq.hasActivity(userListener)) {
             adreq.adType = AdType.BANNER;
             adreq.startTime = System.currentTimeMillis();
             adreq.adListener = userListener;

@@ -1,6 +1,6 @@
 package com.garralia.sdk.interfaces.exception;
 
-import com.garralia.sdk.base.net.http.ImageError;
+import com.garralia.sdk.base.net.error.ImageError;
 
 /**
  * Sdk 抛出的异常

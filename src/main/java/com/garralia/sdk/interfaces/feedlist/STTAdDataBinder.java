@@ -9,6 +9,6 @@ public interface STTAdDataBinder<R> {
      * The implementation chooses the result type. The listener receives error, exposure and click
      * events.
      */
-    R bindAdData(STTBindParameters bindParameters,STTAdDataListener listener);
+    R bindAdData(BindParameter bindParameters,STTAdDataListener listener);
 
 }

@@ -42,7 +42,7 @@ public abstract class STTNativeAdDataInterceptor extends EmptyNativeAdData {
     }
 
     @Override
-    public View bindAdData(STTBindParameters parameters, final STTAdDataListener sttAdDataListener) {
+    public View bindAdData(BindParameter parameters, final STTAdDataListener sttAdDataListener) {
         // The subclass hook runs before binding and may replace the listener. The wrapped ad
         // receives the returned listener, not the caller's.
         STTAdDataListener listener = onHandleBindViewBefore(parameters.getView(), sttAdDataListener, nativeAdData);

@@ -59,11 +59,11 @@ public class STTNativeExpressAd extends STTBasicAd {
         adreq = b.build2();
         STTFeedListAdListener listener = sttFeedListAdListener;
         // 校验监听器与请求状态后，交由加载服务发起请求
-        if (AdRequest.checkListener(listener) && adreq.checkLoadable(listener)) {
+        if (AdRequest.checkSdkInitialized(listener) && adreq.hasActivity(listener)) {
             // The request is stamped with the send time, marked as a feed-list express ad and
             // given its listener before the loader service takes it.
-            adreq.requestTime = System.currentTimeMillis();
-            adreq.adType = AdType.FEED_LIST_EXPRESS;
+            adreq.startTime = System.currentTimeMillis();
+            adreq.adType = AdType.INFORMATION_FLOW;
             adreq.adListener = listener;
             ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adreq, AdCallbackProxy.wrap(listener));
         }

@@ -2,11 +2,11 @@ package com.garralia.sdk.interfaces.feedlist;
 
 import android.content.Context;
 
-import com.garralia.sdk.base.listener.ListenerWrapper;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.ad.loader.AdLoader;
-import com.garralia.sdk.ad.ServiceManager;
+import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.common.STTBasicAd;
 
@@ -65,7 +65,7 @@ public class STTNativeExpressAd3 extends STTBasicAd {
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adType = AdType.INFORMATION_FLOW;
             adRequest.adListener = this.sttFeedListAdListener;
-            ((AdLoader) ServiceManager.getService(AdLoader.class)).loadAd(adRequest, ListenerWrapper.wrap(this.sttFeedListAdListener));
+            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this.sttFeedListAdListener));
         }
     }
 

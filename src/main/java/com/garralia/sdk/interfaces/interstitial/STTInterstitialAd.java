@@ -2,12 +2,12 @@ package com.garralia.sdk.interfaces.interstitial;
 
 import android.app.Activity;
 
-import com.garralia.sdk.base.listener.ListenerWrapper;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.recycle.AbstractRecyclable;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.ad.loader.AdLoader;
-import com.garralia.sdk.ad.ServiceManager;
+import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.interfaces.STTVideoConfig;
 
 /**
@@ -42,7 +42,7 @@ public class STTInterstitialAd extends AbstractRecyclable {
             adRequest.adType = AdType.INTERSTITIAL;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this.interstitialAdListener;
-            ((AdLoader) ServiceManager.getService(AdLoader.class)).loadAd(adRequest, ListenerWrapper.wrap(this.interstitialAdListener));
+            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this.interstitialAdListener));
         }
     }
 

@@ -3,12 +3,12 @@ package com.garralia.sdk.interfaces.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.garralia.sdk.base.listener.ListenerWrapper;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.ad.loader.AdLoader;
-import com.garralia.sdk.ad.ServiceManager;
+import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTVideoConfig;
@@ -39,7 +39,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
     }
 
     public void load() {
-        Logger.v("InterstitialFullScreen", "load");
+        Logger.debugFormatted("InterstitialFullScreen", "load");
         AdRequest.Builder builder = new AdRequest.Builder(this.context);
         builder.setCodeId(this.codeId);
         builder.supportVideo = this.supportVideo;
@@ -52,14 +52,14 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
         this.adreq = adRequest;
 
         // The ad itself is the listener, so the controller is stored before the caller hears of
-        // the load. Loading goes through showExpressInterstitial, not loadAd.
+        // the load. Loading goes through showExpressInterstitial, not load.
         if (AdRequest.checkSdkInitialized(this)) {
             adRequest.index = 1;
             adRequest.adType = AdType.INTERSTITIAL;
             adRequest.fullscreen = true;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this;
-            ((AdLoader) ServiceManager.getService(AdLoader.class)).showExpressInterstitial(adRequest, ListenerWrapper.wrap(this));
+            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).showExpressInterstitial(adRequest, AdCallbackProxy.wrap(this));
         }
     }
 
@@ -67,7 +67,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
      * Does nothing until onAdLoaded has supplied a controller, so call it after that callback.
      */
     public void show(Activity activity) {
-        Logger.v("InterstitialFullScreen", "show arg(%s,%s)", this.sttAdController != null, this.isRecycled());
+        Logger.debugFormatted("InterstitialFullScreen", "show arg(%s,%s)", this.sttAdController != null, this.isRecycled());
         if (this.sttAdController != null) {
             this.sttAdController.show(activity);
         }
@@ -75,7 +75,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public boolean recycle() {
-        Logger.v("InterstitialFullScreen", "recycle");
+        Logger.debugFormatted("InterstitialFullScreen", "recycle");
         // There is no request before load, so there is nothing to recycle.
         if (this.adreq != null) {
             return this.adreq.recycle();
@@ -97,7 +97,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
      */
     @Override
     public void onAdClicked() {
-        Logger.v("InterstitialFullScreen", "onAdClicked(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdClicked(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdClicked();
         }
@@ -105,7 +105,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdDismissed() {
-        Logger.v("InterstitialFullScreen", "onAdDismissed(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdDismissed(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdDismissed();
         }
@@ -113,7 +113,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdExposure() {
-        Logger.v("InterstitialFullScreen", "onAdExposure(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdExposure(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdExposure();
         }
@@ -121,7 +121,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdShow() {
-        Logger.v("InterstitialFullScreen", "onAdShow(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdShow(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdShow();
         }
@@ -131,7 +131,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
     public void onAdError(STTAdError sttAdError) {
         // The error must not be null, because its code and message are read for the log before it
         // is forwarded.
-        Logger.v("InterstitialFullScreen", "onAdError(%s,%s,%s)", this.interstitialAdListener != null, Integer.valueOf(sttAdError.getCode()), sttAdError.getMessage());
+        Logger.debugFormatted("InterstitialFullScreen", "onAdError(%s,%s,%s)", this.interstitialAdListener != null, Integer.valueOf(sttAdError.getCode()), sttAdError.getMessage());
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdError(sttAdError);
         }
@@ -139,7 +139,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdVideoCached() {
-        Logger.v("InterstitialFullScreen", "onAdVideoCached(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdVideoCached(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdVideoCached();
         }
@@ -147,7 +147,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdVideoComplete() {
-        Logger.v("InterstitialFullScreen", "onAdVideoComplete(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdVideoComplete(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdVideoComplete();
         }
@@ -155,7 +155,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdLoaded(STTAdController sttAdController) {
-        Logger.v("InterstitialFullScreen", "onAdLoaded(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted("InterstitialFullScreen", "onAdLoaded(%s)", this.interstitialAdListener != null);
         // The controller is stored before the caller's onAdLoaded runs, so show already works
         // inside that callback.
         this.sttAdController = sttAdController;

@@ -3,12 +3,12 @@ package com.garralia.sdk.interfaces.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.garralia.sdk.base.listener.ListenerWrapper;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.ad.loader.AdLoader;
-import com.garralia.sdk.ad.ServiceManager;
+import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTVideoConfig;
@@ -48,7 +48,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
     }
 
     public void load() {
-        Logger.v(TAG, "load");
+        Logger.debugFormatted(TAG, "load");
         AdRequest.Builder builder = new AdRequest.Builder(this.context);
         builder.setCodeId(this.codeId);
         builder.supportVideo = this.supportVideo;
@@ -59,7 +59,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
         AdRequest adRequest = builder.setAdSize(this.sttAdSize).build();
         this.adreq = adRequest;
 
-        // Sent only when checkSdkInitialized returns true. Loading goes through loadAd, while the
+        // Sent only when checkSdkInitialized returns true. Loading goes through load, while the
         // full-screen ad uses showExpressInterstitial.
         if (AdRequest.checkSdkInitialized(this)) {
             adRequest.index = 0;
@@ -67,7 +67,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
             adRequest.fullscreen = true;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this;
-            ((AdLoader) ServiceManager.getService(AdLoader.class)).loadAd(adRequest, ListenerWrapper.wrap(this));
+            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this));
         }
     }
 
@@ -75,7 +75,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
      * Does nothing until onAdLoaded has supplied a controller.
      */
     public void show(Activity activity) {
-        Logger.v(TAG, "show arg(%s,%s)", this.sttAdController != null, this.isRecycled());
+        Logger.debugFormatted(TAG, "show arg(%s,%s)", this.sttAdController != null, this.isRecycled());
         if (this.sttAdController != null) {
             this.sttAdController.show(activity);
         }
@@ -83,7 +83,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public boolean recycle() {
-        Logger.v(TAG, "recycle");
+        Logger.debugFormatted(TAG, "recycle");
         // There is no request before load, so this returns false.
         if (this.adreq != null) {
             return this.adreq.recycle();
@@ -101,7 +101,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdClicked() {
-        Logger.v(TAG, "onAdClicked(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdClicked(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdClicked();
         }
@@ -109,7 +109,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdDismissed() {
-        Logger.v(TAG, "onAdDismissed(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdDismissed(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdDismissed();
         }
@@ -117,7 +117,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdExposure() {
-        Logger.v(TAG, "onAdExposure(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdExposure(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdExposure();
         }
@@ -125,7 +125,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdShow() {
-        Logger.v(TAG, "onAdShow(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdShow(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdShow();
         }
@@ -141,7 +141,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdVideoCached() {
-        Logger.v(TAG, "onAdVideoCached(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdVideoCached(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdVideoCached();
         }
@@ -149,7 +149,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdVideoComplete() {
-        Logger.v(TAG, "onAdVideoComplete(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdVideoComplete(%s)", this.interstitialAdListener != null);
         if (this.interstitialAdListener != null) {
             this.interstitialAdListener.onAdVideoComplete();
         }
@@ -157,7 +157,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
 
     @Override
     public void onAdLoaded(STTAdController sttAdController) {
-        Logger.v(TAG, "onAdLoaded(%s)", this.interstitialAdListener != null);
+        Logger.debugFormatted(TAG, "onAdLoaded(%s)", this.interstitialAdListener != null);
         // The controller is stored before forwarding, so show already works inside the caller's
         // onAdLoaded.
         this.sttAdController = sttAdController;

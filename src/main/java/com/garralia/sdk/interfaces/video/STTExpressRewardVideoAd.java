@@ -10,7 +10,7 @@ import com.garralia.sdk.core.AdType;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.common.STTBasicAd;
-import com.garralia.sdk.internal.callback.AdCallbackProxy;
+import com.garralia.sdk.base.callback.AdCallbackProxy;
 import com.garralia.sdk.log.Logger;
 
 /**

@@ -46,6 +46,13 @@ public class PermissionUtils {
 	}
 
 	/**
+	 * PackageManager.PERMISSION_GRANTED (0) when the app holds the permission.
+	 */
+	public static int hasPermission(Context context, String permission) {
+		return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+	}
+
+	/**
 	 * Protected so only subclasses can create an instance.
 	 */
 	protected PermissionUtils() {

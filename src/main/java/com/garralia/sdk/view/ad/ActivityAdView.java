@@ -35,7 +35,7 @@ public final class ActivityAdView extends AdAdapter2 {
             if (wrap.handle == null) {
                 throw new STTException("act-0 epmt1");
             }
-            View nativeView = SdkManager.getNativeCore().createView(wrap.handle);
+            View nativeView = SdkManager.getNativeCore().toView(wrap.handle);
             if (nativeView == null) {
                 throw new STTException("act-0 epmt2");
             }

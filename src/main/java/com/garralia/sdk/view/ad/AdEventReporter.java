@@ -19,7 +19,7 @@ import com.garralia.sdk.ads.activity.WindowActivity;
 import com.garralia.sdk.ad.handler.FeedListNativeAdHandler;
 import com.garralia.sdk.view.ad2.AdState;
 import com.garralia.sdk.view.ad2.AdStrategy;
-import com.garralia.sdk.view.state.ClickContext;
+import com.garralia.sdk.view.ad2.AdSlot2;
 
 import java.util.UUID;
 
@@ -92,7 +92,7 @@ public final class AdEventReporter {
         return new Result(EventBuilder.ofRequest("exposure", this.adRequest).appendText("expsid", this.exposureId).withInt("fr", z ? 1 : 0).withInt("cached", countCachedAds), z);
     }
 
-    public final Result buildClick(ClickContext clickContext) {
+    public final Result buildClick(AdSlot2 clickContext) {
         boolean z;
         if (this.nativeAd.isRecycled()) {
             return Result.EMPTY;

@@ -10,11 +10,11 @@ import com.garralia.sdk.service.ServiceRegistry;
 import com.garralia.sdk.ad.click.AdInfoProvider;
 import com.garralia.sdk.ad.click.AdRecordStore;
 import com.garralia.sdk.ad.model.AdResponse;
-import com.garralia.sdk.ad.click.data.AdSlot2;
+import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.event2.AdEventHandler;
-import com.garralia.sdk.common.config.KeyValueStore;
+import com.garralia.sdk.config.CidConfig;
 import com.garralia.sdk.event.Event;
-import com.garralia.sdk.event.EventBus2;
+import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.event.EventParams;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.core.AdRequest;
@@ -32,7 +32,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
     private AdEventHandler adView;
     public AdRequest adConfig;
     public AdResponse adRequest;
-    public AdSlot2 strategy;
+    public AdSlot strategy;
     protected EventParams loader;
     protected long startTime = 0;
     protected ActivityStates status = ActivityStates.EMPTY;
@@ -69,7 +69,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
      */
     protected abstract EventParams createLoader();
 
-    protected abstract void doLoad(AdResponse adRequest, AdSlot2 cfbns) throws STTException;
+    protected abstract void doLoad(AdResponse adRequest, AdSlot cfbns) throws STTException;
 
     @Override
     public STTAdExtras getAdExtras() {
@@ -78,7 +78,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
         // only the material id remains.
         AdExtrasBuilder adExtras = AdExtrasBuilder.of(this.adRequest).putMaterialId();
         try {
-            KeyValueStore settings = ((AdInfoProvider) ServiceRegistry.getRequiredService(AdInfoProvider.class)).loadSettings(adRequest.request.codeId);
+            CidConfig settings = ((AdInfoProvider) ServiceRegistry.getRequiredService(AdInfoProvider.class)).loadSettings(adRequest.request.codeId);
             adExtras.putExtra("ext.IMG_URL", settings.getString("ext.IMG_URL", ""));
             adExtras.putExtra("ext.CLICK_URL", settings.getString("ext.CLICK_URL", ""));
         } catch (STTException e) {
@@ -108,7 +108,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
             AdEventHandler view = new AdEventHandler(adRequest.request);
             this.adView = view;
             // The handler is kept in adView so recycle() unsubscribes the same instance.
-            EventBus2.subscribe(eventParams, view);
+            EventCenter.subscribe(eventParams, view);
         }
         this.startTime = System.currentTimeMillis();
         try {
@@ -118,7 +118,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
         } catch (STTException e2) {
             e2.printStackTrace();
         }
-        EventBus2.post(Event.obtain("request", this.adRequest));
+        EventCenter.post(Event.obtain("request", this.adRequest));
         this.status = ActivityStates.StateFactory.create();
         doLoad(adRequest, this.strategy);
     }
@@ -166,7 +166,7 @@ public abstract class BaseAdController extends FailingAdHandler implements STTAd
         Logger.debug("BASCHDLER", "reed etr");
         EventParams eventParams = this.loader;
         if (eventParams != null) {
-            EventBus2.unsubscribe(eventParams, this.adView);
+            EventCenter.unsubscribe(eventParams, this.adView);
         }
         AdEventHandler adView = this.adView;
         if (adView != null) {

@@ -10,7 +10,7 @@ import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTAdDataListener;
 import com.garralia.sdk.interfaces.feedlist.STTAdLoadListener;
-import com.garralia.sdk.interfaces.feedlist.STTBindParameters;
+import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTMediaAdView;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdListener;
@@ -25,7 +25,7 @@ public class EmptyNativeAdData implements STTNativeAdData {
     }
 
     @Override
-    public View bindAdData(STTBindParameters bindParameters, STTAdDataListener adDataListener) {
+    public View bindAdData(BindParameter bindParameters, STTAdDataListener adDataListener) {
         return null;
     }
 

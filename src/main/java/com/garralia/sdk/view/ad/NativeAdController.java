@@ -11,7 +11,7 @@ public abstract class NativeAdController extends BaseAdController {
 
     @Override
     protected final EventParams createLoader() {
-        return com.garralia.sdk.service.AdEvents.DEFAULT.copy().with(com.garralia.sdk.service.AdEvents.NATIVE);
+        return com.garralia.sdk.service.AdEvents.DEFAULT.copy().addAll(com.garralia.sdk.service.AdEvents.NATIVE);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTAdDataListener;
 import com.garralia.sdk.interfaces.feedlist.STTAdLoadListener;
-import com.garralia.sdk.interfaces.feedlist.STTBindParameters;
+import com.garralia.sdk.interfaces.feedlist.BindParameter;
 import com.garralia.sdk.interfaces.feedlist.STTMediaAdView;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdListener;
@@ -36,7 +36,7 @@ public class NativeAdDataWrapper implements STTNativeAdData {
     }
 
     @Override
-    public Object bindAdData(STTBindParameters bindParams, STTAdDataListener adDataListener) {
+    public View bindAdData(BindParameter bindParams, STTAdDataListener adDataListener) {
         // The delegate's result is cast to View, so a non-View result throws ClassCastException
         // even though the declared type is Object.
         return (View) this.delegate.bindAdData(bindParams, adDataListener);

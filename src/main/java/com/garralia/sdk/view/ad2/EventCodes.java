@@ -60,4 +60,12 @@ public final class EventCodes {
         public static int code5023 = 5023;
         public static int code5024 = 5024;
     }
+
+    /**
+     * Service indices that SdkManager.init resolves through the native core when it can show;
+     * they stay 0 otherwise.
+     */
+    public static int baseIndex, indexA1, indexA2, index04, index9006, index9007, index900C, index900F,
+            index9012, index8A0B, index8A0D, indexA208, indexC203, indexC205, indexC209, indexC20A,
+            indexC20E, indexC210, indexC211, indexC213;
 }

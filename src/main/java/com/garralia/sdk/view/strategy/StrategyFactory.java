@@ -22,12 +22,12 @@ import com.garralia.sdk.rewardvideo.RewardVideoController;
 public final class StrategyFactory extends TypedAdFactory {
 
 	@Override
-	public final AdHandler createExpressAd() {
+	public final AdHandler createSplashHandler() {
 		return new ExpressAdHandler();
 	}
 
 	@Override
-	public final AdHandler createFeedAd(AdConfigResult config) {
+	public final AdHandler createFeedHandler(AdConfigResult config) {
 		if (config.isFeedHandler()) {
 			return new GdtFeedHandler();
 		} else if (config.isFeedController()) {
@@ -39,7 +39,7 @@ public final class StrategyFactory extends TypedAdFactory {
 	}
 
 	@Override
-	public final AdHandler createInterstitialAd(AdRequest request) {
+	public final AdHandler createInterstitialHandler(AdRequest request) {
 		// Primary and secondary requests both get the half-screen interstitial. Any other request
 		// gets the full one.
 		if (request.isPrimary()) {
@@ -51,23 +51,23 @@ public final class StrategyFactory extends TypedAdFactory {
 	}
 
 	@Override
-	public final AdHandler createBannerAd() {
+	public final AdHandler createBannerHandler() {
 		return new BannerStrategy();
 	}
 
 	@Override
-	public final AdHandler createRewardVideoAd(final AdRequest request) {
+	public final AdHandler createRewardVideoHandler(final AdRequest request) {
 		// Only videoMode 2 selects this handler. Every other value, including 0, uses the
 		// controller.
-		if (request.settings.videoMode == 2) {
+		if (request.adType.loadType == 2) {
 			return new RewardVideoAd();
 		}
 		return new RewardVideoController();
 	}
 
 	@Override
-	public final AdHandler createInterstitialVideoAd(final AdRequest request) {
-		if (request.settings.videoMode == 2) {
+	public final AdHandler createFullScreenVideoHandler(final AdRequest request) {
+		if (request.adType.loadType == 2) {
 			return new RewardInterstitialAd();
 		}
 		return new InterstitialVideoAd();

@@ -11,9 +11,9 @@ import com.garralia.sdk.ad.data.model.AdSlot;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.thread.ThreadPool;
 import com.garralia.sdk.event.Event;
-import com.garralia.sdk.base.runtime.event.EventBus;
+import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.event.EventParams;
-import com.garralia.sdk.base.util.DisplayUtils;
+import com.garralia.sdk.base.util.ActivityUtils;
 import com.garralia.sdk.core.AdRequest;
 import com.garralia.sdk.core.SdkManager;
 import com.garralia.sdk.interfaces.STTAdError;
@@ -78,7 +78,7 @@ public final class BannerStrategy extends BaseAdController {
 
 	@Override
 	public final EventParams createLoader() {
-		EventParams params = AdEvents.typeBuilder.getInstance().build(AdEvents.BANNER);
+		EventParams params = AdEvents.AdProviderFactory.createFor(AdEvents.BANNER);
 		return params;
 	}
 
@@ -111,7 +111,7 @@ public final class BannerStrategy extends BaseAdController {
 							if (!isRecycled()) {
 								AdViewCache.forwardView(adSession);
 							}
-							EventBus.post(Event.obtain("click", adResponse).putString("expsid", expSessionId).putInt("cc", combinedAllowed ? 1 : 0));
+							EventCenter.post(Event.obtain("click", adResponse).putString("expsid", expSessionId).putInt("cc", combinedAllowed ? 1 : 0));
 						}
 
 						@Override
@@ -122,7 +122,7 @@ public final class BannerStrategy extends BaseAdController {
 						@Override
 						public void onADClosed() {
 							Logger.debug("GTBNRHDLMPL", "onADClosed");
-							EventBus.post(Event.obtain("dismiss", adResponse));
+							EventCenter.post(Event.obtain("dismiss", adResponse));
 						}
 
 						@Override
@@ -133,7 +133,7 @@ public final class BannerStrategy extends BaseAdController {
 								AdState adState = AdStrategy.getInstance().createState(adResponse);
 								Bounds bounds = LayoutQuery.wrap(bannerView).getBounds();
 								// 30dp square at the top-right corner of the banner
-								int size = DisplayUtils.dpToPx(SdkManager.getAppContext(), 30.0);
+								int size = ActivityUtils.dpToPx(SdkManager.getAppContext(), 30.0);
 								// The square spans right-size..right and top..top+size. With size
 								// 90px, right 1080 and top 200 it is (990, 200, 1080, 290).
 								bounds = Bounds.create(bounds.right - size, bounds.top, bounds.right, bounds.top + size);
@@ -149,7 +149,7 @@ public final class BannerStrategy extends BaseAdController {
 								expSessionId = adSession.getSlotId();
 							}
 							Logger.debug("GTBNRHDLMPL", "onADExposure later e_id = " + expSessionId);
-							EventBus.post(Event.obtain("exposure", adResponse).putString("expsid", expSessionId));
+							EventCenter.post(Event.obtain("exposure", adResponse).putString("expsid", expSessionId));
 							ServiceRegistry.getService(AdRecordStore.class).markDisplayed(adResponse);
 						}
 
@@ -168,14 +168,14 @@ public final class BannerStrategy extends BaseAdController {
 							Logger.debug("GTBNRHDLMPL", "onADReceive");
 							// Reported on receive as well as on exposure.
 							new ExposureReporter().report(adResponse, bannerView);
-							EventBus.post(Event.obtain("show", adResponse));
+							EventCenter.post(Event.obtain("show", adResponse));
 						}
 
 						@Override
 						public void onNoAD(AdError adError) {
 							Logger.debug("GTBNRHDLMPL", "onNoAD, msg = " + adError.getErrorMsg());
 							STTAdError error = new STTAdError(adError.getErrorCode(), adError.getErrorMsg());
-							EventBus.post(Event.obtainWithExtras("error", adResponse, error));
+							EventCenter.post(Event.obtainWithExtras("error", adResponse, error));
 						}
 					});
 					// Reported at once only when the request has a real download-confirm listener,

@@ -1,0 +1,14 @@
+package com.garralia.sdk.ad.container;
+
+/**
+ * A point in whole pixels.
+ */
+public final class IntPoint {
+    public final int x;
+    public final int y;
+
+    public IntPoint(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the GDT (Tencent) ad SDK, which no registry serves: the members the code calls, and no ads.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** One loaded GDT template ad. The stand-in never loads one. */
+public class NativeExpressADView extends FrameLayout {
+    public NativeExpressADView(Context context) {
+        super(context);
+    }
+
+    public void render() {
+    }
+
+    public void destroy() {
+    }
+}
