@@ -88,10 +88,11 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
             AdType type = req.adType;
             STTAdListener listener = req.adListener;
 
-            // Splash only logs and issues no reload. Types other than these three also skip the
-            // reload but still return true.
+            // Only feed and reward video are reloaded. Splash and every other type get no reload,
+            // so false is returned and their error goes on to the listener.
             if (AdType.SPLASH == type) {
                 Logger.debug("ARDLY", "exuteequest etr lodSahAd");
+                return false;
             } else if (AdType.INFORMATION_FLOW == type) {
                 Logger.debug("ARDLY", "eutedeuest etr loadedisNvAd");
                 lastRequest.loadFeedList((STTFeedListNativeAdListener) listener);
@@ -100,6 +101,8 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
                         "lodReardideoAd ,sOnladADaa = "
                         + lastRequest.fullscreen);
                 lastRequest.loadRewardVideo((STTRewardVideoAdListener) listener, lastRequest.fullscreen);
+            } else {
+                return false;
             }
             Logger.debug("ARDLY", "rty sdk eit rlt = true");
             return true;
