@@ -10,6 +10,7 @@ import com.garralia.sdk.interfaces.STTAdListener;
 import com.garralia.sdk.interfaces.exception.STTException;
 import com.garralia.sdk.interfaces.splash.STTSplashAdExtListener;
 import com.garralia.sdk.interfaces.splash.STTSplashAdListener;
+import com.garralia.sdk.interfaces.splash.STTSplashAdListenerAdapter;
 import com.garralia.sdk.log.Logger;
 import com.garralia.sdk.service.AdEvents;
 import com.garralia.sdk.thread.ThreadPool;
@@ -119,25 +120,5 @@ public final class DualSplashLoader extends AdDispatcher {
     /**
      * Stands in when the splash was loaded without a listener.
      */
-    static final STTSplashAdListener NO_OP = new STTSplashAdListener() {
-        @Override
-        public void onAdShow() {
-        }
-
-        @Override
-        public void onAdClicked() {
-        }
-
-        @Override
-        public void onAdExposure() {
-        }
-
-        @Override
-        public void onAdDismissed() {
-        }
-
-        @Override
-        public void onAdError(STTAdError error) {
-        }
-    };
+    static final STTSplashAdListener NO_OP = new STTSplashAdListenerAdapter();
 }
