@@ -18,6 +18,10 @@ public class NativeExpressAD {
         this.listener = listener;
     }
 
+    public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
+        this.listener = listener;
+    }
+
     public void setVideoOption(VideoOption option) {
     }
 

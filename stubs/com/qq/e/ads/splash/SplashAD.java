@@ -16,7 +16,19 @@ public class SplashAD {
         this.listener = listener;
     }
 
+    public SplashAD(Context context, String posId, SplashADListener listener) {
+        this.listener = listener;
+    }
+
     public void fetchAdOnly() {
+        noAd();
+    }
+
+    public void fetchAndShowIn(ViewGroup container) {
+        noAd();
+    }
+
+    private void noAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
