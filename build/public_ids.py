@@ -9,7 +9,8 @@ JAVA = 'src/main/java'
 TABLES = ['com/ld/app/yiliubagame/R.java', 'com/ld/errorlibrary/R$drawable.java',
           'com/tormetra/publiccode/R$drawable.java', 'com/tormetra/publiccode/R$id.java'] + \
          [os.path.relpath(p, JAVA) for p in glob.glob(JAVA + '/com/evvitor/R$*.java')]
-LITERALS = {('drawable', 'icon'): 2131231400}  # HomeFragment, BrowserController2: the update icon
+LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController2: the update icon
+            ('layout', 'activity_splash'): 2131558447}  # SplashActivity, SplashAdActivity
 
 ids = dict(LITERALS)
 for t in TABLES:
