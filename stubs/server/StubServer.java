@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
- * log, news actions, stats, update check), which can't be had here. Tests run it on loopback in-process; the app
+ * log, news actions, stats, update check, news/video/gallery lists, news details, recommendation
+ * reports), which can't be had here. Tests run it on loopback in-process; the app
  * sends every request here keeping path and query, so it routes by path only. Answers come from
  * the request and from stub-data.properties next to this file. Plain JDK, no third-party code.
  */
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -162,6 +164,25 @@ public final class StubServer {
             // The app parses {"code":N} and clears its buffer only on code 1.
             boolean ok = !empty(r.param("jsondata")) && !empty(r.param("deviceid"));
             send(ex, 200, JSON, "{\"code\":" + (ok ? 1 : 0) + "}");
+        } else if (p.equals("/service/addrecaction") && "POST".equals(r.method)) {
+            send(ex, 200, JSON, "{\"code\":" + (empty(r.param("jsondata")) ? 0 : 1) + "}");
+        } else if (p.equals("/service/getnewslistforsafebrowserv2")) {
+            // A JSON array of the channel's items; the app takes an empty page as the end.
+            String t = r.param("typeId") == null ? "0" : r.param("typeId");
+            send(ex, 200, JSON, page("news", t, r.param("Pnum"), r.param("Size")));
+        } else if (p.equals("/service/getnewsdetails")) {
+            // newsid is "<channel>-<item>" as the list hands it out; any other id is unknown.
+            String id = r.param("newsid") == null ? "" : r.param("newsid"), t = id.replaceAll("-[0-9]+$", "");
+            int i = t.length() < id.length() ? parseInt(id.substring(t.length() + 1)) : 0;
+            boolean known = !t.isEmpty() && i >= 1 && i <= count("news", t) && id.equals(t + "-" + i);
+            send(ex, 200, JSON, known ? "{\"code\":1,\"result\":" + fill("news.details", t, i) + "}" : "{\"code\":0}");
+        } else if (p.equals("/video/getvideolisttobrowser")) {
+            send(ex, 200, JSON, "{\"result\":" + page("video", "", r.param("index"), r.param("size")) + "}");
+        } else if (p.equals("/pic/getpiclistbytypeid")) {
+            String t = r.param("pictypeid") == null ? "" : r.param("pictypeid");
+            int size = parseInt(r.param("nowUnHandSize")) > 0 ? parseInt(r.param("nowUnHandSize")) : 10;
+            send(ex, 200, JSON, "{\"code\":1,\"nowUnHandSize\":" + Math.min(size, count("pic", t))
+                    + ",\"result\":" + page("pic", t, "1", String.valueOf(size)) + "}");
         } else if (p.equals("/productmanager/service/openadvt.asmx/checknewversion")) {
             checkNewVersion(ex, r);
         } else if (p.equals("/service/opendata.asmx/recordsitedatamonitor")) {
@@ -198,6 +219,36 @@ public final class StubServer {
                 + ",\"apkurl\":\"" + baseUrl() + "/files/" + data.getProperty("update.apkfile") + "\",\"googleurl\":\"\""
                 + ",\"isself\":\"true\",\"versionname\":\"" + data.getProperty("update.versionname") + "\""
                 + ",\"descripton\":\"" + data.getProperty("update.description", "") + "\"" + mustUpdate + "}");
+    }
+
+    // ------------------------------------------------------------------ kept lists
+
+    /** How many items <kind>.item makes for channel t: <kind>.count.<t>, else <kind>.count; none for an odd t. */
+    private int count(String kind, String t) {
+        return t.matches("\\w*") ? parseInt(data.getProperty(kind + ".count." + t, data.getProperty(kind + ".count"))) : 0;
+    }
+
+    /** Page `page` (from 1) of `size` items (10 if unset) of channel t as a JSON array; past the end []. */
+    private String page(String kind, String t, String page, String size) {
+        long n = parseInt(size) > 0 ? parseInt(size) : 10, from = (Math.max(1, parseInt(page)) - 1) * n;
+        StringJoiner out = new StringJoiner(",", "[", "]");
+        for (long i = from + 1; i <= Math.min(count(kind, t), from + n); i++) out.add(fill(kind + ".item", t, (int) i));
+        return out.toString();
+    }
+
+    /**
+     * The template `key` for item i of channel t: ${t} and ${i} replaced; ${n} by its image count
+     * (3 on every news.threeevery-th item, else 1) and ${miniimg} by a JSON string holding
+     * [{"src":news.image}, ...] with ${k} the image number.
+     */
+    private String fill(String key, String t, int i) {
+        String s = data.getProperty(key, "{}").replace("${t}", t).replace("${i}", String.valueOf(i));
+        int n = i % Math.max(1, parseInt(data.getProperty("news.threeevery"))) == 0 ? 3 : 1;
+        StringJoiner imgs = new StringJoiner(",", "\"[", "]\"");
+        for (int k = 1; k <= n; k++)
+            imgs.add("{\\\"src\\\":\\\"" + data.getProperty("news.image", "").replace("${t}", t).replace("${i}", String.valueOf(i))
+                    .replace("${k}", String.valueOf(k)) + "\\\"}");
+        return s.replace("${n}", String.valueOf(n)).replace("${miniimg}", imgs.toString());
     }
 
     // ------------------------------------------------------------------ helpers
