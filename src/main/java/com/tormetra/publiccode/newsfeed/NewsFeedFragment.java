@@ -54,8 +54,8 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -240,10 +240,10 @@ public class NewsFeedFragment extends Fragment {
      * 设置列表刷新及加载更多的监听器
      */
     private void setupList() {
-        refreshLayout.D(false);
-        refreshLayout.G(new d_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull @NotNull j refreshLayout) {
+            public void onRefresh(@NonNull @NotNull RefreshLayout refreshLayout) {
                 // Emptying the list first makes buildNewsUrl restart at page 1. Channel 38 keeps
                 // counting from pageNum.
                 newsList.clear();
@@ -404,7 +404,7 @@ public class NewsFeedFragment extends Fragment {
         csjAdList.clear();
         if (adapter != null) {
             adapter.setAds(mergedList);
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
         isLoadingMore = false;
     }
@@ -621,7 +621,7 @@ public class NewsFeedFragment extends Fragment {
                 DeviceUtils.enabled = true;
                 if (adapter != null) {
                     adapter.notifyFooterChanged(true);
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
                 }
             }
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class NewsFeedFragment extends Fragment {
         } else {
             hasMore = false;
             ((NewslistpageActivity) context).updateNetworkView();
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
     }
 

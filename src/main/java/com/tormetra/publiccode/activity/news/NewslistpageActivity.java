@@ -59,7 +59,7 @@ public class NewslistpageActivity extends BaseActivity {
             tabLayout.setTabTextColors(ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
             // Night mode sets its colours on tabLayout here. Day mode only changes the title
             // colour for the four coloured packages.
-            tabLayout.b0(Color.parseColor("#FFFFFF"), Color.parseColor("#DD5B6B"));
+            tabLayout.setTabTextColors(Color.parseColor("#FFFFFF"), Color.parseColor("#DD5B6B"));
             nightConstraintLayout.setBackgroundColor(Color.parseColor("#111111"));
         } else {
             String packageName = getPackageName();
@@ -117,7 +117,7 @@ public class NewslistpageActivity extends BaseActivity {
         // labelling must come after it.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.R(i).s(titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
     }
 
