@@ -203,7 +203,7 @@ public class BrowserApplication extends Application {
 
                     appState = 1;
                     String result = "app退出到后台" + "_" + appState;
-                    DataReporter.report(activity);
+                    DataReporter.upload(activity);
                     MyCompanyDataReportUtil.trackShow(activity);
                 }
             }

@@ -146,7 +146,7 @@ public class FeedbackActivity extends RootActivity implements View.OnClickListen
             if (!isFeedbackPage()) {
                 return;
             }
-            WeChatMiniProgramLauncher.getInstance(FeedbackActivity.this).launchMiniProgram(appId, originId);
+            WeChatMiniProgramLauncher.getInstance(FeedbackActivity.this).launchMiniProgram(originId, appId);
         }
     }
 

@@ -21,7 +21,7 @@ import com.tormetra.publiccode.cache.CacheDatabaseHelper;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.noveltranscode.FictionConfig;
 import com.tormetra.publiccode.noveltranscode.database.BookDatabaseFactory;
-import com.tormetra.publiccode.noveltranscode.database.BookDatabaseHelper;
+import com.tormetra.publiccode.noveltranscode.db.BookDatabaseHelper;
 import com.tormetra.publiccode.util.CaptchaManager;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
@@ -136,6 +136,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     private void initApp() {
         //设置存储目录
         initStorage();
+        ConfigPrefs.addAppRunNumber(this);
         // A start count below 1 marks the user as new.
         if (ServerConfig.getInstance().getStartCount() < 1) {
             PreferenceStore.setNewUser(this, true);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.tormetra.publiccode.ProgressListener;
+import com.tormetra.publiccode.event.ProgressListener;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.ServiceLocator;
 import com.tormetra.publiccode.util.ConfigPrefs;
@@ -436,7 +436,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
     }
 
     private void confirmCancelAccount() {
-        if ((cancelAccountDialog == null) && (!cancelAccountDialog.isShowing()))
+        if ((cancelAccountDialog == null) || (!cancelAccountDialog.isShowing()))
             return;
         cancelAccountDialog.dismiss();
         // A random 0–99 value changes the query between requests, for example "&v=42".

@@ -135,15 +135,15 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 
 	private void loadCsjSplash(final boolean csjOver) {
 		try {
+			// The watchdog is posted before loading, also when the SDK has no manager; a successful
+			// load cancels it, and errors set adResponded so it does nothing.
+			Message msg = handler.obtainMessage();
+			msg.what = 1;
+			handler.sendMessageDelayed(msg, 3000);
 			TTAdManager mTTAdManager = AdSdkHelper.getAdManager();
 			if (mTTAdManager == null) {
 				return;
 			}
-			// The watchdog is posted before loading; a successful load cancels it, and errors set
-			// adResponded so it does nothing.
-			Message msg = handler.obtainMessage();
-			msg.what = 1;
-			handler.sendMessageDelayed(msg, 3000);
 			csjAdNative = mTTAdManager.createAdNative(this);
 
 			String codeId = getString(R.string.csj_splashid);

@@ -24,7 +24,7 @@ import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.report.DataReporter;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
-import com.tormetra.publiccode.util.NewsLoadState;
+import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.util.SearchUrlTracker;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.solsatra.qpbrowser.BrowserApplication;
@@ -218,7 +218,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void updateFooter(boolean visible) {
         // This is always true because getItemCount is at least 1. The footer rebinds to pick up
-        // NewsLoadState.noMoreData.
+        // DeviceUtils.enabled.
         if (getItemCount() > 0) {
             super.notifyItemChanged(getItemCount() - 1);
         }
@@ -289,7 +289,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Items with abilitytype "4" on the HomeFragment channel also send a rec_show
                     // report keyed "1_" plus the news id.
                     if ("4".equals(newsList.get(newIndex).getAbilitytype()) && HomeFragment.channelId.equals(channel)) {
-                        DataReporter.report(context, "1_" + newsList.get(newIndex).getDnewsid(), "rec_show", newsList.get(newIndex).getRequestid(), 0, 0);
+                        DataReporter.reportEvent(context, "1_" + newsList.get(newIndex).getDnewsid(), "rec_show", newsList.get(newIndex).getRequestid(), 0, 0);
                         BrowserUtils.logEvent("HomeDGShowAction");
                         String exposureLog = "达观新闻曝光——" + position;
                     }
@@ -333,7 +333,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ImageLoader.loadNewsImage(context, ((NewsBean.MiniimgBean) newsList.get(newIndex).getMiniimgList().get(2)).getSrc(), holder2.image3);
                     BrowserUtils.logEvent("HomeIKSShowAction");
                     if ("4".equals(newsList.get(newIndex).getAbilitytype()) && HomeFragment.channelId.equals(channel)) {
-                        DataReporter.report(context, "1_" + newsList.get(newIndex).getDnewsid(), "rec_show", newsList.get(newIndex).getRequestid(), 0, 0);
+                        DataReporter.reportEvent(context, "1_" + newsList.get(newIndex).getDnewsid(), "rec_show", newsList.get(newIndex).getRequestid(), 0, 0);
                         BrowserUtils.logEvent("HomeDGShowAction");
                         String exposureLog = "达观新闻曝光——" + position;
                     }
@@ -407,7 +407,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 case 6: {
                     FooterViewHolder holder3 = (FooterViewHolder) viewHolder;
-                    if (NewsLoadState.noMoreData) {
+                    if (DeviceUtils.enabled) {
                         holder3.loadingText.setText("到底啦...");
                     } else {
                         holder3.loadingText.setText("加载中...");

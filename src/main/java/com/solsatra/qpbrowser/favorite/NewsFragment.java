@@ -526,7 +526,7 @@ public class NewsFragment extends BaseFragment {
                         MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(channelId, itemBean.getDnewsid(),
                                 "click", itemBean.getIsvideo());
                         MyCompanyDataReportUtil.trackShow(mContext);
-                        String newsid = itemBean.getDnewsid();
+                        String newsid = itemBean.getNewsid();
                         Intent intent = new Intent(getContext(), NewsDetailsActivity.class);
                         intent.putExtra("newsId", newsid);
                         DeviceUtils.startActivitySafely(getContext(), intent);

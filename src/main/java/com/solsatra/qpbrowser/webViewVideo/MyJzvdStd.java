@@ -51,7 +51,7 @@ import cn.jzvd.x;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
-import com.tormetra.publiccode.util.StatUtils;
+import com.tormetra.publiccode.util.RemoteConfigApi;
 import com.tormetra.publiccode.view.DownloadProgressDialog;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.DownloadManagerActivity;
@@ -1307,7 +1307,7 @@ public class MyJzvdStd extends JzvdStd  {
         loadPlayTime();
         try {
             if (controller != null) {
-                StatUtils.report(appContext, 2, 1, controller.getCurrentTab().webView.getUrl());
+                RemoteConfigApi.recordSiteMonitor(appContext, 2, 1, controller.getCurrentTab().webView.getUrl());
             }
         } catch (Exception e) {}
     }

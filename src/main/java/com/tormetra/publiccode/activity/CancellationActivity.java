@@ -95,8 +95,12 @@ public class CancellationActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         //减少当前步数
-        GlobalState.activeCount--;
-        // Each closed step lowers the counter, keeping it in step with the screens still open.
+        // Each closed step lowers the counter, keeping it in step with the screens still open; the
+        // first step is 0, also after "continue" has reset it.
+        if (GlobalState.activeCount > 0) {
+            GlobalState.activeCount--;
+        }
+        GlobalState.activityStack.remove(this);
         super.onDestroy();
     }
 

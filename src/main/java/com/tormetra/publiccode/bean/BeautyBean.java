@@ -11,9 +11,9 @@ public class BeautyBean implements Serializable {
 
     private int code;
     private int nowUnHandSize;
-    private List<Object> result;
+    private List<ResultBean> result;
 
-    public BeautyBean(int code, int nowUnHandSize, List<Object> result) {
+    public BeautyBean(int code, int nowUnHandSize, List<ResultBean> result) {
         this.code = code;
         this.nowUnHandSize = nowUnHandSize;
         this.result = result;
@@ -27,7 +27,7 @@ public class BeautyBean implements Serializable {
         return nowUnHandSize;
     }
 
-    public List<Object> getResult() {
+    public List<ResultBean> getResult() {
         return result;
     }
 
@@ -39,7 +39,21 @@ public class BeautyBean implements Serializable {
         this.nowUnHandSize = nowUnHandSize;
     }
 
-    public void setResult(List<Object> result) {
+    public void setResult(List<ResultBean> result) {
         this.result = result;
+    }
+
+    /** One picture of the gallery grid. */
+    public static class ResultBean implements Serializable {
+        private String picurl;
+        private String title;
+
+        public String getPicurl() {
+            return picurl;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

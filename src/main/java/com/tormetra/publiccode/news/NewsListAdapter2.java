@@ -113,11 +113,11 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int size = ads.size();
                 int newsSize = newsList.size();
                 int totalCount = newsSize;
-                // Example: 40 news items and 3 ads gives 40 + 3 + 1 = 44 rows. With 10 news items
-                // and 3 ads, 10 <= 12, so the count is 10 + 10/20*5 + 1 = 11 and no ad slots are
-                // added.
+                // Example: 40 news items and 3 ads gives 40 + 3 + 1 = 44 rows. With fewer news items
+                // only the ad slots that getItemViewType places among them count: one at row 2,
+                // then one every adInterval rows (10 news items and 3 ads give 10 + 3 + 1 rows).
                 if (newsSize <= size * 4) {
-                    totalCount = newsSize + newsSize / 20 * adInterval;
+                    totalCount = newsSize + Math.min(size, newsSize < 2 ? 0 : (newsSize - 2) / (adInterval - 1) + 1);
                 } else {
                     totalCount += size;
                 }
@@ -429,9 +429,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (AppUtils.isNightMode(activityContext)) {
                         adViewHolder.divider.setBackgroundColor(Color.parseColor("#222222"));
                     }
-                    // The index is taken from position - 1. Position 2 gives (1 - 2)/5 = 0 and
-                    // position 7 gives 4/5 = 0, so both read ads[0].
-                    int pos = getAdIndex(position - 1);
+                    int pos = getAdIndex(position);
                     if (pos < ads.size()) {
                         STTNativeAdData data = (STTNativeAdData) ads.get(pos);
                         // A recycled ad object is skipped, and its container keeps whatever it

@@ -36,8 +36,8 @@ import com.tormetra.publiccode.activity.news.NewsDetailsActivity;
 import com.tormetra.publiccode.activity.news.NewslistpageActivity;
 import com.tormetra.publiccode.activity.news.VideoPlaybackActivity;
 import com.tormetra.publiccode.bean.NewsBean;
-import com.tormetra.publiccode.data.DataReporter;
-import com.tormetra.publiccode.data.ChannelTypeMapper;
+import com.tormetra.publiccode.report.DataReporter;
+import com.tormetra.publiccode.channel.ChannelTypeMapper;
 import com.tormetra.publiccode.news.NewsListAdapter2;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.AdConfig;
@@ -328,9 +328,9 @@ public class NewsFeedFragment extends Fragment {
                     return;
                 }
                 int viewType = adapter.getItemViewType(position);
-                // Type 4 rows are ads and need no handling here. Type 2 opens the player, and all
+                // Ad rows (types 3, 5 and 7) need no handling here. Type 2 opens the player, and all
                 // other rows open the article.
-                if (viewType == 4) {// 广告
+                if (viewType == 3 || viewType == 5 || viewType == 7) {// 广告
                     return;
                 }
 
@@ -348,7 +348,7 @@ public class NewsFeedFragment extends Fragment {
                 } else {// 新闻
                     // Items with abilitytype "4" also log a rec_click event and upload it.
                     if ("4".equals(tagNewsBean.getAbilitytype())) {// 软广
-                        DataReporter.addEvent(context, "1_" + tagNewsBean.getDnewsid(), "rec_click", tagNewsBean.getRequestid(), 0, 0);
+                        DataReporter.reportEvent(context, "1_" + tagNewsBean.getDnewsid(), "rec_click", tagNewsBean.getRequestid(), 0, 0);
                         DataReporter.upload(context);
                     }
                     MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(typeId, tagNewsBean.getDnewsid(), "click", tagNewsBean.getIsvideo());

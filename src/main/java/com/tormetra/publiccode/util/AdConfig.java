@@ -7,22 +7,19 @@ import android.content.Context;
  * ConfigPrefs.getNewsMessageAdConfig.
  */
 public class AdConfig {
-    public static boolean isTypeZeroOn = true,isTypeOneOn = true, isTypeTwoOn = true;
+    public static boolean typeZeroEnabled = true,typeOneEnabled = true, typeTwoEnabled = true;
     public static int typeZeroIndex = 1;
     public static int typeOneIndex = 2;
     public static int typeTwoIndex = 3;
-    public static int getTotalCount(boolean filter0,boolean filter2){
+    public static int countAdSlots(boolean filter0,boolean filter2){
         int total = 0;
-        if(isTypeZeroOn || filter0){
+        if(typeZeroEnabled || filter0){
             total +=1;
         }
-        if(isTypeTwoOn || filter2){
+        if(typeTwoEnabled || filter2){
             total +=1;
         }
-        if(isTypeOneOn){
-            total +=1;
-        }
-        if(isTypeOneOn){
+        if(typeOneEnabled){
             total +=1;
         }
         return total;
@@ -33,24 +30,24 @@ public class AdConfig {
             // All types start off, and each listed code turns one on at its 1-based position.
             // "2,0" puts type two at 1 and type zero at 2, and leaves type one off. Unknown codes
             // are ignored, and a repeated code keeps its later position.
-            isTypeZeroOn = false;
-            isTypeOneOn = false;
-            isTypeTwoOn = false;
+            typeZeroEnabled = false;
+            typeOneEnabled = false;
+            typeTwoEnabled = false;
             String[] messageAdTypes = ConfigPrefs.getNewsMessageAdConfig(context);
             for(int i=0;i<messageAdTypes.length;i++){
                 String messageAdType = messageAdTypes[i];
 
                 switch (messageAdType){
                     case "0":
-                        isTypeZeroOn = true;
+                        typeZeroEnabled = true;
                         typeZeroIndex = i+1;
                         break;
                     case "1":
-                        isTypeOneOn = true;
+                        typeOneEnabled = true;
                         typeOneIndex = i+1;
                         break;
                     case "2":
-                        isTypeTwoOn = true;
+                        typeTwoEnabled = true;
                         typeTwoIndex = i+1;
                         break;
                 }
@@ -58,9 +55,9 @@ public class AdConfig {
         }catch (Exception e){
             e.printStackTrace();
             // Any exception restores every type to on at positions 1, 2 and 3.
-            isTypeZeroOn = true;
-            isTypeOneOn = true;
-            isTypeTwoOn = true;
+            typeZeroEnabled = true;
+            typeOneEnabled = true;
+            typeTwoEnabled = true;
             typeZeroIndex = 1;
             typeOneIndex = 2;
             typeTwoIndex = 3;

@@ -44,6 +44,10 @@ public class ConfigPrefs {
     public static long getAppRunNumber(Context context){
         return getPrefs(context).getLong("app_run_number_key", 0);
     }
+    /** Counts one more run of the app; the launch screen calls it once a start. */
+    public static void addAppRunNumber(Context context){
+        getPrefs(context).edit().putLong("app_run_number_key", getAppRunNumber(context) + 1).apply();
+    }
     /**
      * Getter and setter must use the same key string, or previously saved brightness reads back as
      * 0.
@@ -61,7 +65,7 @@ public class ConfigPrefs {
         getPrefs(context).edit().putBoolean("VIDEO_SHOWGUIDE",isShowGuide).apply();
     }
     /**
-     * "-1" means the user never chose. AppUtils.shouldBlockImages treats anything but "1" or "2"
+     * "-1" means the user never chose. AppUtils.shouldLoadImage treats anything but "1" or "2"
      * as always loading images.
      */
     public static String getImageShowType(Context context) {

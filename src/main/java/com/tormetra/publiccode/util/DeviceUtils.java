@@ -163,14 +163,13 @@ public class DeviceUtils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            // Returns true, not false, when the metadata or key is missing, because the resulting
-            // exception is caught. getUmengChannel returns "" in the same case.
+            // A missing metadata bundle or key is no Huawei channel, as getUmengChannel gives "".
             return info.metaData.getString("UMENG_CHANNEL").equals(
                     "huawei");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**

@@ -25,8 +25,8 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .d()
-                .c0(R.drawable.news_item_cache_back_browserplus);
+                .centerCrop()
+                .placeholder(R.drawable.news_item_cache_back_browserplus);
         RequestBuilder<Drawable> req = Glide.with(context).load(url);
         // Options must be applied before into() so they affect this request.
         req.apply(options);
@@ -38,9 +38,9 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .m(R.drawable.app_web_browser_sm_browserplus)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .j();
+                .error(R.drawable.app_web_browser_sm_browserplus)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate();
         RequestBuilder<Drawable> req = Glide.with(context).load(url);
         req.apply(options);
         req.into(imageView);

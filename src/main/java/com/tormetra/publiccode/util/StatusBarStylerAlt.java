@@ -32,7 +32,7 @@ public class StatusBarStylerAlt {
             }
 
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RomDetectorAlt.isNewMiui()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RomDetector.isNewMiui()) {
                     if (dark) {
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     } else {
@@ -93,7 +93,7 @@ public class StatusBarStylerAlt {
 
     public static void setDarkStatusBar(Activity activity, boolean dark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            switch (RomDetectorAlt.getRomType()) {
+            switch (RomDetector.getRomType()) {
                 case 1: //MIUI
                     applyMiuiDarkMode(activity, dark);
                     break;

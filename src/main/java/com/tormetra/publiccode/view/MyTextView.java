@@ -34,7 +34,7 @@ public class MyTextView extends TextView{
 			canvas.drawText("  ", x, baseline, getPaint());
 			float indentWidth = StaticLayout.getDesiredWidth("  ", getPaint());
 			x += indentWidth;
-			line = line.substring(3);
+			line = line.substring(2);
 		}
 		
 		// Two leading ideographic spaces (U+3000) are drawn as one run with no added spacing, and

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tormetra.publiccode.view.PrivacyLinkHelper;
+import com.tormetra.publiccode.view.PrivacyProtocolHelper;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 
 import org.adblockplus.libadblockplus.R;
@@ -186,8 +186,8 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
                 String privacyText = context.getString(R.string.common_privacy_content2, appName);
                 // Each bracketed title in the text becomes a clickable span.
                 SpannableString spanStr = new SpannableString(privacyText);
-                PrivacyLinkHelper.addPrivacyLink(context, spanStr, privacyText, "《隐私政策》", 1, null);
-                PrivacyLinkHelper.addPrivacyLink(context, spanStr, privacyText, "《服务协议》", 2, null);
+                PrivacyProtocolHelper.addPrivacyLink(context, spanStr, privacyText, "《隐私政策》", 1, null);
+                PrivacyProtocolHelper.addPrivacyLink(context, spanStr, privacyText, "《服务协议》", 2, null);
                 contentTv.setText(spanStr);
                 // Without LinkMovementMethod the spans do not respond to taps. The transparent
                 // highlight removes the tap highlight color.

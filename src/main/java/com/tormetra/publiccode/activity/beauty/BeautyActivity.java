@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,6 +43,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // The cast matches the List<BeautyBean.ResultBean> placed in msg.obj by
                 // handleResponse.
                 List<BeautyBean.ResultBean>beans = (List<BeautyBean.ResultBean>) msg.obj;
+                beautyRecycler.setAdapter(new BeautyAdapter(beans));
             }
         }
     };
@@ -100,6 +103,36 @@ public class BeautyActivity extends AppCompatActivity {
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** The grid: one picture a cell, its title as the description. */
+    private class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<BeautyBean.ResultBean> beans;
+
+        BeautyAdapter(List<BeautyBean.ResultBean> beans) {
+            this.beans = beans;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ImageView image = new ImageView(parent.getContext());
+            int height = (int) (160 * parent.getResources().getDisplayMetrics().density);
+            image.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return new RecyclerView.ViewHolder(image) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            holder.itemView.setContentDescription(beans.get(position).getTitle());
+            ImageLoader.loadImage(BeautyActivity.this, beans.get(position).getPicurl(), (ImageView) holder.itemView);
+        }
+
+        @Override
+        public int getItemCount() {
+            return beans == null ? 0 : beans.size();
         }
     }
 }

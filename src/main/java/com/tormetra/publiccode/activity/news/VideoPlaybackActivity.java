@@ -75,13 +75,13 @@ public class VideoPlaybackActivity extends BaseActivity {
 
 	private ArrayList<NewsVideoBean.ResultBean> playbackVideos;
 
-	private PlaybackAdapter playbackAdapter;
+	private NewsVideoAdapter playbackAdapter;
 
 	private ArrayList<NewsVideoBean.ResultBean> recommendVideos;
 
 	private RecyclerView recommendRecycler;
 
-	private NewsVideoAdapter recommendAdapter;
+	private PlaybackAdapter recommendAdapter;
 
 	private String thumbUrl;
 
@@ -301,8 +301,11 @@ public class VideoPlaybackActivity extends BaseActivity {
 
 				@Override
 				public void onRenderSuccess(View view, float width, float height) {
-					// Each successful render stores the padded list and requests the playback
-					// videos again.
+					// The first successful render of the three stores the padded list and requests
+					// the playback videos; the others find it stored.
+					if (bottomAdList == paramList) {
+						return;
+					}
 					bottomAdList = paramList;
 					loadPlaybackVideos();
 				}
@@ -344,7 +347,7 @@ public class VideoPlaybackActivity extends BaseActivity {
 			if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
 			}
 			if (wifiNetworkState == NetworkInfo.State.CONNECTED || wifiNetworkState == NetworkInfo.State.CONNECTING) {
-				player.Q();
+				player.startVideo();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -489,14 +492,14 @@ public class VideoPlaybackActivity extends BaseActivity {
 		});
 
 
-		player.q.setVisibility(View.VISIBLE);
+		player.topContainer.setVisibility(View.VISIBLE);
 
-		player.b0.setOnClickListener(new View.OnClickListener() {
+		player.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Jzvd.b();
-				if (player.c == 6) {
-					Jzvd.B();
+				Jzvd.backPress();
+				if (player.state == Jzvd.STATE_AUTO_COMPLETE) {
+					Jzvd.releaseAllVideos();
 				}
 				scrollView.scrollTo(0, 0);
 			}
@@ -755,10 +758,11 @@ public class VideoPlaybackActivity extends BaseActivity {
 	}
 
 	private void loadZQAWithCloudControl() {
-		// With the review flag off, no ad or list request is made from here. Only the spinner is
-		// hidden.
+		// With the review flag off, no ad request is made from here: the spinner is hidden and the
+		// lists load without ads.
 		if (!ConfigPrefs.isReviewStateOn(this)) {
 			loadingLayout.setVisibility(View.GONE);
+			loadPlaybackVideos();
 		} else {
 			sttNativeAd = new STTNativeAd(getResources().getString(R.string.stt_messageid_video_lnner),
 					1,
@@ -828,13 +832,13 @@ public class VideoPlaybackActivity extends BaseActivity {
 	}
 
 	private void setupPlayerAndLists() {
-		player.K(videoUrl, videoTitle, 0);
+		player.setUp(videoUrl, videoTitle, Jzvd.SCREEN_NORMAL);
 
 		RequestBuilder<Drawable> requestBuilder = Glide.with(this).asDrawable();
 		requestBuilder.load(thumbUrl);
-		requestBuilder.into(player.f0);
+		requestBuilder.into(player.thumbImageView);
 
-		player.f0.setScaleType(ImageView.ScaleType.FIT_XY);
+		player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		checkNetwork();
 
@@ -850,10 +854,10 @@ public class VideoPlaybackActivity extends BaseActivity {
 		};
 		playbackRecycler.setLayoutManager(hlm);
 
-		playbackAdapter = new PlaybackAdapter(this, playbackVideos, bottomAdList);
-		playbackAdapter.setClickListener(new PlaybackAdapter.OnVideoClickListener() {
+		playbackAdapter = new NewsVideoAdapter(this, playbackVideos, bottomAdList);
+		playbackAdapter.setOnVideoItemClickListener(new NewsVideoAdapter.OnVideoItemClickListener() {
 			@Override
-			public void onVideoClick(String s, String s1, String s2, String s3, String s4) {
+			public void onVideoItemClick(String s, String s1, String s2, String s3, String s4) {
 				// This opens a new copy of this screen with the same extra keys that initViews
 				// reads.
 				Intent i = new Intent(VideoPlaybackActivity.this, VideoPlaybackActivity.class);
@@ -876,10 +880,10 @@ public class VideoPlaybackActivity extends BaseActivity {
 
 		recommendRecycler.setLayoutManager(gridLayoutManager);
 
-		recommendAdapter = new NewsVideoAdapter(this, recommendVideos);
-		recommendAdapter.setOnVideoItemClickListener(new NewsVideoAdapter.OnVideoItemClickListener() {
+		recommendAdapter = new PlaybackAdapter(this, recommendVideos);
+		recommendAdapter.setClickListener(new PlaybackAdapter.OnVideoClickListener() {
 			@Override
-			public void onVideoItemClick(String url, String title, String au, String playcount, String turl) {
+			public void onVideoClick(String url, String title, String au, String playcount, String turl) {
 				Intent intent = new Intent(VideoPlaybackActivity.this, VideoPlaybackActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("title", title);
@@ -984,14 +988,14 @@ public class VideoPlaybackActivity extends BaseActivity {
 			/**
 			 * 重置清空所有数据和状态
 			 */
-			Jzvd.B();
+			Jzvd.releaseAllVideos();
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Jzvd.j();
+		Jzvd.goOnPlayOnPause();
 		paused = true;
 	}
 
@@ -1001,7 +1005,7 @@ public class VideoPlaybackActivity extends BaseActivity {
 		// onResume also runs on first start. The flag keeps this call for the return after a pause
 		// only.
 		if (paused) {
-			Jzvd.k();
+			Jzvd.goOnPlayOnResume();
 			paused = false;
 		}
 	}

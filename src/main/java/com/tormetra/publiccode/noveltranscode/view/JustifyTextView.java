@@ -35,7 +35,7 @@ public class JustifyTextView extends AppCompatTextView {
             canvas.drawText(paragraphHead, x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth(paragraphHead, getPaint());
             //去掉前面的空格方便后面计算间距
-            line = line.substring(3);
+            line = line.substring(2);
         }
         // Extra gap per character. Example: viewWidth 1000, lineWidth 900, 50 characters gives 100
         // / 50 - 1 = 1 px. lineWidth is the width of the whole line, measured before the indent is
