@@ -27,7 +27,10 @@ public class BookDao {
         values.put("url", entity.getUrl());
         values.put("title", entity.getTitle());
         values.put("timestamp", System.currentTimeMillis());
-        db.insertWithOnConflict("book", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // Saved again (the reader does so on each page): the row is updated, so the book keeps its id
+        if (db.update("book", values, "urlkey = ?", new String[]{entity.getUrlKey()}) == 0) {
+            db.insert("book", null, values);
+        }
     }
 
     /** The id of the book saved under bookKey, or null. */
