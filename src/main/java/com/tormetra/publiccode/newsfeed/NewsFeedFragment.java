@@ -640,7 +640,7 @@ public class NewsFeedFragment extends Fragment {
             retryCount++;
         } else {
             hasMore = false;
-            ((NewslistpageActivity) context).updateNetworkView();
+            ((NewslistpageActivity) context).updateNetworkView(false);
             refreshLayout.finishRefresh();
         }
     }

@@ -161,7 +161,12 @@ public class NewslistpageActivity extends BaseActivity {
      * Only toggles visibility and does not reload pages. The retry button calls this too.
      */
     public void updateNetworkView() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        updateNetworkView(AppUtils.isNetworkAvailable(this));
+    }
+
+    /** online false shows the retry view, also when the network is up but the news can't be had. */
+    public void updateNetworkView(boolean online) {
+        if (!online) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);

@@ -1,0 +1,54 @@
+package com.tormetra.publiccode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tormetra.publiccode.activity.news.NewsDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailsActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        CoreTestSupport.newProcess(context, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheArticleOfTheGivenId() throws Exception {
+        Intent intent = new Intent(context, NewsDetailsActivity.class).putExtra("newsId", "3-2");
+        NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.deta_title_text);
+        WebView content = activity.findViewById(R.id.webview_deta);
+        CoreTestSupport.waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+
+        assertEquals("3-2", server.requests("/service/getnewsdetails").get(0).param("newsid"));
+        assertEquals("新闻 3-2", title.getText().toString());
+        assertEquals("示例日报  2024-05-01 08:00", ((TextView) activity.findViewById(R.id.deta_thim_tv)).getText().toString());
+        assertEquals("<p>新闻 3-2 的正文。</p><p><img src='http://static.cdn.example/news/3/2-1.jpg'></p>",
+                shadowOf(content).getLastLoadDataWithBaseURL().data);
+    }
+}
