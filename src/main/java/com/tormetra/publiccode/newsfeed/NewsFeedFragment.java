@@ -677,6 +677,8 @@ public class NewsFeedFragment extends Fragment {
                     sttAdLoaded = true;
                     gdtSkipped = true;
                 }
+            } else {
+                sttAdLoaded = true;
             }
             // With STT configured, CSJ is always requested as well.
             csjSkipped = true;
