@@ -142,6 +142,10 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 			handler.sendMessageDelayed(msg, 3000);
 			TTAdManager mTTAdManager = AdSdkHelper.getAdManager();
 			if (mTTAdManager == null) {
+				// As the last try after an STT error the watchdog would do nothing: end here.
+				if (csjOver) {
+					finishWithFade();
+				}
 				return;
 			}
 			csjAdNative = mTTAdManager.createAdNative(this);

@@ -439,7 +439,11 @@ public class AdManager {
      */
     private void loadCsjSplash(Context context, String posId, FrameLayout rootLayout, RelativeLayout adLayout, View placeholder, int adType) {
         TTAdManager adManager = AdSdkHelper.getAdManager();
-        if (adManager == null) return;
+        if (adManager == null) {
+            // No CSJ to ask is no ad: the overlay goes as on an error.
+            new SplashLoadListener(this, context, placeholder, rootLayout, adLayout, adLayout, adType).onError(-1, "no CSJ manager");
+            return;
+        }
         RelativeLayout targetLayout = adLayout;
         if (placeholder == null || adMode.equals("-1")) {
         } else {
