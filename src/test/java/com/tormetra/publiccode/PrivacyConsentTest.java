@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.view.PrivacyProtocolHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +43,6 @@ public class PrivacyConsentTest {
             heard.add("refuse");
         }
     };
-
-    @Before
-    public void labelAsAResource() {
-        // the manifest's label is plain text (reported); the app reads its name through labelRes
-        shadowOf(splash.getPackageManager()).getInternalMutablePackageInfo(splash.getPackageName())
-                .applicationInfo.labelRes = R.string.app_name;
-    }
 
     private Dialog show() {
         assertTrue(PrivacyProtocolHelper.showPrivacyDialog(splash, listener));

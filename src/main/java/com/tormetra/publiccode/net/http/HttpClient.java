@@ -287,7 +287,8 @@ public class HttpClient {
                 //传递进度
                 mListener.onProgress((int) ((total * 100) / contentLength));
             }
-            //完成下载
+            //完成下载: the whole file is on disk before the listener reads it
+            outputStream.flush();
             mListener.onComplete(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
