@@ -86,7 +86,7 @@ public class NewsFeedTest {
         // swiping to the end loads page 2
         swipe((View) list.getParent(), 700, 50);
         CoreTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21);
-        assertEquals("2", last("/service/getnewslistforsafebrowserv2", "0").param("Pnum"));
+        assertEquals("2", server.requests("/service/getnewslistforsafebrowserv2").get(1).param("Pnum"));
         // pulling down at the top starts again from page 1
         list.scrollToPosition(0);
         layout(activity);

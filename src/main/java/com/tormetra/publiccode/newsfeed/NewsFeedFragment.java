@@ -247,6 +247,7 @@ public class NewsFeedFragment extends Fragment {
                 // Emptying the list first makes buildNewsUrl restart at page 1. Channel 38 keeps
                 // counting from pageNum.
                 newsList.clear();
+                adapter.notifyDataSetChanged();
                 requestNews();
                 loadAds(false);
             }
