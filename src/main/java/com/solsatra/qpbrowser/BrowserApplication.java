@@ -21,7 +21,7 @@ import android.webkit.WebIconDatabase;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
-import com.baidu.location.e_2;
+import com.baidu.location.LocationClient;
 import com.garralia.sdk.interfaces.STTSDK;
 import com.tormetra.publiccode.UserAgreementActivity;
 import com.tormetra.publiccode.report.DataReporter;
@@ -77,7 +77,7 @@ public class BrowserApplication extends Application {
     public static AdblockEngineProvider adblockEngineProvider;
     public static String[] colorPalette = {"#f64747", "#f6ba47","#4bb466","#36b7aa","#46a3dc","#7b59a3"};
 
-    public static e_2 locationClient = null;
+    public static LocationClient locationClient = null;
     public static String savedResult = "";
     public static boolean isSplashShown = false;
     public static boolean isLocationEnabled = false;
@@ -458,7 +458,7 @@ public class BrowserApplication extends Application {
         }
         initImageLoader(BrowserApplication.this);
         PlusDbHelper mDatabaseHelper = new PlusDbHelper(BrowserApplication.this);
-        locationClient = new e_2(this);
+        locationClient = new LocationClient(this);
 
         downloadManager = (DownloadManager) appContext.getSystemService(DOWNLOAD_SERVICE);
         CookieSyncManager.createInstance(appContext);

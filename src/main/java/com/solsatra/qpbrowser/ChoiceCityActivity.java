@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.baidu.location.b;
+import com.baidu.location.Address;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.view.OpenFileDialog;
@@ -155,7 +155,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         // Unregisters here as well, because a fix may still be pending when the screen closes and
         // the callback would write to destroyed views.
         BrowserApplication.locationClient.unRegisterLocationListener(locationListener);
-        BrowserApplication.locationClient.stopLocation();
+        BrowserApplication.locationClient.stop();
     }
 
     @Override
@@ -401,10 +401,10 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
             try {
                 // City and district are replaced only when both are present; otherwise the earlier
                 // values stay.
-                b address = bdLocation.a();
+                Address address = bdLocation.getAddress();
                 if (address != null) {
-                    String city = address.d;
-                    String district = address.f;
+                    String city = address.city;
+                    String district = address.district;
                     if (city != null && district != null) {
                         selectedCity = city;
                         selectedDistrict = BrowserUtils.resolveRegion(selectedCity, district);
@@ -426,7 +426,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
 
             // One-shot listener: removed after the first callback, whether it succeeded or failed.
             BrowserApplication.locationClient.unRegisterLocationListener(this);
-            BrowserApplication.locationClient.stopLocation();
+            BrowserApplication.locationClient.stop();
         }
 
         @Override

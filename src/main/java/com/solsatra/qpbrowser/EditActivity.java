@@ -331,10 +331,10 @@ public class EditActivity extends UmengStatisticsBaseActivity {
             try {
                 String serverUrl = ServerConfig.getInstance().getServerUrl()
                         + "/AppSettings.ashx?type=19";
-                com.baidu.location.b address = bdLocation.a();
-                if (address != null && address.d != null && address.f != null) {
-                    String city = address.d;
-                    String province = address.f;
+                com.baidu.location.Address address = bdLocation.getAddress();
+                if (address != null && address.city != null && address.district != null) {
+                    String city = address.city;
+                    String province = address.district;
                     String area = BrowserUtils.resolveRegion(city, province);
                     serverUrl += "&city=" + city + "&area=" + area;
                     // The display name is the resolved area when it is non-empty, otherwise the
@@ -349,8 +349,8 @@ public class EditActivity extends UmengStatisticsBaseActivity {
                 e.printStackTrace();
             }
             BrowserApplication.locationClient
-                    .b0(locationListener);
-            BrowserApplication.locationClient.a0();
+                    .unRegisterLocationListener(locationListener);
+            BrowserApplication.locationClient.stop();
         }
 
         @Override

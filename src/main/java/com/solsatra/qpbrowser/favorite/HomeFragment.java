@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.tormetra.publiccode.channel.ChannelTypeMapper;
 import com.tormetra.publiccode.util.DeviceUtils;
@@ -39,7 +40,6 @@ import com.solsatra.qpbrowser.utils.AppConstants;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.solsatra.qpbrowser.view.HomeListviewHeader;
-import com.solsatra.qpbrowser.view.MyTabLayout;
 import com.solsatra.qpbrowser.view.TabViewPager;
 import com.solsatra.qpbrowser.view.headerScrollView.ClickScrollView;
 import com.solsatra.qpbrowser.view.headerScrollView.HeaderScrollView;
@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
      */
     private static BrowserCallback controller;
     public static String channelId = "0";
-    MyTabLayout tabLayout;
+    SlidingTabLayout tabLayout;
     TabViewPager viewPager;
     NewsFragment currentFragment;
     ClickScrollView listScrollView,scrollView;

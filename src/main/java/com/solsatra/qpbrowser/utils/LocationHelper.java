@@ -2,7 +2,7 @@ package com.solsatra.qpbrowser.utils;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.c_2;
+import com.baidu.location.BDLocationListener;
 import com.solsatra.qpbrowser.BrowserApplication;
 
 public class LocationHelper {
@@ -10,8 +10,8 @@ public class LocationHelper {
     private static void configureLocationOption() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-        option.d(false);
-        option.e(true);
+        option.setOpenGps(false);
+        option.setIsNeedAddress(true);
         BrowserApplication.locationClient.setLocOption(option);
     }
 
@@ -19,7 +19,7 @@ public class LocationHelper {
      * Creates the shared client on first use with the application context. Every call registers
      * the given listener again before starting.
      */
-    public static void startLocation(c_2 locationListener) {
+    public static void startLocation(BDLocationListener locationListener) {
         if (null == BrowserApplication.locationClient) {
             BrowserApplication.locationClient = new LocationClient(BrowserApplication.appContext);
         }

@@ -376,12 +376,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     /**
      * Used by fetchWeather when no city is stored
      */
-    private com.baidu.location.c_2 weatherLocateListener = new WeatherLocateListener();
+    private com.baidu.location.BDLocationListener weatherLocateListener = new WeatherLocateListener();
 
     /**
      * Used by fetchWeather after requesting weather for a stored city
      */
-    private com.baidu.location.c_2 ipLocateListener = new IpLocateListener();
+    private com.baidu.location.BDLocationListener ipLocateListener = new IpLocateListener();
     /**
      * Default home sites, used when the history store holds none. The siteid, url, title, key and
      * img arrays are parallel: entry i of each belongs to site i, and parseSitesJson iterates over
@@ -2253,25 +2253,25 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
      * A non-null value from the location result is stored as the current city, otherwise the IP
      * lookup chain starts. The two locationClient calls run after every result, failures included
      */
-    private class IpLocateListener implements com.baidu.location.c_2 {
+    private class IpLocateListener implements com.baidu.location.BDLocationListener {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             try {
-                com.baidu.location.b address = location.a();
-                if (address != null && address.d != null) {
-                    PreferenceStore.setCurrentCity(activity, address.d);
+                com.baidu.location.Address address = location.getAddress();
+                if (address != null && address.city != null) {
+                    PreferenceStore.setCurrentCity(activity, address.city);
                 } else {
                     fetchIpLocation();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BrowserApplication.locationClient.b0(this);
-            BrowserApplication.locationClient.a0();
+            BrowserApplication.locationClient.unRegisterLocationListener(this);
+            BrowserApplication.locationClient.stop();
         }
 
         @Override
-        public void b(String message, int code) {
+        public void onConnectHotSpotMessage(String message, int code) {
         }
     }
 
@@ -2280,16 +2280,16 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
      * resolveRegion may give an empty area, and then the city is the label. Otherwise a request
      * without a city is sent and its response stored as the city
      */
-    private class WeatherLocateListener implements com.baidu.location.c_2 {
+    private class WeatherLocateListener implements com.baidu.location.BDLocationListener {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             try {
                 String weatherUrl = ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=19";
-                com.baidu.location.b address = location.a();
+                com.baidu.location.Address address = location.getAddress();
                 if (address != null) {
-                    String city = address.d;
+                    String city = address.city;
                     if (city != null) {
-                        String district = address.f;
+                        String district = address.district;
                         if (district != null) {
                             String area = BrowserUtils.resolveRegion(city, district);
                             String url = weatherUrl + "&city=" + city + "&area=" + area;
@@ -2307,12 +2307,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BrowserApplication.locationClient.b0(this);
-            BrowserApplication.locationClient.a0();
+            BrowserApplication.locationClient.unRegisterLocationListener(this);
+            BrowserApplication.locationClient.stop();
         }
 
         @Override
-        public void b(String message, int code) {
+        public void onConnectHotSpotMessage(String message, int code) {
         }
     }
 
