@@ -10,7 +10,17 @@ TABLES = ['com/ld/app/yiliubagame/R.java', 'com/ld/errorlibrary/R$drawable.java'
           'com/tormetra/publiccode/R$drawable.java', 'com/tormetra/publiccode/R$id.java'] + \
          [os.path.relpath(p, JAVA) for p in glob.glob(JAVA + '/com/evvitor/R$*.java')]
 LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController2: the update icon
-            ('layout', 'activity_splash'): 2131558447}  # SplashActivity, SplashAdActivity
+            ('layout', 'activity_splash'): 2131558447,  # SplashActivity, SplashAdActivity
+            ('layout', 'fragment_home'): 2131558565,  # HomeFragment
+            ('layout', 'layout_more_menu'): 2131558578,  # BaseMoreMenuBar
+            ('id', 'bottom_menu_content'): 2131362071,
+            ('layout', 'layout_tab_pager'): 2131558580,  # BookmarkHistoryScreen
+            ('id', 'tabs'): 2131363192, ('id', 'pager'): 2131362878,
+            ('drawable', 'fragment_tab_text'): 2131231300, ('color', 'main_tab_indicator'): 2131099873,
+            ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
+            ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
+            ('string', 'weixin_secret'): 2131821204,  # SplashActivity
+            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}
 
 ids = dict(LITERALS)
 for t in TABLES:
