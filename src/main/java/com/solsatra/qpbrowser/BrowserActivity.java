@@ -633,7 +633,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity
         SdkManager.getInstance().setListener(new GameSdkListener() {
             @Override
             public void saveValue(String key, String value) {
-                ServerConfig.getInstance().putValue(key, value);
+                ServerConfig.getInstance().setConfigValue(key, value);
             }
 
             @Override

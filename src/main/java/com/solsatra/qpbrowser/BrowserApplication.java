@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.qq.e.comm.managers.GDTADManager;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
-import com.solsatra.qpbrowser.database.PlusDbHelper;
+import com.solsatra.qpbrowser.database.RecordDbHelper;
 import com.solsatra.qpbrowser.entity.PageInfoEntity;
 import com.solsatra.qpbrowser.entity.SiteEntry;
 import com.solsatra.qpbrowser.utils.AppConstants;
@@ -247,7 +247,7 @@ public class BrowserApplication extends Application {
                             pageInfoItem.setTitle(labelItems.get(index).getTitle());
                             pageInfoItem.setUrl(labelItems.get(index).getUrl());
                             pageInfoItem.setCreateTime(labelItems.get(index).getCreateTime());
-                            pageInfoItem.setIcon(labelItems.get(index).getIcon());
+                            pageInfoItem.setImage(labelItems.get(index).getIcon());
                             // The sort index is stored as a string and must parse as a decimal
                             // integer, or handling of the message throws.
                             pageInfoItem.setSortIndex(Integer.parseInt(labelItems.get(index).getSortIndex()));
@@ -279,7 +279,7 @@ public class BrowserApplication extends Application {
                                     pageInfoEntity1.setTitle(labelItems.get(index).getTitle());
                                     pageInfoEntity1.setUrl(labelItems.get(index).getUrl());
                                     pageInfoEntity1.setCreateTime(labelItems.get(index).getCreateTime());
-                                    pageInfoEntity1.setIcon(labelItems.get(index).getIcon());
+                                    pageInfoEntity1.setImage(labelItems.get(index).getIcon());
                                     pageInfoEntity1.setSortIndex(Integer.parseInt(labelItems.get(index).getSortIndex()));
                                     historyDao.insertLabel(pageInfoEntity1);
                                 }
@@ -292,7 +292,7 @@ public class BrowserApplication extends Application {
                                         pageInfoEntity1.setTitle(labelItems.get(index).getTitle());
                                         pageInfoEntity1.setUrl(labelItems.get(index).getUrl());
                                         pageInfoEntity1.setCreateTime(labelItems.get(index).getCreateTime());
-                                        pageInfoEntity1.setIcon(labelItems.get(index).getIcon());
+                                        pageInfoEntity1.setImage(labelItems.get(index).getIcon());
                                         pageInfoEntity1.setSortIndex(Integer.parseInt(labelItems.get(index).getSortIndex()));
                                         historyDao.insertLabel(pageInfoEntity1);
                                     }
@@ -457,7 +457,7 @@ public class BrowserApplication extends Application {
             return;
         }
         initImageLoader(BrowserApplication.this);
-        PlusDbHelper mDatabaseHelper = new PlusDbHelper(BrowserApplication.this);
+        RecordDbHelper mDatabaseHelper = new RecordDbHelper(BrowserApplication.this);
         locationClient = new e_2(this);
 
         downloadManager = (DownloadManager) appContext.getSystemService(DOWNLOAD_SERVICE);

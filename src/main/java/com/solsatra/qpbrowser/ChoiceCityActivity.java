@@ -31,7 +31,7 @@ import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.view.OpenFileDialog;
 import com.solsatra.qpbrowser.adapter.HotCityAdapter;
 import com.solsatra.qpbrowser.adapter.SearchCityAdapter;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.LocationHelper;
 import com.solsatra.qpbrowser.utils.Permissions;
@@ -501,7 +501,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = ServerConfig.getInstance().getBaseUrl() + "/AppSettings.ashx?type=41&key=" + key;
+        String url = ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=41&key=" + key;
         try {
             HttpClient.get(this, url, result -> parseSearchResults(result));
         } catch (Exception e) {

@@ -229,9 +229,9 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
     //清除 历史 记录
     private void clearHistory() {
         if (cacheHelper != null) {
-            cacheHelper.clearByType(1);
+            cacheHelper.deleteByType(1);
             // The database is released right after the history rows are removed.
-            DatabaseManager.getInstance().release();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 

@@ -22,7 +22,7 @@ import com.baidu.location.BDLocationListener;
 import com.bumptech.glide.Glide;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.solsatra.qpbrowser.adapter.DragAdapter;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.entity.DownloadEntity2;
@@ -383,7 +383,7 @@ public class EditActivity extends UmengStatisticsBaseActivity {
         if (db != null) {
             HistoryDao historyDao = new HistoryDao(db,
                     BrowserApplication.getInstance());
-            ArrayList<PageInfoEntity> cl = historyDao.queryAll();
+            ArrayList<PageInfoEntity> cl = historyDao.getAllPages();
             for (int i = 0; i < cl.size(); i++) {
                 SiteEntry item = new SiteEntry();
                 item.setUrl(cl.get(i).getUrl());
@@ -396,8 +396,8 @@ public class EditActivity extends UmengStatisticsBaseActivity {
                     item.setHost(cl.get(i).getHost());
                 }
                 item.setMaxCount(String.valueOf(cl.get(i).getMaxCount()));
-                item.setOriginalUrl(cl.get(i).getOriginalUrl());
-                item.setIconUrl(cl.get(i).getIconUrl());
+                item.setColor(cl.get(i).getColor());
+                item.setImage(cl.get(i).getIconUrl());
                 items.add(item);
             }
         }

@@ -30,7 +30,7 @@ import com.solsatra.qpbrowser.adapter.UrlTextAdapter;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.favorite.FavoriteListFragment;
-import com.solsatra.qpbrowser.utils.DensityUtils;
+import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.solsatra.qpbrowser.utils.RecyclerDragHelper;
 import com.solsatra.qpbrowser.utils.UrlOrderUtil;
@@ -136,7 +136,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 vibrate();
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                showPopupMenu(view, location[1] + DensityUtils.dpToPx(54));
+                showPopupMenu(view, location[1] + BrowserUtils.dpToPx(54));
                 lastPosition = position;
             }
         });
@@ -230,8 +230,8 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         // handlers above dismiss.
         PopupWindow popupWindow = new PopupWindow(popupView);
 
-        popupWindow.setWidth(DensityUtils.dpToPx(125));
-        popupWindow.setHeight(DensityUtils.dpToPx(176));
+        popupWindow.setWidth(BrowserUtils.dpToPx(125));
+        popupWindow.setHeight(BrowserUtils.dpToPx(176));
         // Touches outside the popup dismiss it.
         popupWindow.setOutsideTouchable(true);
 
@@ -268,7 +268,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         try {
             // Gravity 0 makes x and y absolute screen coordinates. x is the row width minus 117dp,
             // which puts the 125dp-wide popup near the right edge.
-            popupWindow.showAtLocation(view, 0, view.getWidth() - DensityUtils.dpToPx(117), y);
+            popupWindow.showAtLocation(view, 0, view.getWidth() - BrowserUtils.dpToPx(117), y);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
     private void moveEntity(UrlEntity entity, int moveType) {
         long newOrderby = UrlOrderUtil.calcOrderbyForEdge(urlDao, moveType, entity.getParentfileid());
         entity.setOrderby(newOrderby);
-        urlDao.updateEntity(entity, 2);
+        urlDao.update(entity, 2);
         refreshList();
     }
 
@@ -292,7 +292,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
      * before any adapter is created. The adapter is built once and only gets new items afterwards.
      */
     private void refreshList() {
-        urlList = urlDao.queryByParentId(folderTimestamp);
+        urlList = urlDao.getChildren(folderTimestamp);
         if (urlList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
      * copies the given entries under that folder's timestamp.
      */
     private void showCopyFolderDialog(final List<UrlEntity> list) {
-        folderList = this.urlDao.queryFolders();
+        folderList = this.urlDao.getFolders();
         for (int i = 0; i < folderList.size(); i++) {
             if (Long.valueOf(folderList.get(i).getTimestamp()).longValue() == this.folderTimestamp) {
                 folderList.remove(i);
@@ -347,7 +347,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         }
 
         UrlEntity orderCollectModel = new UrlEntity();
-        orderCollectModel.setTitle(DensityUtils.rewriteUrl(this, "收藏"));
+        orderCollectModel.setTitle(BrowserUtils.rewriteUrl(this, "收藏"));
         long time = System.currentTimeMillis();
         // Timestamp 0 is the parent id used for the root entry.
         orderCollectModel.setTimestamp(0L);
@@ -371,7 +371,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 // is flagged so it reloads when it resumes.
                 long newfolderid = folderList.get(position).getTimestamp();
                 urlDao.copyToFolder(list, newfolderid);
-                DensityUtils.showToast(getString(2131821015));
+                BrowserUtils.showToast(getString(2131821015));
                 refreshList();
                 FavoriteListFragment.refreshOnResume = true;
             }
@@ -476,7 +476,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 }
                 selectedList = favoriteAdapter.getCheckedItems();
                 if (selectedList.size() == 0) {
-                    DensityUtils.showToast(getString(2131820586));
+                    BrowserUtils.showToast(getString(2131820586));
                     return;
                 }
                 boolean containurl = false;
@@ -537,7 +537,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 }
                 selectedList = this.favoriteAdapter.getCheckedItems();
                 if (this.selectedList.size() == 0) {
-                    DensityUtils.showToast(getString(2131820591));
+                    BrowserUtils.showToast(getString(2131820591));
                     return;
                 }
                 showCopyFolderDialog(selectedList);

@@ -27,7 +27,7 @@ import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.view.PrivacyProtocolHelper;
 import com.qq.e.R;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.database.RecordDbHelper;
@@ -41,7 +41,7 @@ import com.solsatra.qpbrowser.utils.RemoteConfig;
 import com.solsatra.qpbrowser.utils.ShortcutHelper;
 import com.solsatra.qpbrowser.view.dialog.PermissionDialog;
 import com.solsatra.qpbrowser.webViewVideo.storage.ConfigurationHelper;
-import com.solsatra.qpbrowser.webViewVideo.storage.ConfigurationManager;
+import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         RecordDbHelper.refreshDbPath();
         app.database.DatabaseManager.init(new DatabaseHelper(this));
         DatabaseManager.init(new RecordDbHelper(this));
-        ConfigurationManager.init(new ConfigurationHelper(this));
+        VideoDbManager.init(new ConfigurationHelper(this));
         // The book and cache databases get the same permission flag, so they follow the same
         // storage choice.
         BookDatabaseHelper.init(BookDatabaseFactory.create(this, permission));

@@ -121,7 +121,7 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
             if (limit != null) {
                 entity.setMaxCount(Integer.parseInt(limit));
             }
-            browserDao.insert(entity);
+            browserDao.addPage(entity);
         }
     }
 

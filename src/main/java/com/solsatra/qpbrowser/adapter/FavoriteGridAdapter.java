@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.solsatra.qpbrowser.AddFavoriteActivity;
 import com.solsatra.qpbrowser.BrowserApplication;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.entity.PageInfoEntity;
@@ -137,7 +137,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (urlClickListener == null) {
                             return;
                         }
-                        BrowserUtils.reportClick(1,hotList.get(pos).getId(),context);
+                        BrowserUtils.reportClick(1,hotList.get(pos).getCount(),context);
                         String title=hotList.get(pos).getTitle();
                         String url=hotList.get(pos).getUrl();
                         // Title checks run before URL checks and the first match wins, so a titled
@@ -158,7 +158,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             url=AppConstants.getNovelUrl();
                         }else if (url.contains("opgirl.cn")){
                             if (AppConstants.isOnlineMode()){
-                                url=ServerConfig.getInstance().getPictureUrl();
+                                url=ServerConfig.getInstance().getOpgirlUrl();
                             }
                         }else if (url.contains("s=myfilm")){
                             if (AppConstants.isOnlineMode()){
@@ -467,7 +467,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 2131362228:
                 EditText text=renameDialog.getInput();
                 ArrayList<UrlEntity> folders=favoriteStore.getFolders();
-                DatabaseManager.getInstance().refresh();
+                DatabaseManager.getInstance().closeDatabase();
                 String userInput=text.getText().toString();
                 // Empty input and a name equal to an existing folder title both keep the dialog
                 // open. The comparison uses the raw input, before formatText is applied.
@@ -492,7 +492,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // A failed update is swallowed: the success toast is skipped, but the dialog still
                 // closes and the list is rebound.
                 try {
-                    favoriteStore.updateBookmark(currentEntity);
+                    favoriteStore.updateTitle(currentEntity);
                     BrowserUtils.showToast(context.getString(R.string.browser_message_rename_success));
                 }catch (Exception e){
 

@@ -26,6 +26,15 @@ public class PageInfoEntity {
     //标记从外部拉去起来中加载的Url
     private String originalUrl;
 
+    // A home label's or site's own fields
+    private String createTime;
+    private String modifyTime;
+    private int sortIndex;
+    private String image;
+    private String key;
+    private String color;
+    private int siteId;
+
     public String getUrl() {
         return url;
     }
@@ -86,5 +95,61 @@ public class PageInfoEntity {
     }
 
     public void setPriority(int alwaysPriority) {
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getModifyTime() {
+        return modifyTime;
+    }
+
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public int getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(int siteId) {
+        this.siteId = siteId;
     }
 }

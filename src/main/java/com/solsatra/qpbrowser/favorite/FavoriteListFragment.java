@@ -378,7 +378,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
     private void setEntityOrder(UrlEntity entity, int mode) {
         long mOrderid = UrlOrderUtil.calcOrderbyForEdge(favoriteDao, mode, entity.getParentfileid());
         entity.setOrderby(mOrderid);
-        favoriteDao.updateEntity(entity, 2);
+        favoriteDao.update(entity, 2);
         refreshData();
     }
 
@@ -418,7 +418,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
     protected HistoryDao createFavoriteDao() {
         // Returns null when no database could be opened. Each call opens its own connection
         // through DatabaseManager.
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (db == null) {
             return null;
         }
@@ -845,7 +845,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                         createFavoriteDao().deleteEntities(selectedList);
                     } else {
                         createFavoriteDao().deleteEntities(selectedList);
-                        createFavoriteDao().deleteFolders(operateTimestamps);
+                        createFavoriteDao().deleteByParentIds(operateTimestamps);
                     }
                     operateTimestamps.clear();
                     selectedList.clear();
@@ -934,7 +934,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
             createButton.setVisibility(View.INVISIBLE);
 
         // Left null when no database is available. This connection is closed in onDestroy.
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (db != null) {
             favoriteDao = new HistoryDao(db, context);
         }
@@ -1132,7 +1132,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 firstResume = false;
                 return;
             }
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
             if (db == null) {
                 return;
             }

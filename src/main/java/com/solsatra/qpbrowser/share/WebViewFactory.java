@@ -108,7 +108,7 @@ public class WebViewFactory implements WebViewHolder {
                         search_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The engine is picked by substring; any configured engine without
                         // "baidu.com" goes to sogou.
-                        if (ServerConfig.getInstance().getSearchEngine(context).contains("baidu.com")) {
+                        if (ServerConfig.getInstance().getSearchUrl(context).contains("baidu.com")) {
                             search_intent.putExtra("url", "https://www.baidu.com/s?wd=" + url);
                         } else {
                             search_intent.putExtra("url", "https://www.sogou.com/web?query=" + url);

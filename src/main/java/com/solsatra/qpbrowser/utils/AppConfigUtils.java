@@ -44,9 +44,9 @@ public class AppConfigUtils {
                 String defaultsearchurl = jsonObject.optString("defaultsearchurl");
                 ServerConfig.getInstance().setDefaultSearchUrl(context, defaultsearchurl);
             } else {
-                if (ServerConfig.getInstance().getDefaultSearchUrl(context).contains("baidu.com")) {
+                if (ServerConfig.getInstance().getSearchUrl(context).contains("baidu.com")) {
                     ServerConfig.getInstance().setDefaultSearchUrl(context, newbaiduurl);
-                } else if (ServerConfig.getInstance().getDefaultSearchUrl(context).contains("sogou.com")) {
+                } else if (ServerConfig.getInstance().getSearchUrl(context).contains("sogou.com")) {
                     ServerConfig.getInstance().setDefaultSearchUrl(context, newsogouurl);
                 }
             }
@@ -230,7 +230,7 @@ public class AppConfigUtils {
                     SiteEntry siteEntry = new SiteEntry();
                     siteEntry.setTitle(titleArray.optString(i));
                     siteEntry.setUrl(urlArray.optString(i));
-                    siteEntry.setImg(imgArray.optString(i));
+                    siteEntry.setImage(imgArray.optString(i));
                     siteEntry.setKey(keyArray.optString(i));
                     siteEntry.setColor(BrowserApplication.colorPalette[i % 6]);
                     siteEntry.setSiteId(siteididArray.optString(i));

@@ -179,7 +179,7 @@ public class AppConstants {
      * Only http prefixes match, so the same paths over https return false.
      */
     public static boolean isGameUrl(String url) {
-        String host = ServerConfig.getInstance().getHost();
+        String host = ServerConfig.getInstance().getSdkDomain();
         if (url.startsWith("http://" + host + "/game/")
                 || url.startsWith("http://" + host + "/open/")
                 || url.startsWith("http://h5.portal.example/game/")

@@ -12,7 +12,7 @@ import com.tormetra.publiccode.util.ConfigPrefs;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -125,7 +125,7 @@ public class BookmarkSync {
             final String userId = ConfigPrefs.getUserId(BrowserApplication.appContext);
             final String usertype = "" + PreferenceStore.getUserLoginType(BrowserApplication.appContext);
             final String sign = buildSign(userId, usertype);
-            String url = ServerConfig.getInstance().getBaseUrl()
+            String url = ServerConfig.getInstance().getServerUrl()
                     + "/AppSettings.ashx?type=24&"
                     + "sign=" + sign + "&"
                     + "id=" + userId + "&"
@@ -180,7 +180,7 @@ public class BookmarkSync {
         final String usertype = "" + PreferenceStore.getUserLoginType(BrowserApplication.appContext);
         final String sign = buildSign(userId, usertype);
 
-        String url = ServerConfig.getInstance().getBaseUrl()
+        String url = ServerConfig.getInstance().getServerUrl()
                 + "/AppSettings.ashx?type=25&"
                 + "sign=" + sign + "&"
                 + "id=" + userId + "&"
@@ -321,7 +321,7 @@ public class BookmarkSync {
         final String userId = ConfigPrefs.getUserId(BrowserApplication.appContext);
         final String usertype = "" + PreferenceStore.getUserLoginType(BrowserApplication.appContext);
         final String sign = buildSign(userId, usertype);
-        String url = ServerConfig.getInstance().getBaseUrl()
+        String url = ServerConfig.getInstance().getServerUrl()
                 + "/AppSettings.ashx?type=23&"
                 + "sign=" + sign + "&"
                 + "id=" + userId + "&"

@@ -28,7 +28,7 @@ import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.solsatra.qpbrowser.BrowserApplication;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.core.controller.Tab;
 import com.umeng.analytics.MobclickAgent;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.DeviceUtils;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public class DomainFallbackClient {
         ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String currentDomain = ServerConfig.getInstance().getServerDomain();
+                String currentDomain = ServerConfig.getInstance().getServerUrl();
                 ArrayList<String> triedDomains = new ArrayList<>();
                 int fallbackIndex = 0;
                 String result = "";
@@ -49,7 +49,7 @@ public class DomainFallbackClient {
                             // Only a fallback that answers is saved; a success from the configured
                             // domain writes nothing.
                             if (fallbackIndex > 0) {
-                                ServerConfig.getInstance().putString("validdomain", currentDomain);
+                                ServerConfig.getInstance().setConfigValue("validdomain", currentDomain);
                             }
                             result = new String(DomainFallbackClient.readAllBytes(connection.getInputStream()), "UTF-8");
                         } else {
@@ -98,7 +98,7 @@ public class DomainFallbackClient {
             MediaType mediaType = MediaType.d("text/plain");
             params.put("useragent", RequestBody.create(mediaType, DeviceUtils.getMobileUserAgent(context)));
             params.put("channel", RequestBody.create(mediaType, DeviceUtils.getUmengChannel(context)));
-            HttpClient.postAsync(context, ServerConfig.getInstance().getServerDomain() + "/AppSettings.ashx?type=59", params, null, null);
+            HttpClient.postAsync(context, ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=59", params, null, null);
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class ImageFiles {
                     long height = 0l;
                     // 判断版本大于等于 17, 才可以通过宽高查询到图片的宽高
 
-                    if (DensityUtils.getSdkVersion() >= 17) {
+                    if (BrowserUtils.getSdkVersion() >= 17) {
                         width = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
                         height = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
                     }

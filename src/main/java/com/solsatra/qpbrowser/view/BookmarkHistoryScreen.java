@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solsatra.qpbrowser.BookmarkHistoryActivity;
 import com.solsatra.qpbrowser.adapter.MainPagerAdapter;
 import com.solsatra.qpbrowser.adapter.TabPagerAdapter;
-import com.solsatra.qpbrowser.utils.DensityUtils;
+import com.solsatra.qpbrowser.utils.BrowserUtils;
 
 import org.adblockplus.libadblockplus.R;
 
@@ -49,11 +49,11 @@ public class BookmarkHistoryScreen extends FrameLayout {
 
         tabStrip.setShouldExpand(true);
         tabStrip.setTextColorResource(2131231300);
-        tabStrip.setTextSize(DensityUtils.spToPx(16.0F));
+        tabStrip.setTextSize(BrowserUtils.spToPx(16.0F));
         tabStrip.setIndicatorColorResource(2131099873);
-        tabStrip.setIndicatorHeight(DensityUtils.dpToPx(3));
-        tabStrip.setIndicatorInteval(DensityUtils.dpToPx(5));
-        tabStrip.setUnderlineHeight(DensityUtils.dpToPx(1));
+        tabStrip.setIndicatorHeight(BrowserUtils.dpToPx(3));
+        tabStrip.setIndicatorInteval(BrowserUtils.dpToPx(5));
+        tabStrip.setUnderlineHeight(BrowserUtils.dpToPx(1));
         tabStrip.setUnderlineColorResource(R.color.gray);
         // 4 dp converted to pixels for the gap between pages.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());

@@ -35,7 +35,7 @@ import com.solsatra.qpbrowser.PhotoActivity;
 import com.solsatra.qpbrowser.R;
 import com.solsatra.qpbrowser.UploadAdActivity;
 import com.solsatra.qpbrowser.UserCentreActivity;
-import com.solsatra.qpbrowser.config.ServerConfig;
+import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.core.controller.BrowserController;
 import com.solsatra.qpbrowser.core.controller.BrowserController3;
 import com.solsatra.qpbrowser.share.ShareDialogs;

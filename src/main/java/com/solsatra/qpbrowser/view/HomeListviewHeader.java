@@ -140,7 +140,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                 if (position == adapter.getCount() - 1) {
                     controller.onLoadStop();
                 } else {
-                    String cid = items.get(position).getCid();
+                    String cid = items.get(position).getSiteId();
                     // The click is reported only for a non-empty cid. A non-numeric cid makes
                     // parseInt throw.
                     if (cid != null && !cid.isEmpty()) {
@@ -149,7 +149,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                 }
                 String spurl = items.get(position).getUrl();
                 String url = spurl;
-                String spname = items.get(position).getName();
+                String spname = items.get(position).getTitle();
                 String spgameurl;
                 // The first matching branch wins. Names are checked before URLs, so a game entry
                 // with an opgirl.cn URL takes the game branch.

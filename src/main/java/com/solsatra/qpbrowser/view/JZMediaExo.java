@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -34,7 +35,6 @@ import com.tormetra.publiccode.util.DeviceUtils;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.utils.AppConstants;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
-import com.solsatra.qpbrowser.webViewVideo.CustomLoadControl;
 import com.solsatra.qpbrowser.webViewVideo.MyJzvdStd;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,14 +113,14 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     private void playerVideo(Context context) {
         d_2.d_3 trackSelectionFactory = new d_2.d_3();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
-        CustomLoadControl.CustomLoadControlBuilder loadControlBuilder = new CustomLoadControl.CustomLoadControlBuilder();
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
         // Allocation segments of 64 * 1024 = 65536 bytes.
         loadControlBuilder.setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 64 * 1024));
         // Four durations in milliseconds: 60 s, 180 s, 2.5 s and 5 s.
         loadControlBuilder.setBufferDurationsMs(60_000, 180_000, 2500, 5000);
         loadControlBuilder.setPrioritizeTimeOverSizeThresholds(false);
         loadControlBuilder.setTargetBufferBytes(-1);
-        CustomLoadControl loadControl = loadControlBuilder.build();
+        DefaultLoadControl loadControl = loadControlBuilder.build();
         
         // Despite its name, this is the bandwidth meter handed to the player builder.
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter allocator = 

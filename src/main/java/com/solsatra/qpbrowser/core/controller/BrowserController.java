@@ -65,14 +65,14 @@ import com.solsatra.qpbrowser.view.PointEvaluator;
 import com.solsatra.qpbrowser.view.TitleBar;
 import com.solsatra.qpbrowser.view.TopCopyView;
 import com.solsatra.qpbrowser.view.dialog.BrowserMenuDialog;
-import com.solsatra.qpbrowser.webViewVideo.SearchHelper;
-import com.solsatra.qpbrowser.webViewVideo.data.DatabaseManager;
+import com.solsatra.qpbrowser.webViewVideo.VideoHistoryDao;
+import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
 
 import java.util.List;
 
 public abstract class BrowserController implements BrowserView {
     private int mKeyboardVisibleHeight = 0;
-    private SearchHelper mSearchHelper = null;
+    private VideoHistoryDao mSearchHelper = null;
     private int mSavedVolume = -1;
     private float mGestureBrightness = -1;
 
@@ -382,8 +382,8 @@ public abstract class BrowserController implements BrowserView {
         quickCopyButton = mainView.findViewById(R.id.upper_buttons_sub_container);
         quickCopyButton.setOnClickListener(view -> onQuickCopyClick(view));
 
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        mSearchHelper = new SearchHelper(db, BrowserApplication.getInstance());
+        SQLiteDatabase db = VideoDbManager.getInstance().getDatabase();
+        mSearchHelper = new VideoHistoryDao(db, BrowserApplication.getInstance());
     }
 
     private void addMenuViews() {
@@ -557,7 +557,7 @@ public abstract class BrowserController implements BrowserView {
     private void onQuickCopyClick(View v) {
         try{
             host.getInputController().setQuickInput(true);
-            String url = mSearchHelper.getSearchUrl(host.getPageController().getCurrentUrl());
+            String url = mSearchHelper.getReplayUrl(host.getPageController().getCurrentUrl());
             host.getPageController().loadUrl(url);
         }catch (Exception e){
             e.printStackTrace();

@@ -687,7 +687,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 if (idTemp != null) {
                     // The site id also serves as the initial sort id
                     tempPageInfoEntity.setSiteId(Integer.parseInt(idTemp));
-                    tempPageInfoEntity.setSortId(Integer.parseInt(idTemp));
+                    tempPageInfoEntity.setSortIndex(Integer.parseInt(idTemp));
                 }
                 result.add(tempPageInfoEntity);
             }

@@ -76,8 +76,8 @@ import com.solsatra.qpbrowser.view.dialog.BrowserMenuDialog;
 import com.solsatra.qpbrowser.view.dialog.ExitConfirmDialog;
 import com.solsatra.qpbrowser.view.popup.ImageActionPopup;
 import com.solsatra.qpbrowser.webViewVideo.MyJzvdStd;
-import com.solsatra.qpbrowser.webViewVideo.VideoDbHolder;
-import com.solsatra.qpbrowser.webViewVideo.VideoPlayHistory;
+import com.solsatra.qpbrowser.webViewVideo.VideoHistoryDao;
+import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
 import com.solsatra.qpbrowser.webViewVideo.WebVideoChecker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1290,10 +1290,10 @@ public class BrowserUiController extends BrowserController {
         // Otherwise the existing player is animated back into view.
         if (videoPlayer == null) {
             try {
-                SQLiteDatabase database = VideoDbHolder.instance.get().getDatabase();
-                VideoPlayHistory playHistory = new VideoPlayHistory(database, BrowserApplication.getInstance());
+                SQLiteDatabase database = VideoDbManager.getInstance().getDatabase();
+                VideoHistoryDao playHistory = new VideoHistoryDao(database, BrowserApplication.getInstance());
                 host.getView().setProgressVisible(true);
-                String cachedUrl = playHistory.getPlayUrl(host.getCurrentTab().getCurrentUrl());
+                String cachedUrl = playHistory.getReplayUrl(host.getCurrentTab().getCurrentUrl());
                 host.getCurrentTab().loadPlayUrl(cachedUrl);
                 VideoUtils.videoActive = true;
                 shareIcon.setVisibility(View.INVISIBLE);
