@@ -20,7 +20,19 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
             ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
             ('string', 'weixin_secret'): 2131821204,  # SplashActivity
-            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}
+            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971,
+            ('layout', 'activity_folder_detail'): 2131558446,  # FolderDetailActivity
+            ('layout', 'dialog_copy_to_folder'): 2131558528,  # FolderDetailActivity
+            ('style', 'BottomDialog'): 2131886282, ('style', 'BottomFromBottomAni'): 2131886283,  # FolderDetailActivity
+            ('string', 'delete'): 2131820863,  # FolderDetailActivity
+            ('string', 'folder_copy_done'): 2131821015,  # FolderDetailActivity
+            ('string', 'folder_delete_none'): 2131820586,  # FolderDetailActivity
+            ('string', 'folder_copy_none'): 2131820591,  # FolderDetailActivity
+            ('layout', 'activity_ori'): 2131558451,  # OriActivity
+            ('color', 'ori_text_selected'): 2131099772, ('color', 'ori_text_normal'): 2131099773,  # OriActivity
+            ('layout', 'activity_setup_script'): 2131558458,  # SetupScriptActivity
+            ('drawable', 'script_add_blue'): 2131231767,  # SetupScriptActivity
+            ('layout', 'activity_sheild_ad'): 2131558460}  # SheildAdActivity
 
 ids = dict(LITERALS)
 for t in TABLES:

@@ -21,6 +21,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.bumptech.glide.Glide;
 import com.tormetra.publiccode.net.http.HttpClient;
+import com.tormetra.publiccode.util.StatusBarStyler;
 import com.solsatra.qpbrowser.adapter.DragAdapter;
 import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.database.DatabaseManager;
@@ -31,7 +32,6 @@ import com.solsatra.qpbrowser.entity.SiteEntry;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.LocationHelper;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
-import com.solsatra.qpbrowser.utils.StatusBarHelper;
 import com.solsatra.qpbrowser.view.ColorAndCornerTextView;
 import com.solsatra.qpbrowser.view.myGridview.DragGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -367,9 +367,9 @@ public class EditActivity extends UmengStatisticsBaseActivity {
             // bar is left untouched.
             if (preferences.getString("browser_model", "day")
                     .equals("night")) {
-                StatusBarHelper.setStatusBarBackground(this, 0xff11141a);
+                StatusBarStyler.setStatusBarColor(this, 0xff11141a, false);
             } else {
-                StatusBarHelper.setStatusBarBackground(this, 0xff0e88eb);
+                StatusBarStyler.setStatusBarColor(this, 0xff0e88eb, false);
             }
         }
 

@@ -223,7 +223,6 @@ public class FeedbackActivity extends RootActivity implements View.OnClickListen
 
         String dir1 = BrowserApplication.getInstance().
                 getDir("databases", Context.MODE_PRIVATE).getPath();
-        String dir2 = BrowserApplication.getInstance().getDir("cache", 0).getPath();
         WebSettings ws = view.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -231,7 +230,6 @@ public class FeedbackActivity extends RootActivity implements View.OnClickListen
         ws.setLoadWithOverviewMode(true);
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(true);
-        ws.setAppCacheEnabled(true);
         ws.setDatabaseEnabled(true);
         ws.setDomStorageEnabled(true);
         // 2 is WebSettings.LOAD_NO_CACHE, so the page is always fetched from the network.
@@ -241,7 +239,6 @@ public class FeedbackActivity extends RootActivity implements View.OnClickListen
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         ws.setPluginState(WebSettings.PluginState.ON);
         ws.setAllowFileAccess(true);
-        ws.setAppCachePath(dir2);
         ws.setGeolocationDatabasePath(dir1);
         ws.setDatabasePath(dir1);
         ws.setGeolocationEnabled(true);

@@ -107,7 +107,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         // call goes through it.
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         if (database != null) {
-            this.urlDao = new HistoryDao(database, BrowserApplication.getAppContext());
+            this.urlDao = new HistoryDao(database, BrowserApplication.appContext);
         }
     }
 
@@ -298,14 +298,14 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
             recyclerView.setVisibility(View.GONE);
             editTextView.setEnabled(false);
             // ARGB colours for the disabled button in night and day mode.
-            int color = BrowserApplication.nightMode ? 0xff353c41 : 0xffC8C8C8;
+            int color = BrowserApplication.isSplashShown ? 0xff353c41 : 0xffC8C8C8;
             editTextView.setTextColor(color);
             return;
         }
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         editTextView.setEnabled(true);
-        int textColor = BrowserApplication.nightMode ? getResources().getColor(R.color.tv_night) : getResources().getColor(R.color.tv_title_color);
+        int textColor = BrowserApplication.isSplashShown ? getResources().getColor(R.color.tv_night) : getResources().getColor(R.color.tv_title_color);
         editTextView.setTextColor(textColor);
         if (favoriteAdapter == null) {
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -325,8 +325,8 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
 
     private void showDeleteDialog(int deleteMode) {
         TemplateDialog.Builder builder = new TemplateDialog.Builder(this);
-        // The dialog's buttons report back to onClick, which handles btn_delete_confirm and
-        // btn_delete_cancel.
+        // The dialog's buttons report back to onClick, which handles public_content_ts_queding and
+        // public_content_ts_quxiao.
         builder.setClickListener(this);
         builder.setType(4);
         builder.setSubType(deleteMode);
@@ -363,7 +363,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         UrlTextAdapter urlTextAdapter = new UrlTextAdapter(folderList, FolderDetailActivity.this);
         mRecyclerView.setAdapter(urlTextAdapter);
         TextView cancelTextView = (TextView) contentView.findViewById(R.id.text_cancel);
-        urlTextAdapter.setOnItemClickListener(new UrlTextAdapter.OnItemClickListener() {
+        urlTextAdapter.setClickListener(new UrlTextAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 dialog.dismiss();
@@ -502,7 +502,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 }
                 showDeleteDialog(deleteMode);
                 break;
-            case R.id.btn_delete_confirm:
+            case R.id.public_content_ts_queding:
                 try {
                     // Mode 0 deletes only the checked entries. Other modes also delete every entry
                     // whose parent id is one of the collected timestamps.
@@ -526,7 +526,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 // The dialog closes even when the delete failed.
                 confirmDialog.dismiss();
                 break;
-            case R.id.btn_delete_cancel:
+            case R.id.public_content_ts_quxiao:
                 selectedTimestamps.clear();
                 selectedList.clear();
                 confirmDialog.dismiss();

@@ -121,7 +121,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 editing = false;
                 break;
             // Confirm in the discard dialog takes the same path as the save button.
-            case R.id.sure_tv:
+            case R.id.content_ts_queding:
                 confirmDialog.dismiss();
                 saveScript();
                 if (addButton.getVisibility() == View.VISIBLE) {
@@ -129,7 +129,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 }
                 break;
             // Cancel in the discard dialog drops the form input and returns to the list.
-            case R.id.cancel_tv:
+            case R.id.content_ts_quxiao:
                 titleInput.setText("");
                 domainInput.setText("");
                 scriptInput.setText("");
@@ -211,7 +211,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
             public void onActionClick(View view, final ScriptEntity script) {
                 // The loading overlay opened here is closed by message 102, one second after the
                 // script body is filled in.
-                AuthDialogUtil.showLoading(SetupScriptActivity.this, "加载中...");
+                AuthDialogUtil.showLoadingDialog(SetupScriptActivity.this, "加载中...");
                 editing = true;
                 addButton.setVisibility(View.GONE);
                 saveButton.setVisibility(View.VISIBLE);
@@ -248,8 +248,9 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
      *
      */
     private void showDiscardDialog() {
-        // Type 6 dialog. Its sure_tv and cancel_tv clicks come back to this activity's onClick. A
-        // new dialog is built on each call and stored in confirmDialog, which onClick dismisses.
+        // Type 6 dialog. Its content_ts_queding and content_ts_quxiao clicks come back to this
+        // activity's onClick. A new dialog is built on each call and stored in confirmDialog,
+        // which onClick dismisses.
         TemplateDialog.Builder builder = new TemplateDialog.Builder(this);
         builder.setClickListener(SetupScriptActivity.this);
         builder.setType(6);
@@ -289,7 +290,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
         emptyView = (TextView) findViewById(R.id.empty_view);
 
         // This overlay is hidden by updateEmptyState for an empty list or by message 102.
-        AuthDialogUtil.showLoading(this, "加载中...");
+        AuthDialogUtil.showLoadingDialog(this, "加载中...");
     }
 
     /**
@@ -300,7 +301,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
     private void updateEmptyState(List<ScriptEntity> datas) {
         // Only the empty case hides the loading overlay. The form is hidden in both cases.
         if (datas.size() == 0) {
-            AuthDialogUtil.hideLoading();
+            AuthDialogUtil.dismissLoadingDialog();
             recyclerView.setVisibility(View.GONE);
             formLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -318,7 +319,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
         // scriptDao stays null when no database is available.
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (db != null) {
-            scriptDao = new HistoryDao(db, BrowserApplication.getAppContext());
+            scriptDao = new HistoryDao(db, BrowserApplication.appContext);
         }
         initViews();
         setupList();
@@ -379,7 +380,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                     break;
                 // 关闭加载框
                 case 102:
-                    AuthDialogUtil.hideLoading();
+                    AuthDialogUtil.dismissLoadingDialog();
                     break;
             }
         }

@@ -106,8 +106,7 @@ public class ScriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ScriptViewHolder scriptViewHolder = (ScriptViewHolder) holder;
-        // switchtype 1 shows the on icon and any other value shows the off icon. The single
-        // enabled field is overwritten by each bind.
+        // switchtype 1 shows the on icon and any other value shows the off icon.
         enabled = (scripts.get(position).getSwitchtype() == 1);
 
         scriptViewHolder.titleView.setText(scripts.get(position).getTitle());
@@ -136,9 +135,10 @@ public class ScriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         scriptViewHolder.switchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The DAO gets 1 for on and 2 for off, keyed by the script id. The entity in the
-                // list is not changed here.
-                enabled = !enabled;
+                // The DAO gets 1 for on and 2 for off, keyed by the script id. The toggle starts
+                // from this row's entity, which is updated too.
+                enabled = scripts.get(position).getSwitchtype() != 1;
+                scripts.get(position).setSwitchtype(enabled ? 1 : 2);
                 scriptDao.updateSwitchType(enabled ? 1 : 2, scripts.get(position).getId());
                 scriptViewHolder.switchIcon.setBackgroundResource(enabled ? R.drawable.pic_on : R.drawable.pic_off);
             }
