@@ -20,7 +20,12 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
             ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
             ('string', 'weixin_secret'): 2131821204,  # SplashActivity
-            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}
+            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971,
+            ('layout', 'dialog_download_file_deleted'): 2131558523,  # DownloadedAdapter
+            ('layout', 'layout_view_downloaded_item'): 2131558596,  # DownloadedAdapter
+            ('string', 'confirm_dismiss_selected_download'): 2131820826,  # DownloadedAdapter
+            ('drawable', 'browser_icon_apk_default'): 2131230930,  # DownloadedAdapter: APK row
+            ('drawable', 'icon_row_video'): 2131231432}  # DownloadedAdapter: video row
 
 ids = dict(LITERALS)
 for t in TABLES:

@@ -33,7 +33,6 @@ import app.download.DownloadEnv;
 import com.tormetra.publiccode.SplashListener;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.util.PromptDialog;
-import com.tormetra.publiccode.util.PublicFileUtils;
 import com.media.cache.VideoDownloadManager;
 import com.media.cache.model.VideoTaskItem;
 import com.solsatra.qpbrowser.utils.AppConstants;
@@ -158,15 +157,15 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 			if(selectObject instanceof DownloadEntity){
 				DownloadEntity item = (DownloadEntity)selectObject;
 				String path;
-				// With no download dir from the host, the path falls back to the app folder under
-				// the sdcard plus the host package name. The file name is appended directly, so
-				// the path carries its trailing separator.
-				if(DownloadEnv.getInstance().getHost().getDownloadDir() == null){
+				// With no custom download dir from the host, the path falls back to the app folder
+				// under the sdcard plus the host package name. The file name is appended directly,
+				// so the path carries its trailing separator.
+				if(DownloadEnv.getInstance().getHost().getCustomDownloadDir() == null){
 					path = AppConstants.sdcardPath + AppConstants.appFolderName + File.separator + DownloadEnv.getInstance().getHost().getPackageName() + File.separator;
 				}else{
 					path = DownloadEnv.getInstance().getHost().getDownloadPath();
 				}
-				boolean fileRet = PublicFileUtils.renameFile(path + item.getFileName(), path + renameRet);
+				boolean fileRet = com.tormetra.publiccode.util.FileUtils.renameFile(path + item.getFileName(), path + renameRet);
 				String url = item.getUrl();
 				boolean dbRet = downloadDao.updateFileName(url, renameRet);
 				// The entity keeps its old name unless both the file rename and the record update
@@ -531,7 +530,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 										break;
 					                	  }
 					                }else {
-						            	  File file = DownloadVideoUtil.getVideoFile((VideoTaskItem)item);
+						            	  File file = DownloadVideoUtil.findCachedVideoFile((VideoTaskItem)item);
 						            	  if(file == null) {
 										containsUndownloaded = true;
 										break;
@@ -713,7 +712,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 					}
               downloadDao.deleteVideoTask((VideoTaskItem) object);
 							items.remove(object);
-              VideoDownloadManager.getInstance().removeTask(task);
+              VideoDownloadManager.getInstance().deleteVideoTask(task);
             }
             if (items == null || items.size() == 0) {
               recyclerView.setVisibility(View.GONE);
@@ -770,7 +769,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 		}
 		private void onVideoClick(DownloadViewHolder holder,VideoTaskItem task,int position,View v) {
 			if(holder.checkBox.getVisibility() == View.GONE) {
-				File file = DownloadVideoUtil.getVideoFile(task);
+				File file = DownloadVideoUtil.findCachedVideoFile(task);
 				if(file != null) {
 					VideoFullScreenPlayActivity.startFromTaskItem(context, task, file.getAbsolutePath());
 				}else {
@@ -831,7 +830,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 					downloadDao.deleteFileTask(entity);
 				}else {
 					VideoTaskItem task = (VideoTaskItem) object;
-					VideoDownloadManager.getInstance().removeTask(task);
+					VideoDownloadManager.getInstance().deleteVideoTask(task);
 					downloadDao.deleteVideoTask((VideoTaskItem) object);
 				}
 				removeAt(pos);
@@ -861,7 +860,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 				context.sendBroadcast(download);
 			}else {
 				VideoTaskItem task = (VideoTaskItem) object;
-				VideoDownloadManager.getInstance().removeTask(task);
+				VideoDownloadManager.getInstance().deleteVideoTask(task);
 				VideoDownloadManager.getInstance().startDownload(task);
 
 			}
@@ -890,7 +889,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 		                 return true;
 	                 }
 	            }else {
-	            	  File file = DownloadVideoUtil.getVideoFile((VideoTaskItem)item);
+	            	  File file = DownloadVideoUtil.findCachedVideoFile((VideoTaskItem)item);
 	            	  if(file == null) {
 		                 return true;
 	            	  }
@@ -1019,7 +1018,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 			}else if(item instanceof VideoTaskItem) {
 				VideoTaskItem task = (VideoTaskItem)item;
 				holder.nameText.setText(task.getFileName());
-				File file = DownloadVideoUtil.getVideoFile(task);
+				File file = DownloadVideoUtil.findCachedVideoFile(task);
 				if(file==null) {
 					holder.deletedText.setVisibility(View.VISIBLE);
 					holder.deletedText.setText("已删除");

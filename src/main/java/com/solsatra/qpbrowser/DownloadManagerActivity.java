@@ -23,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -34,7 +33,6 @@ import app.download.DownloadEnv;
 
 import com.tormetra.publiccode.SplashListener;
 import com.tormetra.publiccode.util.DeviceUtils;
-import com.tormetra.publiccode.util.FileRenameUtil;
 import com.tormetra.publiccode.util.PromptDialog;
 import com.media.cache.VideoDownloadManager;
 import com.media.cache.listener.VideoDownloadListener;
@@ -249,7 +247,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
         for (int i = 0; i < completedDownloads.size(); i++) {
             Object existing = completedDownloads.get(i);
             if ((existing instanceof DownloadEntity && ((DownloadEntity) existing).Url.equals(url)) ||
-                    (existing instanceof VideoTaskItem && (((VideoTaskItem) existing).getUrl().equals(url) || ((VideoTaskItem) existing).getTaskState() != 5))) {
+                    (existing instanceof VideoTaskItem && ((VideoTaskItem) existing).getUrl().equals(url))) {
                 unique = false;
                 break;
             }
@@ -790,7 +788,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
             } else {
                 dir = DownloadEnv.getInstance().getHost().getDownloadDir();
             }
-            boolean success1 = FileRenameUtil.renameFile(dir + entity.getFileName(), dir + input);
+            boolean success1 = com.tormetra.publiccode.util.FileUtils.renameFile(dir + entity.getFileName(), dir + input);
             String url = entity.getUrl();
             boolean success2 = downloadDao.updateFileName(url, input);
             if (success1 && success2) {
@@ -1128,10 +1126,10 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                     String[] split = bookMarks.split("storage");
                     String sdPath = "storage" + split[1];
                     File file = new File(sdPath);
-                    dt = Jsoup.parse(file, "UTF-8", "").g1("DL").get(1);
-                    h3 = dt.g1("H3");
-                    anchors = dt.g1("A");
-                    paragraphs = dt.g1("p");
+                    dt = Jsoup.parse(file, "UTF-8", "").getElementsByTag("DL").get(1);
+                    h3 = dt.getElementsByTag("H3");
+                    anchors = dt.getElementsByTag("A");
+                    paragraphs = dt.getElementsByTag("p");
                     showBookMarksDialog1(h3, anchors);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1147,10 +1145,10 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                     for (int i = 1; i < h3.size(); i++) {
                         Element element1 = paragraphs.get(i);
                         List<Elements> secondLevel = new ArrayList<>();
-                        for (int i1 = 0; i1 < element1.x0(); i1++) {
+                        for (int i1 = 0; i1 < element1.childrenSize(); i1++) {
                             Element element = element1.child(i1);
                             if (element.toString().contains("<DT><A")) {
-                                secondLevel.add(element.g1("DT"));
+                                secondLevel.add(element.getElementsByTag("DT"));
                             }
                         }
                         pList.add(secondLevel);
@@ -1176,7 +1174,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without app initialization the screen hands off to the splash screen and closes.
-        if (!AppConstants.initialized) {
+        if (!AppConstants.launchedFromSplash) {
             DeviceUtils.startActivitySafely(this,
                     new Intent(this, SplashActivity.class));
             finish();
@@ -1198,8 +1196,13 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
         bindClickListeners();
         IntentFilter filter = new IntentFilter("cy.browser.core.controller.sendbroadrefreshui");
         receiver = new DownloadRefreshReceiver();
-        // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts from this app reach the receiver (the flag exists from
+        // API 33; the androidx.core in the build predates ContextCompat's form of this call).
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

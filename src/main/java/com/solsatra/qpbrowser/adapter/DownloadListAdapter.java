@@ -131,10 +131,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
      * @param object
      */
     public void upsertItem(Object object) {
-        // An empty list is left as it is; nothing is inserted until it holds at least one item.
-        if (items.size() == 0) {
-            return;
-        }
         int index = -1;
         // For a file whose URL is known, only the three size fields are copied, so the stored
         // state and selection stay. The deleted-URL check applies only to new URLs.
@@ -285,7 +281,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 // "All selected" compares counts: with 5 items and 5 selected the listener gets
                 // (5, true).
                 boolean selectedAll = selected.size() == items.size();
-                selectionListener.onSelectionChanged(selected.size(), selectedAll);
+                selectionListener.onSplashResult(selected.size(), selectedAll);
             });
             switch (entity.state) {
                 case 1004:
@@ -374,10 +370,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 // every row's checkbox.
                 selectMode = true;
                 entity.setSelect(true);
-                selectionListener.onSelectModeStarted();
+                selectionListener.onSplashFinished();
                 selected.add(entity);
                 boolean selectedAll = selected.size() == items.size();
-                selectionListener.onSelectionChanged(selected.size(), selectedAll);
+                selectionListener.onSplashResult(selected.size(), selectedAll);
                 notifyDataSetChanged();
                 return true;
             });
@@ -428,7 +424,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     selected.add(item);
                 }
                 boolean selectedAll = selected.size() == items.size();
-                selectionListener.onSelectionChanged(selected.size(), selectedAll);
+                selectionListener.onSplashResult(selected.size(), selectedAll);
             });
 
             // 复用item时清除上次的动画
@@ -515,10 +511,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             holder.container.setOnLongClickListener(v -> {
                 selectMode = true;
                 item.setSelect(true);
-                selectionListener.onSelectModeStarted();
+                selectionListener.onSplashFinished();
                 selected.add(item);
                 boolean selectedAll = selected.size() == items.size();
-                selectionListener.onSelectionChanged(selected.size(), selectedAll);
+                selectionListener.onSplashResult(selected.size(), selectedAll);
                 notifyDataSetChanged();
                 return true;
             });
@@ -554,6 +550,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     public void setItems(ArrayList<Object> items) {
         this.items = items;
         notifyDataSetChanged();
+        // A row added to an empty tab replaces its empty view.
+        if (context instanceof DownloadManagerActivity) ((DownloadManagerActivity) context).refreshTabVisibility();
     }
 
     private void showLoading(ImageView loadingView, TextView statusText) {
@@ -678,7 +676,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             url = ((VideoTaskItem) item).getUrl();
             reporter.deleteVideoTask((VideoTaskItem) item);
             items.remove(item);
-            VideoDownloadManager.getInstance().removeDownload((VideoTaskItem) item);
+            VideoDownloadManager.getInstance().deleteVideoTask((VideoTaskItem) item);
         }
         // Recorded so that upsertItem ignores later updates for this URL.
         deletedUrls.add(url);

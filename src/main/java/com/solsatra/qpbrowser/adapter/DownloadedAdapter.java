@@ -157,7 +157,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 }
                 VideoTaskItem videoItem2 = (VideoTaskItem) item;
                 url = videoItem2.getUrl();
-                this.taskManager.deleteTask(videoItem2);
+                this.taskManager.deleteVideoTask(videoItem2);
                 this.items.remove(item);
                 VideoDownloadManager.getInstance().deleteVideoTask(videoItem2);
             }
@@ -284,7 +284,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 VideoTaskItem videoItem = (VideoTaskItem) item;
                 this.removedUrls.add(videoItem.getUrl());
                 VideoDownloadManager.getInstance().deleteVideoTask(videoItem);
-                this.taskManager.deleteTask(videoItem);
+                this.taskManager.deleteVideoTask(videoItem);
             }
             removeAt(position);
             PreferenceStore.setShowDownloadNotice(this.context, false);

@@ -19,7 +19,7 @@ import com.tormetra.publiccode.bean.ImageSys;
 import com.solsatra.qpbrowser.PhotoWallAcitvity;
 import com.solsatra.qpbrowser.R;
 import com.solsatra.qpbrowser.view.GifMovieView;
-import com.solsatra.qpbrowser.view.photowall.PhotoView;
+import com.tormetra.publiccode.view.PhotoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,7 +314,7 @@ public class PhotoAdapter extends BaseAdapter {
 		}else{
 			holder.photoView.setVisibility(View.VISIBLE);
 			if (url == null || !url.equals(bitmap.path)) {
-				com.solsatra.qpbrowser.image.PhotoLoader.getInstance().loadImage(holder.photoView, bitmap.path, 2);
+				com.solsatra.qpbrowser.image.ImageLoader.getInstance().display(holder.photoView, bitmap.path, 2);
 				holder.photoView.setTag(bitmap.path);
 			}
 			holder.gifView.setVisibility(View.GONE);
