@@ -32,7 +32,12 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('color', 'ori_text_selected'): 2131099772, ('color', 'ori_text_normal'): 2131099773,  # OriActivity
             ('layout', 'activity_setup_script'): 2131558458,  # SetupScriptActivity
             ('drawable', 'script_add_blue'): 2131231767,  # SetupScriptActivity
-            ('layout', 'activity_sheild_ad'): 2131558460}  # SheildAdActivity
+            ('layout', 'activity_sheild_ad'): 2131558460,  # SheildAdActivity
+            ('layout', 'dialog_download_file_deleted'): 2131558523,  # DownloadedAdapter
+            ('layout', 'layout_view_downloaded_item'): 2131558596,  # DownloadedAdapter
+            ('string', 'confirm_dismiss_selected_download'): 2131820826,  # DownloadedAdapter
+            ('drawable', 'browser_icon_apk_default'): 2131230930,  # DownloadedAdapter: APK row
+            ('drawable', 'icon_row_video'): 2131231432}  # DownloadedAdapter: video row
 
 ids = dict(LITERALS)
 for t in TABLES:
