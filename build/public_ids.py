@@ -18,6 +18,7 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('id', 'tabs'): 2131363192, ('id', 'pager'): 2131362878,
             ('drawable', 'fragment_tab_text'): 2131231300, ('color', 'main_tab_indicator'): 2131099873,
             ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
+            ('id', 'load_panel_center'): 2131362744,  # MyJzvdStd: the anchor of the error panel's retry button
             ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
             ('string', 'weixin_secret'): 2131821204,  # SplashActivity
             ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}

@@ -36,8 +36,8 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
             fullScreenPlayer.setVideoOriginalUrl(videoUrl);
             fullScreenPlayer.setUp(dataSource, 1, VideoUtils.getMediaInterface());
             fullScreenPlayer.setFullScreenOrientiton(videoFullScreenOrientation);
-            fullScreenPlayer.l();
-            fullScreenPlayer.Q();
+            fullScreenPlayer.gotoScreenFullscreen();
+            fullScreenPlayer.startVideo();
         }catch (Exception e){
             e.printStackTrace();
             MobclickAgent.reportError(this, e);
@@ -82,20 +82,20 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.j();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Jzvd.k();
+        Jzvd.goOnPlayOnResume();
     }
     @Override
     protected void onDestroy() {
-        if (Jzvd.O != null){
-            Jzvd.O.clear();
+        if (Jzvd.CONTAINER_LIST != null){
+            Jzvd.CONTAINER_LIST.clear();
         }
-        Jzvd.B();
+        Jzvd.releaseAllVideos();
         super.onDestroy();
     }
 

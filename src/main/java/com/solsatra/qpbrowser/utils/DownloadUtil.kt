@@ -29,7 +29,7 @@ fun editDownloadVideoList(downloadDao:DownloadStore) {
                                     // folder instead of being saved.
                                     listFile.deleteRecursively()
                                 }else{
-                                    downloadDao.saveVideoTask(videoDownloadEntity.toVideoTaskItem())
+                                    downloadDao.saveVideoTask(MediaFileUtil.toVideoTaskItem(videoDownloadEntity))
                                 }
 
                             }

@@ -20,17 +20,15 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.h0;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.trackselection.d_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.video.VideoListener;
-import com.google.android.exoplayer2.video.q;
-import com.google.android.exoplayer2.z0;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.utils.AppConstants;
@@ -62,7 +60,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     public void start() {
         try {
             if (simpleExoPlayer != null) {
-                simpleExoPlayer.z(true);
+                simpleExoPlayer.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
@@ -111,7 +109,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
      * 初始化播放器
      */
     private void playerVideo(Context context) {
-        d_2.d_3 trackSelectionFactory = new d_2.d_3();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
         // Allocation segments of 64 * 1024 = 65536 bytes.
@@ -124,50 +122,50 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
         
         // Despite its name, this is the bandwidth meter handed to the player builder.
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter allocator = 
-            new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).a();
+            new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
         
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context, renderersFactory);
-        playerBuilder.x(trackSelector);
-        playerBuilder.w(loadControl);
-        playerBuilder.v(allocator);
-        simpleExoPlayer = playerBuilder.u();
+        playerBuilder.setTrackSelector(trackSelector);
+        playerBuilder.setLoadControl(loadControl);
+        playerBuilder.setBandwidthMeter(allocator);
+        simpleExoPlayer = playerBuilder.build();
         
         // Every request carries the escaped device user agent.
         DefaultDataSourceFactory dataSourceFactory = 
             new DefaultDataSourceFactory(context, DeviceUtils.getEscapedUserAgent(context));
         
-        String videoUrl = jzvd.f.c().toString();
-        k mediaSource;
+        String videoUrl = jzvd.jzDataSource.getCurrentUrl().toString();
+        MediaSource mediaSource;
         
         // Any URL containing ".m3u8" anywhere, query string included, goes through the HLS
         // factory. All others use the other factory.
         if (videoUrl.contains(".m3u8")) {
             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
             // Loads of the HLS source use a minimum retry count of 1.
-            hlsFactory.b(new DefaultLoadErrorHandlingPolicy(1));
-            mediaSource = hlsFactory.a(MediaItem.b(videoUrl));
+            hlsFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1));
+            mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(videoUrl));
         } else {
-            mediaSource = new h0.b(dataSourceFactory).a(MediaItem.b(videoUrl));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl));
         }
         
         try {
-            simpleExoPlayer.x(this);
-            simpleExoPlayer.q(this);
+            simpleExoPlayer.addListener(this);
+            simpleExoPlayer.addVideoListener(this);
             
-            if (Boolean.valueOf(jzvd.f.e)) {
+            if (Boolean.valueOf(jzvd.jzDataSource.looping)) {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             } else {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
             }
             
-            simpleExoPlayer.S0(mediaSource);
-            simpleExoPlayer.N0();
-            simpleExoPlayer.z(true);
+            simpleExoPlayer.setMediaSource(mediaSource);
+            simpleExoPlayer.prepare();
+            simpleExoPlayer.setPlayWhenReady(true);
             callback = new BufferProgressTask();
             
             // 设置Surface
-            SurfaceTexture surfaceTexture = jzvd.w.getSurfaceTexture();
+            SurfaceTexture surfaceTexture = jzvd.textureView.getSurfaceTexture();
             // Falls back to the texture kept by onSurfaceTextureAvailable. With neither texture
             // the player is left without an output surface until setSurface supplies one.
             if (surfaceTexture == null) {
@@ -176,33 +174,33 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
             if (surfaceTexture == null) {
                 return;
             }
-            simpleExoPlayer.a(new Surface(surfaceTexture));
+            simpleExoPlayer.setVideoSurface(new Surface(surfaceTexture));
         } catch (Exception e) {
             // 失败时用相同配置重新创建播放器再试一次
             SimpleExoPlayer.Builder defaultPlayerBuilder = new SimpleExoPlayer.Builder(context, renderersFactory);
             // The retry reuses the same track selector, load control, bandwidth meter and media
             // source. A second exception escapes to preparePlayerSafely, which reports it and
             // shuts the media thread down.
-            defaultPlayerBuilder.x(trackSelector);
-            defaultPlayerBuilder.w(loadControl);
-            defaultPlayerBuilder.v(allocator);
-            simpleExoPlayer = defaultPlayerBuilder.u();
+            defaultPlayerBuilder.setTrackSelector(trackSelector);
+            defaultPlayerBuilder.setLoadControl(loadControl);
+            defaultPlayerBuilder.setBandwidthMeter(allocator);
+            simpleExoPlayer = defaultPlayerBuilder.build();
             
-            simpleExoPlayer.x(this);
-            simpleExoPlayer.q(this);
+            simpleExoPlayer.addListener(this);
+            simpleExoPlayer.addVideoListener(this);
             
-            if (Boolean.valueOf(jzvd.f.e)) {
+            if (Boolean.valueOf(jzvd.jzDataSource.looping)) {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             } else {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
             }
             
-            simpleExoPlayer.S0(mediaSource);
-            simpleExoPlayer.N0();
-            simpleExoPlayer.z(true);
+            simpleExoPlayer.setMediaSource(mediaSource);
+            simpleExoPlayer.prepare();
+            simpleExoPlayer.setPlayWhenReady(true);
             callback = new BufferProgressTask();
             
-            SurfaceTexture defaultSurfaceTexture = jzvd.w.getSurfaceTexture();
+            SurfaceTexture defaultSurfaceTexture = jzvd.textureView.getSurfaceTexture();
             if (defaultSurfaceTexture == null) {
                 defaultSurfaceTexture = JZMediaInterface.SAVED_SURFACE;
             }
@@ -211,7 +209,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                 return;
             }
             
-            simpleExoPlayer.a(new Surface(defaultSurfaceTexture));
+            simpleExoPlayer.setVideoSurface(new Surface(defaultSurfaceTexture));
         }
     }
 
@@ -239,7 +237,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     public void pause() {
         try {
             if (simpleExoPlayer != null) {
-                simpleExoPlayer.z(false);
+                simpleExoPlayer.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
@@ -250,7 +248,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     public boolean isPlaying() {
         try {
-            return simpleExoPlayer.i();
+            return simpleExoPlayer.isPlaying();
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
             e.printStackTrace();
@@ -262,8 +260,8 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     public void seekTo(long time) {
         try {
             if (simpleExoPlayer != null) {
-                simpleExoPlayer.Y(time);
-                jzvd.n = time;
+                simpleExoPlayer.seekTo(time);
+                jzvd.seekToInAdvance = time;
             }
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
@@ -282,7 +280,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                 // 100. Once simpleExoPlayer is null it neither reads nor reposts, so release()
                 // ends the loop.
                 if (simpleExoPlayer != null) {
-                    final int bufferProgress = simpleExoPlayer.V();
+                    final int bufferProgress = simpleExoPlayer.getBufferedPercentage();
                     handler.post(() -> updateBufferProgress(bufferProgress));
                     
                     if (bufferProgress < 100) {
@@ -317,7 +315,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                 // overwrites the fields right after this returns.
                 mMediaHandler.post(() -> {
                     try {
-                        tmpPlayer.O0();
+                        tmpPlayer.release();
                         tmpHandlerThread.quit();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -361,12 +359,17 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     }
     
     @Override
-    public boolean setSpeed(float speed) {
+    public void setSpeed(float speed) {
+        trySetSpeed(speed);
+    }
+
+    /** setSpeed that tells whether the player took the speed. */
+    public boolean trySetSpeed(float speed) {
         try {
             // Pitch stays at 1 whatever the speed. Returns false only when the call throws,
             // including when no player exists.
             PlaybackParameters playBackParameters = new PlaybackParameters(speed, 1f);
-            simpleExoPlayer.e(playBackParameters);
+            simpleExoPlayer.setPlaybackParameters(playBackParameters);
             return true;
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
@@ -378,7 +381,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     public void setSurface(Surface surface) {
         try {
-            simpleExoPlayer.a(surface);
+            simpleExoPlayer.setVideoSurface(surface);
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
             e.printStackTrace();
@@ -388,8 +391,8 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         try {
-            simpleExoPlayer.W0(leftVolume);
-            simpleExoPlayer.W0(rightVolume);
+            simpleExoPlayer.setVolume(leftVolume);
+            simpleExoPlayer.setVolume(rightVolume);
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
             e.printStackTrace();
@@ -422,7 +425,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
             case 3:
                 try {
                     if (playWhenReady) {
-                        jzvd.y();
+                        jzvd.onStatePlaying();
                         // The null check keeps the result from unboxing null. The start button is
                         // hidden only when connectivity is reported as true.
                         if (BrowserUtils.getNetworkConnectivity(BrowserApplication.appContext) != null &&
@@ -437,7 +440,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                 break;
             case 4:
                 try {
-                    jzvd.o();
+                    jzvd.onAutoCompletion();
                 } catch (Exception e) {
                     MobclickAgent.reportError(BrowserApplication.appContext, e);
                     e.printStackTrace();
@@ -455,7 +458,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     }
     
     private void onVideoSizeUpdate(int width, int height) {
-        jzvd.A(width, height);
+        jzvd.onVideoSizeChanged(width, height);
     }
     
     @Override
@@ -464,25 +467,25 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     }
     
     private void onSeekComplete() {
-        jzvd.t();
+        jzvd.onSeekComplete();
     }
     
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         try {
-            // The first texture is kept and playback prepared unless jzvd.c is 6. For a later
-            // texture with jzvd.c equal to 1, the new texture replaces the kept one and prepare
+            // The first texture is kept and playback prepared unless jzvd.state is 6. For a later
+            // texture with jzvd.state equal to 1, the new texture replaces the kept one and prepare
             // rebuilds the player. Otherwise the view is pointed back at the kept texture so the
             // existing player keeps drawing into it.
             if (JZMediaInterface.SAVED_SURFACE == null) {
                 JZMediaInterface.SAVED_SURFACE = surfaceTexture;
                 prepareIfNeeded();
             } else {
-                if (jzvd.c == 1) {
+                if (jzvd.state == 1) {
                     JZMediaInterface.SAVED_SURFACE = surfaceTexture;
                     prepare();
                 } else {
-                    jzvd.w.setSurfaceTexture(JZMediaInterface.SAVED_SURFACE);
+                    jzvd.textureView.setSurfaceTexture(JZMediaInterface.SAVED_SURFACE);
                 }
             }
         } catch (Exception e) {
@@ -495,15 +498,15 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
      * 视频播放发生错误
      */
     private void handlePlayerError(ExoPlaybackException error) {
-        // The same fixed pair 1000, 1000 is sent for every player error, along with its message.
-        jzvd.p(1000, 1000, error.getMessage());
+        // The same fixed pair 1000, 1000 is sent for every player error.
+        jzvd.onError(1000, 1000);
     }
     
     /**
      * 准备播放器
      */
     private void prepareIfNeeded() {
-        if (jzvd.c != 6) {
+        if (jzvd.state != 6) {
             String message = " onSurfaceTexture2" + AppConstants.debugTag;
             prepare();
         }
@@ -531,7 +534,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     @Deprecated
     public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
-        z0.q(this, timeline, manifest, reason);
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
@@ -541,7 +544,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     @Deprecated
     public void onLoadingChanged(boolean isLoading) {
-        z0.d(this, isLoading);
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
@@ -571,37 +574,32 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        z0.c(this, isPlaying);
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        z0.h(this, playbackState);
+        Player.EventListener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        z0.i(this, playbackSuppressionReason);
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
     public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
-        z0.e(this, mediaItem, reason);
-    }
-
-    @Override
-    public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
-        z0.a(this, offloadSchedulingEnabled);
+        Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        z0.f(this, playWhenReady, reason);
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        q.a(this, width, height);
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override

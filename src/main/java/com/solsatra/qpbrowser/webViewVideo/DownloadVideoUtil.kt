@@ -15,8 +15,8 @@ import android.widget.Toast
 import cn.jzvd.Jzvd
 
 import com.media.cache.VideoDownloadManager
-import com.media.cache.i.d_2
 import com.media.cache.model.VideoTaskItem
+import com.media.cache.utils.LocalProxyUtils
 import com.solsatra.qpbrowser.R
 import com.solsatra.qpbrowser.event.RefreshEvent
 import com.solsatra.qpbrowser.event.VideoTaskEvent
@@ -49,12 +49,12 @@ object DownloadVideoUtil {
      */
     @JvmStatic
     fun findCachedVideoFile(videoDownloadEntity: VideoTaskItem): File? {
-        val childPath = d_2.c(videoDownloadEntity.url)
-        if (VideoDownloadManager.getInstance().j().isNullOrEmpty()){
+        val childPath = LocalProxyUtils.computeMD5(videoDownloadEntity.url)
+        if (VideoDownloadManager.getInstance().getDownloadDir().isNullOrEmpty()){
             MediaFileUtil.startM3u8Download(null)
         }
-        val fileDir = File(VideoDownloadManager.getInstance().j(), childPath)
-        val realUrl = videoDownloadEntity.url.toLowerCase(Locale.getDefault()).split("\\?".toRegex()).toTypedArray()[0]
+        val fileDir = File(VideoDownloadManager.getInstance().getDownloadDir(), childPath)
+        val realUrl = videoDownloadEntity.url.lowercase(Locale.getDefault()).split("\\?".toRegex()).toTypedArray()[0]
         // An m3u8 task is looked for as localPlayList.m3u8 inside its directory, and any other
         // task as a file named "1". The result is null until that file exists.
         val file = if (realUrl.endsWith(".m3u8"))
@@ -211,9 +211,9 @@ object DownloadVideoUtil {
             // 拦截内容区域的点击，避免关闭弹窗
             rlDialogContent.setOnClickListener { }
             val imgScreenCapture = window.findViewById<ImageView>(R.id.img_screen_capture)
-            // When Jzvd.Q is 1 the preview is 220dp wide and 386dp tall. Otherwise the two sizes
-            // are swapped.
-            if(Jzvd.Q == 1){
+            // When Jzvd.FULLSCREEN_ORIENTATION is 1 the preview is 220dp wide and 386dp tall.
+            // Otherwise the two sizes are swapped.
+            if(Jzvd.FULLSCREEN_ORIENTATION == 1){
                 imgScreenCapture.layoutParams.height = BrowserUtils.dpToPx(386)
                 imgScreenCapture.layoutParams.width = BrowserUtils.dpToPx(220)
             }else{

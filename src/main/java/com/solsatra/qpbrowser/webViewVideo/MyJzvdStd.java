@@ -45,8 +45,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.JZTextureView;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.v;
-import cn.jzvd.x;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZUtils;
 
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.ConfigPrefs;
@@ -121,9 +121,14 @@ public class MyJzvdStd extends JzvdStd  {
     private TextView tv2xSpeed;
     /**
      * Static, so one value is shared by every player instance. It is set on a user pause and
-     * cleared in Q(), and s0 uses it to keep d0 and o hidden during that pause.
+     * cleared in startVideo(), and updateStartImage uses it to keep loadingProgressBar and
+     * startButton hidden during that pause.
      */
     public static boolean pausedByUser;
+    /** Set by JZMediaExo when a started video plays while the network is up. */
+    public static boolean hideStartButton;
+    /** The view the show and hide animations of AnimationUtils2 measure from: the player itself. */
+    public View playerView = this;
     private TextView speedText;
     private TextView totalTime;
     private ImageView startButton;
@@ -147,20 +152,20 @@ public class MyJzvdStd extends JzvdStd  {
             // player accepts the change, and that value later tells endSpeedUp to restore the
             // saved speed.
             if (msgId == fastSpeedMsg) {
-                if (j_2 != null && ((JZMediaExo) j_2).setSpeed(2f)) {
+                if (mediaInterface != null && ((JZMediaExo) mediaInterface).trySetSpeed(2f)) {
                     speedState = 2;
                     updateSpeedIndicator();
                 }
             } else if (msgId == hideControlsMsg) {
                 // Reposts itself every 1000 ms, so the guide overlay stays for about five ticks.
-                // It is then hidden, and playback resumes when d is 1. controlsShowing stays true
-                // meanwhile, so E() does not start a second chain.
+                // It is then hidden, and playback resumes when screen is 1. controlsShowing stays true
+                // meanwhile, so setScreenFullscreen() does not start a second chain.
                 if (countdownSeconds < 5) {
                     this.sendEmptyMessageDelayed(hideControlsMsg, 1000);
                     countdownSeconds++;
                     controlsShowing = true;
                 } else {
-                    if (d == 1) {
+                    if (screen == 1) {
                         resumePlayback();
                     }
                     autoHideView.setVisibility(View.GONE);
@@ -186,8 +191,8 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void n(Context context) {
-        super.n(context);
+    public void init(Context context) {
+        super.init(context);
         appContext = context;
         speedText = findViewById(R.id.playbackButton);
         speedText.setOnClickListener(this);
@@ -210,7 +215,7 @@ public class MyJzvdStd extends JzvdStd  {
         moreLayout.setOnClickListener(this);
         touchSurface.setOnClickListener(this);
         touchSurface.setOnTouchListener((view, motionEvent) -> onTouchDispatch(view, motionEvent));
-        q.setOnClickListener(view -> onFullscreenClick(view));
+        fullscreenButton.setOnClickListener(view -> onFullscreenClick(view));
         autoHideView = findViewById(R.id.auto_hide_view);
         speedTypeLayout = (LinearLayout) findViewById(R.id.speed_type_layout);
         tv2xSpeed = (TextView) findViewById(R.id.tv_2x_speed);
@@ -238,17 +243,17 @@ public class MyJzvdStd extends JzvdStd  {
         secondaryButton = (Button) findViewById(R.id.play_btn);
         secondaryButton.setOnClickListener(this);
 
-        // One full turn every 12000 ms at constant speed, repeating forever. s0 starts, pauses,
+        // One full turn every 12000 ms at constant speed, repeating forever. updateStartImage starts, pauses,
         // resumes and cancels it.
         coverRotateAnimator = ObjectAnimator.ofFloat(audioCover, "rotation", 0, 360);
         coverRotateAnimator.setDuration(12000);
         coverRotateAnimator.setInterpolator(new LinearInterpolator());
         coverRotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
-        // For audio, orientationButton is shown only when d is not 1.
+        // For audio, orientationButton is shown only when screen is not 1.
         if (isAudioFile()) {
             audioCover.setVisibility(VISIBLE);
-            if (d == 1) {
+            if (screen == 1) {
                 orientationButton.setVisibility(View.GONE);
             } else {
                 orientationButton.setVisibility(View.VISIBLE);
@@ -260,10 +265,10 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     public void applyLanguage(){
-        if(q != null) {
+        if(fullscreenButton != null) {
             // Runs 1000 ms later and applies the stored orientation preference. It casts
             // appContext to Activity, so the view must be created with an Activity context.
-            q.postDelayed(new Runnable() {
+            fullscreenButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BrowserUtils.setOrientation((Activity) appContext,PreferenceStore.getOrientationStatus(appContext));
@@ -273,8 +278,8 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void gotoScreenNormal() {
+        super.gotoScreenNormal();
         applyLanguage();
     }
 
@@ -295,9 +300,9 @@ public class MyJzvdStd extends JzvdStd  {
 
     private void updateOverlayVisibility() {
         // 锁屏状态下只隐藏锁屏按钮
-        if (d == 1 && locked) {
+        if (screen == 1 && locked) {
             lockButton.setVisibility(View.INVISIBLE);
-            s0();
+            updateStartImage();
         } else {
             resetControls();
         }
@@ -308,7 +313,7 @@ public class MyJzvdStd extends JzvdStd  {
      */
     private void openDownloadManager(int status) {
         downloadDialog.dismiss();
-        if (!FileUtils.isExternalStorageAvailable()) {
+        if (!FileUtils.isExternalStorageMounted()) {
             Toast.makeText(appContext, appContext.getString(R.string.web_loading_external_storage_title), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -323,14 +328,14 @@ public class MyJzvdStd extends JzvdStd  {
         intent.setClass(appContext, DownloadManagerActivity.class);
         intent.putExtra("result", result);
         DeviceUtils.startActivitySafely(appContext, intent);
-        // When d is 1, Jzvd.b() runs after the activity is started.
-        if (d == 1) {
-            Jzvd.b();
+        // When screen is 1, Jzvd.backPress() runs after the activity is started.
+        if (screen == 1) {
+            Jzvd.backPress();
         }
     }
 
     private void handleTinyTouch(View view, MotionEvent event) {
-        if (A == null) {
+        if (mAudioManager == null) {
             return;
         }
         float touchX = event.getX();
@@ -339,112 +344,112 @@ public class MyJzvdStd extends JzvdStd  {
         if (id == R.id.surface_container && handleSwipeGesture(event)) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                C = true;
-                D = touchX;
-                E = touchY;
-                F = false;
-                G = false;
-                H = false;
+                mTouchingProgressBar = true;
+                mDownX = touchX;
+                mDownY = touchY;
+                mChangeVolume = false;
+                mChangePosition = false;
+                mChangeBrightness = false;
                 lastMoveTime = new Date().getTime();
                 scheduleSpeedUp();
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // 手指移动的时候
-                float deltaX = touchX - D;
-                float deltaY = touchY - E;
+                float deltaX = touchX - mDownX;
+                float deltaY = touchY - mDownY;
                 float absDeltaX = Math.abs(deltaX);
                 float absDeltaY = Math.abs(deltaY);
                 long nowTime = new Date().getTime();
 
                 cancelSpeedUp(deltaX, deltaY);
 
-                if (!G && !F && !H) {
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                     if (absDeltaX > 80 || absDeltaY > 80) {
-                        c();
+                        cancelProgressTimer();
                         if (absDeltaX >= 80) {
-                            if (c != 7) {
-                                G = true;
-                                I = getCurrentPositionWhenPlaying();
+                            if (state != 7) {
+                                mChangePosition = true;
+                                mGestureDownPosition = getCurrentPositionWhenPlaying();
                             }
                         } else {
                             //如果y轴滑动距离超过设置的处理范围，那么进行滑动事件处理
-                            if (D < y_2 * 0.5f) {
-                                H = true;
+                            if (mDownX < mScreenWidth * 0.5f) {
+                                mChangeBrightness = true;
                             } else {
-                                F = true;
-                                J = A.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                mChangeVolume = true;
+                                mGestureDownVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             }
                         }
                     }
                 }
-                if (G && !locked) {
+                if (mChangePosition && !locked) {
                     long duration = getDuration();
                     // Multiplying and dividing by 1000 leaves the value in milliseconds.
                     // lastMoveTime is set only on ACTION_DOWN, so this is the time since the
                     // finger went down, not since the previous move.
                     Long offsetTime = (nowTime - lastMoveTime) * 1000 / 1000;
                     // Under 500 ms the drag counts as a flick and jumps a fixed step. The step is
-                    // 10 s while deltaX stays within a quarter of y_2 and 20 s beyond that, in
+                    // 10 s while deltaX stays within a quarter of mScreenWidth and 20 s beyond that, in
                     // either direction. A value of exactly 0 ms falls through to the proportional
                     // branch.
                     if (0 < offsetTime && offsetTime < 500) {
-                        if (deltaX > 0 && deltaX < this.y_2 / 4.0f) {
-                            L = I + 10000L;
-                        } else if (deltaX > this.y_2 / 4.0f) {
-                            L = I + 20000L;
-                        } else if (deltaX < 0 && deltaX > -(float) this.y_2 / 4.0f) {
-                            L = I - 10000L;
+                        if (deltaX > 0 && deltaX < this.mScreenWidth / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition + 10000L;
+                        } else if (deltaX > this.mScreenWidth / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition + 20000L;
+                        } else if (deltaX < 0 && deltaX > -(float) this.mScreenWidth / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition - 10000L;
                         } else {
-                            L = I - 20000L;
+                            mSeekTimePosition = mGestureDownPosition - 20000L;
                         }
                     } else {
-                        // Proportional seek: dragging half of y_2 moves 130 s. For example, y_2
-                        // 1080 and deltaX 270 give 130000 * 270 / 540 = 65000 ms past I.
-                        L = (int) (I + 130000.0f * deltaX / (this.y_2 / 2.0f));
+                        // Proportional seek: dragging half of mScreenWidth moves 130 s. For example, mScreenWidth
+                        // 1080 and deltaX 270 give 130000 * 270 / 540 = 65000 ms past mGestureDownPosition.
+                        mSeekTimePosition = (int) (mGestureDownPosition + 130000.0f * deltaX / (this.mScreenWidth / 2.0f));
                     }
 
                     // The target is capped at duration. The lower side is passed on as computed.
-                    if (L > duration) {
-                        L = duration;
+                    if (mSeekTimePosition > duration) {
+                        mSeekTimePosition = duration;
                     }
-                    String seekTime = x.l(L);
-                    String totalTime = x.l(duration);
-                    M(deltaX, seekTime, L, totalTime, duration);
+                    String seekTime = JZUtils.stringForTime(mSeekTimePosition);
+                    String totalTime = JZUtils.stringForTime(duration);
+                    showProgressDialog(deltaX, seekTime, mSeekTimePosition, totalTime, duration);
                 }
 
             } else if (action == MotionEvent.ACTION_UP) {
                 endSpeedUp();
-                n0();
-                C = false;
-                h();
-                i();
-                g();
+                onClickUiToggle();
+                mTouchingProgressBar = false;
+                dismissProgressDialog();
+                dismissVolumeDialog();
+                dismissBrightnessDialog();
 
-                if (G && !locked) {
+                if (mChangePosition && !locked) {
                     try {
-                        if (j_2 != null) {
-                            j_2.seekTo(L);
+                        if (mediaInterface != null) {
+                            mediaInterface.seekTo(mSeekTimePosition);
                         }
 
                         long duration = getDuration();
                         // Percent of duration, dividing by 1 when duration is 0 to avoid division
-                        // by zero. For example, L 30000 and duration 120000 give 25.
-                        int progress = (int) (L * 100 / (duration == 0 ? 1 : duration));
-                        p_2.setProgress(progress);
+                        // by zero. For example, mSeekTimePosition 30000 and duration 120000 give 25.
+                        int progress = (int) (mSeekTimePosition * 100 / (duration == 0 ? 1 : duration));
+                        progressBar.setProgress(progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (!locked) {
-                    P();
+                    startProgressTimer();
                 }
             }
         } else if (id == R.id.bottom_seek_progress) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                S();
+                cancelDismissControlViewTimer();
             } else if (action == MotionEvent.ACTION_UP) {
                 //重置隐藏顶部和底部时间。
-                r0();
+                startDismissControlViewTimer();
             }
         }
     }
@@ -456,12 +461,12 @@ public class MyJzvdStd extends JzvdStd  {
         if (id == R.id.surface_container) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                C = true;
-                D = touchX;
-                E = touchY;
-                F = false;
-                G = false;
-                H = false;
+                mTouchingProgressBar = true;
+                mDownX = touchX;
+                mDownY = touchY;
+                mChangeVolume = false;
+                mChangePosition = false;
+                mChangeBrightness = false;
                 // speedState 1 marks a touch in progress before any long-press speed-up.
                 // endSpeedUp restores the speed only when it reads 2.
                 speedState = 1;
@@ -469,8 +474,8 @@ public class MyJzvdStd extends JzvdStd  {
                 lastMoveTime = new Date().getTime();
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // 手指移动的时候
-                float deltaX = touchX - D;
-                float deltaY = touchY - E;
+                float deltaX = touchX - mDownX;
+                float deltaY = touchY - mDownY;
                 float absDeltaX = Math.abs(deltaX);
                 float absDeltaY = Math.abs(deltaY);
                 long nowTime = new Date().getTime();
@@ -481,131 +486,131 @@ public class MyJzvdStd extends JzvdStd  {
                 if (speedTypeLayout.getVisibility() == VISIBLE) {
                     return;
                 }
-                if (!G && !F && !H) {
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                     // The gesture type is chosen once per touch, after 80 px of travel on either
                     // axis, and horizontal wins whenever absDeltaX reaches 80. After that, G, F
                     // and H stay fixed until the next ACTION_DOWN.
                     if (absDeltaX > 80 || absDeltaY > 80) {
-                        c();
+                        cancelProgressTimer();
                         if (absDeltaX >= 80) {
-                            // No seek starts while c is 7.
-                            if (c != 7) {
-                                G = true;
-                                I = getCurrentPositionWhenPlaying();
+                            // No seek starts while state is 7.
+                            if (state != 7) {
+                                mChangePosition = true;
+                                mGestureDownPosition = getCurrentPositionWhenPlaying();
                             }
                         } else {
                             //如果y轴滑动距离超过设置的处理范围，那么进行滑动事件处理
-                            if (D < y_2 * 0.5f) {
-                                H = true;
-                                WindowManager.LayoutParams lp = x.c(getContext()).getAttributes();
+                            if (mDownX < mScreenWidth * 0.5f) {
+                                mChangeBrightness = true;
+                                WindowManager.LayoutParams lp = JZUtils.getWindow(getContext()).getAttributes();
                                 brightnessChanged = true;
                                 float screenBrightness = lp.screenBrightness;
                                 // A negative screenBrightness means the window follows the system
-                                // setting, so the starting level K is read from the system
+                                // setting, so the starting level mGestureDownBrightness is read from the system
                                 // brightness (0 to 255). Otherwise the window's 0 to 1 value is
-                                // scaled to the same range. If the setting cannot be read, K keeps
+                                // scaled to the same range. If the setting cannot be read, mGestureDownBrightness keeps
                                 // its previous value.
                                 if (screenBrightness < 0) {
                                     try {
-                                        K = Settings.System.getInt(getContext().getContentResolver(),
+                                        mGestureDownBrightness = Settings.System.getInt(getContext().getContentResolver(),
                                                 Settings.System.SCREEN_BRIGHTNESS);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    K = screenBrightness * 255;
+                                    mGestureDownBrightness = screenBrightness * 255;
                                 }
                             } else {
-                                F = true;
-                                J = A.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                mChangeVolume = true;
+                                mGestureDownVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             }
                         }
                     }
                 }
-                if (G && !locked) {
+                if (mChangePosition && !locked) {
                     long duration = getDuration();
                     Long offsetTimeMs = (nowTime - lastMoveTime) * 1000 / 1000;
                     if (0 < offsetTimeMs && offsetTimeMs < 500) {
-                        if (deltaX > 0 && deltaX < z / 4.0f) {
-                            L = I + 10000L;
-                        } else if (deltaX > z / 4.0f) {
-                            L = I + 20000L;
-                        } else if (deltaX < 0 && deltaX > -(float) z / 4.0f) {
-                            L = I - 10000L;
+                        if (deltaX > 0 && deltaX < mScreenHeight / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition + 10000L;
+                        } else if (deltaX > mScreenHeight / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition + 20000L;
+                        } else if (deltaX < 0 && deltaX > -(float) mScreenHeight / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition - 10000L;
                         } else {
-                            L = I - 20000L;
+                            mSeekTimePosition = mGestureDownPosition - 20000L;
                         }
                     } else {
-                        L = (int) (I + 130000.0f * deltaX / (z / 2.0f));
+                        mSeekTimePosition = (int) (mGestureDownPosition + 130000.0f * deltaX / (mScreenHeight / 2.0f));
                     }
 
-                    if (L > duration) {
-                        L = duration;
+                    if (mSeekTimePosition > duration) {
+                        mSeekTimePosition = duration;
                     }
-                    String seekTime = x.l(L);
-                    String totalTime = x.l(duration);
-                    M(deltaX, seekTime, L, totalTime, duration);
+                    String seekTime = JZUtils.stringForTime(mSeekTimePosition);
+                    String totalTime = JZUtils.stringForTime(duration);
+                    showProgressDialog(deltaX, seekTime, mSeekTimePosition, totalTime, duration);
                 }
 
-                if (F && !locked) {
+                if (mChangeVolume && !locked) {
                     super.onTouch(view, event);
                 }
-                if (H && !locked) {
+                if (mChangeBrightness && !locked) {
                     float upDeltaY = -deltaY;
-                    // Swiping up raises brightness, and a swipe over the full z changes the level
-                    // by 3 * 255. For example, z 1000 and 200 px up give 200 * 765 / 1000 = 153.
-                    int brigntness = (int) (upDeltaY * 255 * 3 / z);
-                    WindowManager.LayoutParams lp = x.c(getContext()).getAttributes();
-                    // The window value is kept between 0.01 and 1. For example, K 128 plus 153 is
+                    // Swiping up raises brightness, and a swipe over the full mScreenHeight changes the level
+                    // by 3 * 255. For example, mScreenHeight 1000 and 200 px up give 200 * 765 / 1000 = 153.
+                    int brigntness = (int) (upDeltaY * 255 * 3 / mScreenHeight);
+                    WindowManager.LayoutParams lp = JZUtils.getWindow(getContext()).getAttributes();
+                    // The window value is kept between 0.01 and 1. For example, mGestureDownBrightness 128 plus 153 is
                     // 281, and 281 / 255 is at least 1, so the value becomes 1.
-                    if ((K + brigntness) / 255 >= 1) {//这和声音有区别，必须自己过滤一下负值
+                    if ((mGestureDownBrightness + brigntness) / 255 >= 1) {//这和声音有区别，必须自己过滤一下负值
                         brightnessValue = 1f;
-                    } else if ((K + brigntness) / 255 <= 0) {
+                    } else if ((mGestureDownBrightness + brigntness) / 255 <= 0) {
                         brightnessValue = 0.01f;
                     } else {
-                        brightnessValue = (K + brigntness) / 255;
+                        brightnessValue = (mGestureDownBrightness + brigntness) / 255;
                     }
                     lp.screenBrightness = brightnessValue;
-                    x.c(getContext()).setAttributes(lp);
+                    JZUtils.getWindow(getContext()).setAttributes(lp);
                     // Shows the level as a percent, on the same 3x scale as above.
-                    L((int) (K * 100 / 255 + upDeltaY * 3 * 100 / z));
+                    showBrightnessDialog((int) (mGestureDownBrightness * 100 / 255 + upDeltaY * 3 * 100 / mScreenHeight));
                 }
 
             } else if (action == MotionEvent.ACTION_UP) {
                 endSpeedUp();
-                r0();
-                if (G) {
+                startDismissControlViewTimer();
+                if (mChangePosition) {
                     long duration = getDuration();
-                    int progress = (int) (L * 100L / (duration == 0 ? 1L : duration));
-                    c0.setProgress(progress);
+                    int progress = (int) (mSeekTimePosition * 100L / (duration == 0 ? 1L : duration));
+                    bottomProgressBar.setProgress(progress);
                 }
-                // n0() runs only for a tap or a brightness swipe, not after a seek or a volume
+                // onClickUiToggle() runs only for a tap or a brightness swipe, not after a seek or a volume
                 // swipe.
-                if (!G && !F) {
-                    n0();
+                if (!mChangePosition && !mChangeVolume) {
+                    onClickUiToggle();
                 }
-                C = false;
-                h();
-                i();
-                g();
+                mTouchingProgressBar = false;
+                dismissProgressDialog();
+                dismissVolumeDialog();
+                dismissBrightnessDialog();
 
-                if (G && !locked) {
+                if (mChangePosition && !locked) {
                     try {
-                        if (j_2 != null) {
-                            j_2.seekTo(L);
+                        if (mediaInterface != null) {
+                            mediaInterface.seekTo(mSeekTimePosition);
                         }
                         long duration = getDuration();
-                        int seekProgress = (int) (L * 100 / (duration == 0 ? 1 : duration));
-                        p_2.setProgress(seekProgress);
+                        int seekProgress = (int) (mSeekTimePosition * 100 / (duration == 0 ? 1 : duration));
+                        progressBar.setProgress(seekProgress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (!locked) {
-                    P();
+                    startProgressTimer();
                 }
                 // The last window value is stored on the 0 to 255 scale. syncSystemBrightness
-                // reads it back when E() runs and treats a stored 0 as nothing saved.
+                // reads it back when setScreenFullscreen() runs and treats a stored 0 as nothing saved.
                 if (brightnessChanged && !locked) {
                     ConfigPrefs.setVideoBrightness(appContext, brightnessValue * 255);
                     brightnessChanged = false;
@@ -614,16 +619,16 @@ public class MyJzvdStd extends JzvdStd  {
         } else if (id == R.id.bottom_seek_progress) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                S();
+                cancelDismissControlViewTimer();
             } else if (action == MotionEvent.ACTION_UP) {
                 //重置隐藏顶部和底部时间。
-                r0();
+                startDismissControlViewTimer();
             }
         }
     }
 
     private boolean onTouchDispatch(View view, MotionEvent event) {
-        if (d == 1) {
+        if (screen == 1) {
             handleSurfaceTouch(view, event);
         } else {
             handleTinyTouch(view, event);
@@ -650,44 +655,44 @@ public class MyJzvdStd extends JzvdStd  {
             switch (v.getId()) {
                 case R.id.retry_btn:
                     this.errorPanel.setVisibility(GONE);
-                    n0_2.performClick();
                     break;
                 case R.id.exit_btn:
                 case R.id.layout_bottom:
                 case R.id.play_btn:
-                    if (d == 1) {
-                        Jzvd.b();
+                    if (screen == 1) {
+                        Jzvd.backPress();
                     } else if (controller != null) {
-                        if (d == 0) {
+                        if (screen == 0) {
                             controller.setProgressVisible(false);
                             controller.setDesktopMode(true);
                         }
                     }
                     break;
                 case R.id.more_layout:
-                    if (f == null //url为空返回
-                            || f.b.isEmpty()
-                            || f.c() == null) {
+                    if (jzDataSource == null //url为空返回
+                            || jzDataSource.urlsMap.isEmpty()
+                            || jzDataSource.getCurrentUrl() == null) {
                         return;
                     }
-                    // When c is 0 and the source is neither a file URL nor a path starting with
-                    // "/", O() runs and Q() is skipped, unless x.f(...) or Jzvd.T holds.
-                    if (c == 0) {
-                        if (!f.c().toString().startsWith("file")
-                                && !f.c().toString().startsWith("/") &&
-                                !x.f(getContext()) &&
-                                !Jzvd.T) {
-                            O();
+                    // When state is 0 and the source is neither a file URL nor a path starting with
+                    // "/", showWifiDialog() runs and startVideo() is skipped, unless
+                    // JZUtils.isWifiConnected(...) or Jzvd.WIFI_TIP_DIALOG_SHOWED holds.
+                    if (state == 0) {
+                        if (!jzDataSource.getCurrentUrl().toString().startsWith("file")
+                                && !jzDataSource.getCurrentUrl().toString().startsWith("/") &&
+                                !JZUtils.isWifiConnected(getContext()) &&
+                                !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
+                            showWifiDialog();
                             return;
                         }
-                        Q();
-                    } else if (c == 4) {
+                        startVideo();
+                    } else if (state == 4) {
                         pausedByUser = true;
                         pauseAndSave();
-                    } else if (c == 5) {
+                    } else if (state == 5) {
                        resumePlayback();
-                    } else if (c == 6) {
-                        Q();
+                    } else if (state == 6) {
+                        startVideo();
                     }
                     break;
                 case R.id.playbackButton:
@@ -708,18 +713,18 @@ public class MyJzvdStd extends JzvdStd  {
                     int status = downloadState;
                     if (status == 0) {
                         int orientation = 0;
-                        if (w != null) {
-                            JZTextureView texture = w;
-                            // orientation is 1 when w's d exceeds its c, else 0. It is also 0 when
-                            // w is null.
-                            if (texture.d > texture.c) {
+                        if (textureView != null) {
+                            JZTextureView texture = textureView;
+                            // orientation is 1 when textureView's height exceeds its width, else 0. It is also 0 when
+                            // textureView is null.
+                            if (texture.currentVideoHeight > texture.currentVideoWidth) {
                                 orientation = 1;
                             } else {
                                 orientation = 0;
                             }
                         }
                         DownloadVideoUtil.showCacheDialog((Activity) appContext,
-                                f.c().toString(), f.c, d, orientation);
+                                jzDataSource.getCurrentUrl().toString(), jzDataSource.title, screen, orientation);
                     } else {
                         showDownloadDialog(status);
                     }
@@ -749,10 +754,10 @@ public class MyJzvdStd extends JzvdStd  {
                     break;
                 case R.id.fullscreen_download:
                     DownloadVideoUtil.showScreenCaptureDialog((Activity) appContext,
-                            moreLayout, c, this);
+                            moreLayout, state, this);
                     break;
                 case R.id.surface_container:
-                    r0();
+                    startDismissControlViewTimer();
                     break;
                 default:
                     break;
@@ -817,14 +822,14 @@ public class MyJzvdStd extends JzvdStd  {
         if (touchDownRawX != 0 && touchDownRawY != 0 && touchUpRawX != 0 && touchUpRawY != 0) {
             if (touchUpRawX < touchDownRawX && swipeAngle <= 45) {
                 if ("00:00".equals(totalTime.getText().toString().trim())) {
-                    h();
+                    dismissProgressDialog();
                     return false;
                 }
             } else if (touchUpRawX > touchDownRawX && swipeAngle <= 45) {
                 String total = totalTime.getText().toString().trim();
 
                 if ("00:00".equals(total)) {
-                    h();
+                    dismissProgressDialog();
 
                     return false;
                 }
@@ -845,10 +850,10 @@ public class MyJzvdStd extends JzvdStd  {
 
     /**
      * Long-press speed-up: once the finger has been held for 1000 ms, the handler switches to 2x.
-     * It is not armed while locked, when c is 5, below API 23, or when d is not 1.
+     * It is not armed while locked, when state is 5, below API 23, or when screen is not 1.
      */
     private void scheduleSpeedUp() {
-        if (!locked && c != 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && d == 1) {
+        if (!locked && state != 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && screen == 1) {
             messageHandler.sendEmptyMessageDelayed(fastSpeedMsg, 1000);
         }
     }
@@ -857,9 +862,9 @@ public class MyJzvdStd extends JzvdStd  {
         if (locked) {
             return;
         }
-        // Moving more than 50 px cancels a pending speed-up. Horizontal travel counts only when d
+        // Moving more than 50 px cancels a pending speed-up. Horizontal travel counts only when screen
         // is 1; vertical travel always counts.
-        if ((d == 1 && Math.abs(deltaX) > 50) || Math.abs(deltaY) > 50) {
+        if ((screen == 1 && Math.abs(deltaX) > 50) || Math.abs(deltaY) > 50) {
             messageHandler.removeMessages(fastSpeedMsg);
         }
     }
@@ -871,18 +876,18 @@ public class MyJzvdStd extends JzvdStd  {
         // If the speed-up took effect and the saved speed is not 2, the saved speed is put back.
         // Otherwise only the pending message is dropped, so with a saved speed of 2 the player
         // stays at 2x.
-        if (d == 1) {
+        if (screen == 1) {
             float speed = WebVideoChecker.getSpeed(BrowserApplication.appContext);
             if (speedState == 2 && speed != 2) {
                 speedState = 0;
-                if (j_2 != null) {
-                    j_2.setSpeed(speed);
+                if (mediaInterface != null) {
+                    mediaInterface.setSpeed(speed);
                 }
             } else {
                 messageHandler.removeMessages(fastSpeedMsg);
             }
         }
-        // The banner is hidden even when d is not 1.
+        // The banner is hidden even when screen is not 1.
         setTv2xSpeedType(0);
     }
 
@@ -901,9 +906,9 @@ public class MyJzvdStd extends JzvdStd  {
         Window window = downloadDialog.getWindow();
         Display defaultDisplay = ((Activity) appContext).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // When d is 1 the dialog is 360 x 157 dp and centred. Otherwise it spans the full display
+        // When screen is 1 the dialog is 360 x 157 dp and centred. Otherwise it spans the full display
         // width at 157 dp high and sits at the bottom.
-        if (d == 1) {
+        if (screen == 1) {
             lp.width = BrowserUtils.dpToPx(360);
             lp.height = BrowserUtils.dpToPx(157);
             window.setGravity(Gravity.CENTER);
@@ -950,11 +955,11 @@ public class MyJzvdStd extends JzvdStd  {
     };
 
     @Override
-    public void s(int progress, long position, long duration) {
-        super.s(progress, position, duration);
+    public void onProgress(int progress, long position, long duration) {
+        super.onProgress(progress, position, duration);
 
         try {
-            // Runs once per C() cycle. On the first progress callback, playback is paused when the
+            // Runs once per reset() cycle. On the first progress callback, playback is paused when the
             // network is known to be down, and a message is shown with the page URL.
             if (firstStart) {
                 Boolean connected = BrowserUtils.getNetworkConnectivity(appContext);
@@ -973,8 +978,8 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void p(int what, int extra, String extraStr) {
-        super.p(what, extra, extraStr);
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
         try {
             if (controller != null) {
                 String url = controller.getCurrentTab().webView.getUrl();
@@ -986,29 +991,29 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     public void stopPlayer() {
-        super.o();
+        super.onAutoCompletion();
     }
 
 
     public void resetVideo() {
-        super.C();
+        super.reset();
     }
 
     public void handleCompletion() {
-        super.u();
+        super.onStateAutoComplete();
         if (AppConstants.loopPlayback) {
-            n0_2.performClick();
+            mRetryBtn.performClick();
         }
     }
 
     public void reportProgress(int progress, long position, long duration) {
-        super.s(progress, position, duration);
+        super.onProgress(progress, position, duration);
     }
 
 
     private void loadPlayTime() {
         //此处不需要读取播放进度直接返回
-        if (c == 6) {
+        if (state == 6) {
             return;
         }
         try {
@@ -1018,9 +1023,9 @@ public class MyJzvdStd extends JzvdStd  {
                 videoHistory = new VideoHistoryDao(db, BrowserApplication.getInstance());
                 String url = controller.getCurrentTab().webView.getUrl();
                 long playTime = videoHistory.getPlayTime(url);
-                // Only a positive stored time is kept, and y() consumes it.
+                // Only a positive stored time is kept, and onStatePlaying() consumes it.
                 if (playTime > 0) {
-                    n = playTime;
+                    seekToInAdvance = playTime;
                 }
             }
 
@@ -1035,9 +1040,9 @@ public class MyJzvdStd extends JzvdStd  {
      */
     public boolean isAudioFile() {
         try {
-            if (f != null
-                    && f.c() != null) {
-                if (f.c().toString().toLowerCase().contains(".mp3")) {
+            if (jzDataSource != null
+                    && jzDataSource.getCurrentUrl() != null) {
+                if (jzDataSource.getCurrentUrl().toString().toLowerCase().contains(".mp3")) {
                     return true;
                 }
             }
@@ -1049,12 +1054,12 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void C() {
+    public void reset() {
         try {
             firstStart = true;
-            h();
-            if (c != 6) {
-                super.C();
+            dismissProgressDialog();
+            if (state != 6) {
+                super.reset();
             } else {
                 saveVideoRecord();
             }
@@ -1064,10 +1069,10 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void o() {
-        // The record is written before super.o() runs.
+    public void onAutoCompletion() {
+        // The record is written before super.onAutoCompletion() runs.
         saveVideoRecord();
-        super.o();
+        super.onAutoCompletion();
     }
 
     class SpeedAdapter extends RecyclerView.Adapter<SpeedViewHolder> {
@@ -1107,12 +1112,12 @@ public class MyJzvdStd extends JzvdStd  {
 
         private void onSpeedSelected(Float speedValue, int position, View view) {
             BrowserUtils.logEvent("video_speedchange");
-            r0();
+            startDismissControlViewTimer();
             speedPanel.setVisibility(View.GONE);
-            if (j_2 != null) {
+            if (mediaInterface != null) {
                 // The speed is saved and the label changed only when the player accepts the new
                 // speed. Otherwise a toast says the speed cannot be changed.
-                if (((JZMediaExo) j_2).setSpeed(speedValue)) {
+                if (((JZMediaExo) mediaInterface).trySetSpeed(speedValue)) {
                     speedText.setText(String.valueOf(speedValue));
 
                     WebVideoChecker.saveSpeed(appContext, speedValue);
@@ -1161,18 +1166,18 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        s0();
-        // The banner is restored here only when d is not 1.
-        if (d != 1) {
+    public void changeUiToPlayingClear() {
+        super.changeUiToPlayingClear();
+        updateStartImage();
+        // The banner is restored here only when screen is not 1.
+        if (screen != 1) {
             setTv2xSpeedType(speedType);
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
         lockButton.setVisibility(VISIBLE);
 
         if (isAudioFile()) {
@@ -1187,13 +1192,13 @@ public class MyJzvdStd extends JzvdStd  {
             fullscreenDownload.setVisibility(VISIBLE);
         }
 
-        q.setImageResource(R.drawable.jz_icon_fulldis);
+        fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
         WebVideoChecker.setFullscreen(appContext, true);
-        h0.setVisibility(GONE);
+        batteryTimeLayout.setVisibility(GONE);
         // The guide shows only once, because the preference flag is set as soon as the guide is
         // displayed, not when it is dismissed.
         boolean isVideoShowGuide = ConfigPrefs.isVideoShowGuide(appContext);
-        if (d == 1 && !isVideoShowGuide) {
+        if (screen == 1 && !isVideoShowGuide) {
             autoHideView.setVisibility(VISIBLE);
             if (!controlsShowing) {
                 messageHandler.sendEmptyMessage(hideControlsMsg);
@@ -1212,20 +1217,20 @@ public class MyJzvdStd extends JzvdStd  {
         layoutAudioMode();
 
         bottomControls.setVisibility(GONE);
-        e0_2.setPadding(BrowserUtils.dpToPx(12), 0, BrowserUtils.dpToPx(12), 0);
+        titleTextView.setPadding(BrowserUtils.dpToPx(12), 0, BrowserUtils.dpToPx(12), 0);
     }
 
     @Override
-    public void J(v dataSource, int screen, Class mediaInterfaceClass) {
-        super.J(dataSource, screen, mediaInterfaceClass);
-        h0.setVisibility(GONE);
+    public void setUp(JZDataSource dataSource, int screen, Class mediaInterfaceClass) {
+        super.setUp(dataSource, screen, mediaInterfaceClass);
+        batteryTimeLayout.setVisibility(GONE);
         // The icon and the stored fullscreen flag follow screen 1 or 0. Other screen values leave
         // both unchanged.
         if (screen == 1) {
-            q.setImageResource(R.drawable.jz_icon_fulldis);
+            fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
             WebVideoChecker.setFullscreen(appContext, true);
         } else if (screen == 0) {
-            q.setImageResource(R.drawable.jz_icon_full);
+            fullscreenButton.setImageResource(R.drawable.jz_icon_full);
             WebVideoChecker.setFullscreen(appContext, false);
         }
         float speed = WebVideoChecker.getSpeed(appContext);
@@ -1237,14 +1242,14 @@ public class MyJzvdStd extends JzvdStd  {
 
     public void verifyVideoReplay() {
         try {
-            if (j_2 == null || f == null || controller == null) {
+            if (mediaInterface == null || jzDataSource == null || controller == null) {
                 return;
             }
 
             String pageUrl = videoHistory.getReplayUrl(controller.getCurrentTab().webView.getUrl());
             // An event is posted only when a stored URL exists and differs from the current
             // source.
-            if (!TextUtils.isEmpty(pageUrl) && !f.c().equals(pageUrl)) {
+            if (!TextUtils.isEmpty(pageUrl) && !jzDataSource.getCurrentUrl().equals(pageUrl)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", pageUrl);
                 BundleEvent.post("onCkeckVideoUrlReplay", bundle);
@@ -1258,8 +1263,8 @@ public class MyJzvdStd extends JzvdStd  {
         try {
             lockButton.setImageResource(R.drawable.jz_icon_unlock);
             lockButton.setVisibility(VISIBLE);
-            r0();
-            if (d == 1 && locked) {
+            startDismissControlViewTimer();
+            if (screen == 1 && locked) {
                 return true;
             } else {
                 return false;
@@ -1279,29 +1284,29 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     public void startPlayer() {
-        super.Q();
+        super.startVideo();
     }
 
     @Override
-    public void O() {
-        // A null connectivity result goes to v(), and false goes to super.O(). True does nothing,
-        // so a connected device gets no prompt.
+    public void showWifiDialog() {
+        // A null connectivity result goes to onStateError(), and false goes to
+        // super.showWifiDialog(). True does nothing, so a connected device gets no prompt.
         Boolean connected = BrowserUtils.getNetworkConnectivity(appContext);
         if (connected == null) {
-            v();
+            onStateError();
         } else if (!connected) {
-            super.O();
+            super.showWifiDialog();
         }
     }
 
     @Override
-    public void Q() {
-        // C() runs first. When c is 6 it writes a zero play time instead of resetting, so a
+    public void startVideo() {
+        // reset() runs first. When state is 6 it writes a zero play time instead of resetting, so a
         // finished video starts over.
-        C();
+        reset();
         pausedByUser = false;
-        super.Q();
-        // Must follow super.Q(). This call also creates videoHistory, which saveProgress,
+        super.startVideo();
+        // Must follow super.startVideo(). This call also creates videoHistory, which saveProgress,
         // saveVideoRecord and verifyVideoReplay rely on; before the first call, those methods end
         // in their catch blocks.
         loadPlayTime();
@@ -1313,39 +1318,39 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         WebVideoChecker.setFullscreen(appContext, false);
         if (AppConstants.loopPlayback) {
-            n0_2.performClick();
+            mRetryBtn.performClick();
         }
     }
 
     public void showBottomBar() {
         controlVisibility = View.VISIBLE;
-        if (d0.getVisibility() == INVISIBLE) {
-            d0.setVisibility(VISIBLE);
+        if (loadingProgressBar.getVisibility() == INVISIBLE) {
+            loadingProgressBar.setVisibility(VISIBLE);
         }
     }
 
     @Override
-    public void Y() {
-        o0(VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
-        s0();
+    public void changeUiToPauseShow() {
+        setAllControlsVisiblity(VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
+        updateStartImage();
     }
 
     @Override
-    public void W() {
-        o0(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
-        s0();
+    public void changeUiToNormal() {
+        setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
+        updateStartImage();
     }
 
     @Override
-    public void o0(int topVisibility, int bottomVisibility, int startVisibility, int loadingVisibility,
+    public void setAllControlsVisiblity(int topVisibility, int bottomVisibility, int startVisibility, int loadingVisibility,
                    int thumbVisibility, int progressVisibility, int retryVisibility) {
-        // When d is 1 and the player is locked, each call only flips the lock button and leaves
+        // When screen is 1 and the player is locked, each call only flips the lock button and leaves
         // everything else as it is. A tap therefore shows or hides just the unlock icon.
-        if (d == 1) {
+        if (screen == 1) {
             if (locked) {
                 // 锁屏状态下只切换锁屏按钮
                 lockButton.setVisibility(lockButton.getVisibility() == VISIBLE ? GONE : VISIBLE);
@@ -1359,9 +1364,9 @@ public class MyJzvdStd extends JzvdStd  {
                     fullscreenDownload.setVisibility(topVisibility == INVISIBLE ? GONE : VISIBLE);
                 }
                 lockButton.setImageResource(R.drawable.jz_icon_lock);
-                // The fourth argument is controlVisibility rather than loadingVisibility, so y()
+                // The fourth argument is controlVisibility rather than loadingVisibility, so onStatePlaying()
                 // and showBottomBar decide it, not the caller.
-                super.o0(topVisibility, bottomVisibility, startVisibility, controlVisibility,
+                super.setAllControlsVisiblity(topVisibility, bottomVisibility, startVisibility, controlVisibility,
                         thumbVisibility, progressVisibility, retryVisibility);
                 if (topVisibility == INVISIBLE && speedPanel.getVisibility() == VISIBLE) {
                     speedPanel.setVisibility(GONE);
@@ -1370,9 +1375,9 @@ public class MyJzvdStd extends JzvdStd  {
             }
         } else {
             lockButton.setVisibility(GONE);
-            super.o0(topVisibility, bottomVisibility, startVisibility, controlVisibility,
+            super.setAllControlsVisiblity(topVisibility, bottomVisibility, startVisibility, controlVisibility,
                     thumbVisibility, progressVisibility, retryVisibility);
-            // When d is not 1, the bottom controls follow topVisibility directly, and
+            // When screen is not 1, the bottom controls follow topVisibility directly, and
             // fullscreenDownload is always hidden.
             bottomControls.setVisibility(topVisibility);
             bottomLayout.setVisibility(topVisibility == INVISIBLE ? GONE : VISIBLE);
@@ -1384,55 +1389,55 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void r0() {
-        S();
-        JzvdStd.F0 = new Timer();
-        p0 = new JzvdStd.b();
-        JzvdStd.F0.schedule(p0, 5000);
+    public void startDismissControlViewTimer() {
+        cancelDismissControlViewTimer();
+        JzvdStd.DISMISS_CONTROL_VIEW_TIMER = new Timer();
+        mDismissControlViewTimerTask = new JzvdStd.DismissControlViewTimerTask();
+        JzvdStd.DISMISS_CONTROL_VIEW_TIMER.schedule(mDismissControlViewTimerTask, 5000);
     }
 
     @Override
-    public void x() {
-        super.x();
-        S();
+    public void onStatePause() {
+        super.onStatePause();
+        cancelDismissControlViewTimer();
     }
 
     public void updateSpeedButton(int duration) {
-        // Below API 23 the speed button stays hidden and p_2 is left as it is. Otherwise the
-        // button shows only for media longer than 30 s, and p_2 is disabled for 30 s or less.
+        // Below API 23 the speed button stays hidden and progressBar is left as it is. Otherwise the
+        // button shows only for media longer than 30 s, and progressBar is disabled for 30 s or less.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             speedText.setVisibility(View.GONE);
         } else if (duration > 30) {
             speedText.setVisibility(VISIBLE);
-            p_2.setEnabled(true);
+            progressBar.setEnabled(true);
         } else {
             speedText.setVisibility(View.GONE);
-            p_2.setEnabled(false);
+            progressBar.setEnabled(false);
         }
     }
 
     @Override
-    public void d0() {
+    public void dissmissControlView() {
         // Posted to the view's queue, so the update runs after the current call returns.
         post(() -> updateOverlayVisibility());
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void changeUiToPreparing() {
+        super.changeUiToPreparing();
         audioCover.setVisibility(View.GONE);
     }
 
     @Override
-    public void T(int screen) {
+    public void changeStartButtonSize(int screen) {
     }
 
     @Override
-    public void v() {
+    public void onStateError() {
         // A null connectivity result uses the default error handling. Any known state shows
         // errorPanel with its own buttons.
         if (BrowserUtils.getNetworkConnectivity(appContext) == null) {
-            super.v();
+            super.onStateError();
         } else {
             this.errorPanel.setVisibility(VISIBLE);
             // In MyFullScreenJzvdStd the retry button stands alone and is centred. Otherwise it
@@ -1455,46 +1460,46 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void setScreenNormal() {
+        super.setScreenNormal();
         lockButton.setVisibility(GONE);
         fullscreenDownload.setVisibility(GONE);
-        q.setImageResource(R.drawable.jz_icon_full);
+        fullscreenButton.setImageResource(R.drawable.jz_icon_full);
         WebVideoChecker.setFullscreen(appContext, false);
         resetBrightness();
 
         layoutSmallMode();
 
         bottomControls.setVisibility(VISIBLE);
-        e0_2.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
+        titleTextView.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
     }
 
     @Override
-    public void y() {
+    public void onStatePlaying() {
         controlVisibility = View.INVISIBLE;
-        if (d0.getVisibility() == VISIBLE) {
-            d0.setVisibility(View.INVISIBLE);
+        if (loadingProgressBar.getVisibility() == VISIBLE) {
+            loadingProgressBar.setVisibility(View.INVISIBLE);
         }
         try {
-            // A position restored from history in loadPlayTime takes precedence over x.b(...). n
-            // is cleared so it is used only once.
-            if (n != 0) {
-                if (j_2 != null) {
-                    j_2.seekTo(n);
+            // A position restored from history in loadPlayTime takes precedence over
+            // JZUtils.getSavedProgress(...). seekToInAdvance is cleared so it is used only once.
+            if (seekToInAdvance != 0) {
+                if (mediaInterface != null) {
+                    mediaInterface.seekTo(seekToInAdvance);
                 }
-                n = 0;
+                seekToInAdvance = 0;
             } else {
-                long position = x.b(getContext(), f.c());
+                long position = JZUtils.getSavedProgress(getContext(), jzDataSource.getCurrentUrl());
                 if (position != 0) {
-                    if (j_2 != null) {
-                        j_2.seekTo(position);
+                    if (mediaInterface != null) {
+                        mediaInterface.seekTo(position);
                     }
 
                 }
             }
-            c = 4;
-            P();
-            Z();
+            state = 4;
+            startProgressTimer();
+            changeUiToPlayingClear();
 
 
             // Converted to whole seconds for updateSpeedButton.
@@ -1505,14 +1510,14 @@ public class MyJzvdStd extends JzvdStd  {
 
             // A saved speed other than 1 is re-applied on every start. The label changes only if
             // the player accepts it.
-            if (speed != 1f && j_2 != null) {
-                if (j_2.setSpeed(speed)) {
+            if (speed != 1f && mediaInterface != null) {
+                if (((JZMediaExo) mediaInterface).trySetSpeed(speed)) {
                     speedText.setText(speed + "");
                 }
             }
-            o0(VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
-            s0();
-            r0();
+            setAllControlsVisiblity(VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
+            updateStartImage();
+            startDismissControlViewTimer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1533,12 +1538,12 @@ public class MyJzvdStd extends JzvdStd  {
         }
     }
 
-    public static void releaseVideo(WebView view) {
+    public static void clearVideoTag(WebView view) {
         try {
             // The tag is cleared after the release, so a second call with the same view does
             // nothing.
             if (view != null && view.getTag() != null) {
-                Jzvd.B();
+                Jzvd.releaseAllVideos();
                 view.setTag(null);
             }
         } catch (Exception e) {
@@ -1551,14 +1556,14 @@ public class MyJzvdStd extends JzvdStd  {
      */
     public void saveProgress(boolean checkProgresss) {
         try {
-            if (j_2 != null
-                    && f != null
-                    && controller != null && (j_2.getCurrentPosition() > 1000 || !checkProgresss)) {
+            if (mediaInterface != null
+                    && jzDataSource != null
+                    && controller != null && (mediaInterface.getCurrentPosition() > 1000 || !checkProgresss)) {
                 WebVideBean videoModel = new WebVideBean();
                 String pageUrl = controller.getCurrentTab().webView.getUrl();
                 videoModel.setPageUrl(pageUrl);
-                videoModel.setVideoUrl(f.c().toString());
-                videoModel.setPlayTime(j_2.getCurrentPosition());
+                videoModel.setVideoUrl(jzDataSource.getCurrentUrl().toString());
+                videoModel.setPlayTime(mediaInterface.getCurrentPosition());
                 videoHistory.saveRecord(videoModel);
             }
         } catch (Exception e) {
@@ -1567,17 +1572,17 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     /**
-     * Stores a play time of 0 so the next start begins at the beginning. n is cleared for the same
-     * reason.
+     * Stores a play time of 0 so the next start begins at the beginning. seekToInAdvance is
+     * cleared for the same reason.
      */
     private void saveVideoRecord() {
-        n = 0;
+        seekToInAdvance = 0;
         try {
             if (controller != null) {
                 WebVideBean videoModel = new WebVideBean();
                 String pageUrl = controller.getCurrentTab().webView.getUrl();
                 videoModel.setPageUrl(pageUrl);
-                videoModel.setVideoUrl(f.c().toString());
+                videoModel.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 videoModel.setPlayTime(0);
                 videoHistory.saveRecord(videoModel);
             }
@@ -1587,37 +1592,37 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     private void pauseAndSave() {
-        if (j_2 != null) {
-            j_2.pause();
+        if (mediaInterface != null) {
+            mediaInterface.pause();
         }
-        x();
+        onStatePause();
         saveProgress(true);
     }
 
     private void resumePlayback() {
-        if (j_2 != null) {
-            j_2.start();
+        if (mediaInterface != null) {
+            mediaInterface.start();
         }
-        y();
+        onStatePlaying();
     }
 
     private void toggleLock() {
         if (locked) {
             lockButton.setImageResource(R.drawable.jz_icon_lock);
             locked = false;
-            if (o0.getVisibility() != View.VISIBLE) {
-                o0(View.VISIBLE, View.VISIBLE, View.VISIBLE,
+            if (mRetryLayout.getVisibility() != View.VISIBLE) {
+                setAllControlsVisiblity(View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
             }
         } else {
             // 锁定：显示解锁图标，隐藏倍速面板和底部按钮
             lockButton.setImageResource(R.drawable.jz_icon_unlock);
             Toast.makeText(appContext, "已锁定", Toast.LENGTH_SHORT).show();
-            super.d0();
-            // speedPanel is hidden only when c is not 0, 7 or 6.
-            if (c != 0
-                    && c != 7
-                    && c != 6) {
+            super.dissmissControlView();
+            // speedPanel is hidden only when state is not 0, 7 or 6.
+            if (state != 0
+                    && state != 7
+                    && state != 6) {
                 speedPanel.setVisibility(GONE);
             }
             locked = true;
@@ -1626,13 +1631,13 @@ public class MyJzvdStd extends JzvdStd  {
             bottomControls.setVisibility(View.GONE);
         }
 
-        s0();
+        updateStartImage();
 
-        JZTextureView textureView = w;
-        // Orientation is re-applied only when w's d is below its c. Unlocked with system
+        JZTextureView textureView = this.textureView;
+        // Orientation is re-applied only when textureView's height is below its width. Unlocked with system
         // auto-rotate on gives user landscape. Locked, or with auto-rotate off, it freezes the
         // current orientation.
-        if (textureView != null && textureView.d < textureView.c) {
+        if (textureView != null && textureView.currentVideoHeight < textureView.currentVideoWidth) {
             int autoRotate = 0;
             try {
                 autoRotate = Settings.System.getInt(appContext.getContentResolver(),
@@ -1641,37 +1646,37 @@ public class MyJzvdStd extends JzvdStd  {
                 e.printStackTrace();
             }
             if (!locked && autoRotate == 1) {
-                Jzvd.Q = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
             } else {
-                Jzvd.Q = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
             }
-            x.i(getContext(), Jzvd.Q);
+            JZUtils.setRequestedOrientation(getContext(), Jzvd.FULLSCREEN_ORIENTATION);
         }
     }
 
     public void toggleFullscreen(int mode, boolean applyOrientation) {
         if (mode == 0) {
-            // Does nothing once c is 6, in both branches.
-            if (c == 6) {
+            // Does nothing once state is 6, in both branches.
+            if (state == 6) {
                 return;
             }
-            if (d == 1) {
+            if (screen == 1) {
                 if (BrowserApplication.floatWindowShown) {
                     FloatWindowManager.onExitFullscreen(appContext);
                 }
-                Jzvd.b();
+                Jzvd.backPress();
                 WebVideoChecker.setFullscreen(appContext, false);
             } else {
                 if (BrowserApplication.floatWindowShown) {
                     FloatWindowManager.onEnterFullscreen(appContext);
                 }
                 if (applyOrientation) {
-                    // When w's d exceeds its c, portrait is requested. Otherwise landscape is
+                    // When textureView's height exceeds its width, portrait is requested. Otherwise landscape is
                     // used, following the sensor only when the system auto-rotate setting is 1. A
                     // missing setting counts as 0.
-                    JZTextureView textureView = w;
-                    if (textureView != null && textureView.d > textureView.c) {
-                        Jzvd.Q = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    JZTextureView textureView = this.textureView;
+                    if (textureView != null && textureView.currentVideoHeight > textureView.currentVideoWidth) {
+                        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     } else {
                         int autoRotate;
                         try {
@@ -1682,9 +1687,9 @@ public class MyJzvdStd extends JzvdStd  {
                             autoRotate = 0;
                         }
                         if (autoRotate == 1) {
-                            Jzvd.Q = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                            Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                         } else {
-                            Jzvd.Q = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                            Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         }
                     }
                 }
@@ -1693,14 +1698,14 @@ public class MyJzvdStd extends JzvdStd  {
                 if (!ConfigPrefs.isVideoShowGuide(appContext)) {
                     pauseAndSave();
                 }
-                l();
+                gotoScreenFullscreen();
                 WebVideoChecker.setFullscreen(appContext, true);
             }
         } else {
-            if (c == 6) {
+            if (state == 6) {
                 return;
             }
-            Jzvd.b();
+            Jzvd.backPress();
             WebVideoChecker.setFullscreen(appContext, false);
         }
     }
@@ -1718,13 +1723,13 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     private void showPlayingState() {
-        o.setImageResource(R.drawable.jz_icon_stop);
+        super.startButton.setImageResource(R.drawable.jz_icon_stop);
         // The animation starts the first time the cover becomes visible; later calls only resume
         // it.
         if (audioCover.getVisibility() != VISIBLE) {
             if (isAudioFile()) {
                 audioCover.setVisibility(VISIBLE);
-                if (d == 1) {
+                if (screen == 1) {
                     orientationButton.setVisibility(View.GONE);
                 } else {
                     orientationButton.setVisibility(View.VISIBLE);
@@ -1735,22 +1740,22 @@ public class MyJzvdStd extends JzvdStd  {
             coverRotateAnimator.resume();
         }
         startButton.setImageResource(R.drawable.jz_icon_stop);
-        k0.setVisibility(View.GONE);
-        o.setVisibility(View.GONE);
+        replayTextView.setVisibility(View.GONE);
+        super.startButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void s0() {
-        if (c == 4) {
+    public void updateStartImage() {
+        if (state == 4) {
             showPlayingState();
-        } else if (c == 7) {
-            o.setVisibility(View.INVISIBLE);
-            k0.setVisibility(View.GONE);
-        } else if (c == 6) {
+        } else if (state == 7) {
+            super.startButton.setVisibility(View.INVISIBLE);
+            replayTextView.setVisibility(View.GONE);
+        } else if (state == 6) {
             // 播放完毕
-            o.setVisibility(View.VISIBLE);
-            o.setImageResource(R.drawable.jz_icon_refresh_bg);
-            k0.setVisibility(View.VISIBLE);
+            super.startButton.setVisibility(View.VISIBLE);
+            super.startButton.setImageResource(R.drawable.jz_icon_refresh_bg);
+            replayTextView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(GONE);
             fullscreenDownload.setVisibility(View.GONE);
 
@@ -1758,31 +1763,31 @@ public class MyJzvdStd extends JzvdStd  {
                 coverRotateAnimator.cancel();
             }
 
-        } else if (c == 5) {
+        } else if (state == 5) {
             // 播放停止切换为暂停状态
             startButton.setImageResource(R.drawable.jz_icon_start);
-            k0.setVisibility(View.GONE);
+            replayTextView.setVisibility(View.GONE);
 
             if (isAudioFile()) {
                 // 暂停按钮消失
-                o.setVisibility(View.INVISIBLE);
-                o.setImageResource(R.drawable.jz_icon_start_bg);
+                super.startButton.setVisibility(View.INVISIBLE);
+                super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
                 coverRotateAnimator.pause();
             } else if (pausedByUser) {
-                d0.setVisibility(View.INVISIBLE);
-                o.setVisibility(View.INVISIBLE);
+                loadingProgressBar.setVisibility(View.INVISIBLE);
+                super.startButton.setVisibility(View.INVISIBLE);
             } else {
-                o.setVisibility(VISIBLE);
-                o.setImageResource(R.drawable.jz_icon_start_bg);
+                super.startButton.setVisibility(VISIBLE);
+                super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
             }
         } else {
             // 其他： 非播放状态下显示开始图标
-            o.setImageResource(R.drawable.jz_icon_start_bg);
+            super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
             startButton.setImageResource(R.drawable.jz_icon_start);
-            k0.setVisibility(View.GONE);
+            replayTextView.setVisibility(View.GONE);
         }
 
-        if (!locked && v.getVisibility() == VISIBLE) {
+        if (!locked && bottomContainer.getVisibility() == VISIBLE) {
             moreLayout.setVisibility(VISIBLE);
         } else {
             moreLayout.setVisibility(View.GONE);
@@ -1790,8 +1795,8 @@ public class MyJzvdStd extends JzvdStd  {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void changeUiToPlayingShow() {
+        super.changeUiToPlayingShow();
         setTv2xSpeedType(speedType);
     }
 
@@ -1801,34 +1806,34 @@ public class MyJzvdStd extends JzvdStd  {
     public void resetControls() {
         lockButton.setVisibility(INVISIBLE);
         bottomControls.setVisibility(GONE);
-        // Both blocks skip c values 0, 7 and 6, leaving the controls and speedPanel as they are in
+        // Both blocks skip state values 0, 7 and 6, leaving the controls and speedPanel as they are in
         // those states.
-        if (c != 0
-                && c != 7
-                && c != 6) {
+        if (state != 0
+                && state != 7
+                && state != 6) {
             post(() -> hideAllControls());
         }
-        if (c != 0
-                && c != 7
-                && c != 6) {
+        if (state != 0
+                && state != 7
+                && state != 6) {
             speedPanel.setVisibility(GONE);
         }
     }
 
     private void hideAllControls() {
-        v.setVisibility(View.GONE);
-        u.setVisibility(View.GONE);
-        o.setVisibility(View.GONE);
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
+        super.startButton.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         fullscreenDownload.setVisibility(View.GONE);
-        s0();
-        PopupWindow popupWindow = m0;
+        updateStartImage();
+        PopupWindow popupWindow = clarityPopWindow;
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        // c0 stays visible only when d is 2.
-        if (d != 2) {
-            c0.setVisibility(GONE);
+        // bottomProgressBar stays visible only when screen is 2.
+        if (screen != 2) {
+            bottomProgressBar.setVisibility(GONE);
         }
 
         setTv2xSpeedType(speedType);
@@ -1915,8 +1920,8 @@ public class MyJzvdStd extends JzvdStd  {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if (c == 4 &&
-                d == 1) {
+        if (state == 4 &&
+                screen == 1) {
             float speed = WebVideoChecker.getSpeed(appContext);
             if (speed == 2.0f) {
                 setTv2xSpeedType(2);
@@ -1943,8 +1948,8 @@ public class MyJzvdStd extends JzvdStd  {
                 tv2xSpeed.setTextColor(getResources().getColor(R.color.tv_2x_color));
                 speedTypeLayout.setBackgroundResource(R.drawable.video_fastforward_bg1);
                 tv2xSpeed.setLayoutParams(parmas);
-                // speedType remembers the banner so that Z(), a0() and hideAllControls can show it
-                // again.
+                // speedType remembers the banner so that changeUiToPlayingClear(),
+                // changeUiToPlayingShow() and hideAllControls can show it again.
                 speedType = 1;
             } else if (type == 2) {
                 speedTypeLayout.setVisibility(View.VISIBLE);
