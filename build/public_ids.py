@@ -20,7 +20,11 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
             ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
             ('string', 'weixin_secret'): 2131821204,  # SplashActivity
-            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}
+            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971,
+            ('layout', 'news_polymerization_ad_item_newssdk'): 2131558653,  # NewsAdapter: the STT ad row
+            ('id', 'dialog_bookmark_img_close_dialog'): 2131361870,  # FavoriteGridAdapter's close,
+            ('id', 'dialog_bookmark_btn_save'): 2131362228,  # save and cancel cases
+            ('id', 'dialog_bookmark_btn_cancel'): 2131362229}
 
 ids = dict(LITERALS)
 for t in TABLES:

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,17 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.miao");
         localIntentFilter.setPriority(2147483647);
-        context.registerReceiver(this.receiver, localIntentFilter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.miao.kuaijiefangshi");
         filter.setPriority(2147483647);
-        context.registerReceiver(this.receiverK, filter);
+        // Both are the app's own broadcasts; from Android 13 a receiver must say it is not exported
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this.receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(this.receiverK, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this.receiver, localIntentFilter);
+            context.registerReceiver(this.receiverK, filter);
+        }
         //获取数据库控制
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (db != null) {

@@ -56,7 +56,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<UrlEntity> urlEntities;
     private boolean showFavoriteStatus;
     private HistoryDao favoriteStore;
-    private UrlListAdapter.UrlOpenCallback urlClickListener;
+    private MainPagerAdapter.OnTitleChangeListener urlClickListener;
     private DisplayImageOptions displayOptions;
     private ArrayList<PageInfoEntity> favoriteList=new ArrayList<>();
     private SharedPreferences prefs;
@@ -70,7 +70,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ItemClickListener itemClickListener;
     private ItemLongClickListener itemLongClickListener;
 
-    public FavoriteGridAdapter(Context context, ArrayList<UrlEntity> urlEntities, boolean showFavoriteStatus, HistoryDao favoriteStore,  UrlListAdapter.UrlOpenCallback urlClickListener) {
+    public FavoriteGridAdapter(Context context, ArrayList<UrlEntity> urlEntities, boolean showFavoriteStatus, HistoryDao favoriteStore,  MainPagerAdapter.OnTitleChangeListener urlClickListener) {
         this.context = context;
         this.urlEntities = urlEntities;
         this.showFavoriteStatus = showFavoriteStatus;
@@ -137,16 +137,15 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (urlClickListener == null) {
                             return;
                         }
-                        BrowserUtils.reportClick(1,hotList.get(pos).getCount(),context);
+                        BrowserUtils.reportWebsiteClick(1,hotList.get(pos).getCount(),context);
                         String title=hotList.get(pos).getTitle();
                         String url=hotList.get(pos).getUrl();
                         // Title checks run before URL checks and the first match wins, so a titled
                         // game or novel entry is never rewritten by the URL rules below. The game
-                        // entry either swaps in the "spgameurl" preference URL or, when the game
-                        // list is enabled, opens GameListActivity with the original URL and skips
-                        // the callback.
+                        // entry either swaps in the "spgameurl" preference URL or, once reviewed,
+                        // opens GameListActivity with the original URL and skips the callback.
                         if (title.contains("游戏")) {
-                            if (!PreferenceStore.isGameListEnabled(context)) {
+                            if (!PreferenceStore.isReviewed(context)) {
                                 url = PreferenceStore.getString(context, "spgameurl", "http://wap.gamersky.com/news/");
                             }else{
                                 Intent intent = new Intent(context, GameListActivity.class);
@@ -155,23 +154,23 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 return;
                             }
                         } else if (title.contains("小说")){
-                            url=AppConstants.getNovelUrl();
+                            url=AppConstants.getBookUrl();
                         }else if (url.contains("opgirl.cn")){
-                            if (AppConstants.isOnlineMode()){
+                            if (AppConstants.matchesRegionRule()){
                                 url=ServerConfig.getInstance().getOpgirlUrl();
                             }
                         }else if (url.contains("s=myfilm")){
-                            if (AppConstants.isOnlineMode()){
+                            if (AppConstants.matchesRegionRule()){
                                 url=ServerConfig.getInstance().getFilmUrl(context);
                             }
                         }else if (url.equals("https://news.browser-feed.example/newshome?deviceid=")){
-                            if (!AppConstants.isOnlineMode()){
+                            if (!AppConstants.matchesRegionRule()){
                                 new NewslistpageActivity();
                                 DeviceUtils.startActivitySafely(context, new Intent(context,NewslistpageActivity.class));
                                 return;
                             }
                         }
-                        urlClickListener.openUrl(url);
+                        urlClickListener.onTitleChanged(url);
                     }
                 });
                 if (hotAdapter==null){
@@ -322,13 +321,13 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (entity.getFiletype()==0){
                     if (TextUtils.isEmpty(entity.getTitle())){
                         // Title = Url
-                        holder2.nameView.setText(BrowserUtils.formatText(context, entity.getUrl()));
+                        holder2.nameView.setText(BrowserUtils.rewriteUrl(context, entity.getUrl()));
                         holder2.titleView.setText("");
                         holder2.urlView.setText("");
                     } else {
                         // Title, Url
                         holder2.titleView.setText(entity.getTitle());
-                        holder2.urlView.setText(BrowserUtils.formatText(context, entity.getUrl()));
+                        holder2.urlView.setText(BrowserUtils.rewriteUrl(context, entity.getUrl()));
                         holder2.nameView.setText("");
                     }
                 }else {
@@ -341,7 +340,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // is only consulted for pages, and a missing file falls back to the generic
                 // browser icon.
                 String pngPath = "/data/data/" + context.getPackageName() + "/app_icons/"
-                        + BrowserUtils.getDomain(entity.getUrl()) + ".png";
+                        + BrowserUtils.extractHost(entity.getUrl()) + ".png";
                 if (entity.getFiletype()==0) {
                     if (new File(pngPath).exists()) {
                         String imageUrl = "file://" + pngPath;
@@ -357,9 +356,9 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // margin leaves room for what sits at the row's end: 60dp with the add/open
                 // buttons, 15dp otherwise, and 35dp whenever edit mode is on.
                 RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)holder2.rowLayout.getLayoutParams();
-                params.topMargin=BrowserUtils.dip2px(8);
-                params.bottomMargin=BrowserUtils.dip2px(8);
-                params.leftMargin=BrowserUtils.dip2px(10);
+                params.topMargin=BrowserUtils.dpToPx(8);
+                params.bottomMargin=BrowserUtils.dpToPx(8);
+                params.leftMargin=BrowserUtils.dpToPx(10);
                 if (showFavoriteStatus) {
                     holder2.dragHandle.setVisibility(View.GONE);
                     // Matching is exact string equality on the URL. Every non-matching pass
@@ -381,15 +380,15 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                     }
-                    params.rightMargin=BrowserUtils.dip2px(60);
+                    params.rightMargin=BrowserUtils.dpToPx(60);
                 }else {
                     holder2.dragHandle.setVisibility(View.VISIBLE);
                     holder2.addButton.setVisibility(View.GONE);
                     holder2.openButton.setVisibility(View.GONE);
-                    params.rightMargin=BrowserUtils.dip2px(15);
+                    params.rightMargin=BrowserUtils.dpToPx(15);
                 }
                 if (editMode){
-                    params.rightMargin=BrowserUtils.dip2px(35);
+                    params.rightMargin=BrowserUtils.dpToPx(35);
                 }
                 holder2.rowLayout.setLayoutParams(params);
 
@@ -401,7 +400,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             String url = clickedEntity.getUrl();
                             if (!url.contains("://"))
                                 url = "http://" + url;
-                            urlClickListener.openUrl(url);
+                            urlClickListener.onTitleChanged(url);
                         }
                     }
                 });
@@ -420,7 +419,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             entity.setOriginalUrl(BrowserUtils.cleanText(clickedEntity.getTitle())==null?
                                     clickedEntity.getTitle():BrowserUtils.cleanText(clickedEntity.getTitle()));
                         }
-                        entity.setTitle("http://" + BrowserUtils.getDomain(clickedEntity.getUrl()) + "/favicon.ico");
+                        entity.setTitle("http://" + BrowserUtils.extractHost(clickedEntity.getUrl()) + "/favicon.ico");
                         entity.setIconUrl(clickedEntity.getUrl());
 
                         // Duplicates are checked against a fresh read of the store, not the cached
@@ -442,7 +441,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // this URL.
                             favoriteList.clear();
                             favoriteList=favoriteStore.getAllPages();
-                            HomeListviewHeader.favoritesChanged=true;
+                            HomeListviewHeader.needRefresh=true;
                         }
                         // This point is reached after both outcomes of addPage, but not after the
                         // duplicate return. The flag is written once and committed synchronously.
@@ -470,7 +469,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 DatabaseManager.getInstance().closeDatabase();
                 String userInput=text.getText().toString();
                 // Empty input and a name equal to an existing folder title both keep the dialog
-                // open. The comparison uses the raw input, before formatText is applied.
+                // open. The comparison uses the raw input, before rewriteUrl is applied.
                 if (userInput.equals("")){
                     BrowserUtils.showToast(context.getString(R.string.browser_message_folder_input_empty));
                     break;
@@ -487,7 +486,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     BrowserUtils.showToast(context.getString(R.string.browser_message_folder_exist));
                     break;
                 }
-                String title=BrowserUtils.formatText(context, userInput);
+                String title=BrowserUtils.rewriteUrl(context, userInput);
                 currentEntity.setTitle(title);
                 // A failed update is swallowed: the success toast is skipped, but the dialog still
                 // closes and the list is rebound.
@@ -566,12 +565,12 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     public void initImageOptions() {
         DisplayImageOptions.Builder imageBuild = new DisplayImageOptions.Builder();
-        imageBuild.v(true);
-        imageBuild.x(true);
+        imageBuild.cacheInMemory(true);
+        imageBuild.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
         imageBuild.bitmapConfig(Bitmap.Config.RGB_565);
-        imageBuild.z(R.drawable.app_web_browser_sm);
-        imageBuild.A(R.drawable.app_web_browser_sm);
+        imageBuild.showImageForEmptyUri(R.drawable.app_web_browser_sm);
+        imageBuild.showImageOnFail(R.drawable.app_web_browser_sm);
         imageBuild.imageScaleType(ImageScaleType.EXACTLY);
         displayOptions = imageBuild.build();
     }

@@ -417,7 +417,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 case 7: {
                     SttAdViewHolder adViewHolder = (SttAdViewHolder) viewHolder;
-                    int adIndex = toAdIndex(position - 1);
+                    int adIndex = toAdIndex(position);
                     if (adIndex < adList.size()) {
                         final STTNativeAdData nativeAdData = (STTNativeAdData) adList.get(adIndex);
                         // Recycled ad data is skipped, leaving the container with whatever it last

@@ -80,13 +80,13 @@ public class UrlListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void initImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.z(R.drawable.app_web_browser_sm);
-        builder.A(R.drawable.app_web_browser_sm);
+        builder.showImageForEmptyUri(R.drawable.app_web_browser_sm);
+        builder.showImageOnFail(R.drawable.app_web_browser_sm);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        imageOptions = builder.u();
+        imageOptions = builder.build();
 
     }
 
@@ -285,7 +285,7 @@ public class UrlListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(file.exists())
         {
             fileName = "file://"+fileName;
-            ImageLoader.f().displayImage(fileName,viewHolder.itemIcon,imageOptions);
+            ImageLoader.getInstance().displayImage(fileName,viewHolder.itemIcon,imageOptions);
         }
         else
         {

@@ -104,7 +104,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
 
-    private ArrayList<UrlEntity> entities = new ArrayList<>();
+    protected ArrayList<UrlEntity> entities = new ArrayList<>();
     private List<String> infoList = new ArrayList<>();
     private int menuPosition = -1;
     private boolean isAddMode, waitingForLogin = false, fromTypeArg = false;
@@ -394,6 +394,38 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         return false;
     }
 
+    /**
+     * Sets the listener that opens a clicked url; called before the list's view is made.
+     */
+    public void setAdapterListener(MainPagerAdapter.OnTitleChangeListener listener) {
+        urlOpener = listener;
+    }
+
+    /**
+     * Scrolls the list to the given row (MainPagerAdapter.resetAll passes 0).
+     */
+    public void updateScroll(int position, int x, int y) {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    /**
+     * Closes the long-press menu while the pager is paused.
+     */
+    public void pause() {
+        onPopupTouch(0, 0, 0);
+    }
+
+    /**
+     * Reloads the list once the pager is back, if its view exists.
+     */
+    public void resume() {
+        if (favoriteAdapter != null) {
+            refreshData();
+        }
+    }
+
 
     /**
      * Create novel dao novel dao.
@@ -533,7 +565,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                         // Edit, move, select-all and delete are greyed out and disabled because
                         // there is nothing to act on.
                         normalBar.setVisibility(editBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-                        int defColor = Color.parseColor(BrowserApplication.nightMode ? "#353c41" : "#C8C8C8");
+                        int defColor = Color.parseColor(BrowserApplication.isSplashShown ? "#353c41" : "#C8C8C8");
                         editButton.setTextColor(defColor);
                         editButton.setClickable(false);
                         editButton.setEnabled(false);
@@ -564,7 +596,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                     } else {
                         createButton.setVisibility(View.GONE);
                         normalBar.setVisibility(editBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-                        int normalColor = BrowserApplication.nightMode ? context.getResources()
+                        int normalColor = BrowserApplication.isSplashShown ? context.getResources()
                                 .getColor(org.adblockplus.libadblockplus.R.color.tv_night) : context.getResources().getColor(org.adblockplus.libadblockplus.R.color.tv_title_color);
                         editButton.setTextColor(normalColor);
                         editButton.setClickable(true);
@@ -768,11 +800,11 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.btn_money_cancle:
+            case R.id.dialog_bookmark_btn_cancel:
                 editDialog.dismiss();
                 editDialog = null;
                 break;
-            case R.id.btn_money_ensure:// 收藏，添加书签确定事件
+            case R.id.dialog_bookmark_btn_save:// 收藏，添加书签确定事件
                 EditText et = editDialog.getInput();
                 // Opens its own connection through createFavoriteDao and closes it once the folder
                 // names are read.
@@ -831,7 +863,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 editDialog = null;
                 refreshData();
                 break;
-            case R.id.btn_money_close:
+            case R.id.dialog_bookmark_img_close_dialog:
                 editDialog.dismiss();
                 editDialog = null;
                 break;
@@ -839,7 +871,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
             // Entries are always deleted. Folders by timestamp are deleted only when operateCode
             // is not 0. The selection is cleared only if no exception is thrown first. A full disk
             // shows a toast, and the dialog is dismissed in every case.
-            case R.id.btn_money_ensure2:// confirm deletion
+            case R.id.public_content_ts_queding:// confirm deletion
                 try {
                     if (operateCode == 0) {
                         createFavoriteDao().deleteEntities(selectedList);
@@ -862,7 +894,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 break;
             // Cancelling drops the pending selection and queued folder timestamps, so they do not
             // leak into the next delete.
-            case R.id.btn_money_cancle2:
+            case R.id.public_content_ts_quxiao:
                 selectedList.clear();
                 operateTimestamps.clear();
                 optionDialog.dismiss();
@@ -1008,7 +1040,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         int finalMLengthViewNum = mLengthViewNum;
         favoriteAdapter.setItemClickListener(new FavoriteGridAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClick2(View view, int position) {
                 // Drops repeated taps that arrive too quickly. A tap while the popup is open only
                 // closes it.
                 if (BrowserUtils.isFastRepeat()) return;
@@ -1053,7 +1085,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 }
                 popupMenu = createPopupMenu();
                 popupMenu.setFocusable(true);
-                selectedPosition = position;
+                selectedPosition = position - finalMLengthViewNum;
                 vibrateFeedback();
                 //show the popup window.
                 int[] mPopArr = new int[2];
@@ -1061,9 +1093,8 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
 
                 // Places the popup 54dp below the top of the long-pressed row.
                 showPopupAt(view, mPopArr[1] + BrowserUtils.dpToPx(54));
-                // menuPosition is the entity index with the header offset removed, while
-                // selectedPosition keeps the raw adapter position. deleteEntity receives
-                // menuPosition.
+                // Both are the entity index with the header offset removed; menuPosition goes
+                // back to -1 when the popup closes.
                 menuPosition = position - finalMLengthViewNum;
             }
 

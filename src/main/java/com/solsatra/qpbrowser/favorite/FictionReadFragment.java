@@ -553,7 +553,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     // From the tenth appended page on, a page added while the book is not bookmarked shows the
     // add-bookmark prompt. It appears at most once while reportShown stays false, and case 102
     // resets reportShown from the stored bookmark state.
-    if (("" + lastBean.getUrlNewContent()) != "" + bean.getUrlNewContent()) {
+    if (!("" + lastBean.getUrlNewContent()).equals("" + bean.getUrlNewContent())) {
       lastBean = bean;
     }
     // The 200 ms delay lets the new page be measured. If all pages together are still shorter than
@@ -926,7 +926,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
    *
    * @param flipper the ViewFlipper to remove
    */
-  public void removeFlipper(ViewFlipper flipper) {
+  public void detachFlipper(ViewFlipper flipper) {
     if (container != null) {
       container.removeView(flipper);
     }
@@ -1001,6 +1001,15 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
         }
       }
       container.addView(flipper, createFullLayoutParams());
+    }
+  }
+
+  /**
+   * Shows the tab's page-load progress (0-100) on the reader's progress bar.
+   */
+  public void setProgress(int progress) {
+    if (progressBar != null) {
+      progressBar.setProgress(progress);
     }
   }
 

@@ -241,6 +241,14 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
         }
     }
 
+    /**
+     * True while the header shows in full at the top of the news pages.
+     */
+    public boolean isHeaderExpanded() {
+        return headerScrollView != null && headerScrollView.getVisibility() == View.VISIBLE
+                && headerScrollView.getScrollY() == 0;
+    }
+
     //把列表头移入listScrollView
     public void moveHeaderToTop() {
         // The header must leave scrollView before listScrollView adds it, because Android rejects
@@ -266,7 +274,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (BrowserApplication.needRefresh) {
+        if (BrowserApplication.refreshPending) {
             controller.refreshAll();
             BrowserApplication.refreshPending = false;
         }
@@ -367,7 +375,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
                 }
                 needsRefresh = false;
             }
-            if (BrowserApplication.needRefresh) {
+            if (BrowserApplication.refreshPending) {
                 controller.onResumeView();
                 controller.setLoadingState(true);
                 FloatWindowManager.hideFloatWindow(c);
@@ -443,8 +451,8 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
         getResources();
         // resolveRefs is true, so resourceId names the final resource rather than another
         // attribute.
-        theme.resolveAttribute(2130969022, backgroundValue, true);
-        theme.resolveAttribute(2130968620, textColorValue, true);
+        theme.resolveAttribute(R.attr.listviewbg, backgroundValue, true);
+        theme.resolveAttribute(R.attr.alertdialog_buttonbg, textColorValue, true);
         headerLayout.setBackgroundResource(backgroundValue.resourceId);
         tabLayout.setBackgroundResource(backgroundValue.resourceId);
         viewPager.setBackgroundResource(backgroundValue.resourceId);
