@@ -38,7 +38,11 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('layout', 'layout_view_downloaded_item'): 2131558596,  # DownloadedAdapter
             ('string', 'confirm_dismiss_selected_download'): 2131820826,  # DownloadedAdapter
             ('drawable', 'browser_icon_apk_default'): 2131230930,  # DownloadedAdapter: APK row
-            ('drawable', 'icon_row_video'): 2131231432}  # DownloadedAdapter: video row
+            ('drawable', 'icon_row_video'): 2131231432,  # DownloadedAdapter: video row
+            ('layout', 'news_polymerization_ad_item_newssdk'): 2131558653,  # NewsAdapter: the STT ad row
+            ('id', 'dialog_bookmark_img_close_dialog'): 2131361870,  # FavoriteGridAdapter's close,
+            ('id', 'dialog_bookmark_btn_save'): 2131362228,  # save and cancel cases
+            ('id', 'dialog_bookmark_btn_cancel'): 2131362229}
 
 ids = dict(LITERALS)
 for t in TABLES:
