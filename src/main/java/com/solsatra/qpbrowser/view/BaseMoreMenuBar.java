@@ -61,7 +61,7 @@ public class BaseMoreMenuBar extends RelativeLayout {
     /**
      * 动画隐藏
      */
-    public void hideAnimated() {
+    public void hide() {
         // Does nothing when collapsed. animateVisibility sets expanded itself.
         if (expanded)
             animateVisibility(300, null);

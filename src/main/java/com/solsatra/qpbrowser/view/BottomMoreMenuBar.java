@@ -43,6 +43,7 @@ import com.solsatra.qpbrowser.utils.BrowserCallbacks;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.FileUtils;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
+import com.solsatra.qpbrowser.view.dialog.BrowserMenuDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.net.URLEncoder;
@@ -55,12 +56,6 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickListener{
-    /**
-     * Static, so it is shared by every instance. It starts false and is only persisted under
-     * "noCacheOpen" here, never read back.
-     */
-    public static boolean noCacheMode = false;
-
     private Activity activity;
     private BrowserController browserController;
     private BrowserController3 controller3;
@@ -194,7 +189,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         browserController.activity.startActivityForResult(intent, 1070);
     }
 
-    private void uploadCurrentPage(WebView accelerView) {
+    public void uploadCurrentPage(WebView accelerView) {
         try {
             String url = accelerView.getUrl();
             String useragent = accelerView.getSettings().getUserAgentString() + "^" + url;
@@ -202,7 +197,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             params.put("key", RequestBody.create(MediaType.parse("text/plain"),
                     URLEncoder.encode(useragent, "UTF-8")));
             String path =  ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=21";
-            HttpClient.post(activity, path, params, (String response) -> {
+            HttpClient.postAsync(activity, path, params, (String response) -> {
                 sendUploadResult(url, response);
             }, (err) -> {
                 sendUploadFailure(err);
@@ -298,6 +293,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         cacheItem.setOnClickListener(this);
         clickableViews.add(cacheItem);
 
+        menuContent.findViewById(R.id.quit_img).setOnClickListener(this);
         ImageView exitIcon = (ImageView)menuContent.findViewById(R.id.close_img);
         TextView exitText = (TextView)menuContent.findViewById(R.id.close_text);
 
@@ -335,7 +331,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private void onFullscreenDisabled() {
     }
 
-    public boolean isExpanded() {
+    public void show() {
+        animateVisibility(300, null);
+    }
+
+    public boolean isMenuShowing() {
         return expanded;
     }
 
@@ -382,7 +382,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         switch (v.getId()) {
             case R.id.quit_img:
                 if(PreferenceStore.isNoNoticeSetting(context)){
-                    browserController.exitBrowser();
+                    browserController.showDownloads();
                 }else{
                     controller3.closeAll();
                 }
@@ -481,7 +481,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     browserMode = "day";
                     BrowserApplication.isSplashShown = false;
                 }
-                browserController.applyBrowserMode(browserMode);
+                browserController.showTitle(browserMode);
                 // Assumes a listener is registered. It is called after the mode has been applied.
                 BrowserCallbacks.getInstance().getCompleteListener().onComplete();
                 break;
@@ -490,7 +490,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             case R.id.nav_item:
                 if(browserController.isNavigationVisible()){
-                    browserController.hideNavigation();
+                    controller3.setDesktop(true);
                 }
                 break;
             case R.id.image_download_item:
@@ -509,17 +509,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 browserController.getCurrentTab().clean();
                 break;
             case R.id.no_cache_item:
-                // Flips the static flag, persists it, and syncs the static indicator in BottomBar,
-                // which must already be created.
-                if(noCacheMode){
-                    noCacheMode = false;
+                // Flips the one no-trace flag (BrowserMenuDialog.noCacheOpen, loaded from the same
+                // preference), persists it, and syncs the static indicator in BottomBar, which must
+                // already be created.
+                if(BrowserMenuDialog.noCacheOpen){
+                    BrowserMenuDialog.noCacheOpen = false;
                     Toast.makeText(context, "无痕浏览已关闭", Toast.LENGTH_LONG).show();
-                    prefs.edit().putBoolean("noCacheOpen", noCacheMode).commit();
+                    prefs.edit().putBoolean("noCacheOpen", false).commit();
                     BottomBar.noCacheIndicator.setVisibility(GONE);
                 }else{
-                    noCacheMode = true;
+                    BrowserMenuDialog.noCacheOpen = true;
                     Toast.makeText(context, "无痕浏览已开启", Toast.LENGTH_LONG).show();
-                    prefs.edit().putBoolean("noCacheOpen", noCacheMode).commit();
+                    prefs.edit().putBoolean("noCacheOpen", true).commit();
                     BottomBar.noCacheIndicator.setVisibility(VISIBLE);
                 }
                 break;
@@ -533,7 +534,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * Every registered item gets the same background resource. The avatar is reset only when no
      * remote image was loaded, so a Glide-loaded picture survives theme changes.
      */
-    public void applyTheme(TypedValue value) {
+    public void applyThemeColor(TypedValue value) {
         toolLayout.setBackgroundResource(value.resourceId);
         menuLayout.setBackgroundResource(value.resourceId);
         for(View item : clickableViews){

@@ -206,9 +206,9 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         super.onPause();
         try {
             if (getTag() != null) {
-                Jzvd jzvd = Jzvd.N;
-                if (!jzvd.f.c().toString().contains("mp3")) {
-                    Jzvd.j();
+                Jzvd jzvd = Jzvd.CURRENT_JZVD;
+                if (!jzvd.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
+                    Jzvd.goOnPlayOnPause();
                 }
                 if (jzvd != null && jzvd instanceof MyJzvdStd) {
                     ((MyJzvdStd) jzvd).saveProgress(true);
@@ -225,9 +225,9 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         super.onResume();
         try {
             if (getTag() != null) {
-                Jzvd.k();
-                if (Jzvd.N != null && Jzvd.N instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.N).verifyVideoReplay();
+                Jzvd.goOnPlayOnResume();
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).verifyVideoReplay();
                 } else {
                     MyJzvdStd.checkReplayVideo(this);
                 }
@@ -244,8 +244,8 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         super.reload();
         try {
             if (getTag() != null) {
-                if (Jzvd.N != null && Jzvd.N instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.N).saveProgress(true);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).saveProgress(true);
                 }
             }
         } catch (Exception e) {
@@ -269,6 +269,24 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
 
     public void setController(RelativeLayout shadowContrainer, BrowserUiController controller) {
         this.controller = controller;
+    }
+
+    /** Fullscreen browsing: the title and bottom bars go away. */
+    public void enterFullscreenMode() {
+        setFullscreenTag(true);
+        pauseControllerFlag();
+    }
+
+    public void exitFullscreenMode() {
+        setFullscreenTag(false);
+        resumeControllerFlag();
+    }
+
+    /** Forgets a pinch or tap in progress, so the next touch starts afresh. */
+    public void reset() {
+        pinching = false;
+        clicked = false;
+        stopNestedScroll();
     }
 
     public void setFullscreenTag(boolean tag) {

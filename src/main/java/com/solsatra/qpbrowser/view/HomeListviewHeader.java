@@ -84,7 +84,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         try {
             packege = context.getPackageName();
             versionName = context.getPackageManager().getPackageInfo(packege, 0).versionName;
-            String reviewed = PreferenceStore.getReviewFlag(context, versionName);
+            String reviewed = PreferenceStore.isReviewed(context, versionName);
             TextUtils.equals(reviewed, "1");
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -167,7 +167,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                             return;
                         }
                     } else {
-                        url = PreferenceStore.getString3(context, "spgameurl", "http://wap.gamersky.com/news/");
+                        url = PreferenceStore.getString(context, "spgameurl", "http://wap.gamersky.com/news/");
                     }
                 } else if (spurl.contains("opgirl.cn")) {
                     if (AppConstants.matchesRegionRule()) {

@@ -91,7 +91,7 @@ public class InputQuickView extends RelativeLayout {
         initView(context);
     }
 
-    public void hide(){
+    public void release(){
         // GONE also frees the layout space, unlike INVISIBLE.
         setVisibility(GONE);
     }

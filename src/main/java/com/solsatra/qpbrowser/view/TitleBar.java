@@ -577,7 +577,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         }
     }
 
-    public void onTabSelected(Tab tab) {
+    public void updateTabInfo(Tab tab) {
         if (tab != null && tab.isInForeground()) {
             if (tab.isHomePage()) {
                 if (!isIndexBarVisible()) {
@@ -589,7 +589,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 }
                 // Loading state is only applied to non-home pages. The home page keeps whatever
                 // stop or reload icon was last shown.
-                setLoading(tab.getPageState().loading);
+                setLoading(tab.getPageState().isLoading);
             }
         }
     }
@@ -597,10 +597,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     /**
      * A null page state leaves the stop and reload icons unchanged.
      */
-    public void onTabUpdated(Tab tab) {
+    public void updateTabState(Tab tab) {
         if (tab != null && tab.isInForeground()) {
             if (tab.getPageState() != null) {
-                setLoading(tab.getPageState().loading);
+                setLoading(tab.getPageState().isLoading);
             }
         }
     }
@@ -937,7 +937,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
      * navigation.
      */
     private void closeInput() {
-        controller.closeSearchInput();
+        controller.closeFindBar();
         controller.prepareForNavigation();
     }
 }

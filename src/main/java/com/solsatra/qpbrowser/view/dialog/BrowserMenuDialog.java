@@ -45,7 +45,7 @@ import com.solsatra.qpbrowser.SettingActivity;
 import com.solsatra.qpbrowser.UploadAdActivity;
 import com.solsatra.qpbrowser.UserCentreActivity;
 import com.solsatra.qpbrowser.core.controller.BrowserController;
-import com.solsatra.qpbrowser.core.controller.PageController;
+import com.solsatra.qpbrowser.core.controller.BrowserController3;
 import com.solsatra.qpbrowser.share.ShareDialogs;
 import com.solsatra.qpbrowser.utils.BrowserCallbacks;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
@@ -78,7 +78,7 @@ public class BrowserMenuDialog extends Dialog {
 
 	private MenuClickListener clickListener;
 
-	private PageController pageController;
+	private BrowserController3 pageController;
 
 	private BrowserController browserController;
 
@@ -138,7 +138,7 @@ public class BrowserMenuDialog extends Dialog {
 	};
 	private PromptDialog mImgPrompt;
 
-	public BrowserMenuDialog(Context context, PageController pageController, BrowserController browserController) {
+	public BrowserMenuDialog(Context context, BrowserController3 pageController, BrowserController browserController) {
 		super(context, R.style.myLightDialog);
 		this.appContext = context;
 		this.pageController = pageController;
@@ -610,7 +610,7 @@ public class BrowserMenuDialog extends Dialog {
 
     /**
      * Also called from refreshTheme during construction. browserController must already be set, as
-     * refreshBadges runs unconditionally.
+     * the bottom bar's dots (showSearch) are refreshed unconditionally.
      */
     public synchronized void updateAdVisibility() {
 		if (appContext == null) return;
@@ -618,9 +618,9 @@ public class BrowserMenuDialog extends Dialog {
 			adIcon.setVisibility(PreferenceStore.isShowImgNotice(appContext)?View.VISIBLE:View.GONE);
 		}
 		if (feedbackBadge != null) {
-			feedbackBadge.setVisibility(BrowserApplication.hasNewFeedback?View.VISIBLE:View.GONE);
+			feedbackBadge.setVisibility(BrowserApplication.refreshPending?View.VISIBLE:View.GONE);
 		}
-		browserController.refreshBadges();
+		browserController.showSearch();
 	}
 
     public void updateLoginState() {
@@ -725,7 +725,7 @@ public class BrowserMenuDialog extends Dialog {
 						browserModel = "day";
 						BrowserApplication.isSplashShown = false;
 					}
-					browserController.applyBrowserModel(browserModel);
+					browserController.showTitle(browserModel);
 					updateNoCacheState();
 					BrowserCallbacks.getInstance().getCompleteListener().onComplete();
 					break;
@@ -756,7 +756,7 @@ public class BrowserMenuDialog extends Dialog {
 					intent_feedback.putExtra("currentUrl", url);
 					feedbackBadge.setVisibility(View.GONE);
 					// Clears the flag so updateAdVisibility keeps the badge hidden.
-					BrowserApplication.hasNewFeedback = false;
+					BrowserApplication.refreshPending = false;
 					DeviceUtils.startActivitySafely(appContext, intent_feedback);
 					break;
 				case R.id.menu_downloads_layout:
