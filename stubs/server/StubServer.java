@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
- * log, news actions, stats, update check, news/video/gallery lists, news details, recommendation
- * reports), which can't be had here. Tests run it on loopback in-process; the app
+ * log and filter lists, news actions, stats, update check, news/video/gallery lists, news details,
+ * recommendation reports), which can't be had here. Tests run it on loopback in-process; the app
  * sends every request here keeping path and query, so it routes by path only. Answers come from
  * the request and from stub-data.properties next to this file. Plain JDK, no third-party code.
  */
@@ -185,6 +185,11 @@ public final class StubServer {
                     + ",\"result\":" + page("pic", t, "1", String.valueOf(size)) + "}");
         } else if (p.equals("/productmanager/service/openadvt.asmx/checknewversion")) {
             checkNewVersion(ex, r);
+        } else if (p.endsWith(".txt") && p.indexOf('/', 1) < 0 && "GET".equals(r.method)) {
+            // The Adblock Plus filter lists (https://abp.filters.example/<name>.txt): abp.list.<name>,
+            // else abp.list for the list named after the package.
+            String name = r.path.substring(1, r.path.length() - 4);
+            send(ex, 200, TEXT, data.getProperty("abp.list." + name, data.getProperty("abp.list", "")));
         } else if (p.equals("/service/opendata.asmx/recordsitedatamonitor")) {
             send(ex, 200, TEXT, data.getProperty("sitemonitor.answer", "ok"));
         } else if (p.length() > 1 && p.indexOf('/', 1) < 0 && list("stats.types").contains(p.substring(1))) {

@@ -402,7 +402,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity
             threadMode = ThreadMode.MAIN
     )
     public void isDownloadVideo(VideoTaskEvent videoTaskEvent) {
-        controller.onVideoDownload(videoTaskEvent);
+        controller.setBrowserHelper(videoTaskEvent);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.controller.onRestoreSession(outState);
+        this.controller.onSaveSession();
     }
 
     @Subscribe(

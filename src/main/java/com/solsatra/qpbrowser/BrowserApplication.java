@@ -30,6 +30,7 @@ import com.tormetra.publiccode.util.AdSdkHelper;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -82,6 +83,10 @@ public class BrowserApplication extends Application {
     public static boolean isSplashShown = false;
     public static boolean isLocationEnabled = false;
     public static boolean isAdEnabled = false;
+    /**
+     * Whether the script screen's header takes its blue save text and alternate add icon.
+     */
+    public static boolean alternateTheme = false;
     
     public BrowserActivity browserActivity;
 
@@ -358,13 +363,13 @@ public class BrowserApplication extends Application {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.A(5);
-        config.u();
-        config.v(new c.d.a.a.a.c.c_2());
-        config.w(5 * 1024 * 1024); // 5 Mb
+        config.threadPriority(5);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(5 * 1024 * 1024); // 5 Mb
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.y(2 * 1024 * 1024); // 2 Mb
-        config.B();
+        config.memoryCacheSize(2 * 1024 * 1024); // 2 Mb
+        config.writeDebugLogs();
 
         ImageLoaderConfiguration conf = config.build();
 
@@ -398,6 +403,9 @@ public class BrowserApplication extends Application {
         @Override
         public void onReceive(Context context, Intent intent) {
             String filepath = intent.getStringExtra("filepath");
+            if (TextUtils.isEmpty(filepath)) {
+                return;
+            }
             Intent fileIntent = new Intent(context, BrowserActivity.class);
             // NEW_TASK is required because the receiver's context is not an activity.
             fileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -506,8 +514,8 @@ public class BrowserApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppConstants.screenWidth = BrowserUtils.getScreenWidth(appContext);
-        AppConstants.screenHeight = BrowserUtils.getScreenHeight(appContext);
+        AppConstants.featureCountL = BrowserUtils.getScreenWidth(appContext);
+        AppConstants.featureCountM = BrowserUtils.getScreenHeight(appContext);
 
         registerActivityLifecycle();
 

@@ -32,12 +32,12 @@ import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.database.RecordDbHelper;
 import com.solsatra.qpbrowser.favorite.HomeFragment;
+import com.solsatra.qpbrowser.utils.AppConfigUtils;
 import com.solsatra.qpbrowser.utils.AppConstants;
 import com.solsatra.qpbrowser.utils.BookmarkSync;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.utils.Permissions;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
-import com.solsatra.qpbrowser.utils.RemoteConfig;
 import com.solsatra.qpbrowser.utils.ShortcutHelper;
 import com.solsatra.qpbrowser.view.dialog.PermissionDialog;
 import com.solsatra.qpbrowser.webViewVideo.storage.ConfigurationHelper;
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 targetIntent.putExtra("url", url);
             }
         }
-        AppConstants.launchedFromSplash = true;
+        AppConstants.appInitialized = true;
         startActivity(targetIntent);
         overridePendingTransition(0, 0);
         finish();
@@ -142,14 +142,14 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             PreferenceStore.setNewUser(this, true);
         }
 
-        RemoteConfig.fetchRemoteConfig(this);
+        AppConfigUtils.fetchRemoteConfig(this);
 
         ServerConfig.getInstance().restoreSettings();
         ServerConfig.getInstance().initDefaults();
         ServerConfig.getInstance().refresh();
 
         //默认全屏
-        BrowserApplication.fullscreen = PreferenceStore.isFullscreen(this);
+        BrowserApplication.isFullscreen = PreferenceStore.isFullscreen(this);
 
         //记录启动情况
         recordLaunch();
@@ -302,7 +302,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 PreferenceStore.setCurrentCity(this, jsonObj.getString("location"));
             }
             if (jsonObj.has("initsttsdk")) {
-                BrowserApplication.sttSdkEnabled = true;
+                BrowserApplication.isAdEnabled = true;
                 ConfigPrefs.markSttsdkInited(this);
             }
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
         // A sync is requested only for a non-zero login type whose bookmarks are not yet marked
         // synced.
-        if (PreferenceStore.getLoginType(context) != 0 && !PreferenceStore.isBookmarkSynced(context)) {
+        if (PreferenceStore.getUserLoginType(context) != 0 && !PreferenceStore.isUserPosted(context)) {
             BookmarkSync.getInstance().requestSync(1, null, null, 0);
         }
         loadAppSettings();
@@ -357,27 +357,27 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
      * 记录每次的启动情况
      */
     private void recordLaunch() {
-        // The counter increments when matchesRecordDate accepts the stored last launch time and
+        // The counter increments when isWithinTimeRange accepts the stored last launch time and
         // resets to 1 otherwise. "0" means no earlier launch. The time is then stored as
         // yyyy-MM-dd HH:mm:ss.
         Date date = new Date();
         boolean isInRecord;
-        String lastLoadDate = PreferenceStore.getLastLaunchTime(this);
+        String lastLoadDate = PreferenceStore.getRunDate(this);
         if (lastLoadDate.equals("0")) {
             isInRecord = false;
         } else {
-            isInRecord = BrowserUtils.matchesRecordDate(date, lastLoadDate);
+            isInRecord = BrowserUtils.isWithinTimeRange(date, lastLoadDate);
         }
 
         if (isInRecord) {
-            PreferenceStore.setLaunchRecordCount(this, PreferenceStore.getLaunchRecordCount(this) + 1);
+            PreferenceStore.setRunNumNight(this, PreferenceStore.getRunNumNight(this) + 1);
         } else {
-            PreferenceStore.setLaunchRecordCount(this, 1);
+            PreferenceStore.setRunNumNight(this, 1);
         }
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String now = df.format(date);
-        PreferenceStore.setLastLaunchTime(this, now);
+        PreferenceStore.setRunDate(this, now);
     }
 
     /**
@@ -428,10 +428,9 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             // ignore
         }
 
-        if (!(appEnabled = PreferenceStore.getReviewState(this, versionName).equals("1"))) {
+        if (!(appEnabled = PreferenceStore.isReviewed(this, versionName).equals("1"))) {
             try {
-                String umChannel = getPackageManager().getApplicationInfo(
-                        packageName, PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+                String umChannel = DeviceUtils.getUmengChannel(this);
                 String configParams = ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=5&PackageName="
                         + packageName + "&Version=" + versionName + "&Channel=" + umChannel
                         + "&device=" + DeviceUtils.getDeviceId2(this);
@@ -448,7 +447,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Records state 2 for each storage or phone permission in perms, then continues startup
         // unconditionally.
         String perm = perms.size() + "个";
@@ -466,7 +465,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
-    public void c(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Records state 1 for matching permissions. Startup continues only when three permissions
         // are listed or the first one is a location permission.
         String perm = perms.size() + "个";
@@ -481,7 +480,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             }
         }
 
-        if (perms.size() == 3 || perms.get(0).equals(Permissions.locationPermissions[0]) || perms.get(0).equals(Permissions.locationPermissions[1])) {
+        if (perms.size() == 3 || perms.get(0).equals(Permissions.LOCATION_PERMISSIONS[0]) || perms.get(0).equals(Permissions.LOCATION_PERMISSIONS[1])) {
             proceed();
         }
     }
@@ -506,7 +505,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         }
 
         context = this;
-        BrowserApplication.launchState = 0;
+        BrowserApplication.launchMode = 0;
         setContentView(2131558447);
         checkNetworkAndPrivacy();
 

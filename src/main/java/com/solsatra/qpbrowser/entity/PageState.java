@@ -48,6 +48,12 @@ public class PageState {
     // 表示当前的是否有返回。
     public boolean canGoBack;
 
+    // Whether the page stays out of the history.
+    public boolean noHistory;
+
+    // Whether the title bar shows the page's URL rather than its title.
+    public boolean keepUrlTitle;
+
     /**
      * Only url is assigned. context, isIncognito and favicon are not stored, and the https check's
      * result is not kept, so favicon, title and securityState stay null until a caller sets them.

@@ -95,7 +95,7 @@ public class AnimationUtils2 {
 
     /**
      * Grows the view from 30% scale at the snapshot's spot to full size over 500 ms. The start
-     * offset is snapshot position minus playerView position, with X shifted a further 60dp left.
+     * offset is snapshot position minus the player's position, with X shifted a further 60dp left.
      * Example: snapshot y=800 and player y=200 start the view 600px lower. A GONE view is skipped,
      * so callers must make it visible first.
      */
@@ -108,8 +108,8 @@ public class AnimationUtils2 {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
                 view,
                 PropertyValuesHolder.ofFloat("alpha", 0f, 1f),
-                PropertyValuesHolder.ofFloat("translationY", snap.getY() - jzvd.playerView.getY(), 0f),
-                PropertyValuesHolder.ofFloat("translationX", snap.getX() - jzvd.playerView.getX() - BrowserUtils.dpToPx(60), 0f),
+                PropertyValuesHolder.ofFloat("translationY", snap.getY() - jzvd.getY(), 0f),
+                PropertyValuesHolder.ofFloat("translationX", snap.getX() - jzvd.getX() - BrowserUtils.dpToPx(60), 0f),
                 PropertyValuesHolder.ofFloat("scaleX", 0.3f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 0.3f, 1f)
         );
@@ -151,8 +151,8 @@ public class AnimationUtils2 {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
                 view,
                 PropertyValuesHolder.ofFloat("alpha", 1f, 0f),
-                PropertyValuesHolder.ofFloat("translationY", 0f, snap.getY() - jzvd.playerView.getY()),
-                PropertyValuesHolder.ofFloat("translationX", 0f, snap.getX() - jzvd.playerView.getX() - BrowserUtils.dpToPx(60)),
+                PropertyValuesHolder.ofFloat("translationY", 0f, snap.getY() - jzvd.getY()),
+                PropertyValuesHolder.ofFloat("translationX", 0f, snap.getX() - jzvd.getX() - BrowserUtils.dpToPx(60)),
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0.3f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0.3f)
         );

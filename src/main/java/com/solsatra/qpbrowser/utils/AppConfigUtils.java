@@ -89,7 +89,9 @@ public class AppConfigUtils {
             PreferenceStore.putString2(context, "spitaobaourl", sps[0]);
             PreferenceStore.putString2(context, "spjingdongurl", sps[1]);
             PreferenceStore.putString2(context, "spgameurl", sps[2]);
-            PreferenceStore.putString2(context, "spnewsurl", sps[3]);
+            if (sps.length > 3) {
+                PreferenceStore.putString2(context, "spnewsurl", sps[3]);
+            }
             if (sps.length > 4) {
                 PreferenceStore.putString2(context, "spbookurl", sps[4]);
             }
@@ -116,7 +118,7 @@ public class AppConfigUtils {
                 f.delete();
             }
         } catch (JSONException e) {
-            LogUtils.log("WebViewUtil", e.toString());
+            LogUtil.logInfo("WebViewUtil", e.toString());
             return;
         }
         try {
@@ -165,7 +167,7 @@ public class AppConfigUtils {
             SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             long lastupdate = sp.getLong("updatetime", 0);
             url = url + "&timestamp=" + lastupdate;
-            url = url + "&restate=" + PreferenceStore.getRestateValue(context, appVersion);
+            url = url + "&restate=" + PreferenceStore.isReviewed(context, appVersion);
             url = url + "&device=" + DeviceUtils.getDeviceId2(context);
             RecordDbHelper dbHelper = new RecordDbHelper(context);
             if (dbHelper.dbFileExists()) {

@@ -61,7 +61,40 @@ public class AppConstants {
     public static boolean optionFlag = false;
     public static boolean switchFlag = false;
 
-    public static long lastTime = 0;
+    public static long timeW = 0;
+
+    /**
+     * Set by SplashActivity once start-up is done. BrowserActivity and DownloadManagerActivity
+     * send the user through SplashActivity while it is false.
+     */
+    public static boolean appInitialized = false;
+
+    /**
+     * Screen size in pixels, set when the app starts.
+     */
+    public static int featureCountL;
+    public static int featureCountM;
+
+    /**
+     * Height and width in pixels of a 16:9 video or ad area across the screen.
+     */
+    public static int counterS;
+    public static int counterT;
+
+    /**
+     * Edge-swipe state of the page's scroll parent.
+     */
+    public static boolean notHorizontalSwipe;
+    public static boolean leftSwipeArmed;
+    public static boolean leftSwipeEnabled;
+    public static boolean rightSwipeEnabled;
+
+    /**
+     * Whether the in-page video player plays its video in a loop.
+     */
+    public static boolean loopPlayback;
+
+    public static String debugTag = "";
 
     public static String defaultBookUrl = "https://m.baidu.com/sf?openapi=1&dspName=iphone&dsp=iphone&from_sf=1&pd=bookstore&resource_id=5077&type=2&card_id=5143&word=%E5%85%A8%E9%83%A8%E5%88%86%E7%B1%BB&title=%E6%9B%B4%E5%A4%9A%E6%8E%A8%E8%8D%90&tag1=%E5%85%A8%E9%83%A8%E5%88%86%E7%B1%BB&lid=9796099072406460808&referlid=9796099072406460808&ms=1&frsrcid=5143&frorder=1";
 
@@ -198,13 +231,20 @@ public class AppConstants {
     }
 
     /**
-     * The logic is inverted: this returns false only for the statistic host.
+     * Whether a visited page goes into the history: every page but the statistic host's.
      */
-    public static boolean isNotStatisticUrl(String url) {
+    public static boolean isHistoryUrl(String url) {
         if (url.startsWith("http://statistic.portal.example/")) {
             return false;
         }
         return true;
+    }
+
+    /**
+     * True once the server has enabled this version (its stored review state is "1").
+     */
+    public static boolean isOnlineMode() {
+        return PreferenceStore.isReviewed(BrowserApplication.appContext);
     }
 
     /**

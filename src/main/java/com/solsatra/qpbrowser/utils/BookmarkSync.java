@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.util.ConfigPrefs;
+import com.garralia.sdk.download.progress.Md5Hasher;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
@@ -144,7 +145,7 @@ public class BookmarkSync {
                 if (map == null) {
                     map = new HashMap<>();
                 }
-                MediaType mediaType = MediaType.d("text/plain");
+                MediaType mediaType = MediaType.parse("text/plain");
                 RequestBody requestBody = RequestBody.create(mediaType, syncallData);
                 map.put("deltimestamp", requestBody);
             }
@@ -204,7 +205,7 @@ public class BookmarkSync {
         String parentfileid = "";
         String orderby = "";
 
-        MediaType mediaType = MediaType.d("text/plain");
+        MediaType mediaType = MediaType.parse("text/plain");
         Map<String, RequestBody> map = new HashMap<>();
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -297,7 +298,7 @@ public class BookmarkSync {
         // Signs e.g. "id=42&usertype=1&packagename=" plus the package name. The same values go in
         // each query string, so both must stay in step.
         String key = "id=" + userID + "&usertype=" + usertype + "&packagename=" + BrowserApplication.getInstance().getPackageName();
-        return SignUtil.encode(SignUtil.digest(key));
+        return Md5Hasher.md5Hex(key);
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.util.DeviceUtils;
+import com.tormetra.publiccode.util.StatusBarStyler;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.core.controller.Tab;
@@ -508,9 +509,9 @@ public class BrowserUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(act);
             if (pref.getString("browser_model", "day").equals("night")) {
-                StatusBarHelper.setColor(act, -15657958);
+                StatusBarStyler.setStatusBarColor(act, -15657958, false);
             } else {
-                StatusBarHelper.setColor(act, act.getResources().getColor(2131099967));
+                StatusBarStyler.setStatusBarColor(act, act.getResources().getColor(2131099967), false);
             }
         }
     }
@@ -1008,5 +1009,34 @@ public class BrowserUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * Creates the app folder and the download folder that initStorage has just chosen.
+     */
+    public static void initDirectories(Context context) {
+        for (String path : new String[]{AppConstants.appDirPath, AppConstants.downloadDirPath, AppConstants.tempPath}) {
+            if (path != null && !path.isEmpty()) {
+                new File(path).mkdirs();
+            }
+        }
+    }
+
+    /**
+     * A search-results page: the configured search URL, or a query parameter a search engine uses.
+     */
+    public static boolean isSearchUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        return url.startsWith(ServerConfig.getInstance().getSearchUrl(BrowserApplication.appContext))
+                || url.matches(".*[?&](word|wd|keyword|query|q)=.*");
+    }
+
+    /**
+     * The text without its white space; null for null.
+     */
+    public static String cleanText(String text) {
+        return text == null ? null : text.replaceAll("\\s+", "");
     }
 }

@@ -95,7 +95,7 @@ public class DomainFallbackClient {
     public static void reportUserAgent(Context context) {
         try {
             Map<String, RequestBody> params = new HashMap<>();
-            MediaType mediaType = MediaType.d("text/plain");
+            MediaType mediaType = MediaType.parse("text/plain");
             params.put("useragent", RequestBody.create(mediaType, DeviceUtils.getMobileUserAgent(context)));
             params.put("channel", RequestBody.create(mediaType, DeviceUtils.getUmengChannel(context)));
             HttpClient.postAsync(context, ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=59", params, null, null);

@@ -1,8 +1,5 @@
 package com.solsatra.qpbrowser.utils;
 
-import Decoder.a;
-import Decoder.b;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Base64;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -151,10 +149,8 @@ public class FileUtils {
         // is -1 and the whole string is used.
         String substring = data.substring(data.indexOf(",") + 1);
         if (substring == null) return false;
-        b decoder = new a();
-
         try {
-            byte[] b = decoder.e(substring);
+            byte[] b = Base64.decode(substring, Base64.DEFAULT);
             for (int i = 0; i < b.length; ++i) {
                 if (b[i] < 0) {
                     b[i] += 256;
@@ -398,7 +394,7 @@ public class FileUtils {
      * Extracts every entry of file under descDir, then calls unzipCallback once with null. descDir
      * is joined to entry names without a separator, so it should end with '/'.
      */
-    public static void unzipFile(File file, String descDir, UnzipCallback unzipCallback)
+    public static void unzipFile(File file, String descDir, ResultCallback unzipCallback)
             throws IOException {
         File pathFile = new File(descDir);
         if (!pathFile.exists()) {

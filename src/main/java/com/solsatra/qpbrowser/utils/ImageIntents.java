@@ -63,7 +63,7 @@ public class ImageIntents
      * it uses EXTRA_OUTPUT from the request intent. The result can be null, or a path whose file
      * does not exist.
      */
-    public static final String retrievePath2(Context context, Intent sourceIntent, Intent dataIntent)
+    public static final String getResultPath(Context context, Intent sourceIntent, Intent dataIntent)
     {
         String ret = null;
         try {

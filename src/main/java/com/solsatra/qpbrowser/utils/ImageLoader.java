@@ -20,7 +20,7 @@ import org.adblockplus.libadblockplus.R;
 public class ImageLoader {
     public static void loadBitmap(Context context, Bitmap bitmap, ImageView ivBack) {
         if (!(context instanceof Activity) || !BrowserUtils.isActivityDestroyed((Activity) context)) {
-            RequestOptions options = new RequestOptions().m(R.drawable.app_web_browser_sm).diskCacheStrategy(DiskCacheStrategy.a);
+            RequestOptions options = new RequestOptions().error(R.drawable.app_web_browser_sm).diskCacheStrategy(DiskCacheStrategy.ALL);
             RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context).load(bitmap);
             // Options must be applied before into(), which starts the request.
             drawableTypeRequest.apply(options);
@@ -30,7 +30,7 @@ public class ImageLoader {
 
     public static void loadWebIcon(Context context, String imageUrl, ImageView ivBack) {
         if (!(context instanceof Activity) || !BrowserUtils.isActivityDestroyed((Activity) context)) {
-            RequestOptions options = new RequestOptions().m(R.drawable.app_web_browser_sm).diskCacheStrategy(DiskCacheStrategy.c).j();
+            RequestOptions options = new RequestOptions().error(R.drawable.app_web_browser_sm).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate();
             RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context).load(imageUrl);
             drawableTypeRequest.apply(options);
             drawableTypeRequest.into(ivBack);
@@ -42,7 +42,7 @@ public class ImageLoader {
      */
     public static void loadNewsImage(Context context, String imageUrl, ImageView ivBack) {
         if (!(context instanceof Activity) || !BrowserUtils.isActivityDestroyed((Activity) context)) {
-            RequestOptions options = new RequestOptions().d().c0(R.drawable.news_item_cache_back);
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.news_item_cache_back);
             RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context).load(imageUrl);
             drawableTypeRequest.apply(options);
             drawableTypeRequest.into(ivBack);

@@ -16,7 +16,7 @@ import com.solsatra.qpbrowser.R;
 
 /**
  * Full-window translucent overlay with a spinner. The overlay view is created once and reused
- * across show and dismiss.
+ * across setNightMode and setDayMode.
  */
 public class LoadingOverlay {
     private Context context;
@@ -31,17 +31,17 @@ public class LoadingOverlay {
     }
 
     /**
-     * No-op unless showing. If removeView throws, showing stays true and later show calls return
+     * No-op unless showing. If removeView throws, showing stays true and later setNightMode calls return
      * early.
      */
-    public void dismiss(int type) {
+    public void setDayMode(int type) {
         if (!showing) {
             return;
         }
         spinner.setImageResource(R.drawable.video_loading_circle);
         try {
             if (type == 1) {
-                // Cleared to transparent here, so show must set the tint again on the reused
+                // Cleared to transparent here, so setNightMode must set the tint again on the reused
                 // overlay.
                 overlay.setBackgroundColor(Color.parseColor("#00000000"));
                 windowManager.removeView(overlay);
@@ -55,7 +55,7 @@ public class LoadingOverlay {
         }
     }
 
-    public void show(boolean fullscreen) {
+    public void setNightMode(boolean fullscreen) {
         int bgcolor = PreferenceStore.getNightColor(BrowserApplication.appContext);
         if (fullscreen) {
             // Forces alpha 0x99: 153 - 16 + 16 = 153 = 0x99, giving "#99000000".
@@ -91,7 +91,7 @@ public class LoadingOverlay {
             overlay.addView(spinner);
             windowManager.addView(overlay, params);
             showing = true;
-            // Reapplied after adding because dismiss leaves the reused overlay transparent.
+            // Reapplied after adding because setDayMode leaves the reused overlay transparent.
             overlay.setBackgroundColor(Color.parseColor("#" + Integer.toHexString((153 - bgcolor + 16)) + "000000"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,10 +99,10 @@ public class LoadingOverlay {
     }
 
     /**
-     * Valid only after show has created the overlay; before that overlay is null. The color must
+     * Valid only after setNightMode has created the overlay; before that overlay is null. The color must
      * be a string Color.parseColor accepts.
      */
-    public void setOverlayColor(String color) {
+    public void setMaskColor(String color) {
         overlay.setBackgroundColor(Color.parseColor(color));
     }
 }

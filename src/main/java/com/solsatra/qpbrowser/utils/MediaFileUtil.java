@@ -7,10 +7,12 @@ import android.os.Message;
 
 import app.database.DownloadStore;
 import app.download.DownloadEnv;
+import com.media.cache.VideoDownloadConfig;
+import com.media.cache.VideoDownloadManager;
 import com.media.cache.model.VideoTaskItem;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.R;
-import com.solsatra.qpbrowser.entity.ImageUrlEntity;
+import com.solsatra.qpbrowser.entity.UrlEntity2;
 import com.solsatra.qpbrowser.entity.VideoDownloadEntity;
 import com.solsatra.qpbrowser.share.MessageDispatcher;
 
@@ -31,7 +33,7 @@ public class MediaFileUtil {
 
         dispatcher.sendEmpty(R.integer.MSG_WHAT_BEGIN_DOWNLOAD);
 
-        final ImageUrlEntity urlEntity = new ImageUrlEntity();
+        final UrlEntity2 urlEntity = new UrlEntity2();
         // The referrer field carries the source URL, and the url field carries only the file name
         // after the last "/". The success message hands this entity on.
         urlEntity.setReferrer(url);
@@ -62,8 +64,8 @@ public class MediaFileUtil {
 
                         // For this host, the saved file's content is checked. If its extension
                         // doesn't match, the file is deleted, fetched again under a random name in
-                        // appDirPath and scanned for the media store. The success message still
-                        // names the first file.
+                        // appDirPath and scanned for the media store; the success message names
+                        // that file.
                         if (url.contains("bdimg.com")) {
                             String extensionName = getImageExtension(path);
                             if (!path.endsWith(extensionName)) {
@@ -72,6 +74,7 @@ public class MediaFileUtil {
                                 InputStream inputStreamTemp = ByteArrayUtils.openStream(url, referer);
                                 FileUtils.writeStreamToFile(pathImage, inputStreamTemp);
                                 MediaScannerConnection.scanFile(BrowserApplication.appContext, new String[]{pathImage}, null, null);
+                                urlEntity.setUrl(pathImage.substring(pathImage.lastIndexOf("/") + 1));
                             }
                         }
 
@@ -276,16 +279,16 @@ public class MediaFileUtil {
                 file.mkdirs();
             }
 
-            final com.media.cache.d_2.e_2 build = new com.media.cache.d_2.e_2(BrowserApplication.getInstance());
-            build.b(file);
-            build.f(false);
-            build.e(30000, 30000, 60000);
-            build.c(3);
-            build.d(true);
+            final VideoDownloadManager.Build build = new VideoDownloadManager.Build(BrowserApplication.getInstance());
+            build.setCacheRoot(file);
+            build.setUrlRedirect(false);
+            build.setTimeOut(30000, 30000, 60000);
+            build.setConcurrentCount(3);
+            build.setIgnoreAllCertErrors(true);
 
-            final com.media.cache.b config = build.a();
+            final VideoDownloadConfig config = build.buildConfig();
 
-            com.media.cache.d_2.k().l(config);
+            VideoDownloadManager.getInstance().initConfig(config);
 
             // The download list is edited only when a store is given.
             if (downloadStore != null) {

@@ -24,7 +24,7 @@ public class PreferenceStore {
     private static String listItemKeyPrefix = "hashcodelistfragmentstring";
 
     //软件当前版本是否为审核版----------------------------------------------------------------------
-    public static boolean isReviewedDefault(Context context) {
+    public static boolean isReviewed(Context context) {
         // Uses the installed version name. Only the stored string "1" counts as reviewed; an unset
         // key reads "0".
         return isReviewed(context, "").equals("1");
@@ -131,11 +131,15 @@ public class PreferenceStore {
         getPrefs(context).edit().putInt("name_userlogintype_sp", value).commit();
     }
 
-    public static boolean isFirstOpen(Context context) {
+    /**
+     * Whether the next home labels from the server replace the stored ones; true until the first
+     * labels arrive.
+     */
+    public static boolean isRestoreLabels(Context context) {
         return getPrefs(context).getBoolean("firstopen", true);
     }
 
-    public static void setFirstOpen(Context context, boolean value) {
+    public static void setRestoreLabels(Context context, boolean value) {
         getPrefs(context).edit().putBoolean("firstopen", value).commit();
     }
 
@@ -222,7 +226,7 @@ public class PreferenceStore {
      * Arbitrary keys share the "config" file with every fixed key in this class, including the
      * "ReviewState" prefix. Pick names that cannot collide.
      */
-    public static void putString(Context context, String key, String value) {
+    public static void putString2(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).commit();
     }
 
@@ -367,7 +371,7 @@ public class PreferenceStore {
         getPrefs(context).edit().putBoolean("restorewebview", value).commit();
     }
 
-    public static int getFontSize(Context context) {
+    public static int getTextSize(Context context) {
         return getPrefs(context).getInt("fontsize", 100);
     }
 
@@ -422,7 +426,7 @@ public class PreferenceStore {
         return getPrefs(context).getBoolean("name_setting_show_news_bo", true);
     }
 
-    public static boolean isShowGameEnabled(Context context) {
+    public static boolean isGameListEnabled(Context context) {
         return getPrefs(context).getBoolean("name_setting_show_game_bo", true);
     }
 
