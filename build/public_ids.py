@@ -42,7 +42,11 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('layout', 'news_polymerization_ad_item_newssdk'): 2131558653,  # NewsAdapter: the STT ad row
             ('id', 'dialog_bookmark_img_close_dialog'): 2131361870,  # FavoriteGridAdapter's close,
             ('id', 'dialog_bookmark_btn_save'): 2131362228,  # save and cancel cases
-            ('id', 'dialog_bookmark_btn_cancel'): 2131362229}
+            ('id', 'dialog_bookmark_btn_cancel'): 2131362229,
+            ('color', 'status_bar_day'): 2131099967,  # BrowserUtils
+            ('integer', 'MSG_WHAT_DOWNLOAD_ERROR'): 2131427336,  # MediaFileUtil, MessageDispatcher
+            ('integer', 'MSG_WHAT_BEGIN_DOWNLOAD'): 2131427337,
+            ('integer', 'MSG_WHAT_DOWNLOAD_SUCCESS'): 2131427338}
 
 ids = dict(LITERALS)
 for t in TABLES:
