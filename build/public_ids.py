@@ -20,7 +20,10 @@ LITERALS = {('drawable', 'icon'): 2131231400,  # HomeFragment, BrowserController
             ('id', 'item_icon_baidu'): 2131362625, ('id', 'item_title_baidu'): 2131362654,  # HistoryView
             ('color', 'tab_text_normal'): 2131099980, ('color', 'tab_text_selected'): 2131099981,  # HomeFragment
             ('string', 'weixin_secret'): 2131821204,  # SplashActivity
-            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971}
+            ('string', 'qq_appid'): 2131820970, ('string', 'qq_appkey'): 2131820971,
+            ('integer', 'MSG_WHAT_DOWNLOAD_ERROR'): 2131427336,  # MessageDispatcher; MediaFileUtil sends it
+            ('integer', 'MSG_WHAT_BEGIN_DOWNLOAD'): 2131427337,
+            ('integer', 'MSG_WHAT_DOWNLOAD_SUCCESS'): 2131427338}
 
 ids = dict(LITERALS)
 for t in TABLES:

@@ -1,11 +1,12 @@
 package com.solsatra.qpbrowser.callback;
 
 /**
- * Asks to move to the previous or next tab. BrowserCallbacks holds one instance.
+ * Clears what the open web views keep, for the clear-data screen. BrowserCallbacks holds one
+ * instance.
  */
 public interface NavigationListener {
 
-    void onTabPrevious();
-    void onTabNext();
+    void clearWebViewCache();
+    void clearFormData();
 
 }

@@ -47,6 +47,10 @@ public class PageState {
     // Whether the webview can perform a backward navigation.
     // 表示当前的是否有返回。
     public boolean canGoBack;
+    // Whether the title bar shows the page's url instead of its title (a page with an SSL error).
+    public boolean keepUrlTitle;
+    // Whether the next finished load is left out of the history (a page restored at launch).
+    public boolean noHistory;
 
     /**
      * Only url is assigned. context, isIncognito and favicon are not stored, and the https check's

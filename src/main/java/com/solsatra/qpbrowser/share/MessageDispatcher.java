@@ -40,7 +40,7 @@ public class MessageDispatcher {
                         Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
                         break;
                     case 2131427337:
-                        MessageDispatcher.this.controller.hideSearchBar();
+                        MessageDispatcher.this.controller.showSearchBarGone();
                         break;
                     // 图片已保存
                     case 2131427338:
@@ -54,13 +54,15 @@ public class MessageDispatcher {
                         MediaScanHelper.notifyMediaScanner(context, AppConstants.appDirPath + entry.getUrl());
                         MessageDispatcher.this.controller.getView().showSearch();
                         break;
-                    case 2131427342:
+                    // A second back press within two seconds
+                    case R.id.tip_icon_shy:
                         MessageDispatcher.this.controller.closeAll();
                         break;
                     case 2131427343:
                         MessageDispatcher.this.controller.showAddressBar();
                         break;
-                    case 2131427344:
+                    // Two seconds after the first back press
+                    case R.id.tip_icon_shytc:
                         MessageDispatcher.this.controller.pauseView();
                         break;
                     // Unknown codes are dropped silently.

@@ -90,7 +90,7 @@ public class WebViewFactory implements WebViewHolder {
         actionList.add("打开网址");
         actionList.add("后台打开");
         webView.setUrlActionList(actionList);
-        webView.initActionMenu();
+        webView.addJsInterface();
         webView.setActionSelectListener(new StringPairListener() {
             @Override
             public void onResult(String action, final String url) {

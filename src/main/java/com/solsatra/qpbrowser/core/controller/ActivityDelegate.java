@@ -26,7 +26,7 @@ public interface ActivityDelegate {
      * grantResults lines up by index with permissions, as in the Activity callback.
      */
     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
-    void setBrowserHelper(VideoTaskEvent browserHelper);
+    void onVideoDownload(VideoTaskEvent event);
     void onFinishSession();
     void onStartSession();
     void onSaveSession();

@@ -59,9 +59,9 @@ public interface BrowserCallback {
 
     public void onTabRemoved(Tab tab);
 
-    public void onReload();
+    public void resetOtherTabs();
 
-    public void onBackPress(); // 返回按钮
+    public void pauseView();
 
     public void onSearch(String url);
 
@@ -94,7 +94,7 @@ public interface BrowserCallback {
 
     public Activity getActivity();
 
-    public boolean hasNavigationHistory();
+    public boolean hasDialogShowing();
 
     public void setIncognito(boolean incognito);
     public boolean isPrivate();
@@ -111,7 +111,7 @@ public interface BrowserCallback {
 
     public void setLoadingState(boolean loading);
 
-    public void clearCookies();
+    public void closeDatabase();
 
     public Context getContext();
 
@@ -136,4 +136,10 @@ public interface BrowserCallback {
     public List<SiteEntry> getBookmarks();
 
     public List<SiteEntry> getHistory();
+
+    public void hideDialogs();
+
+    public void showAddressBar();
+
+    public void showNavBar();
 }

@@ -78,12 +78,12 @@ public abstract class BrowserController implements BrowserView {
 
     private void removeInputViews() {
         if (inputQuickView != null) {
-            inputQuickView.release();
+            inputQuickView.hide();
             topCopyView.release();
+            inputContainer.removeView(inputQuickView);
+            copyContainer.removeView(topCopyView);
             inputQuickView = null;
             topCopyView = null;
-            inputContainer.removeView((View) null);
-            copyContainer.removeView(topCopyView);
             copyContainer.setVisibility(View.GONE);
             ViewSlideAnimator.setTopMarginDp(inputContainer, 48);
         }
@@ -275,10 +275,10 @@ public abstract class BrowserController implements BrowserView {
             @Override
             public void onChangePage(int page) {
                 if (page == 0) {
-                    host.getPageController().onPageTop();
+                    host.getCurrentTab().onPageTop();
                 } else {
-                    host.getPageController().onPageScrolled();
-                    host.getPageController().onPageChanged();
+                    host.getCurrentTab().onPageScrolled();
+                    host.getCurrentTab().onPageChanged();
                 }
             }
         });
@@ -298,7 +298,7 @@ public abstract class BrowserController implements BrowserView {
                     }
                 } else {
                     currentTab.setToolbarHidden(true);
-                    ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 300, host.getPageController(), false);
+                    ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 300, host.getCurrentTab(), false);
                 }
                 // The quick-copy button is shown away from the top and hidden at the top, and only
                 // when the bottom bar allows it.
@@ -546,6 +546,38 @@ public abstract class BrowserController implements BrowserView {
         });
     }
 
+    /**
+     * Hides the soft keyboard of view, or of the last view it was shown for when view is null.
+     */
+    public void hideKeyboard2(View view) {
+        if (view != null) {
+            this.inputView = view;
+        }
+        hideKeyboard2();
+    }
+
+    /**
+     * Before a typed url or search loads: the keyboard and the suggestion list go.
+     */
+    public void prepareForNavigation() {
+        hideKeyboard2(null);
+        hideHistoryView();
+    }
+
+    /**
+     * Leaves the reader and shows the page again.
+     */
+    public void hideNavigation() {
+        host.setDesktop(true);
+    }
+
+    /**
+     * The web view was scrolled or zoomed by the page: the bars are shown as at the page top.
+     */
+    public void restoreScrollPosition() {
+        showBars(true);
+    }
+
     private void hideKeyboard2(){
         try {
             inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
@@ -556,9 +588,9 @@ public abstract class BrowserController implements BrowserView {
 
     private void onQuickCopyClick(View v) {
         try{
-            host.getInputController().setQuickInput(true);
-            String url = mSearchHelper.getReplayUrl(host.getPageController().getCurrentUrl());
-            host.getPageController().loadUrl(url);
+            host.getView().setProgressVisible(true);
+            String url = mSearchHelper.getReplayUrl(host.getCurrentTab().getCurrentUrl());
+            host.getCurrentTab().loadPlayUrl(url);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -612,7 +644,7 @@ public abstract class BrowserController implements BrowserView {
 
     private void hideTabFlipper(Tab mCurrentTab) {
         ViewFlipper webView = mCurrentTab.getViewFlipper();
-        navigationFragment.detachFlipper(webView);
+        navigationFragment.removeFlipper(webView);
     }
 
     private BrowserWebView getCurrentWebView() {
@@ -658,7 +690,7 @@ public abstract class BrowserController implements BrowserView {
         anim.start();
     }
 
-    private void showInputViews() {
+    public void showInputViews() {
         if (inputQuickView == null || topCopyView == null) {
             initInputViews();
         }
@@ -690,7 +722,7 @@ public abstract class BrowserController implements BrowserView {
 
     @Override
     public void hideToolbar() {
-        titleBar.switchMode(TitleEnum.INPUTURL, 1);
+        titleBar.setModeAndFocus(TitleEnum.INPUTURL, 1);
     }
 
     @Override
@@ -698,7 +730,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.updateTabInfo(tab);
+        titleBar.onTabSelected(tab);
     }
 
     @Override
@@ -711,7 +743,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.updateTabInfo(tab);
+        titleBar.onTabSelected(tab);
         bottomBar.updateTab(tab, false);
     }
 
@@ -821,7 +853,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.updateTabState(tab);
+        titleBar.onTabUpdated(tab);
         bottomBar.updateTab(tab, isCurrentTab);
     }
 
@@ -897,7 +929,7 @@ public abstract class BrowserController implements BrowserView {
 
     @Override
     public void goForward() {
-        titleBar.refreshButtons();
+        titleBar.resetProgress();
     }
 
     @Override
@@ -915,7 +947,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void onTabRemoved(@NonNull Tab tab) {
         // The tab's home fragment is looked up by the tag "home" plus the tab's hashCode.
-        tab.setHomeFragment(fragmentManager.findFragmentByTag("home" + tab.hashCode()));
+        tab.destroy(fragmentManager.findFragmentByTag("home" + tab.hashCode()));
     }
 
     public void showBrowserHint() {
@@ -954,7 +986,7 @@ public abstract class BrowserController implements BrowserView {
         if(FictionConfig.windowMode){
             return;
         }
-        ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 0, host.getPageController(), false);
+        ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 0, host.getCurrentTab(), false);
     }
 
     /**
@@ -980,7 +1012,7 @@ public abstract class BrowserController implements BrowserView {
         if (tab.isInForeground()) {
             // Failed loads and tabs marked to keep the URL show the rewritten URL. Pages on the
             // app's own domain show a rewritten title instead.
-            if ((tab.getPageState().loadFailed) || (tab.getPageState().keepUrlTitle)) {
+            if ((tab.getPageState().hasError) || (tab.getPageState().keepUrlTitle)) {
                 url = BrowserUtils.rewriteUrl(activity, url);
                 titleBar.setUrlTitle(url);
             } else if ((url.contains(BrowserUtils.getDomainSuffix()))) {
@@ -1029,7 +1061,8 @@ public abstract class BrowserController implements BrowserView {
         BrowserWebView currentWebView = (BrowserWebView) currentTab.getWebView();
 
         if (currentWebView != null) {
-            currentWebView.exitFullscreenMode();
+            currentWebView.setFullscreenTag(false);
+            currentWebView.resumeControllerFlag();
         }
 
         showBottomBarAnimated();
@@ -1081,7 +1114,7 @@ public abstract class BrowserController implements BrowserView {
         if (!PreferenceStore.isVideoGuide(activity)) {
             PreferenceStore.setVideoGuide(activity, true);
             hintView.setVisibility(View.VISIBLE);
-            tipHelper.sendEmptyDelayed(2131427342, 5000L);
+            hintView.postDelayed(this::showEmpty, 5000L);
         }
         // false means enter fullscreen: system bars are hidden and layout is not limited to the
         // screen.
@@ -1123,7 +1156,8 @@ public abstract class BrowserController implements BrowserView {
         BrowserWebView currentWebView = (BrowserWebView) tabManager.getCurrentTab().getWebView();
 
         if(currentWebView != null){
-            currentWebView.enterFullscreenMode();
+            currentWebView.setFullscreenTag(true);
+            currentWebView.pauseControllerFlag();
         }
 
         showBottomBarAnimated();
@@ -1141,7 +1175,8 @@ public abstract class BrowserController implements BrowserView {
         BrowserWebView currentWebView = (BrowserWebView) currentTab.getWebView();
 
         if (currentWebView != null) {
-            currentWebView.enterFullscreenMode();
+            currentWebView.setFullscreenTag(true);
+            currentWebView.pauseControllerFlag();
         }
 
         showBottomBarAnimated();
@@ -1152,13 +1187,13 @@ public abstract class BrowserController implements BrowserView {
     public void onProgressChanged(int progress) {
         // A current tab must exist while the bottom layer is shown. A failed load keeps the layer
         // up.
-        if (bottomLayer.isShown() && !getCurrentTab().getPageState().loadFailed) {
+        if (bottomLayer.isShown() && !getCurrentTab().getPageState().hasError) {
             bottomLayer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public FictionReadFragment getNavigationFragment() {
+    public FictionReadFragment getWebSettings() {
         if (navigationFragment == null) {
             navigationFragment = FictionReadFragment.newInstance(host);
         }
@@ -1167,31 +1202,31 @@ public abstract class BrowserController implements BrowserView {
 
     @Override
     public void refreshNavigation() {
-        navigationFragment.refresh();
+        navigationFragment.refreshColors();
     }
 
     @Override
     public void refreshTitleBar() {
         TitleBar bar = titleBar;
         if (bar != null) {
-            bar.refresh();
+            bar.clearFocuses();
         }
     }
 
     @Override
     public void showAddBookGuide() {
         AddBookGuideDialog dialog = new AddBookGuideDialog(activity);
-        dialog.setOnConfirmListener(new AddBookGuideDialog.OnConfirmListener() {
+        dialog.setClickListener(new AddBookGuideDialog.OnGuideClickListener() {
             @Override
             public void onClick() {
-                titleBar.switchMode(TitleEnum.INPUTURL, 1);
+                titleBar.setModeAndFocus(TitleEnum.INPUTURL, 1);
             }
         });
         dialog.show();
     }
 
     public void showBars(boolean animate) {
-        ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 0, host.getPageController(), animate);
+        ViewSlideAnimator.slideInView(nestedScrollParent, titleBarContainer, 0, host.getCurrentTab(), animate);
     }
 
     @Override
@@ -1220,14 +1255,14 @@ public abstract class BrowserController implements BrowserView {
         BottomMoreMenuBar bottomMoreMenuBar=bottomMoreMenu;
         if(bottomMoreMenuBar!=null)
         {
-            bottomMoreMenuBar.hide();
+            bottomMoreMenuBar.hideAnimated();
         }
     }
 
     /**
      * The animator is rebuilt on every call, so the start point follows the most recent touch.
      */
-    public void showProgressInputs(){
+    public void startFlyAnimation(){
         prepareFlyAnimation();
         flyImage.setVisibility(View.VISIBLE);
         flyAnimator.start();
@@ -1318,6 +1353,11 @@ public abstract class BrowserController implements BrowserView {
      * Each step runs in order, and any exception is logged and swallowed. A failure skips every
      * step after it, including the brightness restore and the flag reset.
      */
+    @Override
+    public void onPermissionGranted() {
+        titleBar.openScanner();
+    }
+
     @Override
     public void exitFullscreen() {
         try{

@@ -47,7 +47,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -88,7 +87,7 @@ import com.solsatra.qpbrowser.share.WebViewHolder;
 import com.solsatra.qpbrowser.utils.AppConstants;
 import com.solsatra.qpbrowser.utils.BrowserCallbacks;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
-import com.solsatra.qpbrowser.utils.ByteArrayUtils;
+import com.solsatra.qpbrowser.utils.CacheCleaner;
 import com.solsatra.qpbrowser.utils.CleanupUtils;
 import com.solsatra.qpbrowser.utils.FileUtils;
 import com.solsatra.qpbrowser.utils.ImageIntents;
@@ -220,7 +219,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     startDownload(entity2, true, 1);
                     break;
                 case "com.solsatra.qpbrowser.quitFull":
-                    browserView.onResumeView();
+                    browserView.refreshMenu();
                     browserView.setLoading(true);
                     FloatWindowManager.hideFloatWindow(activity);
                     browserView.showNavBar();
@@ -236,7 +235,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     }
                     break;
                 case "com.solsatra.qpbrowser.HideTitlBar":
-                    browserView.hideTitleBar();
+                    browserView.resetContentTopMargin();
                     break;
                 case "collection_hwz":
                     // Consumed by onResume, which shows the bookmark bar once and clears the flag
@@ -253,7 +252,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     // connectType is set only when the connectivity lookup returns a value; a null
                     // result leaves the entity default
                     if (isWifiConnected != null) {
-                        downloadEntity.connectType = 1;
+                        downloadEntity.connectType = isWifiConnected ? 0 : 1;
                     }
                     // Only stored here, not started; resumeDownloads and the network receiver
                     // start saved tasks later
@@ -277,12 +276,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             try {
                 // timeW is set by resumeDownloads once the download service connects; 0 means that
                 // has not happened yet, so connectivity changes are ignored until then
-                if (0 == AppConstants.timeW) {
+                if (0 == AppConstants.lastTime) {
                     return;
                 }
                 // Broadcasts within 3000 ms after resumeDownloads are ignored, so they do not act
                 // again on the tasks it just handled
-                long lastTime = System.currentTimeMillis() - AppConstants.timeW;
+                long lastTime = System.currentTimeMillis() - AppConstants.lastTime;
                 if (lastTime < 3000) {
                     return;
                 }
@@ -432,7 +431,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         registerReceivers(this.activity);
 
-        BrowserCallbacks.getInstance().register(BrowserController2.this);
+        BrowserCallbacks.getInstance().setNavigationListener(BrowserController2.this);
 
         // Posting to the decor view defers refreshTask past the constructor; the task needs
         // browserView, which only setBrowserView assigns
@@ -600,7 +599,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         if (downloadDao == null) {
             return;
         }
-        AppConstants.timeW = System.currentTimeMillis();
+        AppConstants.lastTime = System.currentTimeMillis();
         Boolean isWifiConnected = BrowserUtils.getNetworkConnectivity(activity);
         List<DownloadEntity> unfinishedTasks = downloadDao.getUnfinishedFiles(3);
         for (DownloadEntity entity : unfinishedTasks) {
@@ -931,7 +930,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
      * the view changes on uiHandler's looper
      */
     private void checkFeedbackMessage() {
-        if (DeviceUtils.getAccountId(activity) != null) {
+        if (!"0".equals(ConfigPrefs.getUserId(activity))) {
             new Thread() {
                 @Override
                 public void run() {
@@ -944,7 +943,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         url.append("&packagename=").append(activity.getPackageName());
                         url.append("&browseruserid=").append(ConfigPrefs.getUserId(activity));
                         url.append("&currentversion=").append(DeviceUtils.getVersionCode(activity));
-                        String queueId = ByteArrayUtils.httpGet(url.toString());
+                        String queueId = HttpClient.getSync(activity, url.toString(), null);
                         if (queueId.contains("\"showfeedbackrot\":1")) {
                             BrowserApplication.refreshPending = true;
                             uiHandler.sendEmptyMessage(104);
@@ -998,7 +997,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         if (tabManager.hasCapacity()) {
             result = tabManager.newTab(isChild);
             if (isForeground) {
-                onTabClosed(result);
+                closeTab(result);
             }
         } else if (!setActivePane) {
             browserView.showEmpty();
@@ -1066,8 +1065,14 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         tab.loadUrl(urlTemp, null);
                     } else {
                         // activityindex 3 opens GameListActivity and 4 PlayActivity with the
-                        // server's gamerestoreurl; other values, or an empty URL, open nothing
-                        int activityType = Integer.parseInt(ServerConfig.getInstance().getString("activityindex", "-1"));
+                        // server's gamerestoreurl; other values, a non-numeric one included, or an
+                        // empty URL, open nothing
+                        int activityType = -1;
+                        try {
+                            activityType = Integer.parseInt(ServerConfig.getInstance().getString("activityindex", "-1"));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (PreferenceStore.getTestNum(activity) == 0 && activityType != -1 && PreferenceStore.isRestoreWebView(activity)) {
                             if (activityType == 3 || activityType == 4) {
                                 String activityUrl = ServerConfig.getInstance().getString("gamerestoreurl", "");
@@ -1151,7 +1156,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         items = historyDao.getSites();
         // With no stored sites the defaults are used and "position2version" is cleared
         if (items.size() == 0) {
-            PreferenceStore.putString2(activity, "position2version", "");
+            PreferenceStore.putString(activity, "position2version", "");
             items.addAll(parseSitesJson(defaultSitesJson));
         }
 
@@ -1177,7 +1182,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         }
         // The extra add-site entry lists the ids with a trailing comma: ids 260 and 265 give
         // "siteid=260,265,"
-        if (PreferenceStore.isReviewed(activity)) {
+        if (PreferenceStore.isReviewedDefault(activity)) {
             SiteEntry entry = new SiteEntry();
             String url = ServerConfig.getInstance().getServerUrl() + "/site.aspx?siteid=" + tempBuilder.toString();
             entry.setTitle("");
@@ -1241,7 +1246,11 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         downloadFilter.addCategory("android.intent.category.DEFAULT");
         // The custom actions are registered as not exported, so only broadcasts from this app
         // reach them
-        ContextCompat.registerReceiver(context, downloadReceiver, downloadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(downloadReceiver, downloadFilter);
+        }
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(networkReceiver, networkFilter);
@@ -1299,7 +1308,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             if (finalMessage.contains("\"status\":\"success\"")) {
                 parseWeatherJson(finalMessage);
                 long refreshTime = System.currentTimeMillis() + 10 * 60 * 1000;
-                PreferenceStore.putString2(activity, "weather_json", finalMessage);
+                PreferenceStore.putString(activity, "weather_json", finalMessage);
                 PreferenceStore.setWeatherTime(activity, refreshTime);
             }
             if (needLocateDetails) {
@@ -1346,11 +1355,11 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void collapseHomeHeader() {
+    public void showError() {
         FragmentActivity fa = (FragmentActivity) activity;
         HomeFragment hf = (HomeFragment) fa.getSupportFragmentManager().findFragmentByTag("home" + getCurrentTab().hashCode());
         if (hf != null) {
-            hf.collapseHeader();
+            hf.moveHeaderToTop();
         }
     }
 
@@ -1395,7 +1404,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onTabProgress(Tab tab, int progress) {
-        browserView.refreshPage(tab, false);
+        browserView.onTabUpdated(tab, false);
     }
 
     @Override
@@ -1414,7 +1423,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onTabLoaded(Tab tab, boolean success) {
-        browserView.refreshPage(tab, success);
+        browserView.onTabUpdated(tab, success);
         // History is written after every load, successful or not
         saveHistoryEntry();
     }
@@ -1437,7 +1446,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         PreferenceStore.setTestNum(activity, 1);
         FloatWindowManager.removeFloatWindow(activity);
         for (int i = 0; i < BrowserController2.this.getTabManager().getTabCount(); i++) {
-            browserView.updateTabUi(getTabManager().getTab(i));
+            browserView.onTabRemoved(getTabManager().getTab(i));
         }
         CleanupUtils.clearInstance();
         activity.finish();
@@ -1449,13 +1458,13 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     public void showSearchBarGone() {
-        browserView.hideSearchBar();
+        browserView.closeFindBar();
     }
 
     @Override
     public void onLoadStart() {
         Tab nowTab = tabManager.getCurrentTab();
-        browserView.showDownloads(nowTab);
+        browserView.onTabProgress(nowTab);
     }
 
     @Override
@@ -1472,7 +1481,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void onDownloadStart(Tab tab, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, int type) {
+    public void onDownloadRequested(Tab tab, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, int type) {
         showDownloadPrompt(tab, url, userAgent, contentDisposition, mimeType, contentLength, type);
     }
 
@@ -1512,14 +1521,14 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void onTabPrevious() {
+    public void clearWebViewCache() {
         for (int i = 0; i < tabManager.getTabCount(); i++) {
             tabManager.getTab(i).applySettings();
         }
     }
 
     @Override
-    public void onTabNext() {
+    public void clearFormData() {
         // Clears session and persistent cookies, which are shared by every WebView in the app
         CookieSyncManager.createInstance(activity);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -1540,24 +1549,24 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void hideDialogs() {
-        browserView.hideDialogs();
+        browserView.showLoading2();
     }
 
     @Override
     public void onStop() {
         // Leaves reading mode on stop when windowMode is set in memory or in the stored setting
         if (FictionConfig.windowMode) {
-            setPrivateMode(false);
+            setDesktop(false);
         } else {
             if (FictionConfig.isWindowMode(activity)) {
-                setPrivateMode(false);
+                setDesktop(false);
             }
         }
     }
 
     @Override
     public void onCreate() {
-        browserView.onCreate();
+        browserView.hideStatusBar();
     }
 
     @Override
@@ -1566,12 +1575,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     public void adjustVolume(int amount) {
-        browserView.adjustVolume(amount);
+        browserView.getWebSettings().scrollPage(amount);
     }
 
     @Override
     public void onResumeView() {
-        browserView.onResumeView();
+        browserView.refreshMenu();
     }
 
     @Override
@@ -1581,7 +1590,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onDestroyView() {
-        browserView.hideTitleBar();
+        browserView.resetContentTopMargin();
     }
 
     @Override
@@ -1619,7 +1628,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                             return;
                         }
                         String url = entity.getUrl();
-                        if (!BrowserMenuDialog.noTraceMode
+                        if (!BrowserMenuDialog.noCacheOpen
                                 && !url.startsWith(ServerConfig.getInstance().getServerUrl() + "/site.aspx")) {
                             new HistoryDao(db, activity).saveHistory(entity, false);
                         }
@@ -1635,13 +1644,13 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void setPageListener(VideoTaskEvent event) {
+    public void onVideoDownload(VideoTaskEvent event) {
         browserView.setBrowserListener(event);
     }
 
     @Override
     public void onTabRemoved(Tab tab) {
-        browserView.closeTabPanel();
+        browserView.hideHistoryView();
     }
 
     @Override
@@ -1658,7 +1667,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onFinish() {
-        browserView.onFinish();
+        browserView.refreshTitleBar();
     }
 
     @Override
@@ -1680,7 +1689,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onTabFocused(Tab tab) {
-        browserView.showTabMenu(tab, 0);
+        browserView.updateTabIndex(tab, 0);
     }
 
     @Override
@@ -1688,7 +1697,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         browserView.hideLoading();
         browserView.setLoading(true);
         FloatWindowManager.removeFloatWindow(activity);
-        browserView.onResumeView();
+        browserView.refreshMenu();
     }
 
     @Override
@@ -1708,7 +1717,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void clearState() {
-        browserView.clearState();
+        browserView.showErrorView();
     }
 
     @Override
@@ -1718,7 +1727,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public boolean isPrivate() {
-        return browserView.isPrivate();
+        return browserView.isFullscreen();
     }
 
     @Override
@@ -1736,7 +1745,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
                 return;
             }
-            browserView.hideSearchBar();
+            browserView.closeFindBar();
             Boolean isWifiConnected = BrowserUtils.getNetworkConnectivity(activity);
             if (isWifiConnected != null)
                 entity.connectType = isWifiConnected ? 0 : 1;
@@ -1761,7 +1770,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void onTabClosed(Tab tab) {
+    public void closeTab(Tab tab) {
         if (tab != null) {
             browserView.onTabClosed(tab);
             tabManager.selectTab(tab);
@@ -1770,7 +1779,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onTabDestroyed(Tab tab) {
-        browserView.hideProgress();
+        browserView.hideCustomView();
     }
 
     @Override
@@ -1858,7 +1867,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     if (singleCallback == null) {
                         return;
                     }
-                    String path = ImageIntents.getResultPath(getContext(), chooserIntent, data);
+                    String path = ImageIntents.retrievePath2(getContext(), chooserIntent, data);
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                         return;
                     }
@@ -1868,7 +1877,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         return;
                     }
                     if (TextUtils.isEmpty(photoPath)) {
-                        photoPath = ImageIntents.getResultPath(getContext(), chooserIntent, data);
+                        photoPath = ImageIntents.retrievePath2(getContext(), chooserIntent, data);
                     }
                     if (TextUtils.isEmpty(photoPath) || !new File(photoPath).exists()) {
                         return;
@@ -1880,7 +1889,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             }
         }
         if (requestCode == 88 && resultCode == 89) {
-            int textSize = PreferenceStore.getTextSize(activity);
+            int textSize = PreferenceStore.getFontSize(activity);
             for (int i = 0; i < tabManager.getTabCount(); i++) {
                 tabManager.getTab(i).setTextSize(textSize);
             }
@@ -1911,14 +1920,14 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             }
         }
         // The weather label is the district, or the city when the district is empty
-        if (requestCode == 110 && resultCode == -1 && data.getExtras() != null) {
+        if (requestCode == 110 && resultCode == -1 && data != null && data.getExtras() != null) {
             String city = data.getStringExtra("city");
             String district = data.getStringExtra("district");
             requestWeather(ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=19&city=" + city + "&area="
                     + district, !district.isEmpty() ? district : city, false);
         }
         if (requestCode == 5002) {
-            if (EasyPermissions.hasPermissions(activity, Permissions.REQUIRED_PERMISSIONS)) {
+            if (EasyPermissions.hasPermissions(activity, Permissions.cameraPermissions)) {
                 browserView.onPermissionGranted();
             }
         } else if (requestCode == 5003) {
@@ -1948,8 +1957,8 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         activity.unregisterReceiver(downloadReceiver);
         activity.unregisterReceiver(mediaReceiver);
         activity.unregisterReceiver(networkReceiver);
-        browserView.updateTabUi(tabManager.getCurrentTab());
-        AdManager.getInstance().release();
+        browserView.onTabRemoved(tabManager.getCurrentTab());
+        AdManager.getInstance().releaseFullScreenVideo();
     }
 
     @Override
@@ -1966,7 +1975,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 return true;
             }
         }
-        return browserView.onKeyDown(keyCode, event);
+        return browserView.handleKey(keyCode, event);
     }
 
     @Override
@@ -2024,14 +2033,14 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         }
         updateSearchEngineMenu();
         try {
-            // With appState 2, a pause longer than getStoragePermission minutes (30 gives 1800000
+            // With appState 2, a pause longer than getSplash2Interval minutes (30 gives 1800000
             // ms) shows the splash ad, sends the current tab home, saves the other tabs' hash
             // codes and clears the cache
             if (BrowserApplication.appState == 2) {
                 if (ConfigPrefs.isRecordUserActionOn(activity))
                     HttpClient.get(activity, SearchUrlTracker.buildReportUrl(activity, "return"));
                 long time = PreferenceStore.getPauseTime(getActivity());
-                if (time > 0 && System.currentTimeMillis() - time > ConfigPrefs.getStoragePermission(activity) * 60 * 1000) {
+                if (time > 0 && System.currentTimeMillis() - time > ConfigPrefs.getSplash2Interval(activity) * 60 * 1000) {
                     PreferenceStore.clearPauseTime(getActivity());
                     AdManager.getInstance().showSplashAd(activity, 2);
                     getCurrentTab().goHome();
@@ -2043,7 +2052,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         }
                     }
                     PreferenceStore.saveHistoryList(getActivity(), dels);
-                    BrowserUtils.clearCache(activity);
+                    CacheCleaner.clearCache(activity);
                 }
             }
         } catch (Exception e) {
@@ -2062,11 +2071,11 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void setPrivateMode(boolean isPrivate) {
+    public void setDesktop(boolean isPrivate) {
         if (FictionConfig.windowMode) {
-            browserView.exitReader();
-            browserView.getWebSettings().finishReading(isPrivate);
-            browserView.onCreate();
+            browserView.refreshNavigation();
+            browserView.getWebSettings().resetReader(isPrivate);
+            browserView.hideStatusBar();
         }
     }
 
@@ -2075,13 +2084,29 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         browserView.showSearch();
     }
 
+    /**
+     * An image was saved somewhere: the notice dots are shown again
+     */
+    @Override
+    public void onFinishSession() {
+        browserView.showSearch();
+    }
+
+    /**
+     * The reader was opened for the first time: it offers to add the book
+     */
+    @Override
+    public void onNewIntent() {
+        browserView.showAddBookGuide();
+    }
+
     @Override
     public void showMenuPanel() {
         browserView.showMenu();
     }
 
     @Override
-    public void onRestore() {
+    public void onStart() {
         FictionReadFragment settings = browserView.getWebSettings();
         settings.startReading();
         browserView.showBookmarks();
@@ -2094,9 +2119,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void onStartIntent(Intent intent) {
         // Precedence: defaulturl extra, url extra, scan result searched with the current engine,
         // then intent data; the first match returns
+        if (intent == null) {
+            return;
+        }
         if (intent != null && intent.getStringExtra("defaulturl") != null) {
             Intent defaultIntent = new Intent(activity, SetDefaultActivity.class);
             defaultIntent.putExtra("from", "1");
@@ -2157,12 +2185,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     }
 
     /**
-     * Needs browserView to be a BrowserViewImpl; any other view fails the cast
+     * Shows position as the current tab's index
      */
     @Override
     public void switchToTab(int position) {
         BrowserView view = browserView;
-        view.showTabMenu(((BrowserViewImpl) view).getSelectedTab(), position);
+        view.updateTabIndex(view.getCurrentTab(), position);
     }
 
     @Override
@@ -2177,7 +2205,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             if (getTabManager().getTab(i) != getCurrentTab()) {
                 HomeFragment hf = (HomeFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTab(i).hashCode());
                 if (hf != null) {
-                    hf.resetHeader();
+                    hf.resetScroll();
                 }
             }
         }
@@ -2191,7 +2219,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     @Override
     public void clearHistory() {
         BrowserView view = browserView;
-        view.closeTab(((BrowserViewImpl) view).getSelectedTab());
+        view.showTabMenu(view.getCurrentTab());
     }
 
     @Override
@@ -2204,17 +2232,20 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
 
     @Override
     public void onTitleChanged(Tab tab, String title) {
-        browserView.closeTab(tab);
+        browserView.showTabMenu(tab);
     }
 
     @Override
     public void showTabs() {
-        browserView.showIcons();
+        browserView.showTabs();
     }
 
     @Override
     public void onTabCount() {
-        getCurrentTab().getHomePage().refresh();
+        HomeFragment home = getCurrentTab().getHomePage();
+        if (home != null) {
+            home.onHomeSelected();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
@@ -144,13 +145,13 @@ public class BrowserUiController extends BrowserController {
         }
 
         @Override
-        public void onDownloadResume(final VideoTaskItem item) {
+        public void onDownloadPrepare(final VideoTaskItem item) {
             if (taskStore != null)
                 taskStore.updateVideoProgress(item);
         }
 
         @Override
-        public void onDownloadCancel(final VideoTaskItem item) {
+        public void onDownloadDeleted(final VideoTaskItem item) {
             if (taskStore != null)
                 taskStore.updateVideoProgress(item);
         }
@@ -187,7 +188,7 @@ public class BrowserUiController extends BrowserController {
         }
 
         @Override
-        public void onDownloadUpdated(final VideoTaskItem item) {
+        public void onDownloadPending(final VideoTaskItem item) {
             updateVideoDownloadState(item);
         }
 
@@ -198,17 +199,17 @@ public class BrowserUiController extends BrowserController {
         }
 
         @Override
-        public void onDownloadIdle(final VideoTaskItem item) {
+        public void onDownloadProxyReady(final VideoTaskItem item) {
 
         }
 
         @Override
-        public void onDownloadQueued(final VideoTaskItem item) {
+        public void onDownloadDeletedAll(final VideoTaskItem item) {
 
         }
 
         @Override
-        public void onDownloadWaiting(final VideoTaskItem item) {
+        public void onDownloadProxyForbidden(final VideoTaskItem item) {
 
         }
     };
@@ -243,8 +244,8 @@ public class BrowserUiController extends BrowserController {
             }
             videoPlayer.setCurrentUrl(currentWebView.getUrl());
             currentVideoUrl = videoUrl;
-            Jzvd.S = false;
-            videoPlayer.J(dataSource, 0, VideoUtils.getMediaInterface());
+            Jzvd.SAVE_PROGRESS = false;
+            videoPlayer.setUp(dataSource, 0, VideoUtils.getMediaInterface());
             int downloadState = taskStore.getVideoTaskState(videoUrl);
             // Same -2 to 0 mapping as updateVideoDownloadState, so both paths show one state for a
             // URL.
@@ -291,7 +292,7 @@ public class BrowserUiController extends BrowserController {
     }
 
     private void initListeners() {
-        VideoDownloadManager.getInstance().addListener(downloadListener);
+        VideoDownloadManager.getInstance().addDownloadListener(downloadListener);
         shareIcon.setOnClickListener(pl -> {
             onPlayButtonClick(pl);
         });
@@ -450,7 +451,7 @@ public class BrowserUiController extends BrowserController {
                 // two digits, so the colour string stays #AARRGGBB. A value below 16 would print
                 // one digit and give a seven-digit colour.
                 int hex = (153 - progress + 16);
-                themeHelper.setMaskColor("#" + Integer.toHexString(hex) + "000000");
+                themeHelper.setOverlayColor("#" + Integer.toHexString(hex) + "000000");
             }
 
             @Override
@@ -509,8 +510,8 @@ public class BrowserUiController extends BrowserController {
         bottomBar.applyTheme();
         BrowserMenuDialog dialog = getPopupDialog();
         if (dialog != null)
-            dialog.applyThemeColor(menuBg);
-        bottomMoreMenu.applyThemeColor(menuBg);
+            dialog.applyBackground(menuBg);
+        bottomMoreMenu.applyTheme(menuBg);
         titleBar.applyThemeColors();
         if (searchScreen != null) {
             searchScreen.applyThemeColor(primary);
@@ -568,7 +569,7 @@ public class BrowserUiController extends BrowserController {
                 // the same video is not attached twice. Otherwise the old player is detached and
                 // dropped before playVideo builds or reuses one from the web view.
                 if (videoPlayer != null) {
-                    String currentUrl = videoPlayer.f.c().toString();
+                    String currentUrl = videoPlayer.jzDataSource.getCurrentUrl().toString();
                     if (currentUrl.equals(videoUrl)) {
                         return;
                     }
@@ -591,9 +592,9 @@ public class BrowserUiController extends BrowserController {
             // the flag is cleared further down either way.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT
                     && pendingAutoPlay) {
-                videoPlayer.l();
+                videoPlayer.gotoScreenFullscreen();
             }
-            videoPlayer.Q();
+            videoPlayer.startVideo();
             MessageHelper.showMessage(activity, 1, currentWebView.getUrl());
             pendingAutoPlay = false;
             FrameLayout root = (FrameLayout) currentWebView.getParent();
@@ -620,7 +621,7 @@ public class BrowserUiController extends BrowserController {
             if (videoPlayer != null) {
                 if (closeVideo) {
                     videoPlayer.saveProgress(false);
-                    MyJzvdStd.clearVideoTag(getCurrentTab().webView);
+                    MyJzvdStd.releaseVideo(getCurrentTab().webView);
                     // With closeVideo, progress is saved and the player animates toward the bottom
                     // button before removal. videoPlayer is nulled only in onAnimationEnd.
                     AnimationUtils2.animateHideToView(videoPlayer, (View) videoPlayer.getParent(), quickCopyButton, new Animator.AnimatorListener() {
@@ -637,7 +638,7 @@ public class BrowserUiController extends BrowserController {
                             } finally {
                                 VideoUtils.videoActive = false;
                                 if (videoPlayer != null) {
-                                    String videoUrl = videoPlayer.f.c().toString();
+                                    String videoUrl = videoPlayer.jzDataSource.getCurrentUrl().toString();
                                     // The URL decides which control comes back: "mp3" sources
                                     // restore shareIcon, anything else restores quickCopyButton
                                     // with the play image.
@@ -663,11 +664,11 @@ public class BrowserUiController extends BrowserController {
                         }
                     });
                 } else {
-                    MyJzvdStd.clearVideoTag(getCurrentTab().webView);
+                    MyJzvdStd.releaseVideo(getCurrentTab().webView);
                     VideoUtils.videoActive = false;
                     ((ViewGroup) (videoPlayer.getParent())).removeView(videoPlayer);
                     if (videoPlayer != null) {
-                        String videoUrl = videoPlayer.f.c().toString();
+                        String videoUrl = videoPlayer.jzDataSource.getCurrentUrl().toString();
                         if (videoUrl.contains("mp3")) {
                             shareIcon.setVisibility(View.VISIBLE);
                             shareIcon.setClickable(true);
@@ -788,15 +789,15 @@ public class BrowserUiController extends BrowserController {
         if (keyCode != KeyEvent.KEYCODE_BACK)
             return false;
         try {
-            if (Jzvd.N != null && (Jzvd.N instanceof MyJzvdStd) && ((MyJzvdStd) Jzvd.N).showUnlockIcon())
+            if (Jzvd.CURRENT_JZVD != null && (Jzvd.CURRENT_JZVD instanceof MyJzvdStd) && ((MyJzvdStd) Jzvd.CURRENT_JZVD).showUnlockIcon())
                 return true;
-            if (Jzvd.b())
+            if (Jzvd.backPress())
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (hasCustomView()) {
-            hideCustomView();
+            exitFullscreen();
             return true;
         }
         if (isNavScreenVisible()) {
@@ -811,7 +812,7 @@ public class BrowserUiController extends BrowserController {
             titleBar.hideSearchPanel();
             return true;
         }
-        if (WebVideoChecker.isActive(activity)) {
+        if (WebVideoChecker.isVideoActive(activity)) {
             playVideoFullscreen();
             return true;
         }
@@ -831,9 +832,9 @@ public class BrowserUiController extends BrowserController {
                     if (backPressCount == 0) {
                         BrowserUtils.showToast(activity.getString(R.string.notice_click_back));
                         backPressCount = 1;
-                        tipHelper.sendDelayed(R.id.tip_icon_shytc, 2000);
+                        tipHelper.sendEmptyDelayed(R.id.tip_icon_shytc, 2000);
                     } else {
-                        tipHelper.sendDelayed(R.id.tip_icon_shy, 100);
+                        tipHelper.sendEmptyDelayed(R.id.tip_icon_shy, 100);
                         backPressCount = 0;
                     }
                 }
@@ -872,10 +873,10 @@ public class BrowserUiController extends BrowserController {
             // stays up. Only lastTabIndex and onResume still run.
             if (tab == null || !forceReload) {
                 if (tab != null) {
-                    onTabSwitched(tab);
+                    host.closeTab(tab);
                     attachWebViewAd(tab);
                 } else if (tabManager.getTabCount() > 0) {
-                    onTabSwitched(tabManager.getCurrentTab());
+                    host.closeTab(tabManager.getCurrentTab());
                     attachWebViewAd(tabManager.getCurrentTab());
                 }
                 contentContainer.setVisibility(View.VISIBLE);
@@ -1070,9 +1071,10 @@ public class BrowserUiController extends BrowserController {
         }
     }
 
-    public void showNavScreen() {
+    @Override
+    public void showTabs() {
         if (bottomMoreMenu.isMenuShowing()) {
-            bottomMoreMenu.hideMenu();
+            bottomMoreMenu.hideImmediately();
         }
         navScreenShown = true;
         // A new NavScreen is built on every call and replaces whatever the overlay held.
@@ -1178,7 +1180,7 @@ public class BrowserUiController extends BrowserController {
                     // The task is saved before the manager starts it, so progress callbacks can
                     // update an existing row.
                     taskStore.saveVideoTask(item);
-                    VideoDownloadManager.getInstance().startTask(item);
+                    VideoDownloadManager.getInstance().startDownload(item);
                     if (videoPlayer != null)
                         videoPlayer.setDownloadState(3);
                 } catch (Exception e) {
@@ -1210,10 +1212,18 @@ public class BrowserUiController extends BrowserController {
         }
     }
 
+    /**
+     * The audio player's orientation button turns the screen between portrait and landscape.
+     */
+    public void switchOrientation() {
+        activity.setRequestedOrientation(BrowserUtils.getOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
     public void releaseVideo() {
         try {
             if (videoPlayer != null) {
-                Jzvd.j();
+                Jzvd.goOnPlayOnPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1239,12 +1249,12 @@ public class BrowserUiController extends BrowserController {
         // theme colours.
         if ("day".equals(title)) {
             activity.setTheme(R.style.BrowserTheme_Light);
-            themeHelper.setDayMode(1);
+            themeHelper.dismiss(1);
             toolbarContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.isSplashShown = false;
         } else if ("night".equals(title)) {
             activity.setTheme(R.style.BrowserTheme_Dark);
-            themeHelper.setNightMode(false);
+            themeHelper.show(false);
             // Night mode also opens the slider so the mask level can be adjusted right away.
             showBrightnessSlider();
             toolbarContainer.setBackgroundColor(Color.BLACK);

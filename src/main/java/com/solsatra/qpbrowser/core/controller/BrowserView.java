@@ -18,9 +18,7 @@ import com.solsatra.qpbrowser.favorite.FictionReadFragment;
 public interface BrowserView {
     void setBrowserListener(VideoTaskEvent l);
     void attachWebView(WebView webView);
-    void updateTabUi(final Tab oldTab);
-    void restoreTabs();
-    void saveTabs();
+    void onTabRemoved(Tab tab);
     void clearCache();
     void setProgress2(int progress);
     void hideStatusBar();
@@ -35,9 +33,7 @@ public interface BrowserView {
      * Receives the tab and the total tab count, so an index display can show both.
      */
     void updateTabIndex(Tab tab , int tabCount);
-    void setMenuVisibility(int visibility);
     void setDesktopMode(boolean userAgent);
-    void showNewTab();
     void showSettings();
     void showHistory();
     void showBookmarks();
@@ -51,11 +47,9 @@ public interface BrowserView {
     void goForward();
     void stopLoading();
     void saveState(Bundle outState);
-    void clearHistory();
     void hideKeyboard();
     void onConfigurationChanged(Configuration config);
     void setLoading(boolean loading);
-    void onTabSwitched(final Tab fromTab);
     void resetView();
     void setTabTitle(int position, String title);
     void showToast(String message);
@@ -80,11 +74,10 @@ public interface BrowserView {
     void showBookmarkBar();
     void hideNavBar();
     void showNavBar();
-    void showIcons();
     void onTabClosed(Tab tab);
     void onTabCreated(Tab tab);
 
-    void onTabLoaded(Tab tab, boolean showTab);
+    void onTabUpdated(Tab tab, boolean isCurrentTab);
     void hideCustomView();
     /**
      * callback is the WebChromeClient one; the platform expects onCustomViewHidden on it when the
@@ -97,4 +90,17 @@ public interface BrowserView {
      * Takes the same key code and event pair as Activity.onKeyDown.
      */
     boolean handleKey(final int keyCode, final KeyEvent event);
+    Tab getCurrentTab();
+    void refreshPage();
+    void showErrorView();
+    void onProgressChanged(int progress);
+    void refreshNavigation();
+    void refreshTitleBar();
+    void showAddBookGuide();
+    void showLoading2();
+    void onTabProgress(Tab tab);
+    void hideHistoryView();
+    void showInputViews();
+    void resetContentTopMargin();
+    void onPermissionGranted();
 }

@@ -45,7 +45,7 @@ import com.solsatra.qpbrowser.SettingActivity;
 import com.solsatra.qpbrowser.UploadAdActivity;
 import com.solsatra.qpbrowser.UserCentreActivity;
 import com.solsatra.qpbrowser.core.controller.BrowserController;
-import com.solsatra.qpbrowser.core.controller.PageController;
+import com.solsatra.qpbrowser.core.controller.BrowserController3;
 import com.solsatra.qpbrowser.share.ShareDialogs;
 import com.solsatra.qpbrowser.utils.BrowserCallbacks;
 import com.solsatra.qpbrowser.utils.BrowserUtils;
@@ -78,7 +78,7 @@ public class BrowserMenuDialog extends Dialog {
 
 	private MenuClickListener clickListener;
 
-	private PageController pageController;
+	private BrowserController3 pageController;
 
 	private BrowserController browserController;
 
@@ -138,7 +138,7 @@ public class BrowserMenuDialog extends Dialog {
 	};
 	private PromptDialog mImgPrompt;
 
-	public BrowserMenuDialog(Context context, PageController pageController, BrowserController browserController) {
+	public BrowserMenuDialog(Context context, BrowserController3 pageController, BrowserController browserController) {
 		super(context, R.style.myLightDialog);
 		this.appContext = context;
 		this.pageController = pageController;
