@@ -402,7 +402,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity
             threadMode = ThreadMode.MAIN
     )
     public void isDownloadVideo(VideoTaskEvent videoTaskEvent) {
-        controller.setBrowserHelper(videoTaskEvent);
+        controller.onVideoDownload(videoTaskEvent);
     }
 
     @Override

@@ -287,9 +287,9 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         }
 
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 23 && !EasyPermissions.hasPermissions(this, Permissions.locationPermissions)) {
+        if (sdkVersion >= 23 && !EasyPermissions.hasPermissions(this, Permissions.LOCATION_PERMISSIONS)) {
             // 5004 is the request code passed back to the permission callbacks.
-            EasyPermissions.requestPermissions(this, "", 5004, Permissions.locationPermissions);
+            EasyPermissions.requestPermissions(this, "", 5004, Permissions.LOCATION_PERMISSIONS);
         } else {
             if (sdkVersion >= 23 && !DeviceUtils.isLocationEnabled(mContext)) {
                 // resume里去回执 结果
@@ -356,7 +356,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // 定位权限
-        if (perms.get(0).equals(Permissions.locationPermissions[0]) || perms.get(0).equals(Permissions.locationPermissions[1])) {
+        if (perms.get(0).equals(Permissions.LOCATION_PERMISSIONS[0]) || perms.get(0).equals(Permissions.LOCATION_PERMISSIONS[1])) {
             LocationHelper.startLocation(locationListener);
             locationStatusText.setText("正在定位中……");
             locateButton.setEnabled(false);// 定位时不可点击
@@ -540,7 +540,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         // Runtime permissions only exist from M on. Below that, locating always starts; from M on,
         // it starts only with both the permission and the service on.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            if (!EasyPermissions.hasPermissions(this, Permissions.locationPermissions)
+            if (!EasyPermissions.hasPermissions(this, Permissions.LOCATION_PERMISSIONS)
                     || !DeviceUtils.isLocationEnabled(this)) {
                 locationStatusText.setText("自动精准定位，点击去开启定位权限");
             } else {

@@ -1174,7 +1174,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without app initialization the screen hands off to the splash screen and closes.
-        if (!AppConstants.launchedFromSplash) {
+        if (!AppConstants.appInitialized) {
             DeviceUtils.startActivitySafely(this,
                     new Intent(this, SplashActivity.class));
             finish();

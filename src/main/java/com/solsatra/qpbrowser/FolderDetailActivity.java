@@ -363,7 +363,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         UrlTextAdapter urlTextAdapter = new UrlTextAdapter(folderList, FolderDetailActivity.this);
         mRecyclerView.setAdapter(urlTextAdapter);
         TextView cancelTextView = (TextView) contentView.findViewById(R.id.text_cancel);
-        urlTextAdapter.setClickListener(new UrlTextAdapter.OnItemClickListener() {
+        urlTextAdapter.setOnItemClickListener(new UrlTextAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 dialog.dismiss();

@@ -222,8 +222,8 @@ public class PhotoWallAcitvity extends RootActivity {
     public void readScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        AppConstants.screenWidth = dm.widthPixels;
-        AppConstants.screenHeight = dm.heightPixels;
+        AppConstants.featureCountL = dm.widthPixels;
+        AppConstants.featureCountM = dm.heightPixels;
     }
 
     public void initViews() {

@@ -52,12 +52,6 @@ public class PageState {
     // Whether the next finished load is left out of the history (a page restored at launch).
     public boolean noHistory;
 
-    // Whether the page stays out of the history.
-    public boolean noHistory;
-
-    // Whether the title bar shows the page's URL rather than its title.
-    public boolean keepUrlTitle;
-
     /**
      * Only url is assigned. context, isIncognito and favicon are not stored, and the https check's
      * result is not kept, so favicon, title and securityState stay null until a caller sets them.

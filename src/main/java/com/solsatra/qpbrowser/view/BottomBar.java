@@ -81,7 +81,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             }
         } else if (id == R.id.bottom_bar_tabs) {
             if (phoneUi != null) {
-                phoneUi.showNavScreen();
+                phoneUi.showTabs();
             }
         } else if (tab == null) {
             return;

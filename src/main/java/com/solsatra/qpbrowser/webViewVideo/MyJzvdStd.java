@@ -1661,13 +1661,13 @@ public class MyJzvdStd extends JzvdStd  {
                 return;
             }
             if (screen == 1) {
-                if (BrowserApplication.floatWindowShown) {
+                if (FloatWindowManager.isFloatWindowCreated()) {
                     FloatWindowManager.onExitFullscreen(appContext);
                 }
                 Jzvd.backPress();
                 WebVideoChecker.setFullscreen(appContext, false);
             } else {
-                if (BrowserApplication.floatWindowShown) {
+                if (FloatWindowManager.isFloatWindowCreated()) {
                     FloatWindowManager.onEnterFullscreen(appContext);
                 }
                 if (applyOrientation) {

@@ -78,7 +78,7 @@ public abstract class BrowserController implements BrowserView {
 
     private void removeInputViews() {
         if (inputQuickView != null) {
-            inputQuickView.hide();
+            inputQuickView.release();
             topCopyView.release();
             inputContainer.removeView(inputQuickView);
             copyContainer.removeView(topCopyView);
@@ -644,7 +644,7 @@ public abstract class BrowserController implements BrowserView {
 
     private void hideTabFlipper(Tab mCurrentTab) {
         ViewFlipper webView = mCurrentTab.getViewFlipper();
-        navigationFragment.removeFlipper(webView);
+        navigationFragment.detachFlipper(webView);
     }
 
     private BrowserWebView getCurrentWebView() {
@@ -730,7 +730,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.onTabSelected(tab);
+        titleBar.updateTabInfo(tab);
     }
 
     @Override
@@ -743,7 +743,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.onTabSelected(tab);
+        titleBar.updateTabInfo(tab);
         bottomBar.updateTab(tab, false);
     }
 
@@ -853,7 +853,7 @@ public abstract class BrowserController implements BrowserView {
         if (!tab.isInForeground()) {
             return;
         }
-        titleBar.onTabUpdated(tab);
+        titleBar.updateTabState(tab);
         bottomBar.updateTab(tab, isCurrentTab);
     }
 
@@ -900,9 +900,9 @@ public abstract class BrowserController implements BrowserView {
         // leaves the theme helper as it is.
         String currentMode = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
         if ("day".equals(currentMode)) {
-            themeHelper.dismiss(2);
+            themeHelper.setDayMode(2);
         } else if("night".equals(currentMode)){
-            themeHelper.show(false);
+            themeHelper.setNightMode(false);
         }
     }
 
@@ -1255,7 +1255,7 @@ public abstract class BrowserController implements BrowserView {
         BottomMoreMenuBar bottomMoreMenuBar=bottomMoreMenu;
         if(bottomMoreMenuBar!=null)
         {
-            bottomMoreMenuBar.hideAnimated();
+            bottomMoreMenuBar.hide();
         }
     }
 

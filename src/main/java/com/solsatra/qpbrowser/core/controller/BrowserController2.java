@@ -276,12 +276,12 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             try {
                 // timeW is set by resumeDownloads once the download service connects; 0 means that
                 // has not happened yet, so connectivity changes are ignored until then
-                if (0 == AppConstants.lastTime) {
+                if (0 == AppConstants.timeW) {
                     return;
                 }
                 // Broadcasts within 3000 ms after resumeDownloads are ignored, so they do not act
                 // again on the tasks it just handled
-                long lastTime = System.currentTimeMillis() - AppConstants.lastTime;
+                long lastTime = System.currentTimeMillis() - AppConstants.timeW;
                 if (lastTime < 3000) {
                     return;
                 }
@@ -599,7 +599,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         if (downloadDao == null) {
             return;
         }
-        AppConstants.lastTime = System.currentTimeMillis();
+        AppConstants.timeW = System.currentTimeMillis();
         Boolean isWifiConnected = BrowserUtils.getNetworkConnectivity(activity);
         List<DownloadEntity> unfinishedTasks = downloadDao.getUnfinishedFiles(3);
         for (DownloadEntity entity : unfinishedTasks) {
@@ -1156,7 +1156,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         items = historyDao.getSites();
         // With no stored sites the defaults are used and "position2version" is cleared
         if (items.size() == 0) {
-            PreferenceStore.putString(activity, "position2version", "");
+            PreferenceStore.putString2(activity, "position2version", "");
             items.addAll(parseSitesJson(defaultSitesJson));
         }
 
@@ -1182,7 +1182,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         }
         // The extra add-site entry lists the ids with a trailing comma: ids 260 and 265 give
         // "siteid=260,265,"
-        if (PreferenceStore.isReviewedDefault(activity)) {
+        if (PreferenceStore.isReviewed(activity)) {
             SiteEntry entry = new SiteEntry();
             String url = ServerConfig.getInstance().getServerUrl() + "/site.aspx?siteid=" + tempBuilder.toString();
             entry.setTitle("");
@@ -1308,7 +1308,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             if (finalMessage.contains("\"status\":\"success\"")) {
                 parseWeatherJson(finalMessage);
                 long refreshTime = System.currentTimeMillis() + 10 * 60 * 1000;
-                PreferenceStore.putString(activity, "weather_json", finalMessage);
+                PreferenceStore.putString2(activity, "weather_json", finalMessage);
                 PreferenceStore.setWeatherTime(activity, refreshTime);
             }
             if (needLocateDetails) {
@@ -1867,7 +1867,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     if (singleCallback == null) {
                         return;
                     }
-                    String path = ImageIntents.retrievePath2(getContext(), chooserIntent, data);
+                    String path = ImageIntents.getResultPath(getContext(), chooserIntent, data);
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                         return;
                     }
@@ -1877,7 +1877,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         return;
                     }
                     if (TextUtils.isEmpty(photoPath)) {
-                        photoPath = ImageIntents.retrievePath2(getContext(), chooserIntent, data);
+                        photoPath = ImageIntents.getResultPath(getContext(), chooserIntent, data);
                     }
                     if (TextUtils.isEmpty(photoPath) || !new File(photoPath).exists()) {
                         return;
@@ -1889,7 +1889,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             }
         }
         if (requestCode == 88 && resultCode == 89) {
-            int textSize = PreferenceStore.getFontSize(activity);
+            int textSize = PreferenceStore.getTextSize(activity);
             for (int i = 0; i < tabManager.getTabCount(); i++) {
                 tabManager.getTab(i).setTextSize(textSize);
             }

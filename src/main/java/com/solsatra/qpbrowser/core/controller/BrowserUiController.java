@@ -451,7 +451,7 @@ public class BrowserUiController extends BrowserController {
                 // two digits, so the colour string stays #AARRGGBB. A value below 16 would print
                 // one digit and give a seven-digit colour.
                 int hex = (153 - progress + 16);
-                themeHelper.setOverlayColor("#" + Integer.toHexString(hex) + "000000");
+                themeHelper.setMaskColor("#" + Integer.toHexString(hex) + "000000");
             }
 
             @Override
@@ -511,7 +511,7 @@ public class BrowserUiController extends BrowserController {
         BrowserMenuDialog dialog = getPopupDialog();
         if (dialog != null)
             dialog.applyBackground(menuBg);
-        bottomMoreMenu.applyTheme(menuBg);
+        bottomMoreMenu.applyThemeColor(menuBg);
         titleBar.applyThemeColors();
         if (searchScreen != null) {
             searchScreen.applyThemeColor(primary);
@@ -621,7 +621,7 @@ public class BrowserUiController extends BrowserController {
             if (videoPlayer != null) {
                 if (closeVideo) {
                     videoPlayer.saveProgress(false);
-                    MyJzvdStd.releaseVideo(getCurrentTab().webView);
+                    MyJzvdStd.clearVideoTag(getCurrentTab().webView);
                     // With closeVideo, progress is saved and the player animates toward the bottom
                     // button before removal. videoPlayer is nulled only in onAnimationEnd.
                     AnimationUtils2.animateHideToView(videoPlayer, (View) videoPlayer.getParent(), quickCopyButton, new Animator.AnimatorListener() {
@@ -664,7 +664,7 @@ public class BrowserUiController extends BrowserController {
                         }
                     });
                 } else {
-                    MyJzvdStd.releaseVideo(getCurrentTab().webView);
+                    MyJzvdStd.clearVideoTag(getCurrentTab().webView);
                     VideoUtils.videoActive = false;
                     ((ViewGroup) (videoPlayer.getParent())).removeView(videoPlayer);
                     if (videoPlayer != null) {
@@ -1249,12 +1249,12 @@ public class BrowserUiController extends BrowserController {
         // theme colours.
         if ("day".equals(title)) {
             activity.setTheme(R.style.BrowserTheme_Light);
-            themeHelper.dismiss(1);
+            themeHelper.setDayMode(1);
             toolbarContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.isSplashShown = false;
         } else if ("night".equals(title)) {
             activity.setTheme(R.style.BrowserTheme_Dark);
-            themeHelper.show(false);
+            themeHelper.setNightMode(false);
             // Night mode also opens the slider so the mask level can be adjusted right away.
             showBrightnessSlider();
             toolbarContainer.setBackgroundColor(Color.BLACK);

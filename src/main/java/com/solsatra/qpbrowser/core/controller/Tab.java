@@ -115,7 +115,7 @@ public class Tab {
     }
 
     private void initWebView() {
-        webView.getSettings().setTextZoom(PreferenceStore.getFontSize(activity));
+        webView.getSettings().setTextZoom(PreferenceStore.getTextSize(activity));
         setUserAgent(PreferenceStore.getUaStatus(activity), false);
         webView.addJavascriptInterface(new PageBridge(), "toApp");
         webView.setWebViewClient(new PageClient());

@@ -731,7 +731,7 @@ public class BrowserMenuDialog extends Dialog {
 					break;
 				case R.id.menu_desktop_layout:
 					browserController.getCurrentTab().reload();
-					pageController.refreshState(false);
+					pageController.setDesktop(false);
 					break;
 				case R.id.menu_ua_layout:
 					// Flips between 1 and 2; switchUserAgent then reads the new value.
@@ -801,12 +801,12 @@ public class BrowserMenuDialog extends Dialog {
 							"        }");
 					break;
 				case R.id.upload_icon:
-					// With the no-notice setting the page uploads at once; otherwise the notice is
-					// shown first.
+					// As the more-menu's exit entry: with the no-notice setting the dialog, otherwise
+					// every page closes.
 					if(PreferenceStore.isNoNoticeSetting(appContext)){
-						browserController.uploadPage();
+						browserController.showDownloads();
 					}else{
-						pageController.showUploadNotice();
+						pageController.closeAll();
 					}
 					break;
 				case R.id.menu_photo_layout:
