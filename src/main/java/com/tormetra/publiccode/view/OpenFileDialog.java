@@ -20,7 +20,7 @@ import androidx.annotation.StyleRes;
 
 import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.filemanger.ui.activity.ZipRarFileActivity;
-import com.tormetra.publiccode.files.intents.ExternalStorageChecker;
+import com.solsatra.qpbrowser.utils.FileUtils;
 import com.tormetra.publiccode.txtredbook.ui.HwTxtPlayActivity;
 import com.tormetra.publiccode.util.DeviceUtils;
 
@@ -144,43 +144,43 @@ public class OpenFileDialog extends BaseDialog {
                         if (!canOpenAsText) {//不能以txt打开，调用系统方法去打开
                             File file = new File(filePath);
                             if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingImage))) {//图片
-                                Intent intent = ExternalStorageChecker.getImageFileIntent(context, file);
+                                Intent intent = FileUtils.getImageIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingWebText))) {//web
-                                Intent intent = ExternalStorageChecker.getHtmlFileIntent(file);
+                                Intent intent = FileUtils.getTextHtmlIntent(file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingPackage))) {//包安装
-                                Intent intent = ExternalStorageChecker.getPackageFileIntent(context, file);
+                                Intent intent = FileUtils.getApkInstallIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingAudio))) {//音频
-                                Intent intent = ExternalStorageChecker.getAudioFileIntent(context, file);
+                                Intent intent = FileUtils.getAudioIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingVideo))) {//视频
-                                Intent intent = ExternalStorageChecker.getVideoFileIntent(context, file);
+                                Intent intent = FileUtils.getVideoIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingPdf))) {//PDF
-                                Intent intent = ExternalStorageChecker.getPdfFileIntent(context, file);
+                                Intent intent = FileUtils.getPdfIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingWord))) {//Word
-                                Intent intent = ExternalStorageChecker.getWordFileIntent(context, file);
+                                Intent intent = FileUtils.getWordIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingExcel))) {//Excel
-                                Intent intent = ExternalStorageChecker.getExcelFileIntent(context, file);
+                                Intent intent = FileUtils.getExcelIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fileEndingPPT))) {//ppt
-                                Intent intent = ExternalStorageChecker.getPptFileIntent(context, file);
+                                Intent intent = FileUtils.getPptIntent(context, file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             } else {
-                                Intent intent = ExternalStorageChecker.getAllFileIntent(file);
+                                Intent intent = FileUtils.getAnyFileIntent(file);
                                 DeviceUtils.startActivitySafely(context, intent);
                                 return;
                             }
