@@ -190,6 +190,9 @@ public final class StubServer {
             // else abp.list for the list named after the package.
             String name = r.path.substring(1, r.path.length() - 4);
             send(ex, 200, TEXT, data.getProperty("abp.list." + name, data.getProperty("abp.list", "")));
+        } else if (p.equals("/browser/cancellogout")) {
+            // Withdrawing an account's cancellation: code 1 for a known uid, else the server's msg.
+            send(ex, 200, JSON, empty(r.param("uid")) ? "{\"code\":0,\"msg\":\"\"}" : "{\"code\":1}");
         } else if (p.equals("/service/opendata.asmx/recordsitedatamonitor")) {
             send(ex, 200, TEXT, data.getProperty("sitemonitor.answer", "ok"));
         } else if (p.length() > 1 && p.indexOf('/', 1) < 0 && list("stats.types").contains(p.substring(1))) {
@@ -201,9 +204,16 @@ public final class StubServer {
 
     /** AppSettings.ashx answers by its type parameter; unknown types are 404 like unknown paths. */
     private void appSettings(HttpExchange ex, Recorded r) throws IOException {
-        String type = r.param("type"), pkg = paramIgnoreCase(r, "packagename");
+        Map<String, String> query = new LinkedHashMap<>();
+        parseUrlEncoded(r.query, query); // a query parameter wins over a form field of its name
+        String type = query.getOrDefault("type", r.param("type")), pkg = paramIgnoreCase(r, "packagename");
         String answer = pkg == null ? null : data.getProperty("appsettings." + type + "." + pkg);
         if (answer == null) answer = data.getProperty("appsettings." + type);
+        if ("41".equals(type)) { // city search: the kept "district,city" entries that hold the key
+            StringJoiner found = new StringJoiner(",", "[", "]");
+            for (String c : answer.split("\\|")) if (!empty(r.param("key")) && c.contains(r.param("key"))) found.add("\"" + c + "\"");
+            answer = found.toString();
+        }
         if (type == null || answer == null) { sendEmpty(ex, 404); return; }
         String device = r.param("device");
         answer = answer.replace("${blackdevice}", device != null && list("blackdevices").contains(device) ? "1" : "0");

@@ -1,0 +1,119 @@
+package com.solsatra.qpbrowser;
+
+import static com.tormetra.publiccode.CoreTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.solsatra.qpbrowser.utils.PreferenceStore;
+import com.tormetra.publiccode.CoreTestSupport;
+import com.tormetra.publiccode.UserAgreementActivity;
+import com.tormetra.publiccode.activity.CancellationActivity;
+import com.tormetra.publiccode.util.GlobalState;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private UserCentreActivity centre;
+
+    @Before
+    public void open() throws Exception {
+        server = StubServer.start();
+        CoreTestSupport.newProcess(context, server.baseUrl());
+        // as the menu opens it
+        Intent intent = new Intent(context, UserCentreActivity.class).putExtra("from", 10);
+        centre = Robolectric.buildActivity(UserCentreActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String name() {
+        return ((TextView) centre.findViewById(R.id.userNameTv)).getText().toString();
+    }
+
+    @Test
+    public void signInEndsCancelledAndTheLinksOpenTheAgreements() {
+        centre.findViewById(R.id.wechatLayout).performClick();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.loadingLay).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, centre.findViewById(R.id.loadingLay).getVisibility());
+        assertEquals("立即登录,保存收藏网址", name());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.qqLayout).getVisibility());
+        assertEquals(0, PreferenceStore.getUserLoginType(context));
+        // without the agreement ticked nobody is asked
+        ((CheckBox) centre.findViewById(R.id.privacy_user_agreement_cb)).setChecked(false);
+        centre.findViewById(R.id.qqLayout).performClick();
+        assertEquals(View.GONE, centre.findViewById(R.id.loadingLay).getVisibility());
+        assertEquals("请勾选同意服务协议及隐私政策", ShadowToast.getTextOfLatestToast());
+
+        int[] links = {R.id.money_activity_user_Agreement, R.id.money_activity_registered_Agreement};
+        String[] pages = {"/privacy_", "/xieyi_"};
+        for (int i = 0; i < 2; i++) {
+            centre.findViewById(links[i]).performClick();
+            Intent agreement = shadowOf(centre).getNextStartedActivity();
+            assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+            String[] info = agreement.getStringArrayExtra("AgreementInfo");
+            assertTrue(info[1], info[1].contains(pages[i] + context.getPackageName()));
+        }
+    }
+
+    @Test
+    public void anAccountBeingCancelledGoesThroughTheWizardToWithdraw() throws Exception {
+        GlobalState.activeCount = 0;
+        GlobalState.activityStack.clear();
+        server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-9\",\"collectcount\":3,\"losetype\":1}");
+        // the platform's sign-in succeeds (the stand-in's never does) and hands over the profile
+        centre.authListener.onComplete(SHARE_MEDIA.WEIXIN, 2, Map.of("openid", "o-1", "name", "小明", "iconurl", ""));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog withdraw = ShadowDialog.getLatestDialog();
+        withdraw.findViewById(R.id.btn_can_login_sure).performClick();
+
+        Intent step = shadowOf(centre).getNextStartedActivity();
+        List<CancellationActivity> steps = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(CancellationActivity.class.getName(), step.getComponent().getClassName());
+            steps.add(Robolectric.buildActivity(CancellationActivity.class, step).setup().get());
+            steps.get(i).findViewById(R.id.activity_cancellation_next).performClick();
+            step = shadowOf(steps.get(i)).getNextStartedActivity();
+        }
+        assertNull(step);
+        for (CancellationActivity s : steps) assertTrue(s.isFinishing());
+        assertFalse(withdraw.isShowing());
+        waitFor(() -> name().equals("小明"));
+        assertEquals("u-9", server.requests("/browser/cancellogout").get(0).param("uid"));
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.logoutLayout).getVisibility());
+        assertEquals(1, PreferenceStore.getUserLoginType(context));
+    }
+}
