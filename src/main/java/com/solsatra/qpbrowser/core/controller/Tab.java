@@ -2,6 +2,7 @@ package com.solsatra.qpbrowser.core.controller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -32,6 +33,9 @@ import com.tormetra.publiccode.util.AdHitReporter;
 import com.tormetra.publiccode.util.AuthDialogUtil;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.tormetra.publiccode.util.SearchUrlTracker;
+import com.solsatra.qpbrowser.database.DatabaseManager;
+import com.solsatra.qpbrowser.database.HistoryDao;
+import com.solsatra.qpbrowser.entity.ScriptEntity;
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.entity.PageState;
 import com.solsatra.qpbrowser.favorite.HomeFragment;
@@ -590,6 +594,7 @@ public class Tab {
             if (BrowserApplication.isPrivateMode && inForeground) {
                 host.onFirstLoad();
             }
+            runUserScripts(view, url);
         }
 
         @Override
@@ -684,6 +689,19 @@ public class Tab {
                 HttpClient.post(activity, ServerConfig.getInstance().getServerUrl() + "/AppSettings.ashx?type=21", params);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /** The scripts switched on in the settings (switchtype 1) run on the pages of their site. */
+    private void runUserScripts(WebView view, String url) {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        if (db == null || url == null) {
+            return;
+        }
+        for (ScriptEntity script : new HistoryDao(db, activity).getScripts()) {
+            if (script.getSwitchtype() == 1 && !TextUtils.isEmpty(script.getDomain()) && url.contains(script.getDomain())) {
+                view.evaluateJavascript(script.getJshtml(), null);
             }
         }
     }
