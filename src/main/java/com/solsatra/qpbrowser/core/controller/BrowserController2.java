@@ -1405,6 +1405,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     @Override
     public void onTabProgress(Tab tab, int progress) {
         browserView.onTabUpdated(tab, false);
+        browserView.onTabProgress(tab);
     }
 
     @Override
@@ -2196,6 +2197,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
     @Override
     public void onProgressChanged(int newProgress) {
         browserView.setProgress2(newProgress);
+        browserView.onProgressChanged(newProgress);
     }
 
     @Override

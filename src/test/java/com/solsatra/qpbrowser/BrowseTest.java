@@ -1,0 +1,134 @@
+package com.solsatra.qpbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solsatra.qpbrowser.settings.ServerConfig;
+import com.solsatra.qpbrowser.view.BrowserWebView;
+import com.solsatra.qpbrowser.view.TitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private StubServer server;
+    private View screen;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedAddressesAndWordsLoadPagesThatGoBackForwardAndReload() throws Exception {
+        // The search engine URL as a start stores it from the server's settings (AppConfigUtils)
+        ServerConfig.getInstance().setDefaultSearchUrl(RuntimeEnvironment.getApplication(), "https://search.example/s?q=");
+        screen = BrowserTestSupport.start(server, null).get().getWindow().getDecorView();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // a user's taps
+        TitleBar bar = BrowserTestSupport.find(screen, TitleBar.class);
+        BrowserWebView web = BrowserTestSupport.find(screen, BrowserWebView.class);
+
+        // An address opens as http; the bar's progress follows the page, and the cover over it lifts
+        type("page.example/a");
+        assertEquals("http://page.example/a", shadowOf(web).getLastLoadedUrl());
+        ShadowWebView page = start(web);
+        page.getWebChromeClient().onProgressChanged(web, 40);
+        BrowserTestSupport.idle();
+        assertEquals(0.4f, drawn(bar.findViewById(R.id.progress_view)), 0.02f);
+        assertFalse(shown(R.id.toolbar_overlay));
+        finish(web);
+        assertEquals(0f, drawn(bar.findViewById(R.id.progress_view)), 0f);
+
+        // A word goes to the search engine of the server's settings
+        type("robolectric");
+        assertEquals("https://search.example/s?q=robolectric", page.getLastLoadedUrl());
+        start(web);
+        finish(web);
+
+        // Back and forward in the bottom bar, then refresh in the title bar
+        click(R.id.bottom_bar_back);
+        assertEquals("http://page.example/a", web.getUrl());
+        click(R.id.bottom_bar_forward);
+        assertEquals("https://search.example/s?q=robolectric", web.getUrl());
+        click(R.id.tab_reload);
+        assertEquals(1, page.getReloadInvocations());
+
+        // A page that fails stays covered by the error view
+        type("down.example");
+        start(web).getWebViewClient().onReceivedError(web,
+                BrowserTestSupport.request("http://down.example", true), new WebResourceError() {
+                    @Override public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+                    @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+        finish(web);
+        assertTrue(shown(R.id.toolbar_overlay));
+    }
+
+    /** Taps the title bar (the home field, or the page's title), types text and presses Enter. */
+    private void type(String text) throws InterruptedException {
+        View home = screen.findViewById(R.id.search);
+        if (home.isShown()) home.performClick();
+        else screen.findViewById(R.id.url_bar_title).requestFocus();
+        EditText input = screen.findViewById(R.id.url_bar_input);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        BrowserTestSupport.idle();
+    }
+
+    /** The web view commits the page it was asked to load and starts it. */
+    private static ShadowWebView start(BrowserWebView web) throws InterruptedException {
+        ShadowWebView page = shadowOf(web);
+        page.pushEntryToHistory(page.getLastLoadedUrl());
+        page.getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        BrowserTestSupport.idle();
+        return page;
+    }
+
+    private static void finish(BrowserWebView web) throws InterruptedException {
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        BrowserTestSupport.idle();
+    }
+
+    private void click(int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        BrowserTestSupport.idle();
+    }
+
+    private boolean shown(int id) {
+        return screen.findViewById(id).isShown();
+    }
+
+    /** The part of the bar's width that it paints. */
+    private static float drawn(View bar) {
+        Canvas canvas = new Canvas();
+        bar.draw(canvas);
+        ShadowCanvas painted = shadowOf(canvas);
+        return painted.getRectPaintHistoryCount() == 0 ? 0 : painted.getLastDrawnRect().right / bar.getWidth();
+    }
+}
