@@ -89,9 +89,8 @@ public class AppUpdaterTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(0, service.getIntExtra("opType", -1));
         Robolectric.buildService(DownloadNewService.class, service).create().startCommand(0, 1);
-        CoreTestSupport.waitFor(() -> UpdateStore.getState(activity) == 1);
+        CoreTestSupport.waitFor(() -> UpdateStore.getState(activity) == 1 && DownloadNewService.isIdle);
         assertArrayEquals(apk, Files.readAllBytes(new File(ApkStorage.getApkPath(activity, "2.0")).toPath()));
-        assertTrue(DownloadNewService.isIdle);
         // the badge answers what the check stored
         assertEquals("2.0", UpdateConfig.getRemoteVersion(activity));
         assertEquals(1, UpdateConfig.getUpdateSwitch(activity));

@@ -46,8 +46,11 @@ public class HeaderInterceptor implements Interceptor {
         // A server base URL in the app's settings sends every request there, path and query kept
         HttpUrl server = HttpUrl.parse(ConfigPrefs.getConfigValue(context, "serverbaseurl", ""));
         if (server != null) {
+            // a '|' in the query is sent escaped: the stub server's URI parser takes no raw '|'
+            String query = originalRequest.url().encodedQuery();
             builder.url(originalRequest.url().newBuilder()
-                    .scheme(server.scheme()).host(server.host()).port(server.port()).build());
+                    .scheme(server.scheme()).host(server.host()).port(server.port())
+                    .encodedQuery(query == null ? null : query.replace("|", "%7C")).build());
         }
         Request request = builder.build();
         return aChain.proceed(request);
