@@ -66,6 +66,7 @@ public final class StubServer {
     private final List<Recorded> log = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger nextLogId;
+    private Map<String, String[]> bookmarks;   // bookmark sync: timestamp -> its fields, kept while running
 
     private StubServer(Properties data) throws IOException {
         this.data = data;
@@ -202,6 +203,7 @@ public final class StubServer {
     /** AppSettings.ashx answers by its type parameter; unknown types are 404 like unknown paths. */
     private void appSettings(HttpExchange ex, Recorded r) throws IOException {
         String type = r.param("type"), pkg = paramIgnoreCase(r, "packagename");
+        if ("23".equals(type) || "24".equals(type)) { bookmarkSync(ex, r, type); return; }
         String answer = pkg == null ? null : data.getProperty("appsettings." + type + "." + pkg);
         if (answer == null) answer = data.getProperty("appsettings." + type);
         if (type == null || answer == null) { sendEmpty(ex, 404); return; }
@@ -224,6 +226,60 @@ public final class StubServer {
                 + ",\"apkurl\":\"" + baseUrl() + "/files/" + data.getProperty("update.apkfile") + "\",\"googleurl\":\"\""
                 + ",\"isself\":\"true\",\"versionname\":\"" + data.getProperty("update.versionname") + "\""
                 + ",\"descripton\":\"" + data.getProperty("update.description", "") + "\"" + mustUpdate + "}");
+    }
+
+    /**
+     * Bookmark sync, signed (sign = md5 of "id=..&usertype=..&packagename=..", else code 0). The
+     * server keeps sync.bookmarks (timestamp|title|url|filetype|parentfileid|orderby; ...). Type 23
+     * gets the app's "timestamp" list and answers the kept rows it lacks ("add", one array a field,
+     * titles URL-encoded) and its timestamps the server lacks ("notin"). Type 24 uploads rows
+     * (fields comma-terminated, titles URL-encoded, commas in URLs as ^), kept from then on, and
+     * deletes "deltimestamp"; it answers {"code":"1"}.
+     */
+    private synchronized void bookmarkSync(HttpExchange ex, Recorded r, String type) throws IOException {
+        String key = "id=" + r.param("id") + "&usertype=" + r.param("usertype") + "&packagename=" + r.param("packagename");
+        if (!md5(key).equals(r.param("sign"))) { send(ex, 200, JSON, "{\"code\":0}"); return; }
+        if (bookmarks == null) {
+            bookmarks = new LinkedHashMap<>();
+            for (String row : data.getProperty("sync.bookmarks", "").split(";")) {
+                if (!row.isBlank()) bookmarks.put(row.trim().split("\\|")[0], row.trim().split("\\|", -1));
+            }
+        }
+        List<String> sent = List.of(r.param("timestamp") == null ? new String[0] : r.param("timestamp").split(","));
+        if ("24".equals(type)) {
+            String[][] f = new String[6][];
+            String[] names = {"timestamp", "title", "url", "filetype", "parentfileid", "orderby"};
+            for (int k = 0; k < 6; k++) f[k] = (r.param(names[k]) == null ? "" : r.param(names[k])).split(",", -1);
+            for (int i = 0; i < sent.size() && !sent.get(i).isEmpty(); i++) {
+                bookmarks.put(sent.get(i), new String[]{sent.get(i), decode(f[1][i]), f[2][i].replace('^', ','), f[3][i], f[4][i], f[5][i]});
+            }
+            for (String gone : (r.param("deltimestamp") == null ? "" : r.param("deltimestamp")).split(",")) bookmarks.remove(gone);
+            send(ex, 200, JSON, "{\"code\":\"1\"}");
+            return;
+        }
+        StringJoiner[] add = new StringJoiner[6];
+        for (int k = 0; k < 6; k++) add[k] = new StringJoiner(",", "[", "]");
+        for (String[] b : bookmarks.values()) {
+            if (sent.contains(b[0])) continue;
+            add[0].add(b[0]);
+            add[1].add("\"" + java.net.URLEncoder.encode(b[1], StandardCharsets.UTF_8) + "\"");
+            add[2].add("\"" + b[2] + "\"");
+            for (int k = 3; k < 6; k++) add[k].add(b[k]);
+        }
+        StringJoiner notin = new StringJoiner(",", "[", "]");
+        for (String t : sent) if (!t.isEmpty() && !bookmarks.containsKey(t)) notin.add(t);
+        send(ex, 200, JSON, "{\"code\":1,\"add\":{\"timestamp\":" + add[0] + ",\"title\":" + add[1] + ",\"url\":" + add[2]
+                + ",\"filetype\":" + add[3] + ",\"parentfileid\":" + add[4] + ",\"orderby\":" + add[5] + "},\"notin\":" + notin + "}");
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ kept lists

@@ -7,6 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.solsatra.qpbrowser.database.DatabaseManager;
+import com.solsatra.qpbrowser.database.HistoryDao;
+import com.solsatra.qpbrowser.favorite.FavoriteListFragment;
+import com.solsatra.qpbrowser.utils.BrowserUtils;
+import com.solsatra.qpbrowser.utils.UrlOrderUtil;
 
 import java.io.Serializable;
 
@@ -50,6 +55,46 @@ public class AddFavoriteActivity extends UmengStatisticsBaseActivity {
         urlInput.setVisibility(collectType == 3 ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.add_favorite_folder)).setText(
                 getString(R.string.add_favorite_folder, folderName == null ? "收藏" : folderName));
+        // Callers put the folder id as an int (0) or a long.
+        Object parent = intent == null ? null : intent.getExtras() == null ? null : intent.getExtras().get("parentfileid");
+        long parentId = parent instanceof Number ? ((Number) parent).longValue() : 0;
+        Serializable edited = intent == null ? null : intent.getSerializableExtra("UrlEntity");
+        findViewById(R.id.add_favorite_save).setOnClickListener(v -> save(collectType, parentId,
+                collectType == 1 && edited instanceof UrlEntity ? (UrlEntity) edited : null));
+    }
+
+    /**
+     * Writes the bookmark or folder: an edited one keeps its place, a new one goes first in its
+     * folder. The bookmark list reloads when it is shown again.
+     */
+    private void save(int collectType, long parentId, UrlEntity entity) {
+        String title = ((EditText) findViewById(R.id.add_favorite_title)).getText().toString().trim();
+        String url = ((EditText) findViewById(R.id.add_favorite_url)).getText().toString().trim();
+        if (title.isEmpty() || (collectType != 3 && url.isEmpty())) {
+            BrowserUtils.showToastCenter(getString(R.string.add_favorite_nameEmpty));
+            return;
+        }
+        HistoryDao dao = new HistoryDao(DatabaseManager.getInstance().getDatabase(), this);
+        if (entity == null) {
+            entity = new UrlEntity();
+            entity.setTimestamp(System.currentTimeMillis());
+            entity.setType(2);
+            entity.setFiletype(collectType == 3 ? 1 : 0);
+            entity.setParentfileid(parentId);
+            long order = UrlOrderUtil.calcOrderbyForEdge(dao, 3, parentId);
+            entity.setOrderby(order == -1 ? entity.getTimestamp() : order);
+        }
+        entity.setTitle(title);
+        entity.setUrl(collectType == 3 ? "" : url);
+        if (collectType == 1) {
+            dao.update(entity, 2);
+        } else {
+            dao.insert(entity);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        FavoriteListFragment.refreshOnResume = true;
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

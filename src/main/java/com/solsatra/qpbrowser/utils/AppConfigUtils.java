@@ -178,7 +178,8 @@ public class AppConfigUtils {
                 url = url + "&positioninfo=1|,2|";
                 PreferenceStore.setSugMd5(context, "");
             }
-            DomainFallbackClient.requestWithFallback(url, new ResultCallback() {
+            // "|" is not allowed in a URL and HttpURLConnection sends it as is: encode it
+            DomainFallbackClient.requestWithFallback(url.replace("|", "%7C"), new ResultCallback() {
                 @Override
                 public void onResult(Object obj) {
                     try {
