@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -12,7 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 
+import com.solsatra.qpbrowser.database.DatabaseManager;
+import com.solsatra.qpbrowser.database.HistoryDao;
+import com.solsatra.qpbrowser.database.RecordDbHelper;
+import com.solsatra.qpbrowser.utils.AppConstants;
+import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.tormetra.publiccode.CoreTestSupport;
+import com.tormetra.publiccode.noveltranscode.db.BookDatabaseHelper;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.robolectric.Robolectric;
@@ -27,7 +34,7 @@ import java.util.Map;
 import server.StubServer;
 
 /** Starts the app as README's start does (StartApp) and finds the page a tab shows. */
-final class BrowserTestSupport {
+public final class BrowserTestSupport {
 
     /**
      * A new process pointed at server: the LAUNCHER intent (url as its extra), the privacy dialog
@@ -95,5 +102,25 @@ final class BrowserTestSupport {
     }
 
     private BrowserTestSupport() {
+    }
+
+
+    /** The core's statics reset, the record database fresh and open, the start-up gate passed. */
+    public static HistoryDao newProcess(Context context, String serverBaseUrl) throws Exception {
+        CoreTestSupport.newProcess(context, serverBaseUrl);
+        DatabaseManager.getInstance().close();
+        set(DatabaseManager.getInstance(), DatabaseManager.class, "helper", null);
+        set(null, RecordDbHelper.class, "dbName", "record.db");
+        set(null, BookDatabaseHelper.class, "instance", null);
+        DatabaseManager.init(new RecordDbHelper(context));
+        AppConstants.appInitialized = true;
+        set(null, BrowserUtils.class, "lastClickTime", 0L);   // an earlier test's tap is no repeat
+        return new HistoryDao(DatabaseManager.getInstance().getDatabase(), context);
+    }
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }
