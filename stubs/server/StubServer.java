@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
- * log and filter lists, news actions, stats, update check, news/video/gallery lists, news details,
- * recommendation reports), which can't be had here. Tests run it on loopback in-process; the app
- * sends every request here keeping path and query, so it routes by path only. Answers come from
- * the request and from stub-data.properties next to this file. Plain JDK, no third-party code.
+ * Stand-in for the app's own backend servers (settings and weather, captcha record/validation,
+ * ad-block hit log and filter lists, news actions, stats, update check, news/video/gallery lists,
+ * news details, recommendation reports), which can't be had here. Tests run it on loopback
+ * in-process; the app sends every request here keeping path and query, so it routes by path only.
+ * Answers come from the request and from stub-data.properties next to this file. Plain JDK, no
+ * third-party code.
  */
 package server;
 
@@ -17,6 +18,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +64,7 @@ public final class StubServer {
     private static final String JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
 
     private final HttpServer http;
+    private final ServerSocket front;
     private final ExecutorService pool;
     private final Properties data;
     private final List<Recorded> log = new CopyOnWriteArrayList<>();
@@ -75,6 +79,8 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptFront);
     }
 
     /** Binds 127.0.0.1 on a free port and returns the running server. */
@@ -86,9 +92,13 @@ public final class StubServer {
         }
     }
 
-    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+    public String baseUrl() { return "http://127.0.0.1:" + front.getLocalPort(); }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public void stop() {
+        try { front.close(); } catch (IOException ignored) { }
+        http.stop(0);
+        pool.shutdownNow();
+    }
 
     /** Every request received for this exact path, oldest first. */
     public List<Recorded> requests(String path) {
@@ -114,6 +124,45 @@ public final class StubServer {
             p.load(reader);
         }
         return p;
+    }
+
+    // ------------------------------------------------------------------ front
+
+    /**
+     * The JDK server refuses a request line that java.net.URI refuses, as the app's raw
+     * "positioninfo=1|,2|", which a real server takes. Clients connect here: each request's target
+     * gets such bytes percent-encoded and asks to close after the answer; the rest passes as is.
+     */
+    private void acceptFront() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; head.indexOf("\r\n\r\n") < 0; head.append((char) b)) if ((b = in.read()) < 0) return;
+            String[] lines = head.toString().split("\r\n");
+            StringBuilder out = new StringBuilder();
+            for (char c : lines[0].toCharArray()) {
+                out.append(c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0 || c == ' ' ? String.valueOf(c) : String.format("%%%02X", (int) c));
+            }
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].toLowerCase(Locale.ROOT).startsWith("connection:")) out.append("\r\n").append(lines[i]);
+            }
+            OutputStream toBack = back.getOutputStream();
+            toBack.write((out + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> { try { in.transferTo(toBack); } catch (IOException ignored) { } });
+            back.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     // ------------------------------------------------------------------ routing

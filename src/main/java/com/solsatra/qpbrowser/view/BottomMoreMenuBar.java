@@ -103,8 +103,6 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.browserController = browserController;
         this.controller3 = controller3;
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        // Cached once here. Only the theme toggle in onClick updates it, so later outside changes
-        // to "browser_model" are not seen.
         browserMode = prefs.getString("browser_model", "day");
 
         initViews();
@@ -469,7 +467,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case R.id.history_item:
                 // Only "day" and "night" are toggled. Any other stored value is still applied
                 // as-is. isSplashShown mirrors the night theme, and the drawables here pick their
-                // night variants from it.
+                // night variants from it. Read again, as the menu dialog switches it too.
+                browserMode = prefs.getString("browser_model", "day");
                 if("day".equals(browserMode)){
                     // commit() writes synchronously, so showShareOptions, which rereads the
                     // preference, sees the new theme at once.
@@ -487,6 +486,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             case R.id.download_item:
                 openBookmarkHistory(0);
+                break;
+            case R.id.bookmark_item:
+                browserController.clearCache();
                 break;
             case R.id.nav_item:
                 if(browserController.isNavigationVisible()){
