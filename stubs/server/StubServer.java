@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own backend servers (settings, captcha record/validation, ad-block hit
+ * Stand-in for the app's own backend servers (settings and weather, captcha record/validation, ad-block hit
  * log and filter lists, news actions, stats, update check, news/video/gallery lists, news details,
  * recommendation reports), which can't be had here. Tests run it on loopback in-process; the app
  * sends every request here keeping path and query, so it routes by path only. Answers come from

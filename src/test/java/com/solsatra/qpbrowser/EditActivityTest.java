@@ -52,9 +52,9 @@ public class EditActivityTest {
         assertEquals("北京", asked.param("city"));
         assertEquals("海淀", asked.param("area"));
         assertEquals("海淀", text(editor, R.id.city));
-        assertEquals("晴", text(editor, R.id.weather_tv));
-        assertEquals("25°", text(editor, R.id.temperature_tv));
-        assertEquals("良60", text(editor, R.id.pollution_tv));
+        assertEquals("多云", text(editor, R.id.weather_tv));
+        assertEquals("18°", text(editor, R.id.temperature_tv));
+        assertEquals("良68", text(editor, R.id.pollution_tv));
 
         GridView grid = editor.findViewById(R.id.edit_dragGridView);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(editor, grid));
