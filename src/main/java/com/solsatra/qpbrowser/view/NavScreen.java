@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.core.controller.BrowserController3;
@@ -20,7 +21,8 @@ import com.solsatra.qpbrowser.utils.BrowserUtils;
 /**
  * Tab overview laid over the page: one card per open tab, the current one marked. Tapping a card
  * switches to that tab; tapping beside the cards goes back to the current one. Both close the
- * overview through BrowserUiController.switchTab.
+ * overview through BrowserUiController.switchTab. A card's "×" closes its tab; "新建窗口" opens a
+ * home tab while there is room for one.
  */
 public class NavScreen extends FrameLayout {
 
@@ -40,13 +42,14 @@ public class NavScreen extends FrameLayout {
             final int position = i;
             Tab tab = tabManager.getTab(i);
             TextView card = new TextView(activity);
-            String title = tab.isHomePage() ? "主页" : tab.getTitle();
+            // A restored tab not shown yet holds only the address it will load
+            String title = tab.isNativePage() ? tab.getNativePageUrl() : tab.isHomePage() ? "主页" : tab.getTitle();
             card.setText(TextUtils.isEmpty(title) ? tab.getUrl() : title);
             card.setSingleLine(true);
             card.setEllipsize(TextUtils.TruncateAt.END);
             card.setTextSize(16);
             card.setGravity(Gravity.CENTER_VERTICAL);
-            card.setPadding(margin, 0, margin, 0);
+            card.setPadding(margin, 0, margin * 3, 0);
             boolean current = i == tabManager.getCurrentIndex();
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(BrowserUtils.dpToPx(6));
@@ -59,7 +62,31 @@ public class NavScreen extends FrameLayout {
             card.setOnClickListener(v -> ui.switchTab(position, false));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, BrowserUtils.dpToPx(56));
             params.bottomMargin = BrowserUtils.dpToPx(10);
-            cards.addView(card, params);
+            FrameLayout row = new FrameLayout(activity);
+            row.addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            TextView close = new TextView(activity);
+            close.setText("×");
+            close.setTextSize(20);
+            close.setGravity(Gravity.CENTER);
+            close.setPadding(margin, 0, margin, 0);
+            close.setTextColor(card.getCurrentTextColor());
+            close.setOnClickListener(v -> ui.removeTab(tab));
+            row.addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
+            cards.addView(row, params);
         }
+        TextView newTab = new TextView(activity);
+        newTab.setText("新建窗口");
+        newTab.setTextSize(16);
+        newTab.setGravity(Gravity.CENTER);
+        newTab.setTextColor(Color.WHITE);   // on the dark overlay
+        newTab.setOnClickListener(v -> {
+            Tab tab = tabManager.addTab(null, true);
+            if (tab != null) {
+                ui.switchTab(tabManager.indexOfTab(tab), false);
+            } else {
+                Toast.makeText(activity, "最多只能打开" + tabManager.getTabCount() + "个窗口", Toast.LENGTH_SHORT).show();
+            }
+        });
+        cards.addView(newTab, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, BrowserUtils.dpToPx(48)));
     }
 }

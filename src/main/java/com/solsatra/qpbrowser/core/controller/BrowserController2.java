@@ -1508,6 +1508,9 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 tabState = tabState + "^" + BrowserController2.this.getTabManager().getTab(i).getUrl();
         }
         PreferenceStore.setWebUrls(activity, tabState);
+        // Restore checks the count and brings the current tab to the front
+        PreferenceStore.setTabCount(activity, getTabManager().getTabCount());
+        PreferenceStore.setCurrentPosition(activity, getTabManager().getCurrentIndex());
         PreferenceStore.setCanRestore(activity, true);
     }
 

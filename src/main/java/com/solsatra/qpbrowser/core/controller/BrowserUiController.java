@@ -1071,6 +1071,24 @@ public class BrowserUiController extends BrowserController {
         }
     }
 
+    /**
+     * Closes tab from the tab overview, which then shows the tabs left. A closed current tab hands
+     * over to the tab before it; closing the last tab leaves a new home tab.
+     */
+    public void removeTab(Tab tab) {
+        boolean wasCurrent = tab == tabManager.getCurrentTab();
+        int index = tabManager.indexOfTab(tab);
+        tabManager.removeTab(tab);
+        if (tabManager.getTabCount() == 0) {
+            tabManager.addTab(null, true);
+        }
+        if (wasCurrent) {
+            host.closeTab(tabManager.getTab(Math.max(index - 1, 0)));
+        }
+        updateTabCount();
+        showTabs();
+    }
+
     @Override
     public void showTabs() {
         if (bottomMoreMenu.isMenuShowing()) {

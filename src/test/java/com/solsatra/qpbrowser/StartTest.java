@@ -1,0 +1,92 @@
+package com.solsatra.qpbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.solsatra.qpbrowser.database.DatabaseManager;
+import com.solsatra.qpbrowser.utils.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final StubServer server = StubServer.start();
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private List<StubServer.Recorded> configRequests() {
+        return server.requests().stream().filter(r -> "5".equals(r.param("type"))).collect(Collectors.toList());
+    }
+
+    @Test
+    public void consentPermissionsAndSetUpLeadToTheHomePage() throws Exception {
+        server.setData("appsettings.5", "{\"state\":1,\"location\":\"杭州\"}");
+        AppRun.newProcess(server);
+
+        // Refusing the privacy dialog closes the splash, and nothing else starts
+        ActivityController<SplashActivity> splash = AppRun.splash();
+        AppRun.privacyDialog().findViewById(R.id.privacy_protocol_dialog_exit).performClick();
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        // The next start asks again; agreeing asks Android for storage and phone
+        splash = AppRun.splash();
+        Dialog dialog = AppRun.privacyDialog();
+        assertNotNull("asked again", dialog);
+        dialog.findViewById(R.id.privacy_protocol_dialog_sure).performClick();
+        AppRun.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE), Arrays.asList(request.requestedPermissions));
+        assertEquals("waits for Android's answer", PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(splash.get()).getNextStartedActivity().getAction());
+        shadowOf(AppRun.app).grantPermissions(request.requestedPermissions);
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        AppRun.idle();
+
+        // Set-up: folders and the record database on the shared storage, the server's answer kept
+        String root = Environment.getExternalStorageDirectory() + File.separator + "haowangzhi" + File.separator;
+        assertTrue(new File(root).isDirectory());
+        assertEquals(root + AppRun.app.getPackageName() + "/.Db/record.db", DatabaseManager.getInstance().getDatabase().getPath());
+        StubServer.Recorded config = configRequests().get(0);
+        assertEquals(Arrays.asList("com.solsatra.qpbrowser", "1.0", "official", "1"), Arrays.asList(
+                config.param("PackageName"), config.param("Version"), config.param("Channel"), config.param("getlocation")));
+        assertEquals("杭州", PreferenceStore.getCurrentCity(AppRun.app));
+
+        // The browser opens on the home page with its sites
+        BrowserActivity browser = AppRun.follow(splash.get()).get();
+        List<String> texts = AppRun.texts(browser.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("百度", "搜狗", "网址大全")));
+        browser.finish();
+
+        // A second start skips the dialog, and this version's approval is not asked again
+        splash = AppRun.splash();
+        assertNull(AppRun.privacyDialog());
+        AppRun.follow(splash.get());
+        assertEquals(1, configRequests().size());
+    }
+}
