@@ -97,8 +97,9 @@ public class DownloadServiceTest {
         assertEquals(server.url("game.apk"), record.Url);
         assertEquals(1005, record.state);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        CoreTestSupport.waitFor(() -> shadowOf(notifications).getNotification(game.Notifiid) != null);
-        assertEquals("game.apk", shadowOf(notifications).getNotification(game.Notifiid).extras.getString("android.text"));
+        // the progress notification (which opens the manager) gives way to the finished one
+        CoreTestSupport.waitFor(() -> shadowOf(notifications).getNotification(game.Notifiid) != null
+                && "game.apk".equals(shadowOf(notifications).getNotification(game.Notifiid).extras.getString("android.text")));
         assertTrue(shadowOf(notifications).getNotification(99997) != null);   // the service's own
     }
 
