@@ -231,13 +231,14 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
   }
 
   /**
-   * Every child of contentLayout must be a FictionContentReView, or the cast throws.
+   * Every child of contentLayout must be a FictionContentReView, or the cast throws. The first page
+   * steps the stored spacing once; the others take the stored value.
    */
   private void updateAllPages() {
     FictionContentReView view;
     for (int index = 0; index < contentLayout.getChildCount(); index++) {
       view = (FictionContentReView) contentLayout.getChildAt(index);
-      view.changeLineSpacing(1, coverImage, BrowserApplication.isSplashShown);
+      view.changeLineSpacing(index == 0 ? 1 : 0, coverImage, BrowserApplication.isSplashShown);
     }
   }
 

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import app.download.FileUris;
 import com.ld.app.yiliubagame.PlayActivity;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.qq.e.R;
@@ -310,10 +311,11 @@ public class ShareDialogs {
 					if(!file.exists()){
 						return ;
 					}
-					Uri uri = Uri.fromFile(file);
+					Uri uri = FileUris.getUri(activity, file);
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.setType("image/*");
 
 					DeviceUtils.startActivitySafely(activity, Intent.createChooser(shareIntent, "请选择您要分享的应用"));
