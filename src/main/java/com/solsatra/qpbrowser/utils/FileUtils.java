@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
+import android.webkit.MimeTypeMap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -21,6 +22,7 @@ import com.tormetra.publiccode.txtredbook.main.TxtReaderHelper;
 import com.tormetra.publiccode.txtredbook.ui.HwTxtPlayActivity;
 import com.tormetra.publiccode.util.DeviceUtils;
 import com.solsatra.qpbrowser.BrowserActivity;
+import com.solsatra.qpbrowser.BrowserApplication;
 import com.solsatra.qpbrowser.VideoFullScreenPlayActivity;
 import com.tc.lib.entity.DownloadEntity;
 
@@ -226,17 +228,19 @@ public class FileUtils {
     }
 
     public static Intent getAnyFileIntent(File file) {
-        // Builds a content URI with that authority whose path is the raw file path.
-        Uri uri = Uri.parse(file.toString()).buildUpon().encodedAuthority("com.android.htmlfileprovider").scheme("content").encodedPath(file.toString()).build();
+        // The file's MIME type by its ending, shared through the app's FileProvider.
+        String name = file.getName().toLowerCase();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/*");
+        FileUris.setIntentDataAndType(BrowserApplication.appContext, intent, type != null ? type : "*/*", file, false);
         return intent;
     }
 
     public static Intent getTextHtmlIntent(File file) {
-        Uri uri = Uri.parse(file.toString()).buildUpon().encodedAuthority("com.android.htmlfileprovider").scheme("content").encodedPath(file.toString()).build();
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "text/html");
+        // A web page opens in this browser.
+        Intent intent = new Intent(BrowserApplication.appContext, BrowserActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("url", "file://" + file.getPath());
         return intent;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
@@ -42,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 public class JZMediaExo extends JZMediaInterface implements Player.EventListener, VideoListener {
     
     /**
-     * Built on the media thread and set to null by release() and releaseExoPlayer(). Methods below
+     * Built on the main thread and set to null by release() and releaseExoPlayer(). Methods below
      * that skip the null check rely on their catch block, which reports and returns false or does
      * nothing.
      */
@@ -78,12 +79,14 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
             release();
             mMediaHandlerThread = new HandlerThread("JZVD");
             mMediaHandlerThread.start();
-            mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
+            // ExoPlayer 2.14 throws when it is used off the thread that built it, and Jzvd uses it
+            // from the main thread: it is built and released there.
+            mMediaHandler = new Handler(Looper.getMainLooper());
             // Handler() binds to the looper of the thread calling prepare. All jzvd updates in
             // this class are posted here.
             handler = new Handler();
             
-            // The player is built off the calling thread. A failure there is reported and the
+            // The player is built in a later main-thread task. A failure there is reported and the
             // media thread quits, so nothing is thrown back to the caller.
             mMediaHandler.post(() -> preparePlayerSafely(context));
         } catch (Exception e) {
@@ -310,7 +313,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                 final HandlerThread tmpHandlerThread = mMediaHandlerThread;
                 
                 JZMediaInterface.SAVED_SURFACE = null;
-                // Teardown is posted to the media thread that built the player, and that thread
+                // Teardown is posted to the thread that built the player, and the media thread
                 // then quits. The player and thread were copied into locals because prepare()
                 // overwrites the fields right after this returns.
                 mMediaHandler.post(() -> {
