@@ -47,6 +47,9 @@ public class DownloadServiceTest {
         Field db = DatabaseManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        Field name = app.database.DatabaseHelper.class.getDeclaredField("dbName");   // a browser test may have moved it
+        name.setAccessible(true);
+        name.set(null, "file.db");
         folder = new File(context.getExternalFilesDir(null), "Download");
         DownloadEnv.getInstance().setHost(new StorageInfo() {
             public String getPackageName() { return context.getPackageName(); }
