@@ -55,10 +55,11 @@ public class PageDownloadTest {
         return dialogWith(R.id.btn_top);
     }
 
-    /** The service's "download finished" notification (the one with a title), or null. */
-    private static Notification finished(NotificationManager notifications) {
+    /** The service's "download finished" notification of the file, or null. */
+    private static Notification finished(NotificationManager notifications, String name) {
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) != null) return n;
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) != null
+                    && name.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT))) return n;
         }
         return null;
     }
@@ -87,11 +88,11 @@ public class PageDownloadTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-        waitFor(() -> finished(notifications) != null);
+        waitFor(() -> finished(notifications, "notes.txt") != null);
         assertEquals(1572864, new File(home, "notes.txt").length());
         // the service's notification opens the download manager
         assertEquals(DownloadManagerActivity.class.getName(),
-                shadowOf(finished(notifications).contentIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(finished(notifications, "notes.txt").contentIntent).getSavedIntent().getComponent().getClassName());
 
         // The settings' folder chooser picks the SD card (the storage scan's card), where the next file lands
         BrowserApplication.savedCount = 100;
@@ -105,7 +106,8 @@ public class PageDownloadTest {
         chooser.findViewById(R.id.dpa_extnl_stor).performClick();
         pageDownloads(activity, "later.txt", 2048).findViewById(R.id.btn_top).performClick();
         File card = new File(BrowserApplication.savedResult + "/Android/data/" + activity.getPackageName() + "/files/Download/later.txt");
-        waitFor(() -> card.length() == 2048);
+        waitFor(() -> finished(notifications, "later.txt") != null);
+        assertEquals(2048, card.length());
         assertFalse(new File(home, "later.txt").exists());
     }
 }
