@@ -10,7 +10,7 @@ import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.cache.DatabaseManager;
 import com.tormetra.publiccode.cache.CacheDao;
 import com.tormetra.publiccode.entity.CaptchaEntry;
-import com.tormetra.publiccode.support.storage.ExternalStorageChecker;
+import com.solsatra.qpbrowser.utils.FileUtils;
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.netease.nis.captcha.CaptchaConfiguration;
 
@@ -271,7 +271,7 @@ public class CaptchaManager {
                 saveDeviceId(context);
             }
         } else {
-            if (ExternalStorageChecker.canWrite()) {
+            if (FileUtils.isExternalStorageMounted()) {
 
                 saveDeviceId(context);
             }
