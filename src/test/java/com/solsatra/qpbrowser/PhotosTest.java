@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -154,9 +156,11 @@ public class PhotosTest {
         byte[] cover = png(30, 30);
         server.putFile("cover.png", cover);
         BrowserActivity browser = BrowserPageSupport.startBrowser(new Intent());
-        // a long press on an image of the page (hit type 5, image without a link)
-        BrowserPageSupport.ui(browser).showDialog(browser.getWindow().getDecorView(),
-                server.baseUrl() + "/files/cover.png", null, 5);
+        // a long press on an image of the page (an image without a link)
+        WebView page = BrowserPageSupport.controller(browser).getCurrentTab().webView;
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                server.baseUrl() + "/files/cover.png"));
+        assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
         PopupWindow menu = shadowOf(browser.getApplication()).getLatestPopupWindow();
         ViewGroup items = (ViewGroup) menu.getContentView();
         for (int i = 0; i < items.getChildCount(); i++) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.solsatra.qpbrowser.core.controller.BrowserController2;
 import com.solsatra.qpbrowser.core.controller.Tab;
 import com.solsatra.qpbrowser.favorite.FictionReadFragment;
-import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.noveltranscode.FictionConfig;
 import com.tormetra.publiccode.noveltranscode.db.BookDao;
 import com.tormetra.publiccode.noveltranscode.db.BookDatabaseHelper;
@@ -25,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +35,14 @@ public class ReadingModeTest {
 
     private static final String BOOK = "https://novel.example/book/12/";
 
-    /** Chapter n of the book as the page's transcoding hands it to the reader. */
-    private static FictionBean chapter(int n) {
-        FictionBean bean = new FictionBean();
-        bean.setTitle("第" + n + "章");
+    /** Chapter n of the book as the page's transcoding script hands it to the app ("toApp"). */
+    private static void pageHandsChapter(Tab tab, int n) throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 80; i++) text.append("<p>第").append(n).append("章 第").append(i).append("段。</p>");
-        bean.setContent(text.toString());
-        bean.setUrlOldContent(BOOK + n + ".html");
-        bean.setUrlNewContent(BOOK + n + ".html");
-        bean.setNextLink(BOOK + (n + 1) + ".html");
-        bean.setTableOfContents(BOOK);
-        return bean;
+        Object bridge = shadowOf(tab.getWebView()).getJavascriptInterface("toApp");
+        Method onChapter = bridge.getClass().getMethod("onChapter", String.class, String.class, String.class, String.class);
+        onChapter.setAccessible(true);
+        onChapter.invoke(bridge, "第" + n + "章", text.toString(), BOOK + (n + 1) + ".html", BOOK);
     }
 
     @Test
@@ -57,9 +56,13 @@ public class ReadingModeTest {
             FictionReadFragment reader = controller.getSettingsStore();
             View root = reader.getView();
 
-            // the novel page's first chapter, then the controller's reading-mode entry
-            reader.openBook(chapter(1), null, tab);
-            controller.onStart();
+            // the hot update lists the novel site: its page is transcoded and the reader opens on it
+            File list = new File(browser.getFilesDir(), "hot/autotranscode.txt");
+            list.getParentFile().mkdirs();
+            Files.write(list.toPath(), "[\"novel.example\"]".getBytes());
+            shadowOf(tab.getWebView()).getWebViewClient().onPageFinished(tab.getWebView(), BOOK + "1.html");
+            assertTrue(shadowOf(tab.getWebView()).getLastEvaluatedJavascript().contains("toApp.onChapter("));
+            pageHandsChapter(tab, 1);
             BrowserPageSupport.idle(30);
             LinearLayout pages = root.findViewById(R.id.reader_fiction_content_layout);
             assertEquals(View.VISIBLE, root.findViewById(R.id.reader_content_layout2).getVisibility());
@@ -72,7 +75,7 @@ public class ReadingModeTest {
             scroller.scrollTo(0, pages.getMeasuredHeight());
             BrowserPageSupport.idle(5);
             assertEquals(BOOK + "2.html", shadowOf(tab.getWebView()).getLastLoadedUrl());
-            reader.openBook(chapter(2), null, tab);
+            pageHandsChapter(tab, 2);
             BrowserPageSupport.idle(5);
             assertEquals(2, pages.getChildCount());
 

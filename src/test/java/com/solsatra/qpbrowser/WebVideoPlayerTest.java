@@ -84,8 +84,8 @@ public class WebVideoPlayerTest {
         BrowserController2 controller = controllerOf(activity);
         BrowserWebView webView = controller.getCurrentTab().webView;
 
-        // the page's video goes to the in-page player, over the page
-        controller.getCurrentTab().loadPlayUrl(video);
+        // the video the page loads goes to the in-page player, over the page
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, video);
         idle();
         MyJzvdStd player = webView.getMyJzvdStd();
         assertSame(webView, player.getParent().getParent());

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 import com.tormetra.publiccode.cache.CacheDatabaseHelper;
 import com.tormetra.publiccode.cache.DatabaseManager;
 import com.tormetra.publiccode.net.http.HttpClient;
+import com.tormetra.publiccode.noveltranscode.AutoTranscodeList;
 import com.tormetra.publiccode.util.AdHitReporter;
 import com.tormetra.publiccode.util.CaptchaManager;
 import com.tormetra.publiccode.util.ConfigPrefs;
@@ -37,6 +38,7 @@ public final class CoreTestSupport {
         set(CacheDatabaseHelper.class, "instance", null);
         set(CacheDatabaseHelper.class, "databaseName", "captcha.db");
         set(AdHitReporter.class, "instance", null);
+        set(AutoTranscodeList.class, "mInstance", null);
         Field roots = FileProvider.class.getDeclaredField("sCache");   // roots of an earlier test's folders
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +31,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.tormetra.publiccode.net.http.HttpClient;
+import com.tormetra.publiccode.noveltranscode.AutoTranscodeList;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
+import com.tormetra.publiccode.noveltranscode.FictionConfig;
 import com.tormetra.publiccode.util.AdHitReporter;
 import com.tormetra.publiccode.util.AuthDialogUtil;
 import com.tormetra.publiccode.util.DeviceUtils;
@@ -41,6 +46,7 @@ import com.solsatra.qpbrowser.entity.PageState;
 import com.solsatra.qpbrowser.favorite.HomeFragment;
 import com.solsatra.qpbrowser.settings.ServerConfig;
 import com.solsatra.qpbrowser.utils.ImageIntents;
+import com.solsatra.qpbrowser.utils.MediaFileUtil;
 import com.solsatra.qpbrowser.utils.Permissions;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.solsatra.qpbrowser.view.BrowserWebView;
@@ -124,6 +130,7 @@ public class Tab {
         webView.addJavascriptInterface(new PageBridge(), "toApp");
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new ChromeClient());
+        webView.setOnLongClickListener(v -> onLongPress());
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             // An app package goes to the install-or-download path, anything else to the dialog.
             if ("application/vnd.android.package-archive".equals(mimeType) || Uri.parse(url).getPath() != null
@@ -484,6 +491,42 @@ public class Tab {
     }
 
     /**
+     * A long press on a link or an image of the page opens the host's menu for it.
+     */
+    private boolean onLongPress() {
+        WebView.HitTestResult hit = webView.getHitTestResult();
+        int type = hit == null ? WebView.HitTestResult.UNKNOWN_TYPE : hit.getType();
+        String extra = hit == null ? null : hit.getExtra();
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
+            host.getView().showDialog(webView, extra, null, type);
+        } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+            host.getView().showDialog(webView, null, extra, type);
+        } else if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            // The link around the image comes back in a message.
+            Message message = new Handler(Looper.getMainLooper(), m -> {
+                host.getView().showDialog(webView, extra, m.getData().getString("url"), type);
+                return true;
+            }).obtainMessage();
+            webView.requestFocusNodeHref(message);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Run on a novel page (AutoTranscodeList): hands its chapter (title, the block with the most
+     * text, the next-chapter and contents links) to toApp.onChapter.
+     */
+    private static final String TRANSCODE_SCRIPT = "(function(){var best=null,most=0,nodes=document.querySelectorAll('div,article,section,td');"
+            + "for(var i=0;i<nodes.length;i++){var n=0;for(var c=nodes[i].firstChild;c;c=c.nextSibling){"
+            + "if(c.nodeType==3||c.tagName=='P')n+=c.textContent.trim().length;}if(n>most){most=n;best=nodes[i];}}"
+            + "if(!best)return;function link(words){var a=document.getElementsByTagName('a');"
+            + "for(var i=0;i<a.length;i++)for(var j=0;j<words.length;j++)if(a[i].textContent.indexOf(words[j])>=0)return a[i].href;return '';}"
+            + "var h=document.querySelector('h1');"
+            + "toApp.onChapter(h?h.textContent:document.title,best.innerHTML,link(['下一章','下一页']),link(['目录']));})()";
+
+    /**
      * The reader asks for the chapter after bean.
      */
     public void loadNextChapter(FictionBean bean) {
@@ -595,6 +638,18 @@ public class Tab {
                 host.onFirstLoad();
             }
             runUserScripts(view, url);
+            if (AutoTranscodeList.getInstance().isAutoTranscode(activity, url)) {
+                view.evaluateJavascript(TRANSCODE_SCRIPT, null);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
+            // A video or audio file the page loads is taken over by the inline player.
+            if (inForeground && (MediaFileUtil.containsVideoExt(url) || MediaFileUtil.containsAudioExt(url))) {
+                loadPlayUrl(url);
+            }
         }
 
         @Override
@@ -667,6 +722,24 @@ public class Tab {
      * The page side's "toApp" object.
      */
     private class PageBridge {
+        /** A novel page's chapter goes to the reader, which opens on the first one. */
+        @JavascriptInterface
+        public void onChapter(String title, String content, String nextLink, String tableOfContents) {
+            activity.runOnUiThread(() -> {
+                FictionBean bean = new FictionBean();
+                bean.setTitle(title);
+                bean.setContent(content);
+                bean.setUrlOldContent(webView.getUrl());
+                bean.setUrlNewContent(webView.getUrl());
+                bean.setNextLink(nextLink);
+                bean.setTableOfContents(tableOfContents);
+                host.getSettingsStore().openBook(bean, null, Tab.this);
+                if (!FictionConfig.windowMode) {
+                    host.onStart();
+                }
+            });
+        }
+
         @JavascriptInterface
         public void setWebHasViewport(boolean hasViewport) {
             webView.setIsHasViewport(hasViewport);
