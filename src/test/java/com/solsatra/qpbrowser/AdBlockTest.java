@@ -41,7 +41,7 @@ public class AdBlockTest {
 
     @Test
     public void adsOfThePageAreBlockedAndTheirHitsUploadedInTheBackground() throws Exception {
-        ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, PAGE);
+        ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, PAGE, false);
         BrowserWebView web = BrowserTestSupport.find(browser.get().getWindow().getDecorView(), BrowserWebView.class);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         // The consent created the engine, which took the server's filter lists

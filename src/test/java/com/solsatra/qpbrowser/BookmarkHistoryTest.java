@@ -22,6 +22,7 @@ import com.solsatra.qpbrowser.favorite.CacheListFragment;
 import com.solsatra.qpbrowser.favorite.FavoriteListFragment;
 import com.solsatra.qpbrowser.favorite.FavoriteListFragment2;
 import com.solsatra.qpbrowser.favorite.RecordListFragment;
+import com.tormetra.publiccode.CoreTestSupport;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.db.BookDao;
 import com.tormetra.publiccode.noveltranscode.db.BookDatabaseHelper;
@@ -56,7 +57,8 @@ public class BookmarkHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        dao = BrowserTestSupport.newProcess(app, server.baseUrl());
+        BrowserTestSupport.newProcess(server.baseUrl(), false);
+        dao = BrowserTestSupport.setUpAsSplash(false);
     }
 
     @After
@@ -111,13 +113,13 @@ public class BookmarkHistoryTest {
 
         // 编辑 → check the bookmark → 移动 → the folder: the bookmark goes into it
         bookmarks.getView().findViewById(R.id.btn_edit_favorite).performClick();
-        idle();
+        BrowserTestSupport.idle(10);
         row(bookmarks, "Example").findViewById(R.id.fragment_bookmark_item_cb).performClick();
         bookmarks.getView().findViewById(R.id.btn_move).performClick();
         ViewGroup folders = ShadowDialog.getLatestDialog().findViewById(R.id.mhrv_content);
-        layout(folders);
+        CoreTestSupport.layout(folders, 1080, 1600);
         folders.getChildAt(0).findViewById(R.id.url_text_id).performClick();
-        idle();
+        BrowserTestSupport.idle(10);
         assertEquals(List.of("Jobs"), titles(bookmarks));
         bookmarks.getView().findViewById(R.id.btn_cancle).performClick();
 
@@ -128,7 +130,7 @@ public class BookmarkHistoryTest {
         FolderDetailActivity folder = Robolectric.buildActivity(FolderDetailActivity.class, started).setup().get();
         assertEquals("Jobs", ((TextView) folder.findViewById(R.id.title_title_tv)).getText().toString());
         ViewGroup list = folder.findViewById(R.id.fav_recyclerview);
-        layout(list);
+        CoreTestSupport.layout(list, 1080, 1600);
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         Intent browser = shadowOf(folder).getNextStartedActivity();
@@ -138,7 +140,7 @@ public class BookmarkHistoryTest {
         // Long-press → 删除 and confirm: the folder goes with what it holds
         longPress(bookmarks, "Jobs").getContentView().findViewById(R.id.tv_delect_favorite).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.public_content_ts_queding).performClick();
-        idle();
+        BrowserTestSupport.idle(10);
         assertEquals(List.of(), titles(bookmarks));
         assertEquals(0, dao.getBookmarks().size());
     }
@@ -178,7 +180,7 @@ public class BookmarkHistoryTest {
 
         history.getView().findViewById(R.id.btn_add_history).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure2).performClick();
-        idle();
+        BrowserTestSupport.idle(10);
         assertEquals(List.of(), titles(history));
         assertEquals(View.VISIBLE, history.getView().findViewById(R.id.empty_view).getVisibility());
         assertEquals(0, dao.queryUrlEntities("").size());
@@ -226,7 +228,7 @@ public class BookmarkHistoryTest {
     private Activity open(int position) throws Exception {
         screenController = Robolectric.buildActivity(BookmarkHistoryActivity.class,
                 new Intent().putExtra("position", position)).setup();
-        idle();
+        BrowserTestSupport.idle(10);
         return screenController.get();
     }
 
@@ -241,7 +243,7 @@ public class BookmarkHistoryTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_bookmark_input)).setText(name);
         dialog.findViewById(R.id.dialog_bookmark_btn_save).performClick();
-        idle();
+        BrowserTestSupport.idle(10);
     }
 
     private static PopupWindow longPress(FavoriteListFragment list, String title) throws Exception {
@@ -251,8 +253,8 @@ public class BookmarkHistoryTest {
 
     /** The titles the list shows, top to bottom. */
     private static List<String> titles(FavoriteListFragment list) throws Exception {
-        idle();
-        layout(list.recyclerView);
+        BrowserTestSupport.idle(10);   // the lists load on a pool thread and show through the main looper
+        CoreTestSupport.layout(list.recyclerView, 1080, 1600);
         List<String> out = new ArrayList<>();
         if (list.recyclerView.getVisibility() != View.VISIBLE) return out;
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) out.add(title(list.recyclerView.getChildAt(i)));
@@ -277,20 +279,6 @@ public class BookmarkHistoryTest {
         list.recyclerView.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        layout(list.recyclerView);
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1600);
-    }
-
-    /** The lists load on a pool thread and show through the main looper. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreTestSupport.layout(list.recyclerView, 1080, 1600);
     }
 }

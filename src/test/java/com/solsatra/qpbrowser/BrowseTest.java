@@ -48,7 +48,7 @@ public class BrowseTest {
     public void typedAddressesAndWordsLoadPagesThatGoBackForwardAndReload() throws Exception {
         // The search engine URL as a start stores it from the server's settings (AppConfigUtils)
         ServerConfig.getInstance().setDefaultSearchUrl(RuntimeEnvironment.getApplication(), "https://search.example/s?q=");
-        screen = BrowserTestSupport.start(server, null).get().getWindow().getDecorView();
+        screen = BrowserTestSupport.start(server, null, false).get().getWindow().getDecorView();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // a user's taps
         TitleBar bar = BrowserTestSupport.find(screen, TitleBar.class);
         BrowserWebView web = BrowserTestSupport.find(screen, BrowserWebView.class);
@@ -58,7 +58,7 @@ public class BrowseTest {
         assertEquals("http://page.example/a", shadowOf(web).getLastLoadedUrl());
         ShadowWebView page = start(web);
         page.getWebChromeClient().onProgressChanged(web, 40);
-        BrowserTestSupport.idle();
+        BrowserTestSupport.idle(25);
         assertEquals(0.4f, drawn(bar.findViewById(R.id.progress_view)), 0.02f);
         assertFalse(shown(R.id.toolbar_overlay));
         finish(web);
@@ -97,7 +97,7 @@ public class BrowseTest {
         EditText input = screen.findViewById(R.id.url_bar_input);
         input.setText(text);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        BrowserTestSupport.idle();
+        BrowserTestSupport.idle(25);
     }
 
     /** The web view commits the page it was asked to load and starts it. */
@@ -105,19 +105,19 @@ public class BrowseTest {
         ShadowWebView page = shadowOf(web);
         page.pushEntryToHistory(page.getLastLoadedUrl());
         page.getWebViewClient().onPageStarted(web, web.getUrl(), null);
-        BrowserTestSupport.idle();
+        BrowserTestSupport.idle(25);
         return page;
     }
 
     private static void finish(BrowserWebView web) throws InterruptedException {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        BrowserTestSupport.idle();
+        BrowserTestSupport.idle(25);
     }
 
     private void click(int id) throws InterruptedException {
         screen.findViewById(id).performClick();
-        BrowserTestSupport.idle();
+        BrowserTestSupport.idle(25);
     }
 
     private boolean shown(int id) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.solsatra.qpbrowser.database.DatabaseManager;
@@ -48,8 +47,8 @@ public class BrowserMenuTest {
 
     @Test
     public void menuItemsActOnTheOpenPage() throws Exception {
-        BrowserActivity activity = AppLaunch.start(server, "http://a.example/page").get();
-        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+        BrowserActivity activity = BrowserTestSupport.start(server, "http://a.example/page", false).get();
+        WebView page = BrowserTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         HistoryDao history = new HistoryDao(DatabaseManager.getInstance().getDatabase(), activity);
 
         tap(activity, R.id.menu_nightmode_layout);
@@ -81,7 +80,7 @@ public class BrowserMenuTest {
         // Share to WeChat: the share service stand-in cancels
         tap(activity, R.id.menu_history_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.webSite_url_popup_wechat).performClick();
-        AppLaunch.idle();
+        BrowserTestSupport.idle(25);
         assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
 
         // Back from the user centre brings the more-menu: its night item (the dialog set night)
@@ -96,7 +95,7 @@ public class BrowserMenuTest {
 
     @Test
     public void secondBackWithinTwoSecondsExits() throws Exception {
-        ActivityController<BrowserActivity> browser = AppLaunch.start(server, null);
+        ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, null, false);
         // Back asks first; "don't ask again" and exit leave the browser
         back(browser.get());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -107,7 +106,7 @@ public class BrowserMenuTest {
 
         // Next time the first back shows a hint, which lasts two seconds
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        AppLaunch.idle();
+        BrowserTestSupport.idle(25);
         back(activity);
         assertEquals(activity.getString(R.string.notice_click_back), ShadowToast.getTextOfLatestToast());
         int hints = ShadowToast.shownToastCount();
@@ -123,15 +122,15 @@ public class BrowserMenuTest {
     private static void tap(Activity activity, int item) throws InterruptedException {
         activity.findViewById(R.id.bottom_bar_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        AppLaunch.idle();
+        BrowserTestSupport.idle(25);
     }
 
     /** The user centre opened from the menu and left: the more-menu it brings. */
     private static BottomMoreMenuBar more(Activity activity) throws InterruptedException {
         tap(activity, R.id.menu_login_text);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1070, new Intent());
-        AppLaunch.idle();
-        BottomMoreMenuBar more = find(activity.getWindow().getDecorView(), BottomMoreMenuBar.class);
+        BrowserTestSupport.idle(25);
+        BottomMoreMenuBar more = BrowserTestSupport.find(activity.getWindow().getDecorView(), BottomMoreMenuBar.class);
         assertTrue(more.isMenuShowing());
         return more;
     }
@@ -139,14 +138,5 @@ public class BrowserMenuTest {
     private static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

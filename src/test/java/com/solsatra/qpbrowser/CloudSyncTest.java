@@ -47,7 +47,8 @@ public class CloudSyncTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        dao = BrowserTestSupport.newProcess(app, server.baseUrl());
+        BrowserTestSupport.newProcess(server.baseUrl(), false);
+        dao = BrowserTestSupport.setUpAsSplash(false);
     }
 
     @After

@@ -1,7 +1,7 @@
 package com.solsatra.qpbrowser;
 
-import static com.solsatra.qpbrowser.DownloadScreenSupport.dialogWith;
-import static com.solsatra.qpbrowser.DownloadScreenSupport.texts;
+import static com.solsatra.qpbrowser.BrowserTestSupport.dialogWith;
+import static com.solsatra.qpbrowser.BrowserTestSupport.texts;
 import static com.tormetra.publiccode.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,7 @@ import com.media.cache.model.VideoTaskItem;
 import com.media.cache.utils.LocalProxyUtils;
 import com.solsatra.qpbrowser.utils.AppConstants;
 import com.tc.lib.entity.DownloadEntity;
+import com.tormetra.publiccode.CoreTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class DownloadManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        DownloadScreenSupport.end(manager, browser);
+        BrowserTestSupport.end(manager, browser);
         server.stop();
     }
 
@@ -81,11 +82,9 @@ public class DownloadManagerTest {
 
     /** Lays the screen out as the phone draws it and returns its shown texts. */
     private static List<String> show(Activity activity) throws Exception {
-        DownloadScreenSupport.idle();
+        BrowserTestSupport.idle(10);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        CoreTestSupport.layout(root, 1080, 1920);
         return texts(root);
     }
 
@@ -111,7 +110,7 @@ public class DownloadManagerTest {
 
     private void click(int id) throws Exception {
         screen.findViewById(id).performClick();
-        DownloadScreenSupport.idle();
+        BrowserTestSupport.idle(10);
     }
 
     private void tabs(String downloading, String downloaded) throws Exception {
@@ -121,7 +120,7 @@ public class DownloadManagerTest {
 
     @Test
     public void theManagerListsActiveAndFinishedDownloadsAndTheirCategories() throws Exception {
-        browser = DownloadScreenSupport.start(server);
+        browser = BrowserTestSupport.start(server, null, true);
         Activity activity = browser.get();
         store = new DownloadStore(DatabaseManager.getInstance(activity).getDatabase(), activity);
         folder = new File(AppConstants.sdcardPath + "haowangzhi/" + activity.getPackageName());
@@ -183,7 +182,7 @@ public class DownloadManagerTest {
         View gone = row(R.id.downloaded_listView, "gone.doc");
         assertTrue(texts(gone).contains("已删除"));
         gone.findViewById(R.id.rl_item_download).performClick();
-        DownloadScreenSupport.idle();
+        BrowserTestSupport.idle(10);
         dialogWith(R.id.tv_again_download).findViewById(R.id.tv_again_download).performClick();
         waitFor(() -> new File(folder, "gone.doc").length() == 2000);
         tabs("正缓存下载(0)", "已缓存下载(8)");

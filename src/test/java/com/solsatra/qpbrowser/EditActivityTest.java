@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.entity.PageInfoEntity;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
+import com.tormetra.publiccode.CoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,8 @@ public class EditActivityTest {
     @Test
     public void shortcutsAreRemovedAndDraggedAndTheWeatherShows() throws Exception {
         StubServer server = StubServer.start();
-        HistoryDao dao = BrowserTestSupport.newProcess(app, server.baseUrl());
+        BrowserTestSupport.newProcess(server.baseUrl(), false);
+        HistoryDao dao = BrowserTestSupport.setUpAsSplash(false);
         for (String title : new String[]{"Alpha", "Beta", "Gamma"}) dao.addPage(shortcut(title));
         PreferenceStore.setCurrentChoiceCity(app, "海淀,北京");   // area,city as the city screen keeps it
 
@@ -97,10 +99,7 @@ public class EditActivityTest {
 
     private static List<String> titles(EditActivity editor, GridView grid) {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        CoreTestSupport.layout(editor.getWindow().getDecorView(), 1080, 1920);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             out.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString());

@@ -31,14 +31,14 @@ public class HomePageTest {
         server.setData("appsettings.2", "{\"newsconfig\":\"1\",\"restate\":\"1\",\"timestamp\":\"0\",\"position1data\":{"
                 + "\"title\":[\"游戏\",\"新闻\",\"站点甲\"],\"siteid\":[\"7\",\"8\",\"9\"],\"version\":[\"3\"],\"url\":["
                 + "\"http://game.example/list?device=android\",\"https://news.portal.example/newshome?deviceid=\",\"http://a.example/\"]}}");
-        ActivityController<BrowserActivity> browser = AppLaunch.start(server, null);
+        ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, null, false);
         View home = browser.get().getWindow().getDecorView();
-        AppLaunch.assertShows(home, "游戏", "新闻", "站点甲", "成都", "18°", "良68", "多云", "新闻 0-1");
+        BrowserTestSupport.assertShows(home, "游戏", "新闻", "站点甲", "成都", "18°", "良68", "多云", "新闻 0-1");
 
         // Another channel's tab shows that channel's list
         SlidingTabLayout tabs = home.findViewById(R.id.tabLayout);
         tabs.getTitleView(2).performClick();
-        AppLaunch.assertShows(home, "新闻 1-1");
+        BrowserTestSupport.assertShows(home, "新闻 1-1");
 
         // The game entry opens the game list, the news entry the news feed
         assertEquals(GameListActivity.class.getName(), clickSite(browser, "游戏").getComponent().getClassName());
@@ -48,7 +48,7 @@ public class HomePageTest {
         server.stop();
         browser.pause().stop().destroy();
         View again = Robolectric.buildActivity(BrowserActivity.class).setup().get().getWindow().getDecorView();
-        AppLaunch.assertShows(again, "游戏", "新闻", "站点甲", "成都", "18°");
+        BrowserTestSupport.assertShows(again, "游戏", "新闻", "站点甲", "成都", "18°");
     }
 
     /** Taps the home grid's site with the title; returns the activity it started. */

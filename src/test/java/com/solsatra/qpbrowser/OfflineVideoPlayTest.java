@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +18,7 @@ import com.media.cache.model.VideoTaskItem;
 import com.media.cache.utils.LocalProxyUtils;
 import com.solsatra.qpbrowser.view.JZMediaExo;
 import com.solsatra.qpbrowser.webViewVideo.MyFullScreenJzvdStd;
+import com.tormetra.publiccode.CoreTestSupport;
 
 import cn.jzvd.Jzvd;
 
@@ -45,7 +45,7 @@ public class OfflineVideoPlayTest {
 
     @Test
     public void aFinishedVideoDownloadPlaysFullScreen() throws Exception {
-        DownloadTestSupport.newProcess(app, null);
+        BrowserTestSupport.newProcess(null, false);
         // a finished download of a portrait video, where the video downloader leaves it
         VideoTaskItem task = new VideoTaskItem("http://video.example/clip.mp4", 1);
         task.setFileName("clip");
@@ -59,8 +59,7 @@ public class OfflineVideoPlayTest {
         Activity list = Robolectric.buildActivity(DownloadDetailActivity.class, new Intent(app, DownloadDetailActivity.class)
                 .putExtra("arrayList", videos).putExtra("categryName", "视频")).setup().get();
         RecyclerView rows = list.findViewById(R.id.activity_download_detail_recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        CoreTestSupport.layout(rows, 1080, 1920);
         rows.getChildAt(0).findViewById(R.id.download_detail_item_layout_rl).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoFullScreenPlayActivity.class.getName(), play.getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tc.lib.entity.DownloadEntity;
+import com.tormetra.publiccode.CoreTestSupport;
 import com.tormetra.publiccode.filemanger.ui.activity.ZipRarFileActivity;
 import com.tormetra.publiccode.txtredbook.ui.HwTxtPlayActivity;
 
@@ -32,10 +33,10 @@ public class OpenDownloadedFileTest {
 
     @Test
     public void aDownloadedFileOpensByItsType() throws Exception {
-        DownloadTestSupport.newProcess(app, null);
+        BrowserTestSupport.newProcess(null, false);
         ArrayList<Object> files = new ArrayList<>();
         for (String name : new String[]{"book.txt", "pack.zip", "clip.mp4", "page.html", "manual.pdf", "story.epub"}) {
-            Files.write(DownloadTestSupport.downloaded(name).toPath(), "第一章".getBytes("UTF-8"));
+            Files.write(BrowserTestSupport.downloaded(name).toPath(), "第一章".getBytes("UTF-8"));
             DownloadEntity entity = new DownloadEntity("http://files.example/" + name);
             entity.FileName = name;
             files.add(entity);
@@ -46,20 +47,20 @@ public class OpenDownloadedFileTest {
 
         Intent txt = open(screen, "book.txt");
         assertEquals(HwTxtPlayActivity.class.getName(), txt.getComponent().getClassName());
-        assertEquals(DownloadTestSupport.downloaded("book.txt").getPath(), txt.getStringExtra(HwTxtPlayActivity.EXTRA_PATH));
+        assertEquals(BrowserTestSupport.downloaded("book.txt").getPath(), txt.getStringExtra(HwTxtPlayActivity.EXTRA_PATH));
 
         Intent zip = open(screen, "pack.zip");
         assertEquals(ZipRarFileActivity.class.getName(), zip.getComponent().getClassName());
-        assertEquals(DownloadTestSupport.downloaded("pack.zip").getPath(), zip.getStringExtra("zipRarFilePath"));
+        assertEquals(BrowserTestSupport.downloaded("pack.zip").getPath(), zip.getStringExtra("zipRarFilePath"));
 
         Intent video = open(screen, "clip.mp4");
         assertEquals(VideoFullScreenPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(DownloadTestSupport.downloaded("clip.mp4").getPath(), video.getStringExtra("AbsolutePath"));
+        assertEquals(BrowserTestSupport.downloaded("clip.mp4").getPath(), video.getStringExtra("AbsolutePath"));
         assertEquals("clip.mp4", video.getStringExtra("videoTitle"));
 
         Intent html = open(screen, "page.html");
         assertEquals(BrowserActivity.class.getName(), html.getComponent().getClassName());
-        assertEquals("file://" + DownloadTestSupport.downloaded("page.html").getPath(), html.getStringExtra("url"));
+        assertEquals("file://" + BrowserTestSupport.downloaded("page.html").getPath(), html.getStringExtra("url"));
 
         // the rest go to the apps that take their MIME type, through the FileProvider
         Intent pdf = open(screen, "manual.pdf");
@@ -74,8 +75,7 @@ public class OpenDownloadedFileTest {
     /** Taps the row of the named file and returns what it started. */
     private static Intent open(Activity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.activity_download_detail_recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        CoreTestSupport.layout(list, 1080, 5000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.download_detail_item_layout_tv_name)).getText().toString())) {

@@ -1,9 +1,9 @@
 package com.solsatra.qpbrowser;
 
-import static com.solsatra.qpbrowser.DownloadScreenSupport.dialogWith;
-import static com.solsatra.qpbrowser.DownloadScreenSupport.find;
-import static com.solsatra.qpbrowser.DownloadScreenSupport.idle;
-import static com.solsatra.qpbrowser.DownloadScreenSupport.texts;
+import static com.solsatra.qpbrowser.BrowserTestSupport.dialogWith;
+import static com.solsatra.qpbrowser.BrowserTestSupport.find;
+import static com.solsatra.qpbrowser.BrowserTestSupport.idle;
+import static com.solsatra.qpbrowser.BrowserTestSupport.texts;
 import static com.tormetra.publiccode.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +42,7 @@ public class PageDownloadTest {
 
     @After
     public void tearDown() throws Exception {
-        DownloadScreenSupport.end(browser);
+        BrowserTestSupport.end(browser);
         server.stop();
     }
 
@@ -51,7 +51,7 @@ public class PageDownloadTest {
         WebView page = find(activity.getWindow().getDecorView(), WebView.class);
         shadowOf(page).getDownloadListener().onDownloadStart(server.baseUrl() + "/files/" + name, "Mozilla/5.0",
                 "attachment; filename=" + name, "text/plain", size);
-        idle();
+        idle(10);
         return dialogWith(R.id.btn_top);
     }
 
@@ -68,7 +68,7 @@ public class PageDownloadTest {
     public void aPageDownloadWaitsForWifiAndLandsInTheChosenFolder() throws Exception {
         server.putFile("notes.txt", new byte[1572864]);
         server.putFile("later.txt", new byte[2048]);
-        browser = DownloadScreenSupport.start(server);   // Robolectric's phone: mobile data
+        browser = BrowserTestSupport.start(server, null, true);   // Robolectric's phone: mobile data
         BrowserActivity activity = browser.get();
 
         // On mobile data the dialog warns of the cost; "wait for Wi-Fi" keeps the file from loading
@@ -76,7 +76,7 @@ public class PageDownloadTest {
         assertEquals(Arrays.asList("notes.txt", "1.50M", "当前为非WIFI网络，下载会耗费1.50M流量，确认下载吗？",
                 "立即下载", "等待WIFI时下载", "取消"), texts(dialog.getWindow().getDecorView()));
         dialog.findViewById(R.id.btn_bottom).performClick();
-        idle();
+        idle(10);
         assertEquals(0, DownloadManager2.getInstance().getTotalCount());   // the service holds nothing yet
         File home = new File(AppConstants.sdcardPath + "haowangzhi/" + activity.getPackageName());
 

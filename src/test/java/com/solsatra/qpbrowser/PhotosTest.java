@@ -60,7 +60,8 @@ public class PhotosTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        BrowserPageSupport.newProcess(server.baseUrl());
+        BrowserTestSupport.newProcess(server.baseUrl(), true);
+        BrowserTestSupport.setUpAsSplash(true);
     }
 
     @After
@@ -142,7 +143,7 @@ public class PhotosTest {
         viewer.findViewById(R.id.imgbtn_camera_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_confirm_sure2).performClick();
-        BrowserPageSupport.idle(5);
+        BrowserTestSupport.idle(5);
         assertFalse(still.exists());
         assertTrue(viewer.isFinishing());
         shadowOf(photos).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
@@ -153,9 +154,9 @@ public class PhotosTest {
     public void savingAPageImageFromTheLongPressMenuAddsItToThePhotos() throws Exception {
         byte[] cover = png(30, 30);
         server.putFile("cover.png", cover);
-        BrowserActivity browser = BrowserPageSupport.startBrowser(new Intent());
+        BrowserActivity browser = BrowserTestSupport.startBrowser(new Intent());
         // a long press on an image of the page (hit type 5, image without a link)
-        BrowserPageSupport.ui(browser).showDialog(browser.getWindow().getDecorView(),
+        BrowserTestSupport.ui(browser).showDialog(browser.getWindow().getDecorView(),
                 server.baseUrl() + "/files/cover.png", null, 5);
         PopupWindow menu = shadowOf(browser.getApplication()).getLatestPopupWindow();
         ViewGroup items = (ViewGroup) menu.getContentView();

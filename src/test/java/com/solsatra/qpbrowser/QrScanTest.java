@@ -50,8 +50,9 @@ public class QrScanTest {
     public void scannedUrlOpensInTheBrowserAndOtherTextInTheResultScreen() throws Exception {
         StubServer server = StubServer.start();
         try {
-            shadowOf(BrowserPageSupport.newProcess(server.baseUrl())).grantPermissions(Manifest.permission.CAMERA);
-            BrowserActivity browser = BrowserPageSupport.startBrowser(new Intent());
+            shadowOf(BrowserTestSupport.newProcess(server.baseUrl(), true)).grantPermissions(Manifest.permission.CAMERA);
+            BrowserTestSupport.setUpAsSplash(true);
+            BrowserActivity browser = BrowserTestSupport.startBrowser(new Intent());
             // the title bar's scan button opens the scanner for request code 0
             browser.findViewById(R.id.home_qrcode).performClick();
             ShadowActivity.IntentForResult scan = shadowOf(browser).getNextStartedActivityForResult();
@@ -65,9 +66,9 @@ public class QrScanTest {
             assertTrue(capture.isFinishing());
             assertEquals(90, shadowOf(capture).getResultCode());
             shadowOf(browser).receiveResult(scan.intent, 90, shadowOf(capture).getResultIntent());
-            BrowserPageSupport.idle(10);
+            BrowserTestSupport.idle(10);
             assertEquals("https://example.com/scanned",
-                    shadowOf(BrowserPageSupport.controller(browser).getCurrentTab().getWebView()).getLastLoadedUrl());
+                    shadowOf(BrowserTestSupport.controller(browser).getCurrentTab().getWebView()).getLastLoadedUrl());
 
             capture = Robolectric.buildActivity(ZxingCaptureActivity.class, scan.intent).setup().get();
             shadowOf(capture.camera).invokePreviewCallback(frame("取件码 4711"));

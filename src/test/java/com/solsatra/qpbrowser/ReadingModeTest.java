@@ -50,9 +50,10 @@ public class ReadingModeTest {
     public void novelPageReadsOnWithSettingsBookshelfAndExit() throws Exception {
         StubServer server = StubServer.start();
         try {
-            BrowserPageSupport.newProcess(server.baseUrl());
-            BrowserActivity browser = BrowserPageSupport.startBrowser(new Intent().putExtra("url", BOOK + "1.html"));
-            BrowserController2 controller = BrowserPageSupport.controller(browser);
+            BrowserTestSupport.newProcess(server.baseUrl(), true);
+            BrowserTestSupport.setUpAsSplash(true);
+            BrowserActivity browser = BrowserTestSupport.startBrowser(new Intent().putExtra("url", BOOK + "1.html"));
+            BrowserController2 controller = BrowserTestSupport.controller(browser);
             Tab tab = controller.getCurrentTab();
             FictionReadFragment reader = controller.getSettingsStore();
             View root = reader.getView();
@@ -60,7 +61,7 @@ public class ReadingModeTest {
             // the novel page's first chapter, then the controller's reading-mode entry
             reader.openBook(chapter(1), null, tab);
             controller.onStart();
-            BrowserPageSupport.idle(30);
+            BrowserTestSupport.idle(30);
             LinearLayout pages = root.findViewById(R.id.reader_fiction_content_layout);
             assertEquals(View.VISIBLE, root.findViewById(R.id.reader_content_layout2).getVisibility());
             assertEquals(View.GONE, root.findViewById(R.id.fragment_reader_fl).getVisibility());
@@ -70,10 +71,10 @@ public class ReadingModeTest {
             // scrolled to the end, the reader asks the tab for the next chapter and appends it
             ScrollView scroller = root.findViewById(R.id.reader_content_scroller);
             scroller.scrollTo(0, pages.getMeasuredHeight());
-            BrowserPageSupport.idle(5);
+            BrowserTestSupport.idle(5);
             assertEquals(BOOK + "2.html", shadowOf(tab.getWebView()).getLastLoadedUrl());
             reader.openBook(chapter(2), null, tab);
-            BrowserPageSupport.idle(5);
+            BrowserTestSupport.idle(5);
             assertEquals(2, pages.getChildCount());
 
             // font size, line spacing and theme reach every page
@@ -96,7 +97,7 @@ public class ReadingModeTest {
 
             // the reader's exit (a book on the shelf needs no question) shows the page again
             root.findViewById(R.id.menu_button).performClick();
-            BrowserPageSupport.idle(5);
+            BrowserTestSupport.idle(5);
             assertFalse(FictionConfig.windowMode);
             assertEquals(View.GONE, root.findViewById(R.id.reader_content_layout2).getVisibility());
             assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_reader_fl).getVisibility());

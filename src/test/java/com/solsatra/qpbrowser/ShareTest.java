@@ -38,8 +38,9 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        BrowserPageSupport.newProcess(server.baseUrl());
-        browser = BrowserPageSupport.startBrowser(new Intent().putExtra("url", PAGE));
+        BrowserTestSupport.newProcess(server.baseUrl(), true);
+        BrowserTestSupport.setUpAsSplash(true);
+        browser = BrowserTestSupport.startBrowser(new Intent().putExtra("url", PAGE));
     }
 
     @After
@@ -92,12 +93,12 @@ public class ShareTest {
         Method callback = page.getClass().getMethod("callback", String.class, String.class);
         callback.setAccessible(true);
         callback.invoke(page, link, action);
-        BrowserPageSupport.idle(5);
+        BrowserTestSupport.idle(5);
     }
 
     @Test
     public void linkMenuCopiesSharesAndOpensInANewOrBackgroundTab() throws Exception {
-        BrowserController2 controller = BrowserPageSupport.controller(browser);
+        BrowserController2 controller = BrowserTestSupport.controller(browser);
         Tab page = controller.getCurrentTab();
         BrowserWebView web = page.getWebView();
         // the link actions take the place of the selection menu's entries; copy stays the web view's own

@@ -10,11 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.tormetra.publiccode.CoreTestSupport;
 import com.tormetra.publiccode.util.ConfigPrefs;
 
 import org.junit.Test;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.StubServer;
 
@@ -61,35 +57,24 @@ public class StartApp {
         for (int i = 0; next != null && i < 8; i++) {
             Activity activity = (Activity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            idle();
+            BrowserTestSupport.idle(50);
             show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 show(activity.getClass().getSimpleName() + " dialog", dialog.getWindow().getDecorView());
                 View agree = dialog.findViewById(com.tormetra.publiccode.R.id.privacy_protocol_dialog_sure);
                 if (agree != null) agree.performClick();
-                idle();
+                BrowserTestSupport.idle(50);
             }
             next = shadowOf(activity).getNextStartedActivity();
         }
         server.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Prints the screen's visible texts and saves its picture. */
     private void show(String name, View root) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        System.out.println("== " + name + ": " + texts);
+        CoreTestSupport.layout(root, 1080, 1920);
+        System.out.println("== " + name + ": " + BrowserTestSupport.texts(root));
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(out, (++shot) + "-" + name.replace(' ', '-') + ".png");
@@ -97,16 +82,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         System.out.println("   saved " + png.getPath());
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) texts.add(text.toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

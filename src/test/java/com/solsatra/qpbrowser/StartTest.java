@@ -45,48 +45,48 @@ public class StartTest {
     @Test
     public void consentPermissionsAndSetUpLeadToTheHomePage() throws Exception {
         server.setData("appsettings.5", "{\"state\":1,\"location\":\"杭州\"}");
-        AppRun.newProcess(server);
+        BrowserTestSupport.newProcess(server.baseUrl(), true);
 
         // Refusing the privacy dialog closes the splash, and nothing else starts
-        ActivityController<SplashActivity> splash = AppRun.splash();
-        AppRun.privacyDialog().findViewById(R.id.privacy_protocol_dialog_exit).performClick();
+        ActivityController<SplashActivity> splash = BrowserTestSupport.splash(null);
+        BrowserTestSupport.dialogWith(R.id.privacy_protocol_dialog_sure).findViewById(R.id.privacy_protocol_dialog_exit).performClick();
         assertTrue(splash.get().isFinishing());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
         // The next start asks again; agreeing asks Android for storage and phone
-        splash = AppRun.splash();
-        Dialog dialog = AppRun.privacyDialog();
+        splash = BrowserTestSupport.splash(null);
+        Dialog dialog = BrowserTestSupport.dialogWith(R.id.privacy_protocol_dialog_sure);
         assertNotNull("asked again", dialog);
         dialog.findViewById(R.id.privacy_protocol_dialog_sure).performClick();
-        AppRun.idle();
+        BrowserTestSupport.idle(25);
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE), Arrays.asList(request.requestedPermissions));
         assertEquals("waits for Android's answer", PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(splash.get()).getNextStartedActivity().getAction());
-        shadowOf(AppRun.app).grantPermissions(request.requestedPermissions);
+        shadowOf(BrowserTestSupport.app()).grantPermissions(request.requestedPermissions);
         splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
-        AppRun.idle();
+        BrowserTestSupport.idle(25);
 
         // Set-up: folders and the record database on the shared storage, the server's answer kept
         String root = Environment.getExternalStorageDirectory() + File.separator + "haowangzhi" + File.separator;
         assertTrue(new File(root).isDirectory());
-        assertEquals(root + AppRun.app.getPackageName() + "/.Db/record.db", DatabaseManager.getInstance().getDatabase().getPath());
+        assertEquals(root + BrowserTestSupport.app().getPackageName() + "/.Db/record.db", DatabaseManager.getInstance().getDatabase().getPath());
         StubServer.Recorded config = configRequests().get(0);
         assertEquals(Arrays.asList("com.solsatra.qpbrowser", "1.0", "official", "1"), Arrays.asList(
                 config.param("PackageName"), config.param("Version"), config.param("Channel"), config.param("getlocation")));
-        assertEquals("杭州", PreferenceStore.getCurrentCity(AppRun.app));
+        assertEquals("杭州", PreferenceStore.getCurrentCity(BrowserTestSupport.app()));
 
         // The browser opens on the home page with its sites
-        BrowserActivity browser = AppRun.follow(splash.get()).get();
-        List<String> texts = AppRun.texts(browser.getWindow().getDecorView());
+        BrowserActivity browser = BrowserTestSupport.follow(splash).get();
+        List<String> texts = BrowserTestSupport.texts(browser.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("百度", "搜狗", "网址大全")));
         browser.finish();
 
         // A second start skips the dialog, and this version's approval is not asked again
-        splash = AppRun.splash();
-        assertNull(AppRun.privacyDialog());
-        AppRun.follow(splash.get());
+        splash = BrowserTestSupport.splash(null);
+        assertNull(BrowserTestSupport.dialogWith(R.id.privacy_protocol_dialog_sure));
+        BrowserTestSupport.follow(splash);
         assertEquals(1, configRequests().size());
     }
 }

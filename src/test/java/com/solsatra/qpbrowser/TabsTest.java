@@ -1,11 +1,8 @@
 package com.solsatra.qpbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -42,18 +39,18 @@ public class TabsTest {
     /** The bottom bar's tabs button: the overview's texts, its cards and the new-tab entry. */
     private List<String> overview() throws Exception {
         browser.get().findViewById(R.id.bottom_bar_tabs).performClick();
-        AppRun.idle();
+        BrowserTestSupport.idle(25);
         return shown();
     }
 
     private List<String> shown() {
-        return AppRun.texts(find(browser.get().getWindow().getDecorView(), NavScreen.class));
+        return BrowserTestSupport.texts(find(browser.get().getWindow().getDecorView(), NavScreen.class));
     }
 
     /** Taps the index-th view of the overview that shows text. */
     private void tap(String text, int index) throws Exception {
-        AppRun.views(find(browser.get().getWindow().getDecorView(), NavScreen.class), text).get(index).performClick();
-        AppRun.idle();
+        BrowserTestSupport.views(find(browser.get().getWindow().getDecorView(), NavScreen.class), text).get(index).performClick();
+        BrowserTestSupport.idle(25);
     }
 
     /** The visible view of the type under view (the overview, the page shown), or null. */
@@ -76,7 +73,7 @@ public class TabsTest {
     /** A link from another app opens in the current tab. */
     private void open(String url) throws Exception {
         browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        AppRun.idle();
+        BrowserTestSupport.idle(25);
     }
 
     private String tabCount() {
@@ -85,10 +82,8 @@ public class TabsTest {
 
     @Test
     public void openSwitchCloseAndRestoreTabs() throws Exception {
-        AppRun.newProcess(server);
-        PackageInfo info = AppRun.app.getPackageManager().getPackageInfo(AppRun.app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(AppRun.app).grantPermissions(info.requestedPermissions);
-        browser = AppRun.start();
+        BrowserTestSupport.newProcess(server.baseUrl(), true);
+        browser = BrowserTestSupport.launch(null, false);
         open(A);
         assertEquals(Arrays.asList(A, "×", "新建窗口"), overview());
 
@@ -113,7 +108,7 @@ public class TabsTest {
 
         // After a restart both come back, the current one in front; the other loads when picked
         browser.pause().stop().saveInstanceState(new Bundle()).destroy();
-        browser = AppRun.start();
+        browser = BrowserTestSupport.launch(null, false);
         assertEquals(B, page());
         assertEquals(Arrays.asList(A, "×", B, "×", "新建窗口"), overview());
         tap(A, 0);

@@ -1,5 +1,7 @@
 package com.solsatra.qpbrowser;
 
+import static com.solsatra.qpbrowser.BrowserTestSupport.idle;
+import static com.tormetra.publiccode.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +28,7 @@ import com.solsatra.qpbrowser.webViewVideo.MyJzvdStd;
 import com.solsatra.qpbrowser.webViewVideo.VideoHistoryDao;
 import com.solsatra.qpbrowser.webViewVideo.WebVideoChecker;
 import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
-import com.tc.lib.core.DownloadService;
+import com.tormetra.publiccode.CoreTestSupport;
 
 import cn.jzvd.Jzvd;
 
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +49,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,10 +64,10 @@ public class WebVideoPlayerTest {
     @After
     public void tearDown() throws Exception {
         Jzvd.releaseAllVideos();
-        idle();
+        idle(10);
         stream.close();
         server.stop();
-        DownloadTestSupport.newProcess(app, null);
+        BrowserTestSupport.end();
     }
 
     @Test
@@ -81,12 +77,12 @@ public class WebVideoPlayerTest {
         server.putFile("clip.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:60\n#EXTINF:60.0,\nhttp://"
                 + stream.getInetAddress().getHostAddress() + ":" + stream.getLocalPort() + "/seg.ts\n#EXT-X-ENDLIST\n").getBytes());
         BrowserActivity activity = startBrowser(page);
-        BrowserController2 controller = controllerOf(activity);
+        BrowserController2 controller = BrowserTestSupport.controller(activity);
         BrowserWebView webView = controller.getCurrentTab().webView;
 
         // the page's video goes to the in-page player, over the page
         controller.getCurrentTab().loadPlayUrl(video);
-        idle();
+        idle(10);
         MyJzvdStd player = webView.getMyJzvdStd();
         assertSame(webView, player.getParent().getParent());
         assertEquals(Jzvd.STATE_PREPARING, player.state);
@@ -97,7 +93,7 @@ public class WebVideoPlayerTest {
         // speed 1.5 from the speed panel
         player.findViewById(R.id.playbackButton).performClick();
         RecyclerView speeds = player.findViewById(R.id.speed_list_view);
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 1080, 1920);
         TextView speed = speeds.getChildAt(4).findViewById(R.id.speed_item_speed);
         assertEquals("1.5", speed.getText().toString());
         speed.performClick();
@@ -108,7 +104,7 @@ public class WebVideoPlayerTest {
         player.findViewById(R.id.video_loop).performClick();
         assertEquals("已开启循环播放", ShadowToast.getTextOfLatestToast());
         media.onPlayerStateChanged(true, Player.STATE_ENDED);
-        idle();
+        idle(10);
         assertEquals(Jzvd.STATE_PREPARING, player.state);
         media = ready(player);
 
@@ -143,9 +139,8 @@ public class WebVideoPlayerTest {
         Intent manager = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadManagerActivity.class.getName(), manager.getComponent().getClassName());
         Activity managerScreen = Robolectric.buildActivity(DownloadManagerActivity.class, manager).setup().get();
-        idle();
-        List<String> texts = new ArrayList<>();
-        collect(managerScreen.getWindow().getDecorView(), texts);
+        idle(10);
+        List<String> texts = BrowserTestSupport.texts(managerScreen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("正缓存下载(1)") && texts.contains(player.jzDataSource.title));
 
         // closing the player keeps the position; the bottom button plays it again from there
@@ -159,7 +154,7 @@ public class WebVideoPlayerTest {
         View replay = activity.findViewById(R.id.upper_buttons_sub_container);
         assertEquals(View.VISIBLE, replay.getVisibility());
         replay.performClick();
-        idle();
+        idle(10);
         player = webView.getMyJzvdStd();
         media = ready(player);
         assertEquals(30000, media.getCurrentPosition());
@@ -169,9 +164,9 @@ public class WebVideoPlayerTest {
     private static JZMediaExo ready(MyJzvdStd player) throws Exception {
         JZMediaExo media = (JZMediaExo) player.mediaInterface;
         media.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        idle();
+        idle(10);
         media.onPlayerStateChanged(true, Player.STATE_READY);
-        idle();
+        idle(10);
         return media;
     }
 
@@ -180,60 +175,13 @@ public class WebVideoPlayerTest {
      * in a known city.
      */
     private BrowserActivity startBrowser(String url) throws Exception {
-        DownloadTestSupport.newProcess(app, server.baseUrl());
         server.setData("appsettings.5", "{\"location\":\"city\"}");
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.onBind(null));
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("url", url);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(com.tormetra.publiccode.R.id.privacy_protocol_dialog_sure).performClick();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle();
-        return browser;
-    }
-
-    private static BrowserController2 controllerOf(BrowserActivity activity) throws Exception {
-        java.lang.reflect.Field field = BrowserActivity.class.getDeclaredField("controller");
-        field.setAccessible(true);
-        return (BrowserController2) field.get(activity);
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The texts a screen shows. */
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        return BrowserTestSupport.start(server, url, true).get();
     }
 
     /** An MPEG-TS stream of null packets that never ends: a segment that loads and never fails. */

@@ -51,10 +51,7 @@ public class BeautyActivityTest {
         CoreTestSupport.waitFor(() -> grid.getAdapter() != null);
         assertEquals("1", server.requests("/pic/getpiclistbytypeid").get(0).param("pictypeid"));
         assertEquals(10, grid.getAdapter().getItemCount());
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         View cell = grid.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("图片 2", cell.getContentDescription().toString());
         assertEquals("http://static.cdn.example/pic/1/2.jpg", imageUrl(cell));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -51,16 +52,28 @@ public final class CoreTestSupport {
 
     /** Runs the main looper (where callbacks are delivered) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", waitUntil(condition));
+    }
+
+    /** As waitFor, but says whether the condition holds after 30 s (a busy machine is slow). */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     public static void waitFor(CountDownLatch latch) throws InterruptedException {
         waitFor(() -> latch.getCount() == 0);
+    }
+
+    /** Lays view out as a width x height screen draws it. */
+    public static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     private CoreTestSupport() {

@@ -77,7 +77,7 @@ public class NewsFeedTest {
         // 推荐: page 1 is 10 items, every third with three images; the ad stand-ins fill no row
         RecyclerView list = page(activity, 0);
         CoreTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         assertEquals("新闻 0-1", title(list, 0));
         assertEquals(1, list.getAdapter().getItemViewType(2));
         assertEquals("新闻 0-3", title(list, 2));
@@ -89,11 +89,11 @@ public class NewsFeedTest {
         assertEquals("2", server.requests("/service/getnewslistforsafebrowserv2").get(1).param("Pnum"));
         // pulling down at the top starts again from page 1
         list.scrollToPosition(0);
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         swipe((View) list.getParent(), 50, 700);
         CoreTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("1", last("/service/getnewslistforsafebrowserv2", "0").param("Pnum"));
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
@@ -103,7 +103,7 @@ public class NewsFeedTest {
         strip.getChildAt(1).performClick();
         RecyclerView videos = page(activity, 1);
         CoreTestSupport.waitFor(() -> videos.getAdapter().getItemCount() == 11);
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         assertEquals(2, videos.getAdapter().getItemViewType(0));
         videos.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
@@ -182,13 +182,6 @@ public class NewsFeedTest {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpagers + ":" + position)
                 .getView().findViewById(R.id.lfrecycler);
-    }
-
-    private static void layout(NewslistpageActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     private static String title(RecyclerView list, int position) {

@@ -59,7 +59,7 @@ public class VideoPlaybackActivityTest {
         scrollToBottom(activity, scroll);
         CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 20);
 
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         recommended.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlaybackActivity.class.getName(), next.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class VideoPlaybackActivityTest {
         RecyclerView related = activity.findViewById(R.id.playback_recycler);
         RecyclerView recommended = activity.findViewById(R.id.recycvler_playback);
         CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 10);
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         assertEquals(View.VISIBLE, related.getVisibility());
         assertEquals(6, related.getChildCount());
         assertEquals("视频 1", ((TextView) related.getChildAt(0).findViewById(R.id.single_title)).getText().toString());
@@ -99,14 +99,7 @@ public class VideoPlaybackActivityTest {
     }
 
     private static void scrollToBottom(VideoPlaybackActivity activity, ScrollView scroll) {
-        layout(activity);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-    }
-
-    private static void layout(VideoPlaybackActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 }
