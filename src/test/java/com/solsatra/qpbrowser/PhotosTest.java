@@ -62,7 +62,8 @@ public class PhotosTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        BrowserPageSupport.newProcess(server.baseUrl());
+        BrowserTestSupport.newProcess(server.baseUrl(), true);
+        BrowserTestSupport.setUpAsSplash(true);
     }
 
     @After
@@ -144,7 +145,7 @@ public class PhotosTest {
         viewer.findViewById(R.id.imgbtn_camera_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_confirm_sure2).performClick();
-        BrowserPageSupport.idle(5);
+        BrowserTestSupport.idle(5);
         assertFalse(still.exists());
         assertTrue(viewer.isFinishing());
         shadowOf(photos).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
@@ -155,9 +156,9 @@ public class PhotosTest {
     public void savingAPageImageFromTheLongPressMenuAddsItToThePhotos() throws Exception {
         byte[] cover = png(30, 30);
         server.putFile("cover.png", cover);
-        BrowserActivity browser = BrowserPageSupport.startBrowser(new Intent());
+        BrowserActivity browser = BrowserTestSupport.startBrowser(new Intent());
         // a long press on an image of the page (an image without a link)
-        WebView page = BrowserPageSupport.controller(browser).getCurrentTab().webView;
+        WebView page = BrowserTestSupport.controller(browser).getCurrentTab().webView;
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 server.baseUrl() + "/files/cover.png"));
         assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
