@@ -3,6 +3,7 @@ package com.solsatra.qpbrowser;
 import static com.solsatra.qpbrowser.BrowserTestSupport.idle;
 import static com.tormetra.publiccode.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,11 @@ public class WebVideoPlayerTest {
         BrowserController2 controller = BrowserTestSupport.controller(activity);
         BrowserWebView webView = controller.getCurrentTab().webView;
 
-        // the video the page loads goes to the in-page player, over the page
+        // a script from a host whose name holds ".mov" is no video; the video the page loads goes
+        // to the in-page player, over the page
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, "https://www.movies.example/app.js");
+        idle(10);
+        assertNull(webView.getMyJzvdStd());
         shadowOf(webView).getWebViewClient().onLoadResource(webView, video);
         idle(10);
         MyJzvdStd player = webView.getMyJzvdStd();

@@ -647,7 +647,8 @@ public class Tab {
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
             // A video or audio file the page loads is taken over by the inline player.
-            if (inForeground && (MediaFileUtil.containsVideoExt(url) || MediaFileUtil.containsAudioExt(url))) {
+            String path = Uri.parse(url).getPath();
+            if (inForeground && path != null && (MediaFileUtil.containsVideoExt(path) || MediaFileUtil.containsAudioExt(path))) {
                 loadPlayUrl(url);
             }
         }
