@@ -74,6 +74,17 @@ public class Tab {
     private static final int WEB_CHILD = 1;
     private static final int FILE_CHOOSER_REQUEST = 111;
     private static final int CAMERA_PERMISSION_REQUEST = 5003;
+    /**
+     * Run on a novel page (AutoTranscodeList): hands its chapter (title, the block with the most
+     * text, the next-chapter and contents links) to toApp.onChapter.
+     */
+    private static final String TRANSCODE_SCRIPT = "(function(){var best=null,most=0,nodes=document.querySelectorAll('div,article,section,td');"
+            + "for(var i=0;i<nodes.length;i++){var n=0;for(var c=nodes[i].firstChild;c;c=c.nextSibling){"
+            + "if(c.nodeType==3||c.tagName=='P')n+=c.textContent.trim().length;}if(n>most){most=n;best=nodes[i];}}"
+            + "if(!best)return;function link(words){var a=document.getElementsByTagName('a');"
+            + "for(var i=0;i<a.length;i++)for(var j=0;j<words.length;j++)if(a[i].textContent.indexOf(words[j])>=0)return a[i].href;return '';}"
+            + "var h=document.querySelector('h1');"
+            + "toApp.onChapter(h?h.textContent:document.title,best.innerHTML,link(['下一章','下一页']),link(['目录']));})()";
 
     public BrowserWebView webView;
     private final BrowserController2 host;
@@ -513,18 +524,6 @@ public class Tab {
         }
         return true;
     }
-
-    /**
-     * Run on a novel page (AutoTranscodeList): hands its chapter (title, the block with the most
-     * text, the next-chapter and contents links) to toApp.onChapter.
-     */
-    private static final String TRANSCODE_SCRIPT = "(function(){var best=null,most=0,nodes=document.querySelectorAll('div,article,section,td');"
-            + "for(var i=0;i<nodes.length;i++){var n=0;for(var c=nodes[i].firstChild;c;c=c.nextSibling){"
-            + "if(c.nodeType==3||c.tagName=='P')n+=c.textContent.trim().length;}if(n>most){most=n;best=nodes[i];}}"
-            + "if(!best)return;function link(words){var a=document.getElementsByTagName('a');"
-            + "for(var i=0;i<a.length;i++)for(var j=0;j<words.length;j++)if(a[i].textContent.indexOf(words[j])>=0)return a[i].href;return '';}"
-            + "var h=document.querySelector('h1');"
-            + "toApp.onChapter(h?h.textContent:document.title,best.innerHTML,link(['下一章','下一页']),link(['目录']));})()";
 
     /**
      * The reader asks for the chapter after bean.
