@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,19 +15,17 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solsatra.qpbrowser.utils.PreferenceStore;
-import com.tormetra.publiccode.CoreTestSupport;
+import com.tormetra.publiccode.StubServerTest;
 import com.tormetra.publiccode.UserAgreementActivity;
 import com.tormetra.publiccode.activity.CancellationActivity;
 import com.tormetra.publiccode.util.GlobalState;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,27 +33,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreActivityTest {
+public class UserCentreActivityTest extends StubServerTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private UserCentreActivity centre;
 
     @Before
     public void open() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
         // as the menu opens it
         Intent intent = new Intent(context, UserCentreActivity.class).putExtra("from", 10);
         centre = Robolectric.buildActivity(UserCentreActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private String name() {

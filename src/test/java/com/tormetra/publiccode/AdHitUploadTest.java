@@ -3,36 +3,15 @@ package com.tormetra.publiccode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.tormetra.publiccode.util.AdHitReporter;
 import com.tormetra.publiccode.util.CaptchaManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdHitUploadTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AdHitUploadTest extends StubServerTest {
 
     @Test
     public void recordedHitsAreSentAndTheTablesCleared() throws Exception {

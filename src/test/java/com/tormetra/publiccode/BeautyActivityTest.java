@@ -2,41 +2,21 @@ package com.tormetra.publiccode;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.activity.beauty.BeautyActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BeautyActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BeautyActivityTest extends StubServerTest {
 
     @Test
     public void showsTheBannersAndTheGalleryGrid() throws Exception {

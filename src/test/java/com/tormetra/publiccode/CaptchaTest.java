@@ -4,39 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
-
 import com.tormetra.publiccode.util.CaptchaManager;
 import com.tormetra.publiccode.util.ConfigPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CaptchaTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+public class CaptchaTest extends StubServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
         CaptchaManager.captchaShowing = false;
         ConfigPrefs.setWyConfigJson(context, "{\"checkuseraction\":1,\"searchclickconfig\":[2,5,9]}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

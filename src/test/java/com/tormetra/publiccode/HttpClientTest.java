@@ -4,17 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.tormetra.publiccode.net.http.HttpClient;
 import com.tormetra.publiccode.net.http.callback.DownloadListener2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,21 +24,7 @@ import okhttp3.RequestBody;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpClientTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HttpClientTest extends StubServerTest {
 
     @Test
     public void getAndMultipartPostReachTheServer() throws Exception {

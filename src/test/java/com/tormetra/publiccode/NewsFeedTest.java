@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,13 +26,11 @@ import com.tormetra.publiccode.util.AdConfig;
 import com.tormetra.publiccode.util.AdSdkHelper;
 import com.tormetra.publiccode.util.ConfigPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -44,25 +41,15 @@ import java.util.List;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+public class NewsFeedTest extends StubServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
         // ads are asked of every network (review state on), as the app's start sets it up
         String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         context.getSharedPreferences("config", 0).edit().putString("ReviewState" + version, "1").commit();
         ConfigPrefs.setNewsMessageAdConfig(context, "0,1,2");
         AdSdkHelper.init(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,12 +17,9 @@ import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -34,21 +30,7 @@ import okhttp3.OkHttpClient;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportRulesTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReportRulesTest extends StubServerTest {
 
     /** The buffers are statics that outlive a test. */
     private static List<?> buffer(Class<?> type, String name) {

@@ -3,7 +3,6 @@ package com.tormetra.publiccode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -14,33 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormetra.publiccode.activity.news.VideoPlaybackActivity;
 import com.tormetra.publiccode.util.AdSdkHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.jzvd.JzvdStd;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlaybackActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+public class VideoPlaybackActivityTest extends StubServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(context, server.baseUrl());
         AdSdkHelper.init(context);   // as the app's start does
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
