@@ -2,7 +2,6 @@ package com.solsatra.qpbrowser.favorite;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.db.BookDatabaseHelper;
@@ -15,12 +14,9 @@ import java.util.ArrayList;
  */
 public class CacheListFragment extends FavoriteListFragment {
 
+    /** The pager adapters that call this set the arguments ("type" and the rest) themselves. */
     public static CacheListFragment newInstance(int type) {
-        CacheListFragment fragment = new CacheListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return new CacheListFragment();
     }
 
     @Override

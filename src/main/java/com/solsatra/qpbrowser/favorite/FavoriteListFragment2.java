@@ -1,7 +1,5 @@
 package com.solsatra.qpbrowser.favorite;
 
-import android.os.Bundle;
-
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
@@ -15,12 +13,9 @@ import java.util.Collections;
  */
 public class FavoriteListFragment2 extends FavoriteListFragment {
 
+    /** The pager adapters that call this set the arguments ("type" and the rest) themselves. */
     public static FavoriteListFragment2 newInstance(int type) {
-        FavoriteListFragment2 fragment = new FavoriteListFragment2();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return new FavoriteListFragment2();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.solsatra.qpbrowser.favorite;
 
-import android.os.Bundle;
-
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
@@ -14,12 +12,9 @@ import java.util.Collections;
  */
 public class RecordListFragment extends FavoriteListFragment {
 
+    /** The pager adapters that call this set the arguments ("type" and the rest) themselves. */
     public static RecordListFragment newInstance(int type) {
-        RecordListFragment fragment = new RecordListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return new RecordListFragment();
     }
 
     @Override
