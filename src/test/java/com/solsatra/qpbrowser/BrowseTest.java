@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.widget.EditText;
@@ -14,7 +16,9 @@ import android.widget.EditText;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solsatra.qpbrowser.settings.ServerConfig;
+import com.solsatra.qpbrowser.utils.BrowserUtils;
 import com.solsatra.qpbrowser.view.BrowserWebView;
+import com.solsatra.qpbrowser.view.MyNestedScrollParent;
 import com.solsatra.qpbrowser.view.TitleBar;
 
 import org.junit.After;
@@ -78,6 +82,20 @@ public class BrowseTest {
         click(R.id.tab_reload);
         assertEquals(1, page.getReloadInvocations());
 
+        // On a page's tab picked in the overview, a finger drawn up slides the bar away, one drawn down brings it back
+        click(R.id.bottom_bar_tabs);
+        BrowserTestSupport.views(screen, "新建窗口").get(0).performClick();
+        BrowserTestSupport.idle(25);
+        click(R.id.bottom_bar_tabs);
+        BrowserTestSupport.views(screen, "https://search.example/s?q=robolectric").get(0).performClick();
+        BrowserTestSupport.idle(25);
+        View title = screen.findViewById(R.id.url_bar_title);
+        assertTrue(BrowserTestSupport.onScreen(title));
+        swipe(BrowserUtils.dpToPx(100), 0);
+        assertFalse(BrowserTestSupport.onScreen(title));
+        swipe(0, BrowserUtils.dpToPx(100));
+        assertTrue(BrowserTestSupport.onScreen(title));
+
         // A page that fails stays covered by the error view
         type("down.example");
         start(web).getWebViewClient().onReceivedError(web,
@@ -97,6 +115,15 @@ public class BrowseTest {
         EditText input = screen.findViewById(R.id.url_bar_input);
         input.setText(text);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        BrowserTestSupport.idle(25);
+    }
+
+    /** A finger drawn over the page from y to toY. */
+    private void swipe(int y, int toY) throws InterruptedException {
+        View parent = BrowserTestSupport.find(screen, MyNestedScrollParent.class);
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200 + y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 160, 200 + toY, 0));
         BrowserTestSupport.idle(25);
     }
 

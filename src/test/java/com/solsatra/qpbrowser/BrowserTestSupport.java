@@ -260,6 +260,13 @@ public final class BrowserTestSupport {
         }
     }
 
+    /** Whether the view is shown with its top on the screen, not slid above it. */
+    static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && at[1] >= 0;
+    }
+
     /** The first view of the type under root, or null. */
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

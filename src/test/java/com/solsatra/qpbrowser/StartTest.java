@@ -1,6 +1,7 @@
 package com.solsatra.qpbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
@@ -81,6 +87,12 @@ public class StartTest {
         BrowserActivity browser = BrowserTestSupport.follow(splash).get();
         List<String> texts = BrowserTestSupport.texts(browser.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("百度", "搜狗", "网址大全")));
+        // its title bar is on screen, and a tap on its field opens the address input there
+        assertTrue(BrowserTestSupport.onScreen(browser.findViewById(R.id.search)));
+        assertTrue(BrowserTestSupport.onScreen(browser.findViewById(R.id.home_qrcode)));
+        browser.findViewById(R.id.search).performClick();
+        BrowserTestSupport.idle(25);
+        assertTrue(BrowserTestSupport.onScreen(browser.findViewById(R.id.url_bar_input)));
         browser.finish();
 
         // A second start skips the dialog, and this version's approval is not asked again
@@ -88,5 +100,25 @@ public class StartTest {
         assertNull(BrowserTestSupport.dialogWith(R.id.privacy_protocol_dialog_sure));
         BrowserTestSupport.follow(splash);
         assertEquals(1, configRequests().size());
+    }
+
+    @Test
+    public void aStartWithAnAddressShowsItsPageUnderTheTitleBar() throws Exception {
+        BrowserActivity browser = BrowserTestSupport.start(server, "https://example.com/x", false).get();
+        WebView page = BrowserTestSupport.find(browser.getWindow().getDecorView(), WebView.class);
+        assertEquals("https://example.com/x", shadowOf(page).getLastLoadedUrl());
+        View title = browser.findViewById(R.id.url_bar_title);
+        assertTrue(BrowserTestSupport.onScreen(title));
+        assertFalse("no input screen over the page", browser.findViewById(R.id.url_bar_input).isShown());
+
+        // A tap on the title opens the input screen; back closes it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        title.requestFocus();
+        BrowserTestSupport.idle(25);
+        assertTrue(BrowserTestSupport.onScreen(browser.findViewById(R.id.url_bar_input)));
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        BrowserTestSupport.idle(25);
+        assertFalse(browser.findViewById(R.id.url_bar_input).isShown());
+        assertTrue(BrowserTestSupport.onScreen(title));
     }
 }

@@ -799,7 +799,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        controller.resetContentTopMargin();
+        controller.resetView();
     }
 
     @Override
