@@ -3,14 +3,7 @@ package com.baidu.location;
 
 /** One location result; this stand-in only makes failed ones, with no address. */
 public class BDLocation {
-    /** The SDK's code for a fix the server could not make. */
-    public static final int TypeServerError = 167;
-
     private final Address address = new Address();
-
-    public int getLocType() {
-        return TypeServerError;
-    }
 
     public Address getAddress() {
         return address;

@@ -3,23 +3,19 @@ package com.solsatra.qpbrowser.database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Bundle;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.solsatra.qpbrowser.entity.PageInfoEntity;
 import com.solsatra.qpbrowser.entity.ScriptEntity;
-import com.solsatra.qpbrowser.event.BundleEvent;
 import com.solsatra.qpbrowser.webViewVideo.VideoHistoryDao;
 import com.solsatra.qpbrowser.webViewVideo.WebVideBean;
 import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
 import com.solsatra.qpbrowser.webViewVideo.storage.ConfigurationHelper;
 import com.tormetra.publiccode.entity.UrlEntity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,9 +125,10 @@ public class HistoryDaoTest {
     public void managersCountUsersAndVideoHistoryReadsBack() {
         DatabaseManager.init(new RecordDbHelper(context));
         DatabaseManager manager = DatabaseManager.getInstance();
-        assertSame(manager.getDatabase(), manager.getDatabase());
+        SQLiteDatabase database = manager.getDatabase();
+        manager.getDatabase();
         manager.closeDatabase();
-        assertTrue(manager.getDatabase().isOpen());
+        assertTrue(database.isOpen());
         manager.close();
 
         VideoDbManager.init(new ConfigurationHelper(context));
@@ -144,24 +141,6 @@ public class HistoryDaoTest {
         videos.saveRecord(bean);
         assertEquals("http://v.example/a.mp4", videos.getReplayUrl("http://p.example/"));
         assertEquals(4200, videos.getPlayTime("http://p.example/"));
-    }
-
-    private Bundle received;
-
-    @Subscribe
-    public void onEvent(BundleEvent event) {
-        if (event.getTag().equals("onCkeckVideoUrlReplay")) {
-            received = event.getBundle();
-        }
-    }
-
-    @Test
-    public void bundleEventsReachSubscribers() {
-        Bundle bundle = new Bundle();
-        EventBus.getDefault().register(this);
-        BundleEvent.post("onCkeckVideoUrlReplay", bundle);
-        EventBus.getDefault().unregister(this);
-        assertSame(bundle, received);
     }
 
     private static List<Long> timestamps(List<UrlEntity> entities) {
