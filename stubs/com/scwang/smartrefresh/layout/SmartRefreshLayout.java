@@ -11,30 +11,24 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for SmartRefreshLayout 1.x, which no Maven registry serves: a container for one
  * scrolling view. Pulling it down at its top past the header's height starts a refresh
- * (onRefresh); pulling it up at its bottom, or scrolling it to its bottom, starts loading more
- * (onLoadMore) while load-more is enabled. finishRefresh / finishLoadMore slide the content back.
+ * (onRefresh); finishRefresh slides the content back.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private static final int IDLE = 0, PULLING = 1, REFRESHING = 2, LOADING = 3;
+    private static final int IDLE = 0, PULLING = 1, REFRESHING = 2;
 
     private final TextView header;
-    private final TextView footer;
     private final int barHeight;
     private final int touchSlop;
     private OnRefreshListener refreshListener;
-    private OnLoadMoreListener loadMoreListener;
-    private boolean enableLoadMore = true;
-    private boolean pullingDown;
     private int state = IDLE;
     private float downY;
-    /** How far the content is shifted: above 0 pulled down, below 0 pulled up. */
+    /** How far the content is pulled down. */
     private float offset;
     private ValueAnimator animator;
 
@@ -46,23 +40,17 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         super(context, attrs);
         barHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        header = addBar(Gravity.TOP, "下拉刷新");
-        footer = addBar(Gravity.BOTTOM, "上拉加载更多");
+        header = new TextView(context);
+        header.setGravity(Gravity.CENTER);
+        header.setTextColor(0xFF999999);
+        header.setText("下拉刷新");
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight, Gravity.TOP));
         move(0);
     }
 
-    private TextView addBar(int gravity, String text) {
-        TextView bar = new TextView(getContext());
-        bar.setGravity(Gravity.CENTER);
-        bar.setTextColor(0xFF999999);
-        bar.setText(text);
-        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight, gravity));
-        return bar;
-    }
-
+    /** This layout loads no more at the bottom: the setting is taken and has no effect. */
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
     }
 
@@ -73,20 +61,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener;
-        return this;
-    }
-
-    @Override
     public RefreshLayout finishRefresh() {
         if (state == REFRESHING) settle();
-        return this;
-    }
-
-    @Override
-    public RefreshLayout finishLoadMore() {
-        if (state == LOADING) settle();
         return this;
     }
 
@@ -95,11 +71,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         animateTo(0);
     }
 
-    /** The scrolling view given in the layout: the first child that is not the header or footer. */
+    /** The scrolling view given in the layout: the first child that is not the header. */
     private View content() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != header && child != footer) return child;
+            if (child != header) return child;
         }
         return null;
     }
@@ -107,12 +83,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean startPull(float dy) {
         View content = content();
         if (state != IDLE || content == null) return false;
-        boolean down = dy > touchSlop && !content.canScrollVertically(-1);
-        boolean up = dy < -touchSlop && enableLoadMore && !content.canScrollVertically(1);
-        if (!down && !up) return false;
+        if (dy <= touchSlop || content.canScrollVertically(-1)) return false;
         state = PULLING;
-        pullingDown = down;
-        downY += down ? touchSlop : -touchSlop;
+        downY += touchSlop;
         return true;
     }
 
@@ -129,8 +102,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             downY = ev.getY();
         } else if (action == MotionEvent.ACTION_MOVE && (state == PULLING || startPull(ev.getY() - downY))) {
             float dy = ev.getY() - downY;
-            // Half the finger's travel, and never past the start in the other direction.
-            move(pullingDown ? Math.max(0, dy / 2) : Math.min(0, dy / 2));
+            // Half the finger's travel, and never above the start.
+            move(Math.max(0, dy / 2));
         } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && state == PULLING) {
             release();
         }
@@ -143,26 +116,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             header.setText("正在刷新...");
             animateTo(barHeight);
             if (refreshListener != null) refreshListener.onRefresh(this);
-        } else if (-offset >= barHeight && enableLoadMore) {
-            startLoadMore();
         } else {
             settle();
-        }
-    }
-
-    private void startLoadMore() {
-        state = LOADING;
-        footer.setText("正在加载...");
-        animateTo(-barHeight);
-        if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
-    }
-
-    /** Scrolling the content to its bottom loads more, as pulling up there does. */
-    private void onContentScrolled() {
-        View content = content();
-        if (state == IDLE && enableLoadMore && loadMoreListener != null && content != null
-                && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
-            startLoadMore();
         }
     }
 
@@ -171,11 +126,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         View content = content();
         if (content != null) content.setTranslationY(offset);
         header.setTranslationY(offset - barHeight);
-        footer.setTranslationY(offset + barHeight);
-        if (state == PULLING) {
-            header.setText(offset >= barHeight ? "释放立即刷新" : "下拉刷新");
-            footer.setText(-offset >= barHeight ? "释放立即加载" : "上拉加载更多");
-        }
+        if (state == PULLING) header.setText(offset >= barHeight ? "释放立即刷新" : "下拉刷新");
     }
 
     private void animateTo(float target) {
@@ -183,15 +134,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         animator = ValueAnimator.ofFloat(offset, target).setDuration(250);
         animator.addUpdateListener(a -> move((float) a.getAnimatedValue()));
         animator.start();
-    }
-
-    /** The content's scroll changes (it takes the content's one scroll-change listener). */
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        if (footer != null && child != header && child != footer) {
-            child.setOnScrollChangeListener((v, x, y, oldX, oldY) -> onContentScrolled());
-        }
     }
 
     @Override

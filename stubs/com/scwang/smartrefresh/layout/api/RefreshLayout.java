@@ -1,6 +1,5 @@
 package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
@@ -13,11 +12,6 @@ public interface RefreshLayout {
 
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
-    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
-
     /** Ends a refresh: the header slides back. */
     RefreshLayout finishRefresh();
-
-    /** Ends a load-more: the footer slides back. */
-    RefreshLayout finishLoadMore();
 }
