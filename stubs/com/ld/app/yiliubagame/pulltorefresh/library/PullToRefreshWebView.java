@@ -1,3 +1,4 @@
+// Stand-in for the PullToRefresh library's web view, which no registry serves: the members the game list calls.
 package com.ld.app.yiliubagame.pulltorefresh.library;
 
 import android.content.Context;
