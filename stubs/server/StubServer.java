@@ -219,6 +219,13 @@ public final class StubServer {
         if (type == null || answer == null) { sendEmpty(ex, 404); return; }
         String device = r.param("device");
         answer = answer.replace("${blackdevice}", device != null && list("blackdevices").contains(device) ? "1" : "0");
+        // weather (type 19): ${place} is the request's area, else its city, else weather.city (the server's
+        // guess by address); any other ${name} is the request's parameter of that name
+        String place = !empty(r.param("area")) ? r.param("area") : !empty(r.param("city")) ? r.param("city") : data.getProperty("weather.city", "");
+        Matcher m = Pattern.compile("\\$\\{(\\w+)}").matcher(answer.replace("${place}", place));
+        StringBuilder filled = new StringBuilder();
+        while (m.find()) m.appendReplacement(filled, Matcher.quoteReplacement(empty(r.param(m.group(1))) ? "" : r.param(m.group(1))));
+        answer = m.appendTail(filled).toString();
         send(ex, 200, answer.startsWith("{") || answer.startsWith("[") ? JSON : TEXT, answer);
     }
 

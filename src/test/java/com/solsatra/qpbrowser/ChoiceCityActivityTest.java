@@ -87,6 +87,8 @@ public class ChoiceCityActivityTest {
 
         shadowOf(browser).receiveResult(asked, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         waitFor(() -> text(browser, R.id.city_text).equals("上海"));
+        // the weather kept for the home is the server's answer for the chosen city
+        assertTrue(PreferenceStore.getStringOrEmpty(app, "weather_json").contains("\"currentCity\":\"上海\""));
         assertTrue(browser.findViewById(R.id.city_text).isShown());
     }
 

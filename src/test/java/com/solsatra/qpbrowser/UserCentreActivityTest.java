@@ -79,7 +79,7 @@ public class UserCentreActivityTest extends StubServerTest {
     public void anAccountBeingCancelledGoesThroughTheWizardToWithdraw() throws Exception {
         GlobalState.activeCount = 0;
         GlobalState.activityStack.clear();
-        server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-9\",\"collectcount\":3,\"losetype\":1}");
+        server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-${openid}\",\"collectcount\":3,\"losetype\":1}");
         // the platform's sign-in succeeds (the stand-in's never does) and hands over the profile
         centre.authListener.onComplete(SHARE_MEDIA.WEIXIN, 2, Map.of("openid", "o-1", "name", "小明", "iconurl", ""));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -98,7 +98,7 @@ public class UserCentreActivityTest extends StubServerTest {
         for (CancellationActivity s : steps) assertTrue(s.isFinishing());
         assertFalse(withdraw.isShowing());
         waitFor(() -> name().equals("小明"));
-        assertEquals("u-9", server.requests("/browser/cancellogout").get(0).param("uid"));
+        assertEquals("u-o-1", server.requests("/browser/cancellogout").get(0).param("uid"));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.logoutLayout).getVisibility());
         assertEquals(1, PreferenceStore.getUserLoginType(context));
     }
