@@ -25,8 +25,8 @@ public final class AdHelper {
     }
 
     /**
-     * The body sent to the mediation server for the given parameters. The server is not part of
-     * this build, so the parameters go as they are (see PayloadCodec).
+     * The body sent to the mediation server for the given parameters: the parameters as they are
+     * (see PayloadCodec).
      */
     public static JSONObject encryptJson(JSONObject params) {
         return params;

@@ -3,8 +3,8 @@ package com.garralia.sdk.nativeinterop;
 import com.garralia.sdk.view.ad2.ViewProvider;
 
 /**
- * The bridge to the SDK's native library. No native library is part of this build, so the bridge
- * reports none: {@link #create} gives the provider that refuses, and the SDK runs on its defaults.
+ * The bridge to the SDK's native library. It loads no native library and reports none:
+ * {@link #create} gives the provider that refuses, and the SDK runs on its defaults.
  */
 public final class NativeLib {
     /**

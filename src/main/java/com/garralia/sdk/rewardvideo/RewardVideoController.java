@@ -3,7 +3,7 @@ package com.garralia.sdk.rewardvideo;
 import com.garralia.sdk.view.ad.UnservedAdController;
 
 /**
- * The GDT reward video handler. That ad kind is not served in this build, so a load answers "no ad".
+ * The GDT reward video handler.: it loads no ad of its kind, so a load answers "no ad".
  */
 public final class RewardVideoController extends UnservedAdController {
 }

@@ -6,8 +6,8 @@ import com.garralia.sdk.helper.TagStore;
 import com.garralia.sdk.view.ad2.AdSlot2;
 
 /**
- * Decides whether a click or an exposure counts. This build has no click screening, so only a
- * missing response or a recycled slot is held back.
+ * Decides whether a click or an exposure counts. It screens no clicks, so only a missing
+ * response or a recycled slot is held back.
  */
 public final class AdGate {
     private AdGate() {
@@ -28,7 +28,7 @@ public final class AdGate {
     }
 
     /**
-     * The click flags of the slot, for the report; none in this build.
+     * The click flags of the slot, for the report; always none.
      */
     public static String getFlagString(AdSlot2 slot) {
         return "";

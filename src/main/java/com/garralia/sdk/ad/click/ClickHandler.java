@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Gives each request the frame its ad is shown in, and keeps the state of that frame per request.
- * This build does no click screening of its own: every check passes. The static fields hold the
+ * It does no click screening of its own: every check passes. The static fields hold the
  * last touch, for the debug overlay.
  */
 public final class ClickHandler extends ServiceBase implements AdViewProvider {

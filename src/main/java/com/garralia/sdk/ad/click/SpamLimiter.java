@@ -7,7 +7,7 @@ import com.garralia.sdk.service.ServiceBase;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The SDK's record of requests and their displays. It limits nothing in this build: every response
+ * The SDK's record of requests and their displays. It limits nothing: every response
  * gets {@link AdSourceRank#RANK_11}, which lets it through.
  */
 public final class SpamLimiter extends ServiceBase implements AdRecordStore {

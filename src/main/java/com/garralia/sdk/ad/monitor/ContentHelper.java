@@ -3,7 +3,7 @@ package com.garralia.sdk.ad.monitor;
 import com.garralia.sdk.core.AdRequest;
 
 /**
- * Screens template ads before they are delivered. This build has no screening rules, so every
+ * Screens template ads before they are delivered. It holds no screening rules, so every
  * registered load is allowed at once.
  */
 public final class ContentHelper {

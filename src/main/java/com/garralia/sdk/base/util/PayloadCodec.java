@@ -3,8 +3,7 @@ package com.garralia.sdk.base.util;
 import com.garralia.sdk.interfaces.exception.STTException;
 
 /**
- * Reads the bodies the mediation server sends. The server is not part of this build and its wire
- * encoding is not known here, so bodies are taken as plain JSON text, the way
+ * Reads the bodies the mediation server sends: each is taken as plain JSON text, the way
  * {@code AdHelper.encryptJson} sends them.
  */
 public final class PayloadCodec {

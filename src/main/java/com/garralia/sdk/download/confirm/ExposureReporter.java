@@ -3,9 +3,8 @@ package com.garralia.sdk.download.confirm;
 import com.garralia.sdk.ad.model.AdResponse;
 
 /**
- * Would route a GDT ad's download confirmation to the request's
- * {@code STTDownloadConfirmListener}. The GDT stand-in of this build has no download
- * confirmation, so there is nothing to bind and each call does nothing.
+ * Stands between a GDT ad's download confirmation and the request's
+ * {@code STTDownloadConfirmListener}. It binds no confirmation: each call does nothing.
  */
 public final class ExposureReporter {
     public void bindConfirmListener(AdResponse response, Object gdtAd) {

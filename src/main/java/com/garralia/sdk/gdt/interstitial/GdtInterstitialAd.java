@@ -3,7 +3,7 @@ package com.garralia.sdk.gdt.interstitial;
 import com.garralia.sdk.view.ad.UnservedAdController;
 
 /**
- * The GDT interstitial handler. That ad kind is not served in this build, so a load answers "no ad".
+ * The GDT interstitial handler.: it loads no ad of its kind, so a load answers "no ad".
  */
 public final class GdtInterstitialAd extends UnservedAdController {
 }

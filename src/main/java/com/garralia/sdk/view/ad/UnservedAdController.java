@@ -7,7 +7,7 @@ import com.garralia.sdk.event.EventCenter;
 import com.garralia.sdk.interfaces.STTAdError;
 
 /**
- * The handler of an ad kind whose network is not part of this build: each load reports "no ad"
+ * The handler of an ad kind that the SDK does not load: each load reports "no ad"
  * (error {@link #CODE}) through the request's listener.
  */
 public abstract class UnservedAdController extends SimpleAdController {

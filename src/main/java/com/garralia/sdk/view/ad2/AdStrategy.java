@@ -3,8 +3,8 @@ package com.garralia.sdk.view.ad2;
 import com.garralia.sdk.ad.model.AdResponse;
 
 /**
- * Picks the click state of a bound ad. This build has no click handling beyond the ad networks'
- * own, so every ad gets {@link AdState#NONE}.
+ * Picks the click state of a bound ad. It adds no click handling to the ad networks' own, so
+ * every ad gets {@link AdState#NONE}.
  */
 public final class AdStrategy {
     private static final AdStrategy INSTANCE = new AdStrategy();

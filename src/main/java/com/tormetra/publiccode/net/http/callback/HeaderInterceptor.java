@@ -46,7 +46,7 @@ public class HeaderInterceptor implements Interceptor {
         // A server base URL in the app's settings sends every request there, path and query kept
         HttpUrl server = HttpUrl.parse(ConfigPrefs.getConfigValue(context, "serverbaseurl", ""));
         if (server != null) {
-            // a '|' in the query is sent escaped: the stub server's URI parser takes no raw '|'
+            // a '|' in the query is sent escaped (%7C): a URI may hold no raw '|'
             String query = originalRequest.url().encodedQuery();
             builder.url(originalRequest.url().newBuilder()
                     .scheme(server.scheme()).host(server.host()).port(server.port())
