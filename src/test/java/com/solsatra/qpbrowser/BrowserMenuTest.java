@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.solsatra.qpbrowser.database.DatabaseManager;
 import com.solsatra.qpbrowser.database.HistoryDao;
@@ -51,6 +53,11 @@ public class BrowserMenuTest {
         WebView page = BrowserTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         HistoryDao history = new HistoryDao(DatabaseManager.getInstance().getDatabase(), activity);
 
+        // By day the labels are dark enough to read on the white panel; the share item says so
+        activity.findViewById(R.id.bottom_bar_menu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(Color.luminance(((TextView) menu.findViewById(R.id.menu_bookmark_layout)).getCurrentTextColor()) < 0.5f);
+        assertEquals("分享", ((TextView) menu.findViewById(R.id.menu_text)).getText().toString());
         tap(activity, R.id.menu_nightmode_layout);
         assertEquals("night", PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", ""));
         assertTrue(BrowserApplication.isSplashShown);
@@ -77,7 +84,7 @@ public class BrowserMenuTest {
         tap(activity, R.id.menu_desktop_layout);
         assertEquals(2, shadowOf(page).getReloadInvocations());
 
-        // Share to WeChat: the share service stand-in cancels
+        // 分享 to WeChat: the share service stand-in cancels
         tap(activity, R.id.menu_history_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.webSite_url_popup_wechat).performClick();
         BrowserTestSupport.idle(25);
@@ -99,6 +106,7 @@ public class BrowserMenuTest {
         // Back asks first; "don't ask again" and exit leave the browser
         back(browser.get());
         Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(1, BrowserTestSupport.views(ask.getWindow().getDecorView(), "不再提示").size());
         ask.findViewById(R.id.dialog_exit_data_toggle).performClick();
         ask.findViewById(R.id.dialog_exit_btn_sure).performClick();
         assertTrue(browser.get().isFinishing());

@@ -156,6 +156,7 @@ public class SettingsTest {
         // web data and history are ticked at first; the fourth box (saved logins) is not
         ActivityController<ClearCacheActivity> controller = Robolectric.buildActivity(ClearCacheActivity.class).setup();
         ClearCacheActivity clear = controller.get();
+        assertEquals(1, BrowserTestSupport.views(clear.getWindow().getDecorView(), "退出时提示").size());   // on: back asks
         clear.findViewById(R.id.clear_button).performClick();
         assertFalse(cached.exists());
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "url", "type = 1"));
