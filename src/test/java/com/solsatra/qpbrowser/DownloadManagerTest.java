@@ -144,6 +144,11 @@ public class DownloadManagerTest {
     /** Active file and video tasks: pause, resume (the file then moves to "downloaded") and delete. */
     private void downloadingTab() throws Exception {
         tabs("正缓存下载(2)", "已缓存下载(8)");
+        // a row (inflated with no parent) spans the list as RecyclerView measures it, and shows its name and progress
+        View clip = row(R.id.downloading_listView, "clip.mp4");
+        assertTrue(clip.findViewById(R.id.download_name).getWidth() > 0 && clip.findViewById(R.id.download_progress).getWidth() > 0);
+        clip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), 0);
+        assertEquals(1080, clip.getMeasuredWidth());
         row(R.id.downloading_listView, "clip.mp4").findViewById(R.id.download_action_button).performClick();
         assertTrue(texts(row(R.id.downloading_listView, "clip.mp4")).contains("已暂停"));
         row(R.id.downloading_listView, "paused.txt").findViewById(R.id.download_action_button).performClick();

@@ -106,6 +106,7 @@ public class PhotosTest {
         Files.write(gif.toPath(), GIF);
         PhotoActivity photos = openPhotos(2);
         GridView grid = photos.findViewById(R.id.grid);
+        assertEquals(110 * photos.getResources().getDisplayMetrics().density, cell(grid, still).getHeight(), 1);   // inflated with no parent
 
         // the GIF plays in the GIF view: 100 ms on, its other frame shows
         GifMovieView gifView = cell(grid, gif).findViewById(R.id.gifView);
