@@ -22,6 +22,7 @@ import com.solsatra.qpbrowser.favorite.CacheListFragment;
 import com.solsatra.qpbrowser.favorite.FavoriteListFragment;
 import com.solsatra.qpbrowser.favorite.FavoriteListFragment2;
 import com.solsatra.qpbrowser.favorite.RecordListFragment;
+import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.tormetra.publiccode.CoreTestSupport;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.db.BookDao;
@@ -143,6 +144,16 @@ public class BookmarkHistoryTest {
         BrowserTestSupport.idle(10);
         assertEquals(List.of(), titles(bookmarks));
         assertEquals(0, dao.getBookmarks().size());
+
+        // Signed in, a folder made with 新建 goes up (type 24) when 同步 has brought the server's down
+        PreferenceStore.setUserLoginType(app, 1);
+        ConfigPrefs.setNameUserId(app, "42");
+        bookmarks.getView().findViewById(R.id.btn_more_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_favorite).performClick();
+        saveName("New");
+        screen.findViewById(R.id.btn_sync_history).performClick();
+        CoreTestSupport.waitFor(() -> server.requests("/AppSettings.ashx").stream()
+                .anyMatch(r -> "24".equals(r.param("type")) && "New,".equals(r.param("title"))));
     }
 
     @Test

@@ -833,6 +833,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 if (editDialog.getMode() == 1) {
                     UrlEntity entity = new UrlEntity();
                     entity.setTitle(BrowserUtils.rewriteUrl(context, tag));
+                    entity.setUrl("");   // as AddFavoriteActivity stores a folder: the sync upload reads every url
                     entity.setTimestamp(System.currentTimeMillis());
                     entity.setType(2);
                     entity.setFiletype(1);
