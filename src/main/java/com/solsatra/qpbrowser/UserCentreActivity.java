@@ -1,7 +1,6 @@
 package com.solsatra.qpbrowser;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.tormetra.publiccode.activity.CancellationActivity;
 import com.tormetra.publiccode.event.ProgressListener;
 import com.tormetra.publiccode.net.http.HttpClient;
-import com.tormetra.publiccode.util.GlobalState;
 import com.tormetra.publiccode.util.ServiceLocator;
 import com.tormetra.publiccode.util.ConfigPrefs;
 import com.tormetra.publiccode.view.CommonDialog;
@@ -311,16 +308,11 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
         initAgreementViews();
 
         updateLoginState(1);
-        // Any progress value opens the cancellation wizard; the confirm of its last step closes
-        // its steps and triggers confirmCancelAccount.
+        // Any progress value triggers confirmCancelAccount.
         ServiceLocator.getInstance().setSecondaryCallback(new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                CancellationActivity.setCancelCallback(context -> {
-                    for (Activity step : GlobalState.activityStack) step.finish();
-                    confirmCancelAccount();
-                });
-                startActivity(new Intent(UserCentreActivity.this, CancellationActivity.class));
+                confirmCancelAccount();
             }
         });
     }

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.tormetra.publiccode.StubServerTest;
 import com.tormetra.publiccode.UserAgreementActivity;
-import com.tormetra.publiccode.activity.CancellationActivity;
-import com.tormetra.publiccode.util.GlobalState;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,26 +72,15 @@ public class UserCentreActivityTest extends StubServerTest {
     }
 
     @Test
-    public void anAccountBeingCancelledGoesThroughTheWizardToWithdraw() throws Exception {
-        GlobalState.activeCount = 0;
-        GlobalState.activityStack.clear();
+    public void continuingTheLoginOfAnAccountBeingCancelledWithdrawsTheCancellation() throws Exception {
         server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-9\",\"collectcount\":3,\"losetype\":1}");
         // the platform's sign-in succeeds (the stand-in's never does) and hands over the profile
         centre.authListener.onComplete(SHARE_MEDIA.WEIXIN, 2, Map.of("openid", "o-1", "name", "小明", "iconurl", ""));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog withdraw = ShadowDialog.getLatestDialog();
-        withdraw.findViewById(R.id.btn_can_login_sure).performClick();
+        withdraw.findViewById(R.id.btn_can_login_sure).performClick();   // 继续登录: no cancellation wizard
 
-        Intent step = shadowOf(centre).getNextStartedActivity();
-        List<CancellationActivity> steps = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            assertEquals(CancellationActivity.class.getName(), step.getComponent().getClassName());
-            steps.add(Robolectric.buildActivity(CancellationActivity.class, step).setup().get());
-            steps.get(i).findViewById(R.id.activity_cancellation_next).performClick();
-            step = shadowOf(steps.get(i)).getNextStartedActivity();
-        }
-        assertNull(step);
-        for (CancellationActivity s : steps) assertTrue(s.isFinishing());
+        assertNull(shadowOf(centre).getNextStartedActivity());
         assertFalse(withdraw.isShowing());
         waitFor(() -> name().equals("小明"));
         assertEquals("u-9", server.requests("/browser/cancellogout").get(0).param("uid"));
