@@ -383,7 +383,7 @@ public class EditActivity extends UmengStatisticsBaseActivity {
         if (db != null) {
             HistoryDao historyDao = new HistoryDao(db,
                     BrowserApplication.getInstance());
-            ArrayList<PageInfoEntity> cl = historyDao.getAllPages();
+            ArrayList<PageInfoEntity> cl = historyDao.queryAll();
             for (int i = 0; i < cl.size(); i++) {
                 SiteEntry item = new SiteEntry();
                 item.setUrl(cl.get(i).getUrl());

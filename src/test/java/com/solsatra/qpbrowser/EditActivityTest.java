@@ -16,14 +16,18 @@ import android.widget.TextView;
 
 import com.solsatra.qpbrowser.database.HistoryDao;
 import com.solsatra.qpbrowser.entity.PageInfoEntity;
+import com.solsatra.qpbrowser.entity.SiteEntry;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.tormetra.publiccode.CoreTestSupport;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,7 +47,8 @@ public class EditActivityTest {
         StubServer server = StubServer.start();
         BrowserTestSupport.newProcess(server.baseUrl(), false);
         HistoryDao dao = BrowserTestSupport.setUpAsSplash(false);
-        for (String title : new String[]{"Alpha", "Beta", "Gamma"}) dao.addPage(shortcut(title));
+        dao.saveSites(new JSONArray(List.of("Alpha", "Beta", "Gamma")), new JSONArray(List.of("https://a.example/",
+                "https://b.example/", "https://c.example/")), null, 1, null);   // the home grid's sites, as the server's config stores them
         PreferenceStore.setCurrentChoiceCity(app, "海淀,北京");   // area,city as the city screen keeps it
 
         EditActivity editor = Robolectric.buildActivity(EditActivity.class).setup().get();
@@ -65,7 +70,7 @@ public class EditActivityTest {
         grid.getChildAt(1).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure2).performClick();
         assertEquals(List.of("Alpha", "Gamma"), titles(editor, grid));
-        assertEquals(2, dao.getAllPages().size());
+        assertEquals(2, dao.getSites().size());
 
         // Hold Gamma, drag it onto Alpha, let go; leaving the screen saves the order (result 200)
         View from = grid.getChildAt(1), to = grid.getChildAt(0);
@@ -78,19 +83,37 @@ public class EditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(200, shadowOf(editor).getResultCode());
         List<String> saved = new ArrayList<>();
-        for (PageInfoEntity page : dao.getAllPages()) saved.add(page.getTitle());
+        for (PageInfoEntity page : dao.getSites()) saved.add(page.getTitle());
         assertEquals(List.of("Gamma", "Alpha"), saved);
+        assertEquals("https://c.example/", dao.getSites().get(0).getUrl());
         server.stop();
     }
 
-    /** As the bookmark list's add button and the editor's save write a shortcut (columns crosswise). */
-    private static PageInfoEntity shortcut(String title) {
-        PageInfoEntity page = new PageInfoEntity();
-        page.setIconUrl("https://" + title.toLowerCase() + ".example/");
-        page.setOriginalUrl(title);
-        page.setTitle("");
-        page.setUrl("#46a3dc");
-        return page;
+    @Test
+    public void theEditorEditsTheHomeGridsDefaultCells() throws Exception {
+        StubServer server = StubServer.start();
+        ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, null, false);
+        GridView home = browser.get().findViewById(R.id.gridview);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < home.getCount(); i++) cells.add(((SiteEntry) home.getItemAtPosition(i)).getTitle());
+        home.getOnItemLongClickListener().onItemLongClick(home, home.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(browser.get()).getNextStartedActivityForResult();
+        assertEquals(102, edit.requestCode);
+
+        // The editor lists the home's cells; one removed is gone from the home on return (result 200)
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit.intent).setup().get();
+        GridView grid = editor.findViewById(R.id.edit_dragGridView);
+        assertEquals(cells.size(), grid.getCount());
+        assertEquals(cells.subList(0, grid.getChildCount()), titles(editor, grid));
+        grid.getChildAt(1).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure2).performClick();
+        editor.findViewById(R.id.back).performClick();
+        shadowOf(browser.get()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), null);
+        browser.pause().resume();
+        cells.remove(1);
+        BrowserTestSupport.assertShows(home, cells.toArray(new String[0]));
+        assertEquals(cells.size(), home.getCount());
+        server.stop();
     }
 
     private static String text(EditActivity editor, int id) {

@@ -128,7 +128,7 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
             if (limit != null) {
                 entity.setMaxCount(Integer.parseInt(limit));
             }
-            browserDao.addPage(entity);
+            browserDao.insert(entity);
         }
     }
 

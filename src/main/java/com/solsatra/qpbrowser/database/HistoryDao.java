@@ -10,6 +10,7 @@ import com.solsatra.qpbrowser.entity.PageInfoEntity;
 import com.solsatra.qpbrowser.entity.ScriptEntity;
 import com.solsatra.qpbrowser.entity.SearchEntity;
 import com.solsatra.qpbrowser.utils.SiteInfo;
+import com.solsatra.qpbrowser.view.HomeListviewHeader;
 
 import org.json.JSONArray;
 
@@ -133,9 +134,12 @@ public class HistoryDao {
         }
     }
 
+    /** The list getSites last gave: the home grid's, which gets the default sites added when it is empty. */
+    private static ArrayList<PageInfoEntity> homeSites;
+
     public ArrayList<PageInfoEntity> getSites() {
-        ArrayList<PageInfoEntity> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT title, url, img, siteid FROM site ORDER BY position", null)) {
+        ArrayList<PageInfoEntity> list = homeSites = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT title, url, img, siteid FROM site ORDER BY position, rowid", null)) {
             while (c.moveToNext()) {
                 PageInfoEntity entity = new PageInfoEntity();
                 entity.setTitle(c.getString(0));
@@ -164,6 +168,40 @@ public class HistoryDao {
         return list;
     }
 
+    // ---- the home grid's cells as the shortcut editor (EditActivity, DragAdapter) edits them ----
+
+    /** The stored sites, or the home's defaults; iconUrl holds the image and maxCount the site id. */
+    public ArrayList<PageInfoEntity> queryAll() {
+        ArrayList<PageInfoEntity> shown = homeSites, list = getSites();
+        if (list.isEmpty() && shown != null) list = homeSites = shown;
+        for (PageInfoEntity site : list) {
+            site.setIconUrl(site.getImage());
+            site.setMaxCount(site.getSiteId());
+        }
+        return list;
+    }
+
+    /** A cell as DragAdapter hands it in: crosswise as to addPage, maxCount the site id. */
+    public void insert(PageInfoEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("position", 1);
+        values.put("title", entity.getOriginalUrl());
+        values.put("url", entity.getIconUrl());
+        values.put("img", entity.getTitle());
+        values.put("siteid", entity.getMaxCount());
+        db.insert("site", null, values);
+    }
+
+    /** Before the editor saves its cells: the home grid shows them when it shows again. */
+    public void clearAll() {
+        db.delete("site", null, null);
+        HomeListviewHeader.needRefresh = true;
+    }
+
+    public void deleteByUrl(String url) {
+        db.delete("site", "url = ?", new String[]{url});
+    }
+
     // ---- the user's home shortcuts ----
 
     public ArrayList<PageInfoEntity> getAllPages() {
@@ -184,8 +222,8 @@ public class HistoryDao {
     }
 
     /**
-     * The callers (DragAdapter, FavoriteGridAdapter) hand a shortcut in crosswise: iconUrl holds
-     * its url, originalUrl its title, title its icon and url its color. Read back by column.
+     * FavoriteGridAdapter hands a shortcut in crosswise: iconUrl holds its url, originalUrl its
+     * title, title its icon and url its color. Read back by column.
      */
     public boolean addPage(PageInfoEntity entity) {
         ContentValues values = new ContentValues();
@@ -196,14 +234,6 @@ public class HistoryDao {
         values.put("color", entity.getUrl());
         values.put("maxcount", entity.getMaxCount());
         return db.insert("page", null, values) != -1;
-    }
-
-    public void clearAll() {
-        db.delete("page", null, null);
-    }
-
-    public void deleteByUrl(String url) {
-        db.delete("page", "url = ?", new String[]{url});
     }
 
     // ---- history (type 1) and bookmarks (type 2) ----

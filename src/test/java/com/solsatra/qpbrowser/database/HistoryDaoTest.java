@@ -94,8 +94,6 @@ public class HistoryDaoTest {
         assertEquals("http://a.example/", read.getUrl());
         assertEquals("Example", read.getTitle());
         assertEquals("http://a.example/favicon.ico", read.getIconUrl());
-        dao.deleteByUrl("http://a.example/");
-        assertTrue(dao.getAllPages().isEmpty());
 
         dao.saveLabel("Old", "t1", "http://l.example/", "c1", 0);
         dao.saveLabel("New", "t2", "http://l.example/", "c1", 1);
