@@ -23,10 +23,9 @@ import com.solsatra.qpbrowser.utils.Permissions;
 import com.solsatra.qpbrowser.utils.PreferenceStore;
 import com.solsatra.qpbrowser.webViewVideo.db.VideoDbManager;
 import com.solsatra.qpbrowser.webViewVideo.storage.ConfigurationHelper;
-import com.tormetra.publiccode.CoreTestSupport;
+import com.tormetra.publiccode.StubServerTest;
 import com.tormetra.publiccode.util.ConfigPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChoiceCityActivityTest {
+public class ChoiceCityActivityTest extends StubServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
-    public void start() throws Exception {
-        server = StubServer.start();
-        CoreTestSupport.newProcess(app, server.baseUrl());
+    public void start() {
         AppConstants.appInitialized = true;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private ChoiceCityActivity open() {
