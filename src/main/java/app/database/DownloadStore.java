@@ -537,7 +537,7 @@ public class DownloadStore {
                                 videoTaskItem.getIfPause(), videoTaskItem.getConnectType(), videoTaskItem.getDownloadSize(), videoTaskItem.getTaskState(), videoTaskItem.getDownloadTime()});
             }
         } catch (Exception e2) {
-            e2.toString();
+            Logger.logWarning(tag, e2.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -557,6 +557,7 @@ public class DownloadStore {
             // The inserts are committed together only if every one succeeds. A failure is logged
             // and not passed to the caller.
             database.beginTransaction(); // 开始事务
+            try {
             for (Map.Entry<Integer, Integer> entry : threadLengths.entrySet()) { //遍历进度表
                 // This always inserts and never replaces. Saving the same thread twice gives
                 // duplicate rows, and getDownloadedLengths keeps whichever of them is read last.
@@ -565,7 +566,9 @@ public class DownloadStore {
                         new Object[]{downloadUrl, entry.getKey(), entry.getValue()}); //数据库表filedownlog中多线程下载数据中新插入
             }
             database.setTransactionSuccessful(); // 设置事务标志为成功，当结束事务时就会提交事务
-            database.endTransaction(); //结束事务
+            } finally {
+                database.endTransaction(); //结束事务
+            }
         } catch (Exception ex) {
             Logger.logWarning(tag, ex.toString());
         }
