@@ -52,8 +52,8 @@ public class FileUtils {
     				temp=new File(oldPath+File.separator+file[i]);   
     			}
     			if(temp.isFile()){   
-    				FileInputStream input = new FileInputStream(temp);   
-        			FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());   
+    				try (FileInputStream input = new FileInputStream(temp);   
+        			FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {   
     				byte[] buffer = new byte[1024 * 5];   
     				int len;   
     				while ( (len = input.read(buffer)) != -1) {   
@@ -62,6 +62,7 @@ public class FileUtils {
     				output.flush();   
     				output.close();   
     				input.close();   
+    				}
     			}   
     			if(temp.isDirectory()){
     				copyDirectory(oldPath+"/"+file[i],newPath+"/"+file[i]);
