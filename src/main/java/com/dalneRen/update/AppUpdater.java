@@ -138,7 +138,7 @@ public class AppUpdater {
                 case 0:
                     long length0 = new File(ApkStorage.getApkPath(activity,
                             versionName)).length();
-                    if (length0 >= fileSize) {
+                    if (fileSize > 0 && length0 >= fileSize) {
                         UpdateStore.saveState(activity, 1);
                         installOrPrompt(activity, 0);
                     } else {
@@ -148,7 +148,7 @@ public class AppUpdater {
                 case 1:
                     long length1 = new File(ApkStorage.getApkPath(activity,
                             versionName)).length();
-                    if (length1 > 0 && length1 >= fileSize) {
+                    if (fileSize > 0 && length1 >= fileSize) {
                         UpdateStore.saveState(activity, 1);
                         installOrPrompt(activity, 0);
                         break;
@@ -162,7 +162,7 @@ public class AppUpdater {
                         ConfirmDialog.setListener(new ConfirmListener() {
                             @Override
                             public void onPositive() {
-                                if (finalLength >= fileSize) {
+                                if (fileSize > 0 && finalLength >= fileSize) {
                                     openApk(activity);
                                 } else {
                                     // 开启服务更新
@@ -193,7 +193,7 @@ public class AppUpdater {
                 case 3:
                     long length4 = new File(ApkStorage.getApkPath(activity,
                             versionName)).length();
-                    if (length4 > 0 && length4 >= fileSize) {
+                    if (fileSize > 0 && length4 >= fileSize) {
                         // 直接安装
                         openApk(activity);
                     } else {
@@ -242,6 +242,16 @@ public class AppUpdater {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (what == 3) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity,
+                                        "下载失败，请重试", Toast.LENGTH_SHORT)
+                                        .show();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
