@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,6 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
 
     private static final String TAG = "IDSVSIMPL";
 
-    private String serverDate;
     String cidKeyPrefix = "iit_cid";
     Map<Integer, String> errorMessages = new HashMap<>();
     CacheProvider cacheStore;
@@ -90,6 +90,8 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
         Logger.logJson(AdHelper.formatJson(prms.toString()), "IDS requrl = " + url + " , prms \u2193");
 
         final JSONObject REQUEST_JS = AdHelper.encryptJson(prms);//加密
+
+        final AtomicReference<String> responseDate = new AtomicReference<>();
 
         final AdNetworkRequest requestAdVerify = new AdNetworkRequest(url, REQUEST_JS,
                 new ImageCallbacks.ImageLoadListener() {
@@ -176,7 +178,7 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
                             updateHere = fresh.isCacheable();
                         }
 
-                        fresh.serverDate = serverDate;
+                        fresh.serverDate = responseDate.get();
 
                         final CidConfig settings = fresh.cidConfig;
 
@@ -300,8 +302,8 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
 
                 }, (byte) 0) {
 
-            // Copies the response Date header into the shared serverDate field. onLoad then
-            // attaches that field to the parsed result.
+            // Copies the response Date header into this request's date holder. onLoad then
+            // attaches that value to the parsed result.
             @Override
             public ImageCallbacks<String> parseNetworkResponse(NetworkResponse response) {
 
@@ -313,8 +315,8 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
 
                     if (!TextUtils.isEmpty(dateStr)) {
                         long date = DateParser.parse(dateStr);
-                        serverDate = TimeUtil.formatDate(date);
-                        Logger.debug(TAG, "SVRDATE = " + serverDate);
+                        responseDate.set(TimeUtil.formatDate(date));
+                        Logger.debug(TAG, "SVRDATE = " + responseDate.get());
                     }
 
                 }
