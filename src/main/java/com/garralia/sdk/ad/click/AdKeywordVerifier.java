@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public final class AdKeywordVerifier {
 
-    private static AdKeywordVerifier instance;
+    private static volatile AdKeywordVerifier instance;
 
     private AdKeywordVerifier() {
 
