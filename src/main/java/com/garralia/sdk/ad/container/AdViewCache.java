@@ -77,7 +77,8 @@ public final class AdViewCache {
         CacheBucket cache = cachesByCodeId.get(codeId);
         if (cache == null) {
             cache = new CacheBucket<Integer, AdSlot2>((byte) 0);
-            cachesByCodeId.put(codeId, cache);
+            CacheBucket existing = cachesByCodeId.putIfAbsent(codeId, cache);
+            if (existing != null) cache = existing;
         }
         // Keyed by the view's identity hash, not the slot's. Caching a slot whose view is already
         // cached replaces that entry.
