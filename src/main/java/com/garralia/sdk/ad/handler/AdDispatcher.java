@@ -185,7 +185,7 @@ public abstract class AdDispatcher extends RequestHandler {
     public final boolean handleRequest(String event, AdResponse response, Object data, Event e) {
 
         // An error the retry policy accepts is consumed here and never reaches handleEvent.
-        if ("error".equals(event) && canRetry(response)) {
+        if ("error".equals(event) && null != response && canRetry(response)) {
             return true;
         }
 
