@@ -27,6 +27,7 @@ public final class DualSplashLoader extends AdDispatcher {
     public static final int TIMEOUT_CODE = -3;
 
     private final AtomicBoolean settled = new AtomicBoolean(false);
+    private volatile boolean timedOut = false;
     private volatile STTSplashAdListener splashListener = NO_OP;
 
     private DualSplashLoader(AdRequest request) {
@@ -50,6 +51,7 @@ public final class DualSplashLoader extends AdDispatcher {
         if (settled.getAndSet(true)) {
             return;
         }
+        timedOut = true;
         Logger.debug("DUALSPL", "timeout after " + request.timeoutMs + " ms");
         if (listener != null) {
             listener.onAdError(new STTAdError(TIMEOUT_CODE, "广告加载超时!"));
@@ -70,6 +72,9 @@ public final class DualSplashLoader extends AdDispatcher {
     @Override
     protected boolean handleEvent(String event, AdResponse response, Object data) {
         STTSplashAdListener l = splashListener;
+        if (timedOut) {
+            return true;
+        }
         if ("sp_loaded".equals(event)) {
             if (settled.getAndSet(true)) {
                 return true;
