@@ -152,7 +152,7 @@ public final class FeedListNativeAdHandler extends AdDispatcher {
                 Logger.debug("FLNAD","toalcacesze = " + cacheQueque.size());
                 // count is min(loaded, returnCount). For example, 5 loaded with returnCount 3
                 // delivers 3, and the other 2 stay only in the cache.
-                int count = list.size() > returnCount ? returnCount : list.size();
+                int count = newList.size() > returnCount ? returnCount : newList.size();
                 // The received list is refilled in place, so the listener gets the wrapped ads
                 // instead of the raw ones.
                 list.clear();
