@@ -133,9 +133,9 @@ public final class RetryPolicyImpl extends AbstractRecyclable implements RetryPo
      * Can retry.
      */
     private boolean canRetry(int count) {
-        // With maxRetries 1, counts 0 and 1 pass, so at most two retries run: 0 becomes 1, 1
-        // becomes 2, and at 2 the policy stops.
-        return count <= maxRetries;
+        // With maxRetries 1, only count 0 passes, so at most one retry runs: 0 becomes 1, and
+        // at 1 the policy stops.
+        return count < maxRetries;
     }
 
     /**
