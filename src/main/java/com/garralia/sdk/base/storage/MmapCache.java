@@ -59,6 +59,7 @@ public final class MmapCache extends PrefsCache {
         if (nb.isEnabled()) {
             nb.hasKey(prefsName);
         }
+        super.clear2();
     }
 
     /**
