@@ -63,6 +63,7 @@ public final class AdDownloadHandler {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            packageReceiver = null;
         }
         if (packageReceiver == null) {
             packageReceiver = new PackageAddedReceiver(packageName, progressNotifier);
@@ -202,10 +203,11 @@ public final class AdDownloadHandler {
                         callback.onComplete();
                         return;
                     }
+                    installApk(appContext, file);
+                    callback.onComplete();
+                    return;
                 }
-                installApk(appContext, file);
-                callback.onComplete();
-                return;
+                file.delete();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -458,13 +460,12 @@ public final class AdDownloadHandler {
                 Logger.debug("AIHDLER","p1 " + dataString + " ， p2 " + this.packageName);
 
                 // 安装后处理，需要检查是否是需要安装的应用
-                // remove self
-                SdkManager.getAppContext().unregisterReceiver(this);
-
                 boolean match = TextUtils.isEmpty(this.packageName)
                         || (dataString != null && dataString.contains(this.packageName));
 
                 if (match) {
+                    // remove self
+                    SdkManager.getAppContext().unregisterReceiver(this);
                     if (notifier != null) {
                         notifier.contentText = "已经安装,点击启动!";
                         Notification.Builder builder = notifier.builder;
