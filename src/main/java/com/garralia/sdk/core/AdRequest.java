@@ -320,12 +320,12 @@ public final class AdRequest extends AbstractRecyclable {
 		if (obj == null || getClass() != obj.getClass()) return false;
 		AdRequest other = (AdRequest) obj;
 		if (!requestId.equals(other.requestId)) return false;
-		return codeId.equals(other.codeId);
+		return codeId == null ? other.codeId == null : codeId.equals(other.codeId);
 	}
 
 	@Override
 	public final int hashCode() {
-		return requestId.hashCode() * 31 + codeId.hashCode();
+		return requestId.hashCode() * 31 + (codeId == null ? 0 : codeId.hashCode());
 	}
 
 
@@ -420,7 +420,9 @@ public final class AdRequest extends AbstractRecyclable {
 	public final AdRequest loadSplash(STTSplashAdListener listener, boolean shouldLoad) {
 		if (!checkSdkInitialized(listener)) return this;
 		if (Looper.myLooper() != Looper.getMainLooper()){
-			listener.onAdError(new STTAdError(-101, "必须在主线程中调用!"));
+			if (listener != null) {
+				listener.onAdError(new STTAdError(-101, "必须在主线程中调用!"));
+			}
 		    return this;
 		}
 
