@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * 日志开启时用动态代理包装对象, 接口方法抛出的异常只打印, 返回null
+ * 日志开启时用动态代理包装对象, 接口方法抛出的异常只打印, 返回null (基本类型返回默认值)
  */
 public final class Converter<T> implements InvocationHandler {
 
@@ -37,6 +37,18 @@ public final class Converter<T> implements InvocationHandler {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return null;
+        return defaultValue(method.getReturnType());
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (!type.isPrimitive() || type == void.class) return null;
+        if (type == boolean.class) return false;
+        if (type == char.class) return '\0';
+        if (type == byte.class) return (byte) 0;
+        if (type == short.class) return (short) 0;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        return 0d;
     }
 }
