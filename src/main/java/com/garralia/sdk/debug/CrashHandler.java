@@ -51,7 +51,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Field[] fields = Build.class.getDeclaredFields();
                 for (Field field : fields) {
                     field.setAccessible(true);
-                    builder.append(field.getName() + "=" + field.get(null).toString() + "\n");
+                    builder.append(field.getName() + "=" + field.get(null) + "\n");
                 }
                 // 使用SimpleDateFormat格式化时间
                 SimpleDateFormat formatter = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss ");
