@@ -97,9 +97,10 @@ class DebugMarkerView extends View {
                 }
             }
         }
-        // bounds is dereferenced here without a check, so null bounds fails at this draw even
-        // though the loop above tolerates it.
-        canvas.drawRect(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom, this.regionPaint);
+        // bounds may be null, as the loop above tolerates, so the region is drawn only when set.
+        if (this.bounds != null) {
+            canvas.drawRect(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom, this.regionPaint);
+        }
         Bounds lastRect = ClickHandler.lastRect;
         if (lastRect != null) {
             canvas.drawRect(lastRect.left, lastRect.top, lastRect.right, lastRect.bottom, this.highlightPaint);
