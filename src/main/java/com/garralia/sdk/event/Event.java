@@ -75,8 +75,11 @@ public abstract class Event extends BaseConfig {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Event)) {
+            return false;
+        }
         Event event = (Event) obj;
-        return this.action == event.action;
+        return this.action == null ? event.action == null : this.action.equals(event.action);
     }
 
     @Override
