@@ -16,14 +16,17 @@ public final class EventCenter {
         }
         for (int i = 0; i < params.size(); i++) {
             String action = params.get(i);
-            EventDispatcher.EventTask group = dispatcher.subscribers.get(action);
-            // Groups are created on first subscribe and stay until unsubscribe empties them.
-            if (group == null) {
-                group = dispatcher.new EventTask();
-                dispatcher.subscribers.put(action, group);
-            }
+            // The monitor removeListener holds, so an unsubscribe cannot drop the group meanwhile.
+            synchronized (dispatcher) {
+                EventDispatcher.EventTask group = dispatcher.subscribers.get(action);
+                // Groups are created on first subscribe and stay until unsubscribe empties them.
+                if (group == null) {
+                    group = dispatcher.new EventTask();
+                    dispatcher.subscribers.put(action, group);
+                }
 
-            group.addListener(listener);
+                group.addListener(listener);
+            }
         }
     }
 
