@@ -105,10 +105,17 @@ final class EventDispatcher {
             }
 
             Executor executor2 = this.executor;
-            // A group holds one event at a time. A later dispatch for the same action replaces the
-            // event that an earlier queued run would read.
+            // A group holds its latest event for recycling. Each run delivers the event it was
+            // queued with, so a later dispatch for the same action does not replace it.
+            final EventTask task = group;
+            final Event current = event;
             group.eventRef = new WeakReference<>(event);
-            executor2.execute(group);
+            executor2.execute(new Runnable() {
+                @Override
+                public void run() {
+                    task.deliver(current);
+                }
+            });
             return true;
         } catch (Exception exception) {
             // Wraps the failure with the event text; EventCenter.post turns it into false.
@@ -233,13 +240,16 @@ final class EventDispatcher {
 
         @Override
         public final void run() {
-            final Event event = getEvent();
+            deliver(getEvent());
+        }
+
+        final void deliver(final Event event) {
             if (event != null) {
-                // Setting the flag and checking it are separate lock holds. If two runs overlap,
-                // the second to reach the block can find it cleared and return without delivering.
-                markPending();
+                // Setting the flag and checking it share one lock hold, so overlapping runs each
+                // deliver their event.
                 Object[] subscribers;
                 synchronized (this) {
+                    markPending();
                     if (!running) {
                         return;
                     }
