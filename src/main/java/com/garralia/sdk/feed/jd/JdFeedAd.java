@@ -83,7 +83,8 @@ public final class JdFeedAd extends STTNativeMediaAdDataAdapter implements
         if (loadListener == null) {
             return false;
         }
-        loadListener.onLoadCompleted();
+        this.loadListenerRef = new WeakReference<>(loadListener);
+        onLoadCompleted();
         return false;
     }
 
