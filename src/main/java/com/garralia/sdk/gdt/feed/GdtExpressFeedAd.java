@@ -39,10 +39,13 @@ public final class GdtExpressFeedAd extends BaseAdController {
     private static final String TAG = "GDTTMPADFEDLTAHIMPL";
 
     /**
-     * Static, so it is shared by all instances. Entries are removed only in onADClosed and
-     * onRenderFail; otherwise they stay. Callbacks build a fresh wrapper when a view has no entry.
+     * Static, so it is shared by all instances. Entries are removed in onADClosed, onRenderFail
+     * and recycle. Callbacks build a fresh wrapper when a view has no entry.
      */
     static final HashMap<NativeExpressADView, STTAdView> adViewMap = new HashMap<>();
+
+    // Views this instance put into adViewMap, removed from it on recycle
+    private final List<NativeExpressADView> loadedViews = new ArrayList<>();
 
     private com.qq.e.ads.nativ.NativeExpressAD nativeExpressAd;
     // Set while loaded ads must be reported as an error instead of being delivered
@@ -52,6 +55,10 @@ public final class GdtExpressFeedAd extends BaseAdController {
     @Override
     public final boolean recycle() {
         super.recycle();
+        for (NativeExpressADView view : loadedViews) {
+            adViewMap.remove(view);
+        }
+        loadedViews.clear();
         // Always reports success once the base recycle returns.
         return true;
     }
@@ -101,6 +108,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
                         GdtExpressAdView expressAdView = new GdtExpressAdView(nativeExpressADView, adRequest);
                         data.add(Converter.wrap(expressAdView));
                         adViewMap.put(nativeExpressADView, expressAdView);
+                        loadedViews.add(nativeExpressADView);
                     }
                     adRequest.priority = priority;
 
