@@ -52,6 +52,7 @@ public class GdtNativeMediaAdDataAdapter extends STTNativeMediaAdDataAdapter {
 			}
 		} catch (STTException e) {
 			e.printStackTrace();
+			builder.setEnableDetailPage(cfg.isEnableDetailPage());
 		}
 		builder.setEnableUserControl(false);
 		builder.setNeedCoverImage(cfg.isNeedCoverImage());
