@@ -26,6 +26,7 @@ public class STTMINativeAd extends STTBasicAd {
     private Iterator<String>          codeIdIterator;
     private STTFeedListNativeAdListener sttFeedListNativeAdListener;
     private STTVideoConfig            sttVideoConfig;
+    private STTNativeAd               nativeAd;
 
     /**
      * @param codeIdArray 广告位id列表
@@ -51,7 +52,7 @@ public class STTMINativeAd extends STTBasicAd {
         if(codeIdIterator.hasNext()){
             String codeId = codeIdIterator.next();
             String startMessage = "load start , codeId = ".concat(String.valueOf(codeId));
-            new STTNativeAd(codeId, requestCount, new STTFeedListNativeAdListener() {
+            nativeAd = new STTNativeAd(codeId, requestCount, new STTFeedListNativeAdListener() {
                 @Override
                 public void onAdError(STTAdError error) {
                     String message = "onAdError codeId = "+codeId+", code = "+error.getCode()+" , msg = "+error.getMessage();
@@ -69,7 +70,8 @@ public class STTMINativeAd extends STTBasicAd {
                     // Success ends the chain. Untried ids remain for a later load().
                     sttFeedListNativeAdListener.onAdLoaded(list);
                 }
-            }, supportVideo, sttVideoConfig).load(context);
+            }, supportVideo, sttVideoConfig);
+            nativeAd.load(context);
             return;
         }
         if(lastAdError!=null){
@@ -84,6 +86,10 @@ public class STTMINativeAd extends STTBasicAd {
     private STTAdError lastAdError;
     @Override
     public boolean recycle() {
+        if (nativeAd != null) {
+            nativeAd.recycle();
+            nativeAd = null;
+        }
         return super.recycle();
     }
 }

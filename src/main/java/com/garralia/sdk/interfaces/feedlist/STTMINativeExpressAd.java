@@ -24,6 +24,7 @@ public class STTMINativeExpressAd extends STTBasicAd {
     private STTAdSize sttAdSize;
     private boolean supportVideo;
     private STTVideoConfig sttVideoConfig;
+    private STTNativeExpressAd nativeExpressAd;
 
     public STTMINativeExpressAd(String[] codeIds, int count,
                                 STTAdSize sttAdSize,
@@ -56,7 +57,7 @@ public class STTMINativeExpressAd extends STTBasicAd {
     public void load(final Activity activity) {
         if (codeIdIterator.hasNext()) {
             final String codeId = codeIdIterator.next();
-            STTNativeExpressAd nativeExpressAd = new STTNativeExpressAd(codeId,
+            nativeExpressAd = new STTNativeExpressAd(codeId,
                     requestCount, sttAdSize, new STTFeedListAdListener() {
                 @Override
                 public void onAdLoaded(List<STTAdView> list) {
@@ -119,6 +120,10 @@ public class STTMINativeExpressAd extends STTBasicAd {
 
     @Override
     public boolean recycle() {
+        if (nativeExpressAd != null) {
+            nativeExpressAd.recycle();
+            nativeExpressAd = null;
+        }
         return super.recycle();
     }
 }

@@ -24,6 +24,7 @@ public class STTMINativeExpressAd3 extends STTBasicAd {
     private STTAdSize sttAdSize;
     private boolean supportVideo;
     private STTVideoConfig sttVideoConfig;
+    private STTNativeExpressAd3 nativeExpressAd;
 
     public STTMINativeExpressAd3(String[] codeIds, int count,
                                          STTAdSize sttAdSize,
@@ -52,7 +53,7 @@ public class STTMINativeExpressAd3 extends STTBasicAd {
     public void load(final Context context) {
         if (codeIdIterator.hasNext()) {
             final String codeId = codeIdIterator.next();
-            STTNativeExpressAd3 nativeExpressAd = new STTNativeExpressAd3(codeId,
+            nativeExpressAd = new STTNativeExpressAd3(codeId,
                     requestCount, sttAdSize, new STTNativeExpressLoadListener() {
                 @Override
                 public void onAdLoaded(List<STTNativeExpressAdData> list) {
@@ -84,6 +85,10 @@ public class STTMINativeExpressAd3 extends STTBasicAd {
 
     @Override
     public boolean recycle() {
+        if (nativeExpressAd != null) {
+            nativeExpressAd.recycle();
+            nativeExpressAd = null;
+        }
         return super.recycle();
     }
 }
