@@ -9,6 +9,7 @@ import com.garralia.sdk.interfaces.STTAdError;
 import com.garralia.sdk.interfaces.STTVideoConfig;
 import com.garralia.sdk.interfaces.common.STTBasicAd;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -30,6 +31,7 @@ public class STTMIInterstitialHalfScreenAd extends STTBasicAd {
     private List codeIdList;
     private Iterator<String> codeIdIterator;
     private STTAdError lastAdError;
+    private final List<STTInterstitialHalfScreenAd> adList = new ArrayList<>();
 
     public STTMIInterstitialHalfScreenAd(Context context, String[] codeIds, STTExpressInterstitialAdListener interstitialAdListener,
                                          boolean supportVideo, STTVideoConfig sttVideoConfig) {
@@ -107,6 +109,7 @@ public class STTMIInterstitialHalfScreenAd extends STTBasicAd {
                     interstitialAdListener.onAdVideoComplete();
                 }
             }, supportVideo, sttVideoConfig);
+            adList.add(ad);
             ad.setDownloadConfirmListener(sttDownloadConfirmListener);
             ad.load();
         } else {
@@ -122,6 +125,10 @@ public class STTMIInterstitialHalfScreenAd extends STTBasicAd {
 
     @Override
     public boolean recycle() {
+        for (STTInterstitialHalfScreenAd ad : adList) {
+            ad.recycle();
+        }
+        adList.clear();
         return super.recycle();
     }
 
