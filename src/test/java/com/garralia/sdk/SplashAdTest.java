@@ -2,6 +2,7 @@ package com.garralia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.garralia.sdk.ad.handler.DualSplashLoader;
 import com.garralia.sdk.interfaces.STTAdController;
 import com.garralia.sdk.interfaces.STTAdError;
+import com.garralia.sdk.interfaces.splash.STTMISplashAd;
 import com.garralia.sdk.interfaces.splash.STTSplashAd;
 import com.garralia.sdk.interfaces.splash.STTSplashAdExtListener;
 import com.tormetra.publiccode.CoreTestSupport;
@@ -63,6 +65,22 @@ public class SplashAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             assertEquals(DualSplashLoader.TIMEOUT_CODE, heard.error.get().getCode());
             assertNull(heard.loaded.get());
+        }
+    }
+
+    @Test
+    public void aMultiIdSplashWithoutATimeoutWaitsFiveSecondsBeforeItsError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            SdkTestSupport.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Heard heard = new Heard();
+
+            new STTMISplashAd(new String[]{"splash-3"}, heard).load(activity);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+            assertNull(heard.error.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertNotNull(heard.error.get());
         }
     }
 

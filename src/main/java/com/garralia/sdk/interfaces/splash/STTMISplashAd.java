@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class STTMISplashAd extends STTBasicAd {
     static final String TAG = "STTMISplashAd";
-    static final int DEFAULT_TIMEOUT_MS = 5;
+    static final int DEFAULT_TIMEOUT_MS = 5000;
     private String loadedCodeId = "";
     private String[] codeIds;
     private STTSplashAdListener splashAdListener;
