@@ -50,6 +50,6 @@ public class StringParser implements AsyncParser<String> {
 
     @Override
     public void write(DataSink sink, String value, CompletedCallback completed) {
-        new ByteBufferListParser().write(sink, new ByteBufferList(value.getBytes()), completed);
+        new ByteBufferListParser().write(sink, new ByteBufferList(forcedCharset != null ? value.getBytes(forcedCharset) : value.getBytes()), completed);
     }
 }
