@@ -185,7 +185,7 @@ public class GameListActivity extends BaseActivity {
             String gamelistsurl = getIntent().getStringExtra("gamelistsurl");
             webView.loadUrl(gamelistsurl);
         } else {
-            loadDefaultUrl();
+            webView.loadUrl(currentUrl);
         }
     }
 
