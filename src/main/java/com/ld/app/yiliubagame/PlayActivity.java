@@ -471,13 +471,19 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
         if (webView == null) return;
         if (isOpenPage && webView.getUrl() != null && (webView.getUrl().startsWith("http://game.gamehost.example") || webView.getUrl().startsWith("http://" + UserPrefs.getInstance(getApplicationContext()).getSdkDomain()))) {
             webView.loadUrl("javascript:try{toolbar.clienttojsback();}catch(e){console.log(e);control.moreGame();}");
+            return;
         }
         exitPage();
     }
 
     @Override
     protected void onDestroy() {
-        webView.loadUrl("about:blank");
+        WebView ownView = findViewById(R.id.ld_yiliuba_webview);
+        ownView.loadUrl("about:blank");
+        ownView.destroy();
+        if (webView == ownView) {
+            webView = null;
+        }
         UserPrefs.getInstance(getApplicationContext()).saveValue("activityindex", "-1");
         super.onDestroy();
     }
@@ -524,6 +530,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
     }
 
     public static void notifyShareSuccess(String result) {
+        if (webView == null) return;
         StringBuilder builder = new StringBuilder();
         builder.append("javascript:");
         builder.append("shareldSNSSuccess");
@@ -579,6 +586,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
+                loadState = PageLoadState.START;
                 if (type == 1) {
                     loadGameUrl();//加载首页
                 } else {
