@@ -155,6 +155,9 @@ public class SwitchView extends View {
             checked = false;
         }
 
+        if (slideAnimator != null) {
+            slideAnimator.cancel();
+        }
         slideAnimator = ValueAnimator.ofInt(thumbRect.left, left);
         slideAnimator.setInterpolator(new DecelerateInterpolator());
         slideAnimator.setDuration(200);

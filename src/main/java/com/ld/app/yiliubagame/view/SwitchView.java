@@ -242,6 +242,14 @@ public class SwitchView extends View
                 checkListener.onCheckedChanged(checked);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
+            if (dragging)
+            {
+                animateTo(checked ? maxThumbLeft : minThumbLeft);
+            }
+            releaseVelocityTracker();
+            dragging = false;
+            break;
         }
         invalidate();
         // Consuming DOWN is required to receive the following MOVE and UP events.
@@ -283,7 +291,7 @@ public class SwitchView extends View
             animateTo(minThumbLeft);
         } else
         {
-            if (thumbRect.left < (maxThumbLeft - minThumbLeft) / 3)
+            if (thumbRect.left - minThumbLeft < (maxThumbLeft - minThumbLeft) / 3)
             {
                 animateTo(minThumbLeft);
             } else
@@ -307,6 +315,10 @@ public class SwitchView extends View
 
         // Starts from the current thumb position, so a half-dragged thumb glides the remaining
         // distance in 200 ms.
+        if (animator != null)
+        {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(thumbRect.left, left);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(200);
