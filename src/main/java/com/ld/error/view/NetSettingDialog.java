@@ -118,7 +118,7 @@ public class NetSettingDialog extends Dialog
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Unregistered in dismiss. A null wifiReceiver therefore also marks the dialog as
+        // Unregistered in dismiss or when the window detaches. A null wifiReceiver therefore also marks the dialog as
         // dismissed for the delayed checks below.
         getContext().registerReceiver(wifiReceiver, filter);
     }
@@ -144,14 +144,21 @@ public class NetSettingDialog extends Dialog
     {
         try
         {   
-            super.dismiss();
             unregisterWifiReceiver();
+            super.dismiss();
             
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+        unregisterWifiReceiver();
+        super.onDetachedFromWindow();
     }
 
     @Override

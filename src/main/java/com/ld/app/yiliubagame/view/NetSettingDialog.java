@@ -46,8 +46,9 @@ public class NetSettingDialog extends Dialog {
     }
 
     /**
-     * This is registered at the end of onCreate and released in dismiss. A null field therefore
-     * means the dialog has been dismissed, which the delayed data checks rely on.
+     * This is registered at the end of onCreate and released in dismiss or when the window
+     * detaches. A null field therefore means the dialog has been dismissed, which the delayed data
+     * checks rely on.
      */
     private void registerReceiver2() {
         wifiStateReceiver = new WifiStateReceiver();
@@ -80,8 +81,14 @@ public class NetSettingDialog extends Dialog {
      */
     @Override
     public void dismiss() {
-        super.dismiss();
         unregisterReceiver2();
+        super.dismiss();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        unregisterReceiver2();
+        super.onDetachedFromWindow();
     }
 
     /**
