@@ -111,8 +111,8 @@ public class SwitchView extends View {
         // this range.
         this.maxThumbLeft = right - thumbPadding - thumbRealWidth;
 
-        // The checked state is applied here only, so a value set through setCheck takes effect at
-        // the next size change.
+        // The checked state is applied here as well, so a value set through setCheck before layout
+        // takes effect at the next size change.
         if (checked) {
             thumbLeft = maxThumbLeft;
             thumbRight = thumbLeft + thumbRealWidth;
@@ -293,6 +293,14 @@ public class SwitchView extends View {
                     checkedListener.onCheckedChanged(checked);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag returns to the side it started from; the state is unchanged.
+                if (dragging) {
+                    animateToLeft(checked ? maxThumbLeft : minThumbLeft);
+                }
+                recycleVelocityTracker();
+                dragging = false;
+                break;
         }
 
         invalidate();
@@ -302,7 +310,7 @@ public class SwitchView extends View {
     }
 
     /**
-     * Sets the flag and track colour only; the thumb is neither moved nor redrawn here.
+     * Sets the flag and track colour and moves the thumb to the matching end, then redraws.
      */
     public void setCheck(boolean check) {
         this.checked = check;
@@ -311,6 +319,9 @@ public class SwitchView extends View {
         } else {
             thumbAlpha = 0;
         }
+        thumbRect.left = checked ? maxThumbLeft : minThumbLeft;
+        thumbRect.right = thumbRect.left + thumbWidth;
+        invalidate();
     }
 
     public void setOnCheckedChangeListener(final OnCheckedChangeListener mOnCheckedChangeListener) {
