@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.adblockplus.libadblockplus.R;
+import com.solsatra.qpbrowser.R;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
