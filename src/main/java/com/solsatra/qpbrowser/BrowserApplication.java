@@ -182,7 +182,7 @@ public class BrowserApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // Holds the last resumed activity, which is not cleared on pause or destroy.
+                // Holds the last resumed activity, which is not cleared on pause but is cleared on destroy.
                 currentActivity = activity;
                 // appState is 0 until the app first goes to the background, 1 while it is in the
                 // background, and 2 after it returns.
@@ -220,7 +220,9 @@ public class BrowserApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
             }
         });
     }
@@ -331,6 +333,7 @@ public class BrowserApplication extends Application {
             FileReader fileReader = new FileReader(str1);
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             str2 = bufferedReader.readLine();
+            bufferedReader.close();
 
             // The first line of /proc/meminfo looks like "MemTotal: 3882000 kB", so token 1 is the
             // total in kilobytes. The loop returns on its first pass, giving 3882000 here.
