@@ -62,8 +62,8 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
     private String[] hotCityNames;
 
     /**
-     * Starts far from 3 so the settings re-check in onResume stays off until the settings button
-     * resets this to 1; from there it reaches 3 on the second resume that follows.
+     * Starts far from 2 so the settings re-check in onResume stays off until the settings button
+     * resets this to 1; from there it reaches 2 on the first resume that follows.
      */
     private int resumeFlag = 100;// 没返回应用之前不需要刷新，防止init之前调用
     private RelativeLayout locationBox;
@@ -231,7 +231,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         resumeFlag++;
         // Only reached after the settings button set the flag to 1; the flag then goes back to 100
         // so later resumes skip this block.
-        if (resumeFlag == 3) { // 去设置界面再返回
+        if (resumeFlag == 2) { // 去设置界面再返回
             resumeFlag = 100;
             if (DeviceUtils.isLocationEnabled(this)) {
                 LocationHelper.startLocation(locationListener);
