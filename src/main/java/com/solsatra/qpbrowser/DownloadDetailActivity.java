@@ -178,13 +178,13 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 				}
 			}else{
 				// For video tasks only the stored record and the in-memory name change; no file on
-				// disk is renamed here. The in-memory name is set before the update, so it changes
-				// even when the update returns false.
+				// disk is renamed here. The in-memory name changes only when the update
+				// succeeds.
 				VideoTaskItem item = (VideoTaskItem)selectObject;
-				item.setFileName(renameRet);
 				String url = item.getUrl();
 				boolean result = downloadDao.updateVideoFileName(url, renameRet);
 				if(result){
+					item.setFileName(renameRet);
 					adapter.notifyDataSetChanged();
 					renameDialog.dismiss();
 				}
@@ -376,7 +376,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 
 	
     /**
-     * Only a single DownloadEntity can be shared, from saveDir, through the FileProvider authority
+     * Only a single DownloadEntity can be shared, from the folder it is found in, through the FileProvider authority
      * "<package>.fileprovider". Video tasks get a toast instead, and more than one selection gets
      * a different toast.
      */
@@ -391,7 +391,8 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
     		 if(item instanceof DownloadEntity){
     		    DownloadEntity download = (DownloadEntity)item;
     		    String fileName = download.getFileName();
-    		    DeviceUtils.shareFile(this, fileName, saveDir + fileName, getPackageName()+".fileprovider");
+    		    File file = getDownloadedFile(fileName);
+    		    DeviceUtils.shareFile(this, fileName, file != null ? file.getAbsolutePath() : saveDir + fileName, getPackageName()+".fileprovider");
     		}else{
 				Toast.makeText(this, "暂不支持分享该文件", Toast.LENGTH_SHORT).show();
 			}
