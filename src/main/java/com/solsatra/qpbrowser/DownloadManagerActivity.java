@@ -1014,7 +1014,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
             } else if (completedDownloads.size() > 0) {
                 downloadedTab.setChecked(true);
             } else if (downloadingTab.isChecked()) {
-                downloadedLayout.setVisibility(View.GONE);
+                downloadingLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 downloadingTab.setChecked(true);
@@ -1131,7 +1131,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
                     anchors = dt.getElementsByTag("A");
                     paragraphs = dt.getElementsByTag("p");
                     showBookMarksDialog1(h3, anchors);
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 bookmarksDialog.dismiss();
@@ -1142,7 +1142,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
             case R.id.btn_bookmark_positive:
                 if (h3.size() != 0) {
                     // Starts at 1, pairing heading index i with the paragraph at the same index.
-                    for (int i = 1; i < h3.size(); i++) {
+                    for (int i = 1; i < h3.size() && i < paragraphs.size(); i++) {
                         Element element1 = paragraphs.get(i);
                         List<Elements> secondLevel = new ArrayList<>();
                         for (int i1 = 0; i1 < element1.childrenSize(); i1++) {
