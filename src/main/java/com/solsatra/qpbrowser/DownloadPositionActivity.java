@@ -98,12 +98,14 @@ public class DownloadPositionActivity extends RootActivity
         mediaReciver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Mount and scanner events only show the SD row and highlight internal. The stored
-                // preference and tempPath stay as they were.
+                // Mount and scanner events only show the SD row and keep the current selection.
+                // The stored preference and tempPath stay as they were.
                 if (Intent.ACTION_MEDIA_MOUNTED.equals(action)
                         || Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)
                         || Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
+                    int selected = type;
                     applyStorageType(5);
+                    applyStorageType(selected);
                 } else if (Intent.ACTION_MEDIA_REMOVED.equals(action)
                         || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
                         || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
