@@ -195,6 +195,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                     // Only this entry is queued, and mode 0 is used, so confirming deletes the
                     // entry itself without deleteByParentIds.
                     UrlEntity collectModel = (UrlEntity) favoriteAdapter.getItems().get(selectedPosition);
+                    selectedList = new ArrayList<>();
                     selectedList.add(collectModel);
                     deleteMode = 0;
                     showDeleteDialog(deleteMode);
@@ -300,6 +301,10 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
             // ARGB colours for the disabled button in night and day mode.
             int color = BrowserApplication.isSplashShown ? 0xff353c41 : 0xffC8C8C8;
             editTextView.setTextColor(color);
+            if (favoriteAdapter != null) {
+                favoriteAdapter.setItems(urlList);
+                favoriteAdapter.notifyDataSetChanged();
+            }
             return;
         }
         emptyLayout.setVisibility(View.GONE);
@@ -318,6 +323,9 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         }
         // The drag helper is rebuilt with the freshly loaded list, so drags reorder the current
         // data.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         itemTouchHelper = new RecyclerDragHelper().createDragHelper(favoriteAdapter, urlList, this.urlDao, folderTimestamp);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         favoriteAdapter.setItemTouchHelper(itemTouchHelper);
