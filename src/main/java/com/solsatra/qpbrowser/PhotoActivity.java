@@ -76,7 +76,8 @@ public class PhotoActivity extends RootActivity {
                     selectedPositions = adapter.getSelectItems();
                     if (selectedPositions.size() > 0) {
                         // 更新按钮状态
-                        updateSelectButtons(selectedPositions.size() == images.size(), true);
+                        allSelected = selectedPositions.size() == images.size();
+                        updateSelectButtons(allSelected, true);
                     } else {
                         // With nothing selected, the next select-all click selects everything
                         // again.
@@ -113,7 +114,8 @@ public class PhotoActivity extends RootActivity {
         ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                images = ImageFiles.listImages(PhotoActivity.this);
+                List<ImageSys> list = ImageFiles.listImages(PhotoActivity.this);
+                images = null != list ? list : new ArrayList<ImageSys>();
                 if (null != images && images.size() > 0) {
                     handler.sendEmptyMessage(1);
                 } else {
@@ -303,6 +305,8 @@ public class PhotoActivity extends RootActivity {
      */
     public void exitEditMode() {
         isEditing = false;
+        allSelected = false;
+        resetSelectAll();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gridView.getLayoutParams();
         params.bottomMargin = DeviceUtils.dpToPx(this, 0);
         gridView.setLayoutParams(params);
