@@ -41,6 +41,7 @@ import com.solsatra.qpbrowser.share.ShareDialogs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class PhotoWallAcitvity extends RootActivity {
                 // caller and closes.
                 case 1:
                     if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     ImageSys imageDelete = (ImageSys) msg.getData().getSerializable("photoDelete");
                     ImageFiles.deleteImage(imageDelete, PhotoWallAcitvity.this);
@@ -142,13 +143,12 @@ public class PhotoWallAcitvity extends RootActivity {
         }
 
         /**
-         * Any path containing "gif" anywhere, not only in the extension, is shown as a Movie
-         * without zoom, tag or touch callback.
+         * Any path ending in ".gif" is shown as a Movie without zoom, tag or touch callback.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             String path = images.get(position).path;
-            if (path.contains("gif")) {
+            if (path.endsWith(".gif")) {
                 View view = View.inflate(container.getContext(), R.layout.gif_viewer_item, null);
                 GifMovieView gifView = view.findViewById(R.id.gifView);
                 Movie decodeFile = Movie.decodeFile(path);
@@ -188,7 +188,7 @@ public class PhotoWallAcitvity extends RootActivity {
     }
 
     private void updateButtonVisibility(String path){
-        if (path.contains("gif")) {
+        if (path.endsWith(".gif")) {
             rotateButton.setVisibility(View.INVISIBLE);
             wallpaperButton.setVisibility(View.INVISIBLE);
         } else {
@@ -207,7 +207,7 @@ public class PhotoWallAcitvity extends RootActivity {
             setWallpaper(bitmap);
             BrowserUtils.showToastDelayed(PhotoWallAcitvity .this, getString(R.string.wallpager_set_success), 2000L);
             if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.isRecycled();
+                bitmap.recycle();
             }
             PhotoWallAcitvity.this.finish();
         } catch (IOException e) {
@@ -282,14 +282,14 @@ public class PhotoWallAcitvity extends RootActivity {
                     finish();
                     break;
                 case R.id.rb_camera_rotate_img:
-                    // rotationSteps cycles 0 to 3 and is shared across pages; the angle is steps ×
-                    // 90, so step 3 rotates by 270 degrees.
+                    // rotationSteps cycles 0 to 3 and is shared across pages; each tap rotates the
+                    // shown bitmap by a further 90 degrees.
                     rotationSteps += 1;
                     if (rotationSteps >= 4)
                         rotationSteps = 0;
                     final ImageSys image = images.get(currentIndex);
                     String path = image.path;
-                    if (path.contains("gif"))
+                    if (path.endsWith(".gif"))
                         return;
                     try {
                         // Null for GIF pages or pages the pager has not created; the empty catch
@@ -297,11 +297,9 @@ public class PhotoWallAcitvity extends RootActivity {
                         TPhotoView imageview = (TPhotoView) viewPager.findViewWithTag(image.path);
                         Bitmap bitmap = getPhotoBitmap(imageview);
                         if (null == bitmap) return;
-                        if (rotationSteps > 0) {
-                            Matrix m = new Matrix();// 按旋转次数旋转
-                            m.postRotate(rotationSteps * 90);
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                        }
+                        Matrix m = new Matrix();// 按旋转次数旋转
+                        m.postRotate(90);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                         imageview.setImageBitmap(bitmap);
                     } catch (Exception e) {
 
@@ -368,7 +366,13 @@ public class PhotoWallAcitvity extends RootActivity {
             try {
                 File file = new File(AppConstants.tempImagePath);
                 Uri uri = FileUris.getUri(PhotoWallAcitvity.this, file);
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)); // uri to bitmap
+                InputStream in = getContentResolver().openInputStream(uri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in); // uri to bitmap
+                } finally {
+                    if (in != null) in.close();
+                }
                 if (bitmap != null) {
 
                     applyWallpaper(bitmap);

@@ -303,8 +303,8 @@ public class PhotoAdapter extends BaseAdapter {
 		// The photoView tag holds the path last loaded into this row, for both GIF and still
 		// images, so rebinding the same path skips reloading.
 		String url = (String)holder.photoView.getTag();
-		// Any path containing "gif" anywhere is shown with the GIF view.
-		if (bitmap.path.contains("gif")) {
+		// Any path ending in ".gif" is shown with the GIF view.
+		if (bitmap.path.endsWith(".gif")) {
 			holder.gifView.setVisibility(View.VISIBLE);
 			if (url == null || !url.equals(bitmap.path)) {
 				com.solsatra.qpbrowser.gif.GifLoader.getInstance().loadGif(holder.gifView, bitmap.path);
