@@ -37,7 +37,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
 
     @Override        //已获得视频奖励时的回调
     public void onRewardVerify(boolean b, int i, String s) {
-        loader.activity.sendJsEvent("onRewardVerify()", loader.view);
+        if (b) loader.activity.sendJsEvent("onRewardVerify()", loader.view);
     }
 
     @Override        //视频播放完成的回调。
