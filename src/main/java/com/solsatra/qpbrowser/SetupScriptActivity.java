@@ -137,6 +137,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
                 addButton.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
+                headerTitleView.setText("脚本");
                 loadScripts();
                 break;
         }
@@ -148,7 +149,8 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
     /**
      * Inserts the form as a new script or, when editing, updates the row with editingScript's id.
      * All three trimmed fields must be non-empty. Otherwise only a toast is shown and the mode is
-     * unchanged. Saved scripts always get switch type 1.
+     * unchanged; without a database nothing is saved either. Saved scripts always get switch
+     * type 1.
      */
     private void saveScript() {
         String strName = titleInput.getText().toString().trim();
@@ -156,7 +158,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
         String strContent = scriptInput.getText().toString().trim();
         if (TextUtils.isEmpty(strName) || TextUtils.isEmpty(strUrl) || TextUtils.isEmpty(strContent)) {
             BrowserUtils.showToastDelayed(this, "请填写全部内容再保存", 500L);
-        } else {
+        } else if (scriptDao != null) {
             ScriptEntity script = new ScriptEntity();
             script.setTitle(strName);
             script.setSwitchtype(1);
@@ -186,7 +188,9 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
         ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                scripts = scriptDao.getScripts();
+                if (scriptDao != null) {
+                    scripts = scriptDao.getScripts();
+                }
                 handler.sendEmptyMessage(101);
             }
         });
