@@ -168,7 +168,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             loadingLayout.setVisibility(View.GONE);
             // Only messages containing "2008" raise a toast asking the user to install the client.
             // Other errors only hide the overlay.
-            if (t.getMessage().contains("2008")) {
+            if (errorMessage.contains("2008")) {
                 if (platform == SHARE_MEDIA.WEIXIN)
                     Toast.makeText(UserCentreActivity.this, "请安装微信客户端", Toast.LENGTH_SHORT).show();
                 else
@@ -189,8 +189,8 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
 
         // code 1 is success. losetype 0 finishes login, 1 opens the cancel-account dialog, and any
         // other value reopens the login dialog. Login type is stored unless losetype is 2. getInt
-        // throws when "collectcount" is missing, which ends in the catch with the overlay still
-        // visible.
+        // throws when "collectcount" is missing, which ends in the catch, where the overlay is
+        // hidden.
         private void handleAuthResponse(Map<String, String> data, String s) {
             try {
                 // Stored before parsing because sendLoginSuccessMessage reads these fields, and
@@ -228,6 +228,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingLayout.setVisibility(View.GONE);
             }
         }
     };

@@ -72,6 +72,21 @@ public class UserCentreActivityTest extends StubServerTest {
     }
 
     @Test
+    public void aSignInThatFailsWithoutAMessageEndsTheWait() {
+        centre.findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);   // as a tap on a login button shows it
+        centre.authListener.onError(SHARE_MEDIA.QQ, 0, new Throwable());
+        assertEquals(View.GONE, centre.findViewById(R.id.loadingLay).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutTheCollectCountEndsTheWait() throws Exception {
+        server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-1\"}");
+        centre.findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);   // as a tap on a login button shows it
+        centre.authListener.onComplete(SHARE_MEDIA.QQ, 2, Map.of("openid", "o-1", "name", "小明", "iconurl", ""));
+        waitFor(() -> centre.findViewById(R.id.loadingLay).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void continuingTheLoginOfAnAccountBeingCancelledWithdrawsTheCancellation() throws Exception {
         server.setData("appsettings.22", "{\"code\":1,\"uid\":\"u-${openid}\",\"collectcount\":3,\"losetype\":1}");
         // the platform's sign-in succeeds (the stand-in's never does) and hands over the profile
