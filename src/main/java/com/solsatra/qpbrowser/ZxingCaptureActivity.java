@@ -99,7 +99,8 @@ public class ZxingCaptureActivity extends UmengStatisticsBaseActivity
 
     private void onCodeRead(String text) {
         releaseCamera();
-        if (text.startsWith("http://") || text.startsWith("https://") || text.startsWith("www.")) {
+        if (text.regionMatches(true, 0, "http://", 0, 7) || text.regionMatches(true, 0, "https://", 0, 8)
+                || text.regionMatches(true, 0, "www.", 0, 4)) {
             setResult(90, new Intent().putExtra("result", text));
         } else {
             Intent intent = new Intent(this, ZxingResultActivity.class);
