@@ -237,6 +237,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             holder.size.setText(entity.downloadSize + "/" + entity.totalSize);
             holder.name.setText(entity.FileName);
             holder.statusIcon.setVisibility(View.VISIBLE);
+            holder.statusIcon.clearAnimation();
+            holder.status.setTextColor(Color.parseColor("#666666"));
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.status.setVisibility(View.VISIBLE);
             holder.size.setText(BrowserUtils.formatUsedAndTotal(entity.downloadSize, entity.totalSize));
@@ -371,7 +373,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 selectMode = true;
                 entity.setSelect(true);
                 selectionListener.onSplashFinished();
-                selected.add(entity);
+                if (!selected.contains(entity)) selected.add(entity);
                 boolean selectedAll = selected.size() == items.size();
                 selectionListener.onSplashResult(selected.size(), selectedAll);
                 notifyDataSetChanged();
@@ -512,7 +514,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 selectMode = true;
                 item.setSelect(true);
                 selectionListener.onSplashFinished();
-                selected.add(item);
+                if (!selected.contains(item)) selected.add(item);
                 boolean selectedAll = selected.size() == items.size();
                 selectionListener.onSplashResult(selected.size(), selectedAll);
                 notifyDataSetChanged();
@@ -609,18 +611,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     }
 
     public boolean toggleSelectAll() {
-        // Selects all unless all are already selected, in which case all are cleared. Every item
-        // goes into selected either way; while select mode is on, binding drops the unchecked
-        // ones.
+        // Selects all unless all are already selected, in which case all are cleared. Items go
+        // into selected only when they are being selected.
         boolean result = selected.size() != items.size();
         selected.clear();
         for (Object item : items) {
             if (item instanceof DownloadEntity) {
                 ((DownloadEntity) item).setSelect(result);
-                selected.add(item);
+                if (result) selected.add(item);
             } else {
                 ((VideoTaskItem) item).setSelect(result);
-                selected.add(item);
+                if (result) selected.add(item);
             }
         }
         notifyDataSetChanged();
@@ -636,13 +637,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     // indices valid.
                     for (int i = items.size() - 1; i >= 0; i--) {
                         Object item = items.get(i);
-                        deleteItem(item);
+                        try {
+                            deleteItem(item);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     // context must be a DownloadManagerActivity here.
                     notifyDataSetChanged();
                     ((DownloadManagerActivity) context).refreshTabVisibility();
                 } catch (Exception e) {
-                    // An exception ends the loop; items deleted before it stay deleted.
+                    // A failing item is skipped inside the loop; other items are still deleted.
                     e.printStackTrace();
                 }
             }
