@@ -109,7 +109,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 
     /**
      * Shown when a row's file is gone. It is not cancelable, so only the close icon, redownload or
-     * delete dismiss it. position is the one captured when the row was bound.
+     * delete dismiss it. The row is looked up by item when a button is tapped, since earlier
+     * removals shift the position captured when the row was bound.
      */
     private void showMissingFileDialog(final Object item, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -128,8 +129,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
         TextView tvDelete = (TextView) window.findViewById(R.id.tv_delete_file);
         tvDelete.setText("删除");
         imgCancel.setOnClickListener(v -> create.cancel());
-        tvAgain.setOnClickListener(v -> redownloadItem(item, position, create, v));
-        tvDelete.setOnClickListener(v -> deleteItemFromDialog(item, position, create, v));
+        tvAgain.setOnClickListener(v -> redownloadItem(item, this.items.indexOf(item), create, v));
+        tvDelete.setOnClickListener(v -> deleteItemFromDialog(item, this.items.indexOf(item), create, v));
     }
 
     // Deletes the item and its files only when it is selected
@@ -335,9 +336,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 
     /**
      * Selects all unless everything is already selected, in which case it deselects all. For
-     * example, 2 of 5 selected selects all 5 and returns true. Both branches refill selectedItems
-     * with every item; after a deselect, onBindViewHolder drops the unselected ones as rows
-     * rebind.
+     * example, 2 of 5 selected selects all 5 and returns true. Selecting refills selectedItems
+     * with every item; deselecting leaves it empty.
      */
     public boolean toggleSelectAll() {
         boolean shouldSelectAll = selectedItems.size() != this.items.size();
@@ -346,11 +346,15 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
             if (item instanceof DownloadEntity) {
                 DownloadEntity fileEntity = (DownloadEntity) item;
                 fileEntity.setSelect(shouldSelectAll);
-                selectedItems.add(fileEntity);
+                if (shouldSelectAll) {
+                    selectedItems.add(fileEntity);
+                }
             } else {
                 VideoTaskItem videoItem = (VideoTaskItem) item;
                 videoItem.setSelect(shouldSelectAll);
-                selectedItems.add(videoItem);
+                if (shouldSelectAll) {
+                    selectedItems.add(videoItem);
+                }
             }
         }
         notifyDataSetChanged();
