@@ -208,7 +208,7 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
                 String imageName;
                 try {
                     if (iconUrl.startsWith("http")) {
-                        imageName = iconUrl.substring(iconUrl.indexOf("/", 2) + 1, iconUrl.length() - 4);
+                        imageName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1, iconUrl.length() - 4);
                     } else {
                         imageName = iconUrl;
                     }
