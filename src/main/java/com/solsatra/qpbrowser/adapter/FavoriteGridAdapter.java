@@ -196,8 +196,8 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 UrlEntity entity;
                 // Rows sit one slot after the hot-site header when it exists, so position 3 reads
-                // urlEntities.get(2). hasHotHeader is only ever set to true, never back to false,
-                // so once a non-empty hot list has been seen the offset of one stays.
+                // urlEntities.get(2). hasHotHeader follows the hot list most recently passed to
+                // setHotList.
                 if (hasHotHeader){
                     entity=urlEntities.get(position-1);
                 }else{
@@ -361,6 +361,8 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 params.leftMargin=BrowserUtils.dpToPx(10);
                 if (showFavoriteStatus) {
                     holder2.dragHandle.setVisibility(View.GONE);
+                    holder2.addButton.setVisibility(entity.getFiletype()!=0?View.GONE:View.VISIBLE);
+                    holder2.openButton.setVisibility(View.GONE);
                     // Matching is exact string equality on the URL. Every non-matching pass
                     // rewrites both buttons, so only the state after the last pass, or after the
                     // first match, is what shows. A match shows the open button; otherwise only
@@ -594,13 +596,11 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
     /**
-     * A null or empty list leaves hasHotHeader unchanged.
+     * A null or empty list clears hasHotHeader.
      */
     public void setHotList(List<SiteInfo> infos){
         this.hotList=infos;
-        if (hotList!=null&&hotList.size()>0){
-            hasHotHeader=true;
-        }
+        hasHotHeader=hotList!=null&&hotList.size()>0;
     }
     public void setItemClickListener(ItemClickListener itemClickListener){
         this.itemClickListener=itemClickListener;

@@ -300,6 +300,11 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         enterEditMode();
     }
 
+    /** Rows the adapter shows ahead of the entries: the hot-site header, while the hot list has sites. */
+    private int hotHeaderCount() {
+        return fromTypeArg && folderList != null && folderList.size() > 0 ? 1 : 0;
+    }
+
     /**
      * The position is an adapter position and addCount is the header offset. A negative index
      * means the header itself was tapped, so nothing opens.
@@ -1010,19 +1015,16 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 isAddMode, favoriteDao, urlOpener);
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.empty_view);
-        // When fromTypeArg is set, the adapter shows a hot-site header at position 0, so every
-        // adapter position is one ahead of its index in entities. For example, position 3 is
-        // entities.get(2). Listeners subtract this offset before indexing.
-        int mLengthViewNum = 0;//the count of hot view to be added
+        // When fromTypeArg is set and the hot list is not empty, the adapter shows a hot-site
+        // header at position 0, so every adapter position is one ahead of its index in entities.
+        // For example, position 3 is entities.get(2). Listeners subtract hotHeaderCount() before
+        // indexing.
         if (fromTypeArg) {
             try {
                 folderList = favoriteDao.querySites("1");
             } catch (Exception e) {
             }
             favoriteAdapter.setHotList(folderList);
-            mLengthViewNum = 1; //When you add heat points, all other positions need to be added 1
-        } else {
-            mLengthViewNum = 0;
         }
         gridLayoutManager = new GridLayoutManager(getActivity(), 1, LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -1038,7 +1040,6 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 }
             }
         });
-        int finalMLengthViewNum = mLengthViewNum;
         favoriteAdapter.setItemClickListener(new FavoriteGridAdapter.ItemClickListener() {
             @Override
             public void onItemClick2(View view, int position) {
@@ -1052,7 +1053,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                     }
                     int filetype = 0;
                     if (fromTypeArg) {
-                        filetype = entities.get(position - 1).getFiletype();
+                        filetype = entities.get(position - hotHeaderCount()).getFiletype();
                     } else {
                         filetype = entities.get(position).getFiletype();
                     }
@@ -1060,11 +1061,11 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                         Intent intent = new Intent(getActivity(), FolderDetailActivity.class);
                         // The folder's timestamp is its id, and FolderDetailActivity lists the
                         // children whose parentfileid matches it.
-                        intent.putExtra("timestamp", entities.get(position - finalMLengthViewNum).getTimestamp());
-                        intent.putExtra("foldername", entities.get(position - finalMLengthViewNum).getTitle());
+                        intent.putExtra("timestamp", entities.get(position - hotHeaderCount()).getTimestamp());
+                        intent.putExtra("foldername", entities.get(position - hotHeaderCount()).getTitle());
                         startActivity(intent);
                     } else {
-                        openEntity(position, finalMLengthViewNum);
+                        openEntity(position, hotHeaderCount());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1086,7 +1087,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 }
                 popupMenu = createPopupMenu();
                 popupMenu.setFocusable(true);
-                selectedPosition = position - finalMLengthViewNum;
+                selectedPosition = position - hotHeaderCount();
                 vibrateFeedback();
                 //show the popup window.
                 int[] mPopArr = new int[2];
@@ -1096,7 +1097,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 showPopupAt(view, mPopArr[1] + BrowserUtils.dpToPx(54));
                 // Both are the entity index with the header offset removed; menuPosition goes
                 // back to -1 when the popup closes.
-                menuPosition = position - finalMLengthViewNum;
+                menuPosition = position - hotHeaderCount();
             }
 
         });
