@@ -124,7 +124,7 @@ public class GridViewAdapter extends BaseAdapter {
                 String imageName;
                 try {
                     if (iconUrl.startsWith("http")) {
-                        imageName = iconUrl.substring(iconUrl.indexOf("/", 2) + 1, iconUrl.length() - 4);
+                        imageName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1, iconUrl.length() - 4);
                     } else {
                         imageName = iconUrl;
                     }
