@@ -96,8 +96,8 @@ public class HotFragmentAdapter extends BaseAdapter {
 			}else{
 				holder.title.setTextColor(Color.parseColor("#444444"));
 			}
-		    // Any exception while resolving the icon is only logged, so the row is still returned
-		    // with its title set.
+		    // Any exception while resolving the icon is logged and the icon cleared, so the row is
+		    // still returned with its title set.
 		    try{
 		    	String url = item.getTitle();
 		    	// A null or empty title still goes through ImageLoader, with an empty address.
@@ -132,6 +132,7 @@ public class HotFragmentAdapter extends BaseAdapter {
 				}
 		    }catch(Exception e){
 		    	e.printStackTrace();
+		    	holder.icon.setImageDrawable(null);
 		    }
         return view;
 	}
