@@ -125,11 +125,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return newsList.size() + 1;
         } else {
             // Number of ad rows added to the count. With 40 news and 3 ads, 40 > 12, so 3 ads are
-            // inserted and the count is 44. With 10 news and 3 ads, 10 / 20 * 5 = 0, so the count
-            // is 11.
+            // inserted and the count is 44. With 10 news and 3 ads, all 3 ad slots fall within the
+            // rows, so the count is 14.
             int intervalCount = adList.size();
             int newsSize = newsList.size();
-            int insertCount = newsSize / 20 * adInterval;
+            int insertCount = Math.min(intervalCount, (newsSize + adInterval - 2) / (adInterval - 1));
             if (newsSize > 4 * intervalCount) {
                 insertCount = intervalCount;
             }
