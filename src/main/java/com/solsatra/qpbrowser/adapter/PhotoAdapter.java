@@ -253,6 +253,8 @@ public class PhotoAdapter extends BaseAdapter {
 		} else {
 			final PhotoViewHolder checkHolder = holder;
 			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.photoView.setOnLongClickListener(null);
+			holder.gifView.setOnLongClickListener(null);
 
 			final PhotoViewHolder longHolder1 = holder;
 			// The setChecked calls below run after this listener is attached, so a state change on
@@ -283,6 +285,14 @@ public class PhotoAdapter extends BaseAdapter {
 					} else {
 						checkHolder.checkBox.setChecked(true);
 					}
+				}
+			});
+
+			holder.gifView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					checkHolder.checkBox.toggle();
 				}
 			});
 
@@ -324,12 +334,12 @@ public class PhotoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * When an entry exists, alpha follows its previous value rather than isChecked; only a new
-	 * entry uses isChecked. The new value is stored in either case.
+	 * Alpha follows isChecked whether or not an entry exists. The new value is stored in either
+	 * case.
 	 */
 	private void itemSelectMethod(boolean isChecked, int index, PhotoViewHolder checkHolder) {
 		if (mSelectMap.containsKey(index)) {
-			if (mSelectMap.get(index) == true) {
+			if (!isChecked) {
 				checkHolder.photoView.setAlpha(1f);
 				checkHolder.gifView.setAlpha(1f);
 			} else {
