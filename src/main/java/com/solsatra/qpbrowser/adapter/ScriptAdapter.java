@@ -137,6 +137,9 @@ public class ScriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // The DAO gets 1 for on and 2 for off, keyed by the script id. The toggle starts
                 // from this row's entity, which is updated too.
+                if (scriptDao == null) {
+                    return;
+                }
                 enabled = scripts.get(position).getSwitchtype() != 1;
                 scripts.get(position).setSwitchtype(enabled ? 1 : 2);
                 scriptDao.updateSwitchType(enabled ? 1 : 2, scripts.get(position).getId());
