@@ -194,7 +194,7 @@ public class UrlListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlEntity entity = urlEntities.get(position);
+                UrlEntity entity = urlEntities.get(holder.getLayoutPosition());
 
                 Intent intent = new Intent(context, AddFavoriteActivity.class);
                 intent.putExtra("UrlEntity",entity);
