@@ -51,9 +51,13 @@ public class UrlTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         textViewHolder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the position from bind time. clickListener must be set first, since a
+                // Passes the holder's current adapter position. clickListener must be set first, since a
                 // null listener throws on click.
-                clickListener.onItemClick(textViewHolder.title, position);
+                int currentPosition = textViewHolder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                clickListener.onItemClick(textViewHolder.title, currentPosition);
             }
         });
     }
