@@ -1249,7 +1249,8 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(downloadReceiver, downloadFilter);
+            context.registerReceiver(downloadReceiver, downloadFilter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1866,7 +1867,8 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Below API 21 the single-Uri callback is used; from 21 the array callback,
                 // preferring the camera photo path over the chooser result. A missing or
-                // nonexistent file returns without answering the callback
+                // nonexistent file answers the array callback with null; below 21 it returns
+                // without answering the callback
                 if (sdkInt < 21) {
                     if (singleCallback == null) {
                         return;
@@ -1884,6 +1886,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                         photoPath = ImageIntents.getResultPath(getContext(), chooserIntent, data);
                     }
                     if (TextUtils.isEmpty(photoPath) || !new File(photoPath).exists()) {
+                        callback.onReceiveValue(null);
                         return;
                     }
                     callback.onReceiveValue(new Uri[]{Uri.fromFile(new File(photoPath))});
