@@ -246,7 +246,7 @@ public class BrowserUiController extends BrowserController {
             currentVideoUrl = videoUrl;
             Jzvd.SAVE_PROGRESS = false;
             videoPlayer.setUp(dataSource, 0, VideoUtils.getMediaInterface());
-            int downloadState = taskStore.getVideoTaskState(videoUrl);
+            int downloadState = taskStore != null ? taskStore.getVideoTaskState(videoUrl) : -2;
             // Same -2 to 0 mapping as updateVideoDownloadState, so both paths show one state for a
             // URL.
             if (downloadState == -2)
@@ -1210,7 +1210,7 @@ public class BrowserUiController extends BrowserController {
                 }
                 break;
             case "ClickWaitWifiDownload":
-                if (activity == null) {
+                if (activity == null || taskStore == null) {
                     if (videoPlayer != null)
                         videoPlayer.setDownloadState(6);
                     return;
@@ -1221,7 +1221,7 @@ public class BrowserUiController extends BrowserController {
                 if (connected != null)
                     item.setConnectType(connected ? 0 : 1);
                 // Wait-for-Wi-Fi tasks are only saved with state 7; no download is started here.
-                // Unlike ClickDownload, this branch does not check taskStore for null.
+                // As in ClickDownload, a missing taskStore sets state 6 above and nothing is saved.
                 item.setTaskState(7);
                 taskStore.saveVideoTask(item);
                 PreferenceStore.setShowDownloadNotice(activity, true);
