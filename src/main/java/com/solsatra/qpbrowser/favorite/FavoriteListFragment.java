@@ -139,6 +139,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         public void handleMessage(Message msg) {
             if (msg.what == 0 && entities != null) {
                 favoriteAdapter.setUrlEntities(entities);
+                if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
                 itemTouchHelper = new RecyclerDragHelper().createDragHelper(favoriteAdapter, entities,
                         favoriteDao, 0L);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -650,7 +651,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                     if (favoriteDao == null) {
                         return;
                     }
-                    favoriteDao.deleteByType(1);
+                    createFavoriteDao().deleteByType(1);
                     DatabaseManager.getInstance().closeDatabase();
                     entities.clear();
                     favoriteAdapter.notifyDataSetChanged();
@@ -743,6 +744,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 } else {
                     boolean containFolder = false;
                     boolean containEntity = false;
+                    operateTimestamps.clear();
                     // Classifies the selection into operateCode, collecting each folder's
                     // timestamp on the way. Checked entries with any other file type count as
                     // neither kind.
@@ -880,10 +882,10 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
             case R.id.public_content_ts_queding:// confirm deletion
                 try {
                     if (operateCode == 0) {
-                        createFavoriteDao().deleteEntities(selectedList);
+                        favoriteDao.deleteEntities(selectedList);
                     } else {
-                        createFavoriteDao().deleteEntities(selectedList);
-                        createFavoriteDao().deleteByParentIds(operateTimestamps);
+                        favoriteDao.deleteEntities(selectedList);
+                        favoriteDao.deleteByParentIds(operateTimestamps);
                     }
                     operateTimestamps.clear();
                     selectedList.clear();
@@ -893,7 +895,8 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                 } catch (SQLiteFullException e) {
                     Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                 }
                 optionDialog.dismiss();
 
@@ -938,7 +941,6 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         cancelButton = v.findViewById(R.id.btn_cancle);
 
         if (infoList != null) {
-            infoList.clear();
             // Replaced by the launching activity's extra, which may be null. A non-empty list
             // hides the create button but keeps its space.
             infoList = ((Activity) context).getIntent().getStringArrayListExtra("infoList");
@@ -1125,8 +1127,8 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
     private void vibrateFeedback() {
         // Repeat index -1 plays the pattern once.
         long[] pattern = {50, 0, 0, 0};
-        vibrator.vibrate(50);
         vibrator.vibrate(pattern, -1);
+        vibrator.vibrate(50);
     }
 
     /**
@@ -1154,7 +1156,8 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
         ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
             public void run() {
                 if (favoriteAdapter == null) return;
-                entities = loadEntities();
+                ArrayList<UrlEntity> loaded = loadEntities();
+                if (loaded != null) entities = loaded;
                 refreshHandler.sendEmptyMessage(0);
             }
         });
@@ -1171,6 +1174,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
             }
             HistoryDao favoriteDao = new HistoryDao(db, context);
             folderList = favoriteDao.querySites("1");
+            DatabaseManager.getInstance().closeDatabase();
             favoriteAdapter.setHotList(folderList);
             favoriteAdapter.refreshHotAdapter();
         }
