@@ -599,8 +599,9 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
             }
             if (choice == 1) {
               saveBookmark();
-
-              Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+              if (bookmarked) {
+                Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+              }
               // After saving from the prompt, the controller's tabs are cleared.
               controlListener.clearTabs();
             }
@@ -851,9 +852,11 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
         public void onConfirm() {
           if (!bookmarked) {
             saveBookmark();
-            recordFirstOpen();
+            if (bookmarked) {
+              recordFirstOpen();
 
-            Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+              Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+            }
           }
           dialog.dismiss();
         }
@@ -1073,9 +1076,11 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
           controlListener.clearTabs();
         } else {
           saveBookmark();
-          recordFirstOpen();
+          if (bookmarked) {
+            recordFirstOpen();
 
-          Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+            Toast.makeText(c, "已成功添加书签", Toast.LENGTH_LONG).show();
+          }
         }
         break;
       case R.id.menu_button:
