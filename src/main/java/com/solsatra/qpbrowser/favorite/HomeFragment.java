@@ -110,6 +110,16 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
             public CharSequence getPageTitle(int position) {
                 return channelNames[position];
             }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // Keeps the array on the page instances the fragment manager actually attached.
+                NewsFragment fragment = (NewsFragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                if (position == viewPager.getCurrentItem()) {
+                    currentFragment = fragment;
+                }
+                return fragment;
+            }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -429,7 +439,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
         if (!PreferenceStore.isNewsOpen(c)) {
             return;
         }
-        updateTabColors(0);
+        updateTabColors(viewPager.getCurrentItem());
         if (currentFragment != null) {
             currentFragment.refresh(); //刷新当前页数据
         }
