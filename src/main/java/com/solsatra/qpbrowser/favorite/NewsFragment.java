@@ -165,6 +165,7 @@ public class NewsFragment extends BaseFragment {
                     buildFeed();
                     break;
                 case 1100:
+                    pageNum--;
                     requestNews();
                     break;
 
@@ -202,6 +203,14 @@ public class NewsFragment extends BaseFragment {
                 gdtAds.clear();
                 sttAds.clear();
                 csjAds.clear();
+                for (int i = 0; i < feedList.size(); i++) {
+                    Object ad = feedList.get(i);
+                    if (ad instanceof NativeExpressADView) {
+                        ((NativeExpressADView) ad).destroy();
+                    } else if (ad instanceof TTNativeExpressAd) {
+                        ((TTNativeExpressAd) ad).destroy();
+                    }
+                }
                 feedList.clear();
                 loadAds(false);
             }
@@ -571,6 +580,7 @@ public class NewsFragment extends BaseFragment {
                 JSONObject object = new JSONObject(result);
                 JSONArray array = object.optJSONArray("result");
                 if (array == null) {
+                    hasMore = false;
                     return;
                 }
                 tempNewsList = gson.fromJson(array.toString(), new TypeToken<List<NewsBean>>() {
@@ -589,6 +599,7 @@ public class NewsFragment extends BaseFragment {
             }
             // The end time is taken after parsing, so parsing counts toward the ad wait.
             requestEndTime = System.currentTimeMillis();
+            retryCount = 0;
             if (tempNewsList.size() > 0) {
                 DeviceUtils.enabled = false;
                 Message msg = uiHandler.obtainMessage();
@@ -604,6 +615,7 @@ public class NewsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hasMore = false;
         }
     }
 
@@ -639,6 +651,7 @@ public class NewsFragment extends BaseFragment {
         if (AdConfig.typeZeroEnabled) {
             // The stt source loads alone only when neither of the other two types is enabled.
             if (AdConfig.typeOneEnabled || AdConfig.typeTwoEnabled) {
+                sttDone = true;
             } else if (ConfigPrefs.isSttsdkInited(mContext)) {
                 loadSttAds();
             } else {

@@ -179,6 +179,8 @@ public class NewsFeedFragment extends Fragment {
                 }
                 break;
                 case NEWS_RETRY: {// 重新获取新闻数据
+                    // requestNews advances pageNum again, so step back to ask for the failed page.
+                    pageNum--;
                     requestNews();
                 }
                 break;
