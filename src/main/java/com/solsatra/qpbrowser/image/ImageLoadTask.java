@@ -11,6 +11,7 @@ import com.solsatra.qpbrowser.BrowserApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -24,6 +25,14 @@ public class ImageLoadTask extends AsyncTask<String, Movie, Bitmap> {
     public ImageLoadTask(ImageView view, int mode) {
         targetRef = new WeakReference(view);
         sizeMode = mode;
+    }
+    private Bitmap decodeAsset(String name) throws IOException {
+        InputStream in = BrowserApplication.getInstance().getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
     private Bitmap decodeFile(String filePath) {
         try {
@@ -43,11 +52,15 @@ public class ImageLoadTask extends AsyncTask<String, Movie, Bitmap> {
                     opts.inSampleSize = 6;
                 }
                 opts.inInputShareable = true;
-                return BitmapFactory.decodeStream(fis, null, opts);
+                try {
+                    return BitmapFactory.decodeStream(fis, null, opts);
+                } finally {
+                    fis.close();
+                }
             } else {
                 // A missing file yields the bundled default.ico. Any exception yields null, which
                 // doInBackground replaces with the same default.
-                return BitmapFactory.decodeStream(BrowserApplication.getInstance().getAssets().open("default.ico"));
+                return decodeAsset("default.ico");
             }
         } catch (Exception e) {
             return null;
@@ -60,18 +73,18 @@ public class ImageLoadTask extends AsyncTask<String, Movie, Bitmap> {
         try {
             if (res.startsWith("assets://")) {
                 String assetPath = res.substring(9, res.length());
-                img = BitmapFactory.decodeStream(BrowserApplication.getInstance().getAssets().open(assetPath));
+                img = decodeAsset(assetPath);
             } else if (res.startsWith("file://")) {
                 img = decodeFile(res.substring(7, res.length()));
             } else {
                 img = decodeFile(res);
             }
             if (img == null) {
-                img = BitmapFactory.decodeStream(BrowserApplication.getInstance().getAssets().open("default.ico"));
+                img = decodeAsset("default.ico");
             }
         } catch (Exception e) {
             try {
-                img = BitmapFactory.decodeStream(BrowserApplication.getInstance().getAssets().open("default.ico"));
+                img = decodeAsset("default.ico");
             } catch (IOException e1) {
             }
         }
