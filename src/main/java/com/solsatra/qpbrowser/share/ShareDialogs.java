@@ -45,10 +45,25 @@ public class ShareDialogs {
 	private static UMImage thumbImage;
 	private static AlertDialog dialog;
 	/**
-	 * Set when a dialog opens; cleared only by a button handler. While true, further show calls
-	 * return without doing anything.
+	 * Set when a dialog opens; cleared by a button handler, or when the dialog's activity has gone.
+	 * While true, further show calls return without doing anything.
 	 */
 	private static boolean dialogShowing;
+
+	private static boolean isDialogActive() {
+		if (dialogShowing && dialog != null) {
+			Activity owner = dialog.getOwnerActivity();
+			if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+				try {
+					dialog.dismiss();
+				} catch (Exception e) {
+				}
+				dialog = null;
+				dialogShowing = false;
+			}
+		}
+		return dialogShowing;
+	}
 
 	/**
 	 * 图片分享
@@ -244,7 +259,7 @@ public class ShareDialogs {
 	 */
 	public static void showImageShareDialog(final Activity activity,final String filePath){
 		// Guards against stacking dialogs. A null activity also returns before the flag is set.
-		if(activity == null || dialogShowing){
+		if(activity == null || isDialogActive()){
 			return;
 		}
 		dialogShowing = true;
@@ -253,6 +268,7 @@ public class ShareDialogs {
 		// true.
 		alertBuilder.setCancelable(false);
 		dialog = alertBuilder.create();
+		dialog.setOwnerActivity(activity);
 		// The window is sized after show(): full display width, 212dp tall, pinned to the bottom.
 		// The share layout then replaces the default AlertDialog content.
 		dialog.show();
@@ -347,7 +363,7 @@ public class ShareDialogs {
 	public static void showWebShareDialog(final Activity activity,String title,String url,final Bitmap bitmap){
 		// title and url must be non-null here: both are dereferenced before any default is
 		// applied.
-		if(activity == null || dialogShowing){
+		if(activity == null || isDialogActive()){
 			return;
 		}
 		// Same rewrite as in shareWebBitmap. It is done before the dialog opens so the
@@ -372,6 +388,7 @@ public class ShareDialogs {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
 		alertBuilder.setCancelable(false);
 		dialog = alertBuilder.create();
+		dialog.setOwnerActivity(activity);
 		dialog.show();
 		Window window = dialog.getWindow();
 		Display d = activity.getWindowManager().getDefaultDisplay();
@@ -452,13 +469,14 @@ public class ShareDialogs {
 	 * @param source 来源
 	 */
 	public static void showLinkShareDialog(final Activity activity, final String title, final String context, final String url, final String imgUrl, final String source){
-		if(activity == null || dialogShowing){
+		if(activity == null || isDialogActive()){
 			return;
 		}
 		dialogShowing = true;
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
 		alertBuilder.setCancelable(false);
 		dialog = alertBuilder.create();
+		dialog.setOwnerActivity(activity);
 		dialog.show();
 		Window window = dialog.getWindow();
 		Display d = activity.getWindowManager().getDefaultDisplay();
