@@ -1,6 +1,8 @@
 package com.solsatra.qpbrowser.share;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -97,7 +99,10 @@ public class WebViewFactory implements WebViewHolder {
                 try {
                     // action must be non-null, since equals is called on it; any exception is
                     // caught and logged below.
-                    if (action.equals("分享")) {
+                    if (action.equals("复制")) {
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
+                    } else if (action.equals("分享")) {
                         Intent share_intent = new Intent();
                         share_intent.setAction(Intent.ACTION_SEND);
                         share_intent.putExtra(Intent.EXTRA_TEXT, url);
