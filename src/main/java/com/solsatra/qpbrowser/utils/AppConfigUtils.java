@@ -86,7 +86,9 @@ public class AppConfigUtils {
             String bigimgsp = jsonObject.optString("bigimgsp", "https://ai.m.taobao.com/index.html?pid=YOUR_TAOBAO_PID^http://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=YOUR_AID&euid=&t=http%3A%2F%2Fm.jd.com%2F" +
                     "^http://h5.duantian.cn/?spid=YOUR_SPID");
             String[] sps = bigimgsp.split("\\^");
-            PreferenceStore.putString2(context, "spitaobaourl", sps[0]);
+            if (!jsonObject.has("itaobaourl")) {
+                PreferenceStore.putString2(context, "spitaobaourl", sps[0]);
+            }
             PreferenceStore.putString2(context, "spjingdongurl", sps[1]);
             PreferenceStore.putString2(context, "spgameurl", sps[2]);
             if (sps.length > 3) {
@@ -125,15 +127,23 @@ public class AppConfigUtils {
             URL get = new URL(jsonObject.getString("url"));
             URLConnection tc = get.openConnection();
             InputStream in = tc.getInputStream();
-            OutputStream out;
+            OutputStream out = null;
             int size;
             byte[] b = new byte[1024];
-            out = new FileOutputStream(target);
-            while ((size = in.read(b)) != -1) {
-                out.write(b, 0, size);
+            try {
+                out = new FileOutputStream(target);
+                while ((size = in.read(b)) != -1) {
+                    out.write(b, 0, size);
+                }
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
-            out.close();
-            in.close();
             if (f.length() > 0) {
                 FileUtils.unzipFile(f, context.getFilesDir() + "/", new ResultCallback() {
                     @Override
@@ -233,7 +243,7 @@ public class AppConfigUtils {
                     SiteEntry siteEntry = new SiteEntry();
                     siteEntry.setTitle(titleArray.optString(i));
                     siteEntry.setUrl(urlArray.optString(i));
-                    siteEntry.setImage(imgArray.optString(i));
+                    siteEntry.setImage(imgArray != null ? imgArray.optString(i) : "");
                     siteEntry.setKey(keyArray.optString(i));
                     siteEntry.setColor(BrowserApplication.colorPalette[i % 6]);
                     siteEntry.setSiteId(siteididArray.optString(i));
