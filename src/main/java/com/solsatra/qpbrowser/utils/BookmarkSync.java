@@ -257,9 +257,12 @@ public class BookmarkSync {
                 }
                 //全部书签
                 else {
-                    title = bookmarks.get(0).getTitle();
-                    url = bookmarks.get(0).getUrl();
-                    timestamp = bookmarks.get(0).getTimestamp() + "";
+                    title = bookmarks.get(0).getTitle().replace(",", "^") + ",";
+                    url = bookmarks.get(0).getUrl().replace(",", "^") + ",";
+                    timestamp = bookmarks.get(0).getTimestamp() + ",";
+                    filetype = bookmarks.get(0).getFiletype() + ",";
+                    parentfileid = bookmarks.get(0).getParentfileid() + ",";
+                    orderby = bookmarks.get(0).getOrderby() + ",";
                     bookmarks.remove(0);
                     for (UrlEntity urlEntity : bookmarks) {
                         url += (urlEntity.getUrl().replace(",", "^") + ",");
