@@ -354,7 +354,7 @@ public class BrowserUtils {
         boolean isIpAddress = false;
         if (ipAddress.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
             String[] sub = ipAddress.split("\\.");
-            isIpAddress = Integer.parseInt(sub[0]) < 255 && Integer.parseInt(sub[1]) < 255 && Integer.parseInt(sub[2]) < 255 && Integer.parseInt(sub[3]) < 255;
+            isIpAddress = Integer.parseInt(sub[0]) <= 255 && Integer.parseInt(sub[1]) <= 255 && Integer.parseInt(sub[2]) <= 255 && Integer.parseInt(sub[3]) <= 255;
         }
         return isIpAddress;
     }
@@ -680,17 +680,14 @@ public class BrowserUtils {
 
                 String downloadUrl = obj.getString("url");
                 URL u = new URL(downloadUrl);
-                InputStream is = u.openConnection().getInputStream();
+                try (InputStream is = u.openConnection().getInputStream();
+                     OutputStream os = new FileOutputStream(downLoadLocation)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-                byte[] buffer = new byte[1024];
-                int length;
-
-                OutputStream os = new FileOutputStream(downLoadLocation);
-                while ((length = is.read(buffer)) != -1)
-                    os.write(buffer, 0, length);
-
-                os.close();
-                is.close();
+                    while ((length = is.read(buffer)) != -1)
+                        os.write(buffer, 0, length);
+                }
                 FileUtils.unzipFile(f, context.getFilesDir() + "/", new ResultCallback() {
                     @Override
                     public void onResult(Object data) {
@@ -842,14 +839,24 @@ public class BrowserUtils {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
-            String localVersionString = info.versionName.replace(".", "");
-            remoteVersionString = remoteVersionString.replace(".", "");
-            return Integer.parseInt(localVersionString) < Integer.parseInt(remoteVersionString) && enable == 1;
+            String localVersionString = info.versionName;
+            return compareVersions(localVersionString, remoteVersionString) < 0 && enable == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return false;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
     }
 
     public static String buildHideElementsScript(ArrayList<String> list) {
