@@ -35,7 +35,7 @@ public class CleanupUtils {
         // assets from.
         appContext = context;
         if (isRefresh) {
-            this.domainCodes = getDomainCodes();
+            getDomainCodes();
             this.eScript = getEScript();
             this.zScript = getZScript();
             this.lScript = getLScript();
@@ -106,9 +106,9 @@ public class CleanupUtils {
 
     public HashMap<String, String> getDomainCodes() {
         if (this.domainCodes == null) {
-            // The map is cached before parsing, so a read or parse error leaves an empty or partly
-            // filled map that is never retried.
-            this.domainCodes = new HashMap<>();
+            // The map is cached only after a full parse, so a read or parse error is retried on the
+            // next call.
+            HashMap<String, String> codes = new HashMap<>();
             try {
                 File file = new File(appContext.getFilesDir() + "/hot/filter.txt");
                 InputStream is = !file.exists() ? appContext.getAssets().open("hot/filter.txt") : new FileInputStream(file);
@@ -129,12 +129,13 @@ public class CleanupUtils {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jo = array.getJSONObject(i);
                     // If a domain appears twice, the later code wins.
-                    this.domainCodes.put(jo.getString("domain"), jo.getString("code"));
+                    codes.put(jo.getString("domain"), jo.getString("code"));
                 }
+                this.domainCodes = codes;
             } catch (Exception e) {
-                // Errors are dropped; whatever entries were added before the failure stay in the
-                // map.
-                e.toString();
+                // Whatever entries were added before the failure are returned but not cached.
+                e.printStackTrace();
+                return codes;
             }
         }
         return this.domainCodes;
