@@ -39,8 +39,9 @@ public class DomainFallbackClient {
                 // Stops at the first non-empty body or once no untried domain remains; an empty
                 // configured domain sends no request at all.
                 while (result.equals("") && !currentDomain.equals("")) {
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(currentDomain + urlPath).openConnection();
+                        connection = (HttpURLConnection) new URL(currentDomain + urlPath).openConnection();
                         // Each attempt can take about 6 s (3 s to connect plus 3 s to read); with
                         // the configured domain and three fallbacks that is up to about 24 s.
                         connection.setConnectTimeout(3000);
@@ -51,7 +52,17 @@ public class DomainFallbackClient {
                             if (fallbackIndex > 0) {
                                 ServerConfig.getInstance().setConfigValue("validdomain", currentDomain);
                             }
-                            result = new String(DomainFallbackClient.readAllBytes(connection.getInputStream()), "UTF-8");
+                            InputStream inputStream = connection.getInputStream();
+                            try {
+                                result = new String(DomainFallbackClient.readAllBytes(inputStream), "UTF-8");
+                            } finally {
+                                inputStream.close();
+                            }
+                            if (result.equals("")) {
+                                fallbackIndex++;
+                                triedDomains.add(currentDomain);
+                                currentDomain = DomainFallbackClient.nextDomain(triedDomains);
+                            }
                         } else {
                             fallbackIndex++;
                             triedDomains.add(currentDomain);
@@ -62,6 +73,10 @@ public class DomainFallbackClient {
                         triedDomains.add(currentDomain);
                         currentDomain = DomainFallbackClient.nextDomain(triedDomains);
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 if (callback != null) {
