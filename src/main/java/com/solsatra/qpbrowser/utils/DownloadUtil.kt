@@ -1,6 +1,7 @@
 package com.solsatra.qpbrowser.utils
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.media.cache.VideoDownloadManager
 import com.solsatra.qpbrowser.entity.VideoDownloadEntity
 import app.database.DownloadStore
@@ -23,7 +24,13 @@ fun editDownloadVideoList(downloadDao:DownloadStore) {
                     if(configFile.exists()){
                         val configText = configFile.readText()
                         if(configText.isNotEmpty()){
-                            gson.fromJson(configText, VideoDownloadEntity::class.java)?.let {videoDownloadEntity->
+                            val parsedEntity = try {
+                                gson.fromJson(configText, VideoDownloadEntity::class.java)
+                            } catch (e: JsonParseException) {
+                                e.printStackTrace()
+                                null
+                            }
+                            parsedEntity?.let {videoDownloadEntity->
                                 if(videoDownloadEntity.status == -1){
                                     // Downloads with status -1 are removed together with their
                                     // folder instead of being saved.
@@ -41,7 +48,7 @@ fun editDownloadVideoList(downloadDao:DownloadStore) {
                 }
             }
         }catch (e:Exception){
-            // Any exception ends the whole scan, and the remaining folders are left for the next
+            // Any other exception ends the whole scan, and the remaining folders are left for the next
             // call.
             e.printStackTrace()
         }
