@@ -158,10 +158,10 @@ public class FileUtils {
                     b[i] += 256;
                 }
             }
-            OutputStream out = new FileOutputStream(path);
-            out.write(b);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(path)) {
+                out.write(b);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -404,7 +404,7 @@ public class FileUtils {
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
-        ZipFile zip = new ZipFile(file);
+        try (ZipFile zip = new ZipFile(file)) {
         for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             String zipEntryName = entry.getName();
@@ -412,7 +412,7 @@ public class FileUtils {
             // Asterisks in entry names become slashes.
             String outPath = (descDir + zipEntryName).replaceAll("\\*", "/");
             // skip entries whose path would leave the target directory
-            if (!new File(outPath).getCanonicalPath().startsWith(pathFile.getCanonicalPath())) {
+            if (!new File(outPath).getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
                 in.close();
                 continue;
             }
@@ -423,17 +423,18 @@ public class FileUtils {
             }
             // 判断文件全路径是否为文件夹,如果是上面已经上传,不需要解压
             if (new File(outPath).isDirectory()) {
+                in.close();
                 continue;
             }
             // A file already at outPath is overwritten.
-            OutputStream out = new FileOutputStream(outPath);
+            try (InputStream entryIn = in; OutputStream out = new FileOutputStream(outPath)) {
             byte[] buf1 = new byte[1024];
             int len;
             while ((len = in.read(buf1)) > 0) {
                 out.write(buf1, 0, len);
             }
-            in.close();
-            out.close();
+            }
+        }
         }
         if (null != unzipCallback) {
             unzipCallback.onResult(null);
@@ -465,7 +466,7 @@ public class FileUtils {
                 rslt = rslt && f.createNewFile();
 
                 if (rslt) {
-                    FileOutputStream fos = new FileOutputStream(f);
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
                     byte[] t = new byte[1024];
                     int l = ipStream.read(t);
                     for (; -1 != l; ) {
@@ -473,7 +474,7 @@ public class FileUtils {
                         l = ipStream.read(t);
                     }
                     fos.flush();
-                    fos.close();
+                    }
                 }
             }
         } catch (Exception e) {
