@@ -95,6 +95,7 @@ public class ImageFiles {
 
                 Cursor cursor = context.getContentResolver().query(contentUri, null, selection, selectionArgs, sortOrder);
 
+                try {
                 while (cursor.moveToNext()) {
 
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -129,6 +130,11 @@ public class ImageFiles {
                     image.size = size / 1024 + "KB";
                     image.dataModified = TimeFormatUtil.formatDateTime(dataModified) + "";
                     imageList.add(image);
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else {
 
