@@ -16,6 +16,8 @@ import java.io.File;
  */
 public class ImageIntents
 {
+    private static final String EXTRA_FILE_PATH = "com.solsatra.qpbrowser.utils.ImageIntents.FILE_PATH";
+
     //选取文件器
     public static final Intent createImageChooser()
     {
@@ -81,10 +83,12 @@ public class ImageIntents
                 Uri u = (Uri)sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 if (u != null) {
                     String scheme = u.getScheme();
-                    // Only file: URIs are read. A content: URI, such as the FileProvider URI that
-                    // createCameraIntent puts here, leaves ret unchanged.
+                    // A file: URI is read directly. For a content: URI, such as the FileProvider URI
+                    // that createCameraIntent puts here, the path stored beside it is used.
                     if (scheme != null && scheme.startsWith("file"))
                         ret = u.getPath();
+                    else if (!TextUtils.isEmpty(sourceIntent.getStringExtra(EXTRA_FILE_PATH)))
+                        ret = sourceIntent.getStringExtra(EXTRA_FILE_PATH);
                 }
 
                 if (!TextUtils.isEmpty(ret)) {
@@ -110,6 +114,7 @@ public class ImageIntents
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to filePath through a FileProvider URI, not a file: URI.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getUri(mContext, new File(filePath)));
+        intent.putExtra(EXTRA_FILE_PATH, filePath);
         return intent;
     }
 }
