@@ -88,6 +88,7 @@ public class LoadingOverlay {
             spinner.setImageResource(R.drawable.video_loading);
             spinner.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             spinner.setVisibility(View.INVISIBLE);
+            overlay.removeAllViews();
             overlay.addView(spinner);
             windowManager.addView(overlay, params);
             showing = true;
