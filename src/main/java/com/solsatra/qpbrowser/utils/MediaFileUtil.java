@@ -39,8 +39,7 @@ public class MediaFileUtil {
         urlEntity.setReferrer(url);
         urlEntity.setUrl(path.substring(path.lastIndexOf("/") + 1));
 
-        // Base64 data URLs are saved on the calling thread. A failed save sends neither success
-        // nor error.
+        // Base64 data URLs are saved on the calling thread. A failed save sends the error message.
         if (url.startsWith("data:image/jpeg;base64") || url.startsWith("data:image/png;base64") || url.startsWith("data:image/jpg;base64")) {
 
             if (FileUtils.saveBase64File(url, path)) {
@@ -48,6 +47,8 @@ public class MediaFileUtil {
                 msg.what = R.integer.MSG_WHAT_DOWNLOAD_SUCCESS;
                 msg.obj = urlEntity;
                 dispatcher.sendMessage(msg);
+            } else {
+                dispatcher.sendEmpty(R.integer.MSG_WHAT_DOWNLOAD_ERROR);
             }
 
         } else {
@@ -284,7 +285,7 @@ public class MediaFileUtil {
             build.setUrlRedirect(false);
             build.setTimeOut(30000, 30000, 60000);
             build.setConcurrentCount(3);
-            build.setIgnoreAllCertErrors(true);
+            build.setIgnoreAllCertErrors(false);
 
             final VideoDownloadConfig config = build.buildConfig();
 
