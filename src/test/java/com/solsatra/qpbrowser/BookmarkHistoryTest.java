@@ -181,6 +181,32 @@ public class BookmarkHistoryTest {
     }
 
     @Test
+    public void aBookmarkDraggedUpWhereNoGapIsLeftLandsThere() throws Exception {
+        // Neighbouring sort values leave no room between A and B: the rows are numbered anew
+        String[] names = {"A", "B", "C", "D"};
+        for (int i = 0; i < names.length; i++) {
+            UrlEntity e = bookmark(4000 - 1000 * i, names[i], 0, 0);
+            e.setOrderby(103 - i);
+            dao.insert(e);
+        }
+        RecordListFragment bookmarks = page(open(0), RecordListFragment.class);
+        bookmarks.getView().findViewById(R.id.btn_edit_favorite).performClick();
+
+        // Press D's handle and move the finger up two rows, between A and B
+        View handle = row(bookmarks, "D").findViewById(R.id.fragment_bookmark_item_iv_drag_handle);
+        int[] at = new int[2], list = new int[2];
+        handle.getLocationInWindow(at);
+        bookmarks.recyclerView.getLocationInWindow(list);
+        float x = at[0] - list[0] + handle.getWidth() / 2f, y = at[1] - list[1] + handle.getHeight() / 2f;
+        int rowHeight = row(bookmarks, "B").getHeight();
+        touch(bookmarks, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) touch(bookmarks, MotionEvent.ACTION_MOVE, x, y - step * rowHeight / 4f);
+        touch(bookmarks, MotionEvent.ACTION_UP, x, y - 2.5f * rowHeight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("A", "D", "B", "C"), dao.getChildren(0).stream().map(UrlEntity::getTitle).collect(Collectors.toList()));
+    }
+
+    @Test
     public void historyListsVisitedPagesNewestFirstAndClears() throws Exception {
         dao.saveHistory(visit(100, "Older"), true);
         dao.saveHistory(visit(200, "Newer"), true);

@@ -33,19 +33,7 @@ public class UrlOrderUtil {
             // is renumbered instead of the one item.
             if (orderbyNew == orgEntranceInstance[1] || orderbyNew == 0) {//与原值相同
 
-                ArrayList<UrlEntity> updateList;
-
-                if (to > from) {
-                    updateList = shiftOrderbyRange(bookmarksList, from, to);
-                } else {
-                    // When moving up, the span starts one item above the target slot. At index 0
-                    // it starts at the target itself.
-                    int startInednbud = to;
-                    if (to != 0) {
-                        startInednbud = to - 1;
-                    }
-                    updateList = shiftOrderbyRange(bookmarksList, startInednbud, from);
-                }
+                ArrayList<UrlEntity> updateList = shiftOrderbyRange(bookmarksList, from, to);
 
                 if (updateList.size() > 0) {
                     dao.updateAll(updateList);
@@ -74,6 +62,9 @@ public class UrlOrderUtil {
             if (to < bookmarksList.size() - 1) {
                 orderby1 = bookmarksList.get(to + 1).getOrderby();
                 orderby = (orderby1 + orderby) / 2;
+                if (orderby == orderby1) {
+                    orderby = bookmarksList.get(to).getOrderby();
+                }
             } else {
                 // Past the tail, a positive value is halved (80 gives 40) and a non-positive one
                 // moves 10% further from zero (-80 gives -88).
@@ -130,39 +121,39 @@ public class UrlOrderUtil {
                 bookmarksList.get(i).setOrderby((orderby + base) / 2);
                 orderbyListReturn.add(bookmarksList.get(i));
             }
-            // The first and last items of the span then trade values.
-            orderby = orderbyListReturn.get(0).getOrderby();
-            orderby1 = orderbyListReturn.get((orderbyListReturn.size() - 1)).getOrderby();
-            bookmarksList.get(from).setOrderby(orderby1);
-            bookmarksList.get(to).setOrderby(orderby);
-            orderbyListReturn.get(0).setOrderby(orderby1);
-            orderbyListReturn.get(orderbyListReturn.size() - 1).setOrderby(orderby);
+            // The span's values then rotate: the first item takes the last value and every other
+            // item takes the value of the one before it.
+            orderby = orderbyListReturn.get(orderbyListReturn.size() - 1).getOrderby();
+            for (int k = orderbyListReturn.size() - 1; k > 0; k--) {
+                orderbyListReturn.get(k).setOrderby(orderbyListReturn.get(k - 1).getOrderby());
+            }
+            orderbyListReturn.get(0).setOrderby(orderby);
         } else {
             if (from < bookmarksList.size() - 1) {
                 base = bookmarksList.get(from + 1).getOrderby();
             }
 
-            // Entry 0 of the result is the item before to, or the head reset to its timestamp when
-            // to is 0. Entry 1 is therefore the item at to.
-            for (int i = to - 1; i <= from; i++) {
-                if (i == -1) {
-                    bookmarksList.get(0).setOrderby(bookmarksList.get(0).getTimestamp());
-                    orderbyListReturn.add(bookmarksList.get(0));
+            // Entry 0 of the result is the item before to, or the item at to when to is 0. The
+            // head item has no predecessor, so its own timestamp is used. The item at to is entry
+            // 1, or entry 0 when to is 0.
+            for (int i = Math.max(to - 1, 0); i <= from; i++) {
+                if (i == 0) {
+                    orderby = bookmarksList.get(0).getTimestamp();
                 } else {
                     orderby = bookmarksList.get(i - 1).getOrderby();
-                    bookmarksList.get(i).setOrderby((orderby + base) / 2);
-                    orderbyListReturn.add(bookmarksList.get(i));
                 }
+                bookmarksList.get(i).setOrderby((orderby + base) / 2);
+                orderbyListReturn.add(bookmarksList.get(i));
 
             }
 
 
-            orderby = orderbyListReturn.get(1).getOrderby();
-            orderby1 = orderbyListReturn.get((orderbyListReturn.size() - 1)).getOrderby();
+            int first = to == 0 ? 0 : 1;
+            orderby = orderbyListReturn.get(first).getOrderby();
 
-            bookmarksList.get(from).setOrderby(orderby1);
-            bookmarksList.get(to).setOrderby(orderby);
-            orderbyListReturn.get(1).setOrderby(orderby1);
+            for (int k = first; k < orderbyListReturn.size() - 1; k++) {
+                orderbyListReturn.get(k).setOrderby(orderbyListReturn.get(k + 1).getOrderby());
+            }
             orderbyListReturn.get(orderbyListReturn.size() - 1).setOrderby(orderby);
         }
         return orderbyListReturn;
