@@ -140,6 +140,7 @@ public class BrowserMenuTest {
         BrowserTestSupport.idle(25);
         BottomMoreMenuBar more = BrowserTestSupport.find(activity.getWindow().getDecorView(), BottomMoreMenuBar.class);
         assertTrue(more.isMenuShowing());
+        assertEquals(1f, more.findViewById(R.id.bottom_menu_content).getAlpha(), 0f);   // not opened see-through
         return more;
     }
 

@@ -121,6 +121,7 @@ public class BaseMoreMenuBar extends RelativeLayout {
                 // If menuContent has no height yet, nothing slides and only alphaView fades.
                 translate_height = ObjectAnimator.ofFloat(menuContent, "translationY", menuContent.getHeight(), 0f);
                 alpha = ObjectAnimator.ofFloat(alphaView, "alpha", 0f, 1);
+                menuContent.setAlpha(1f);
                 expanded = true;
             }
 
