@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.solsatra.qpbrowser.R;
 
 /**
@@ -135,11 +138,22 @@ public class GifMovieView extends View {
 
 		if (movieResId != -1) {
 
-			movie = Movie
-					.decodeStream(getResources().openRawResource(movieResId));
+			movie = decodeMovie(movieResId);
 
 		}
 
+	}
+
+	private Movie decodeMovie(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void updateMovieTime() {
@@ -301,8 +315,7 @@ public class GifMovieView extends View {
 
 		this.movieResId = movieResId;
 
-		movie = Movie
-				.decodeStream(getResources().openRawResource(this.movieResId));
+		movie = decodeMovie(this.movieResId);
 
 		requestLayout();
 
