@@ -247,11 +247,14 @@ public class HistoryView extends LinearLayout {
 		try {
 			if (query.equals(forSearch)) {
 				if (response.equals("")
-						|| !response.contains("baidu.sug"))// 去掉不匹配格式
+						|| !response.contains("baidu.sug")) {// 去掉不匹配格式
+					if (isContainsChinese)
+						queryUrlHistory(query);
 					return;
+				}
 				// The body wraps a JSON object in a "baidu.sug" call. The text between ".sug(" and
 				// the last two characters is parsed, and its "s" array holds the suggestion
-				// strings. If "s" is missing, the exception is caught and nothing is shown.
+				// strings. If "s" is missing, the exception is caught and no suggestions are added.
 				String json = response.substring(
 						response.indexOf(".sug(") + 5, response.length() - 2);
 				JSONObject jsonObject = new JSONObject(json);
@@ -280,6 +283,8 @@ public class HistoryView extends LinearLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (isContainsChinese && query.equals(forSearch))
+				queryUrlHistory(query);
 		}
 	}
 
@@ -322,11 +327,17 @@ public class HistoryView extends LinearLayout {
 								suggestList.clear();
 								suggestList.addAll(forSearchList);
 								refreshList();
+							} else {
+								suggestList.clear();
+								refreshList();
 							}
 						} else {// for url
 							if (forSearchList.size() > 0) {
 								suggestList.clear();
 								suggestList.addAll(forSearchList);
+								refreshList();
+							} else {
+								suggestList.clear();
 								refreshList();
 							}
 							// For non-Chinese queries the network request comes last, so its
