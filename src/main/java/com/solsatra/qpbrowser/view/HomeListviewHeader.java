@@ -349,6 +349,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             temperatureText.setText(entity.path.substring(entity.path.indexOf("：") + 1, entity.path.length() - 2) + "°");// 温度
         }
         String icon = null;
+        currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Before 15:00 the icon name comes from mimeType, otherwise from cookie. Only the part
         // after the last slash is kept. If that field is null, icon stays null.
         if (currentHour < 15) {//是否是白天
