@@ -52,6 +52,10 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
      * A new poller is created with each player but only started when state 2 is reported.
      */
     private Runnable callback;
+    /**
+     * The pending player-building task posted by prepare().
+     */
+    private Runnable prepareTask;
     
     public JZMediaExo(Jzvd jzvd) {
         super(jzvd);
@@ -88,7 +92,8 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
             
             // The player is built in a later main-thread task. A failure there is reported and the
             // media thread quits, so nothing is thrown back to the caller.
-            mMediaHandler.post(() -> preparePlayerSafely(context));
+            prepareTask = () -> preparePlayerSafely(context);
+            mMediaHandler.post(prepareTask);
         } catch (Exception e) {
             MobclickAgent.reportError(BrowserApplication.appContext, e);
             e.printStackTrace();
@@ -105,6 +110,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
             releaseExoPlayer();
+            jzvd.onError(1000, 1000);
         }
     }
     
@@ -180,6 +186,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
             simpleExoPlayer.setVideoSurface(new Surface(surfaceTexture));
         } catch (Exception e) {
             // 失败时用相同配置重新创建播放器再试一次
+            simpleExoPlayer.release();
             SimpleExoPlayer.Builder defaultPlayerBuilder = new SimpleExoPlayer.Builder(context, renderersFactory);
             // The retry reuses the same track selector, load control, bandwidth meter and media
             // source. A second exception escapes to preparePlayerSafely, which reports it and
@@ -221,13 +228,16 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
      */
     private void releaseExoPlayer() {
         try {
-            // Unlike release(), this only drops the player reference. The thread quits after any
-            // tasks already queued on it.
+            // Unlike release(), this releases the player at once instead of posting it. The thread
+            // quits after any tasks already queued on it.
             if (mMediaHandler != null && mMediaHandlerThread != null) {
                 // Clearing the shared texture makes the next onSurfaceTextureAvailable take its
                 // first-texture branch.
                 JZMediaInterface.SAVED_SURFACE = null;
                 mMediaHandler.post(mMediaHandlerThread::quit);
+                if (simpleExoPlayer != null) {
+                    simpleExoPlayer.release();
+                }
                 simpleExoPlayer = null;
             }
         } catch (Exception e) {
@@ -308,6 +318,13 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
     @Override
     public void release() {
         try {
+            if (mMediaHandler != null && prepareTask != null) {
+                mMediaHandler.removeCallbacks(prepareTask);
+                prepareTask = null;
+                if (simpleExoPlayer == null && mMediaHandlerThread != null) {
+                    mMediaHandlerThread.quit();
+                }
+            }
             if (mMediaHandler != null && mMediaHandlerThread != null && simpleExoPlayer != null) {
                 final SimpleExoPlayer tmpPlayer = simpleExoPlayer;
                 final HandlerThread tmpHandlerThread = mMediaHandlerThread;
