@@ -142,11 +142,11 @@ public class MyNestedScrollParent extends LinearLayout implements NestedScrollin
                     if (downY<BrowserUtils.dpToPx(80)) {
                         break;
                     }
-                    // Velocity must lie strictly between flingThreshold * 5 and maxFlingVelocity.
-                    // Because the tracker caps at maxFlingVelocity, a capped fling is rejected.
+                    // Velocity must exceed flingThreshold * 5 and be at most maxFlingVelocity.
+                    // Because the tracker caps at maxFlingVelocity, a capped fling is accepted.
                     // Example: minimum fling 50 px/s gives a threshold of 100, so more than 500
                     // px/s is required.
-                    if((flingThreshold*5)>=flingVelocity || flingVelocity>=maxFlingVelocity){
+                    if((flingThreshold*5)>=flingVelocity || flingVelocity>maxFlingVelocity){
                         break;
                     }
                     if(Math.abs(dx)>touchSlop&&Math.abs(dx)>dy&&dx<0){
