@@ -71,7 +71,7 @@ public class SwipeDismissRecyclerView extends RecyclerView {
 
                 animateTranslation(view, 1.0f, 0.0f);
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                lp.width = -width;
+                lp.width = width;
                 view.setLayoutParams(lp);
             }
         });
@@ -94,8 +94,8 @@ public class SwipeDismissRecyclerView extends RecyclerView {
             return;
         }
 
-        // Slides the child up by its own height, starting from an absolute Y of 0, over 200 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(child, "Y", 0, -child.getHeight());
+        // Slides the child up by its own height, starting from its current Y, over 200 ms.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(child, "Y", child.getY(), child.getY() - child.getHeight());
         animator.setDuration(200);
 
         animator.addListener(new Animator.AnimatorListener() {
