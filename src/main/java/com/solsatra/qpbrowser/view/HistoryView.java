@@ -263,10 +263,10 @@ public class HistoryView extends LinearLayout {
 				for (int i = 0; i < 6 && i < ar.length(); i++) {
 					SearchEntity entity = new SearchEntity();
 					entity.setName(ar.optString(i));
-					// Each suggestion's URL is the configured search URL with the raw suggestion
-					// text appended.
+					// Each suggestion's URL is the configured search URL with the encoded
+					// suggestion text appended.
 					entity.setUrl(ServerConfig.getInstance().getSearchUrl(BrowserApplication.appContext)
-							+ ar.optString(i));
+							+ URLEncoder.encode(ar.optString(i), "utf-8"));
 					entity.setCount(2);
 					forSearchList.add(entity);
 				}

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Selection;
@@ -342,11 +343,11 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     /**
-     * The query is appended as-is to the configured search URL. The result is shown in the title
+     * The query is encoded and appended to the configured search URL. The result is shown in the title
      * field and then loaded.
      */
     private void searchWithEngine(String query) {
-        urlTitleInput.setText(ServerConfig.getInstance().getSearchUrl(context) + query);
+        urlTitleInput.setText(ServerConfig.getInstance().getSearchUrl(context) + Uri.encode(query));
         navigateTo(urlTitleInput.getText().toString());
     }
 
@@ -898,9 +899,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         if (!Patterns.WEB_URL.matcher(pasteData).matches() && !URLUtil.isValidUrl(pasteData)) {
                             // 百度
                             if (ServerConfig.getInstance().getSearchUrl(context).contains("baidu.com")) {
-                                pasteData = "https://www.baidu.com/s?wd=" + pasteData;
+                                pasteData = "https://www.baidu.com/s?wd=" + Uri.encode(pasteData);
                             } else {
-                                pasteData = "https://www.sogou.com/web?query=" + pasteData;
+                                pasteData = "https://www.sogou.com/web?query=" + Uri.encode(pasteData);
                             }
                         }
 

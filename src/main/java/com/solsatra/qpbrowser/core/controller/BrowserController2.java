@@ -2145,8 +2145,8 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
         }
         String scanResult = intent.getStringExtra("zxing_result");
         if (intent != null && scanResult != null && !"".equals(scanResult)) {
-            // The scan text is appended to the search URL as it is
-            String url = ServerConfig.getInstance().getSearchUrl(activity) + scanResult;
+            // The scan text is URL-encoded and appended to the search URL
+            String url = ServerConfig.getInstance().getSearchUrl(activity) + Uri.encode(scanResult);
             loadUrlInTab(getCurrentTab(), url);
             return;
         }
