@@ -63,14 +63,13 @@ import java.util.regex.Pattern;
 public class BrowserMenuDialog extends Dialog {
 
 	/**
-	 * Static: each new dialog overwrites it, and the handler and helpers use whichever context was
-	 * passed last.
+	 * The context this dialog was built with; the handler and helpers use it.
 	 */
-	private static Context appContext;
+	private Context appContext;
 
 	/**
 	 * Static so updateVipBadge can reach it without an instance. It holds the badge of the most
-	 * recently built dialog and is null before the first one.
+	 * recently shown dialog while that dialog is showing, and is null otherwise.
 	 */
 	private static ImageView vipBadge;
 
@@ -257,7 +256,6 @@ public class BrowserMenuDialog extends Dialog {
 
 		adIcon = (ImageView) contentView.findViewById(R.id.menu_ad_icon);
 
-		vipBadge = (ImageView) contentView.findViewById(R.id.vip_badge);
 		updateBadge = (ImageView) contentView.findViewById(R.id.menu_update_icon);
 
 		// A non-zero login type means signed in. loggedIn becomes true only once an avatar URL is
@@ -551,6 +549,7 @@ public class BrowserMenuDialog extends Dialog {
 	}
 
 	public static void updateVipBadge(Context context) {
+        if (vipBadge == null) return;
         boolean showAd = PreferenceStore.isShowAd(context);
         vipBadge.setVisibility(showAd?View.VISIBLE:View.GONE);
 	}
@@ -962,6 +961,18 @@ public class BrowserMenuDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		vipBadge = (ImageView) contentView.findViewById(R.id.vip_badge);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (vipBadge == contentView.findViewById(R.id.vip_badge)) vipBadge = null;
 	}
 
 	@Override
