@@ -237,12 +237,20 @@ object DownloadVideoUtil {
                 // Disabling the button stops repeated taps, each of which would write another file
                 // under a new name.
                 screenCaptureSave.isClickable = false
+                val shot = screenshot?.copy(Bitmap.Config.ARGB_8888, false)
                 thread {
                     // The random UUID gives every save a distinct name, so earlier captures are
                     // never overwritten.
                     val photoPath = AppConstants.appDirPath + UUID.randomUUID().toString() + ".jpg"
                     val imgFile = File(photoPath)
-                    saveBitmapAsPng(screenshot, imgFile)
+                    val saved = saveBitmapAsPng(shot, imgFile)
+                    shot?.recycle()
+                    if (!saved) {
+                        activity.runOnUiThread {
+                            Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show()
+                        }
+                        return@thread
+                    }
                     MediaScanHelper.notifyMediaScanner(activity,photoPath)
                     PreferenceStore.setShowImgNotice(activity, true)
                     // RefreshEvent is posted on the UI thread only after the file is written and
@@ -261,6 +269,7 @@ object DownloadVideoUtil {
                 screenCaptureCarmer.text = "保存成功"
                 screenCaptureCarmer.setBackgroundResource(R.drawable.radius_rectangle_no_stroke_d6_solid_bg_ll_size)
                 screenCaptureCarmer.isClickable = false
+                val shot = screenshot?.copy(Bitmap.Config.ARGB_8888, false)
                 thread {
                     val cameraPath = AppConstants.sdcardPath + "DCIM/Camera"
                     // Creates the camera directory, including missing parents, before the file is
@@ -270,7 +279,8 @@ object DownloadVideoUtil {
                     }
                     val photoPath = AppConstants.sdcardPath + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
                     val imgFile = File(photoPath)
-                    saveBitmapAsPng(screenshot, imgFile)
+                    saveBitmapAsPng(shot, imgFile)
+                    shot?.recycle()
                     MediaScanHelper.notifyMediaScanner(activity,photoPath)
                 }
 
