@@ -936,11 +936,11 @@ public class MyJzvdStd extends JzvdStd  {
         }
 
         String host = BrowserUtils.extractHost(currentUrl);
-        // Suffix match, so every host ending with a listed domain matches, subdomains included. On
+        // A host matches when it equals a listed domain or is a subdomain of one. On
         // a match, on an empty URL, or when the region rule holds, VideoUtils binds the icons
         // instead of the download button simply being shown.
         for (String domain : videoSiteDomains) {
-            if (host.endsWith(domain)) { // 检查host是否以该域名结尾
+            if (host.equals(domain) || host.endsWith("." + domain)) { // 检查host是否以该域名结尾
                 VideoUtils.bindAudioIcons(downloadButton, loopButton);
                 return;
             }
@@ -1290,12 +1290,14 @@ public class MyJzvdStd extends JzvdStd  {
     @Override
     public void showWifiDialog() {
         // A null connectivity result goes to onStateError(), and false goes to
-        // super.showWifiDialog(). True does nothing, so a connected device gets no prompt.
+        // super.showWifiDialog(). True starts the video, so a connected device gets no prompt.
         Boolean connected = BrowserUtils.getNetworkConnectivity(appContext);
         if (connected == null) {
             onStateError();
         } else if (!connected) {
             super.showWifiDialog();
+        } else {
+            startVideo();
         }
     }
 
@@ -1453,7 +1455,7 @@ public class MyJzvdStd extends JzvdStd  {
                 secondaryButton.setVisibility(VISIBLE);
                 RelativeLayout.LayoutParams params =
                         (RelativeLayout.LayoutParams) primaryButton.getLayoutParams();
-                params.addRule(RelativeLayout.LEFT_OF, 2131362744);
+                params.addRule(RelativeLayout.LEFT_OF, R.id.load_panel_center);
                 params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             }
         }
