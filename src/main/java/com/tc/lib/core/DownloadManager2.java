@@ -29,7 +29,7 @@ public class DownloadManager2 extends Thread {
 	 * Shared by every instance and replaced on each construction. Registering an existing key
 	 * replaces that callback.
 	 */
-	private static HashMap<String, DownloadCallback> callbacks;
+	private static volatile HashMap<String, DownloadCallback> callbacks;
 	private Boolean running = false;
 	private TaskQueue queue = new TaskQueue();
 	private List<DownloadTask> downloadingTasks = new ArrayList<>();
@@ -162,7 +162,7 @@ public class DownloadManager2 extends Thread {
 			DownloadTask task = pendingTasks.get(0);
 			pendingTasks.remove(0);
 			queue.offer(task);
-			entity.state = 1002;
+			task.getEntity().state = 1002;
 		}
 
 		if(getTotalCount() == 0){
@@ -189,18 +189,20 @@ public class DownloadManager2 extends Thread {
 		return new DownloadTask(context, entity, listener);
 	}
 
-	public void registerCallback(String key, DownloadCallback callback) {
-		callbacks.put(key, callback);
+	public synchronized void registerCallback(String key, DownloadCallback callback) {
+		HashMap<String, DownloadCallback> copy = new HashMap<>(callbacks);
+		copy.put(key, callback);
+		callbacks = copy;
 	}
 
 	/**
-	 * At 10 or more downloads, the task goes to pendingTasks with state 1006 and callbacks get
-	 * onQueued. Empty Urls and Urls already held are ignored only below that limit.
+	 * At 10 or more downloads, or with the queue full, the task goes to pendingTasks with state
+	 * 1006 and callbacks get onQueued. Empty Urls and Urls already held are ignored only below those limits.
 	 */
 	public synchronized void addTask(DownloadEntity entity, Context context) {
-		if (getDownloadingCount() < 10) {
+		if (getDownloadingCount() < 10 && queue.size() < queue.maxSize) {
 			if (!TextUtils.isEmpty(entity.Url) && !containsTask(entity)) {
-				// TaskQueue.offer silently drops the task when 4 are already queued.
+				// Reached only while the queue has room; TaskQueue.offer drops tasks once 4 are queued.
 				queue.offer(createTask(entity, context));
 				startWorker();
 				Logger.logError(tag, "Add task: " + entity.Url + "   " + entity.Notifiid);
@@ -237,6 +239,7 @@ public class DownloadManager2 extends Thread {
 			DownloadTask worker = downloadingTasks.get(i);
 			worker.cancel();
 			downloadingTasks.remove(worker);
+			i--;
 		}
 
         for(int i = 0;i < pausedTasks.size(); i++){
@@ -284,6 +287,13 @@ public class DownloadManager2 extends Thread {
 					}
 				}
 			}
+			Set<String> objects = callbacks.keySet();
+			Iterator<String> iterator = objects.iterator();
+			while(iterator.hasNext()){
+				DownloadCallback callback = callbacks.get(iterator.next());
+				callback.onQueued(entity);
+			}
+			return;
 		}
 		Logger.logError(tag, "Continue task: " + entity.Url + "   " + entity.Notifiid);
 		listener.onResume(entity);
@@ -293,7 +303,7 @@ public class DownloadManager2 extends Thread {
 	 * 删除一个任务
 	 */
 	public synchronized void deleteTask(DownloadEntity entity,Context context) {
-		// Searches the downloading, queued and paused lists by Url. Running workers are cancelled
+		// Searches the downloading, queued, paused and pending lists by Url. Running workers are cancelled
 		// before removal.
 		for(int i = 0;i < downloadingTasks.size();i ++ ) {
 			DownloadTask task = downloadingTasks.get(i);
@@ -320,6 +330,14 @@ public class DownloadManager2 extends Thread {
 			DownloadTask task = pausedTasks.get(i);
 			if(task.getEntity().Url.equals(entity.Url)){
 				pausedTasks.remove(task);
+			}
+		}
+
+		for(int i = 0;i < pendingTasks.size(); i ++) {
+			DownloadTask task = pendingTasks.get(i);
+			if(task.getEntity().Url.equals(entity.Url)){
+				pendingTasks.remove(task);
+				i--;
 			}
 		}
 
@@ -426,11 +444,15 @@ public class DownloadManager2 extends Thread {
 
 		// Polls the queue; an empty queue is checked again after a short wait.
 		while (running) {
-			DownloadTask task = queue.poll();
-			if (task != null) {
+			DownloadTask task;
+			synchronized (this) {
+				task = queue.poll();
 				// Added to downloadingTasks before starting, so the count includes it while
 				// FileDownloader's constructor makes its network request on this thread.
-				downloadingTasks.add(task);
+				if (task != null)
+					downloadingTasks.add(task);
+			}
+			if (task != null) {
 				task.getEntity().state = 1002;
 				task.start2();
 				// A first request that failed has already reported onFail and set 1004.

@@ -148,4 +148,16 @@ public class DownloadServiceTest {
         CoreTestSupport.waitFor(() -> events.contains("fail missing.bin"));
         assertEquals(1004, missing.state);
     }
+
+    @Test
+    public void tasksAddedWhileTheQueueIsFullAreDownloadedAndRecordedComplete() throws Exception {
+        List<String> names = java.util.Arrays.asList("held0.bin", "held1.bin", "held2.bin", "held3.bin", "held4.bin", "held5.bin");
+        for (String name : names) server.files.put(name, FileServer.bytes(1000));
+        manager.addTask(entity(names.get(0)), context);
+        Thread.sleep(300);   // the worker is now asking for held0.bin
+        for (String name : names.subList(1, names.size())) manager.addTask(entity(name), context);
+        server.release.countDown();
+        CoreTestSupport.waitFor(() -> names.stream().allMatch(name -> events.contains("complete " + name)));
+        assertEquals(names.size(), store().getCompletedFiles(0).size());
+    }
 }
