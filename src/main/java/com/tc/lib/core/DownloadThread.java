@@ -113,7 +113,9 @@ public class DownloadThread extends Thread
 
 				int offset = 0;
 				// 将该线程负责下载部分所对应的文件信息输入到缓存中明确的位置，然后写入到本地磁盘的对应文件中
+				try {
 				RandomAccessFile threadFile = new RandomAccessFile(this.file, "rw");
+				try {
 				threadFile.seek(startPos);
 				// 如果没有停止下载且数据未读完
 				synchronized(downloader){
@@ -129,9 +131,16 @@ public class DownloadThread extends Thread
 					downloader.saveProgress(threadId, downloaded);
 				}
 					
+				} finally {
 				threadFile.close();
+				}
+				} finally {
+				try {
 				inStream.close();
+				} finally {
 				http.disconnect();
+				}
+				}
 				this.finished = true;
 			} catch (Exception e)
 			{
