@@ -35,7 +35,7 @@ public class FileDownloader extends Thread
 	private int fileSize = 0;
 	private int totalDownloaded = 0;
 	private int blockSize;
-	public  boolean cancelled;
+	public  volatile boolean cancelled;
 	
 	public FileDownloader(Context context,DownloadEntity entity, File saveDir
 			,DownloadListener2 listener)
@@ -112,7 +112,6 @@ public class FileDownloader extends Thread
 				// 1001 over 1 thread gives 1001.
 				this.blockSize = (this.fileSize % this.threads.length) == 0 ? this.fileSize/ this.threads.length: this.fileSize/ this.threads.length + 1;// 每个线程下载的大小
 			}else{
-				listener.onFail(entity);
 				throw new RuntimeException("server no response ");
 			}
 		} catch (Exception e)
@@ -185,6 +184,9 @@ public class FileDownloader extends Thread
 			// only with a single block. A null file from a failed constructor throws here and ends
 			// in onFail.
 			int cache = (int) file.length();
+			// The counter starts from this same length: a paused thread may still be writing its
+			// last read, so the length can have grown since the constructor read it.
+			this.totalDownloaded = cache;
 			URL fileUrl = new URL(url);
 			
 			// Stored progress that does not match the thread count is discarded, and every block
@@ -196,6 +198,7 @@ public class FileDownloader extends Thread
 				for (int i = 0; i < this.threads.length; i++)
 						this.blockProgress.put(i + 1, 0);
 				this.totalDownloaded = 0;
+				cache = 0;
 			}
 			
 			// 根据线程块、块大小开启线程下载

@@ -150,6 +150,17 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aFileLeftOnDiskIsDownloadedAgainWhole() throws Exception {
+        byte[] bytes = FileServer.bytes(300000);
+        server.files.put("again.bin", bytes);
+        folder.mkdirs();
+        Files.write(new File(folder, "again.bin").toPath(), new byte[1000]);   // an earlier, unfinished copy
+        manager.addTask(entity("again.bin"), context);
+        CoreTestSupport.waitFor(() -> events.contains("complete again.bin"));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(folder, "again.bin").toPath()));
+    }
+
+    @Test
     public void tasksAddedWhileTheQueueIsFullAreDownloadedAndRecordedComplete() throws Exception {
         List<String> names = java.util.Arrays.asList("held0.bin", "held1.bin", "held2.bin", "held3.bin", "held4.bin", "held5.bin");
         for (String name : names) server.files.put(name, FileServer.bytes(1000));
