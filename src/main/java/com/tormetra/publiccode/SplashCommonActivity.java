@@ -149,6 +149,8 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 				return;
 			}
 			csjAdNative = mTTAdManager.createAdNative(this);
+			// Each advance adds to shownPlatforms, so a changed size means this load is stale.
+			final int attempt = shownPlatforms.size();
 
 			String codeId = getString(R.string.csj_splashid);
 			AdSlot adSlot = new AdSlot.Builder()
@@ -164,6 +166,9 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 				@MainThread
 				@Override
 				public void onError(int code, String message) {
+					if (attempt != shownPlatforms.size()) {
+						return;
+					}
 					adResponded = true;
 					// csjOver marks CSJ as the final fallback, so a failure ends the splash
 					// instead of rotating.
@@ -177,6 +182,9 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 				@MainThread
 				@Override
 				public void onTimeout() {
+					if (attempt != shownPlatforms.size()) {
+						return;
+					}
 					adResponded = true;
 					if (csjOver) {
 						finishWithFade();
@@ -188,9 +196,17 @@ public abstract class SplashCommonActivity extends Activity implements WeakCallb
 				@MainThread
 				@Override
 				public void onSplashAdLoad(TTSplashAd ad) {
+					if (attempt != shownPlatforms.size()) {
+						return;
+					}
 					adResponded = true;
 					handler.removeCallbacksAndMessages(null);
 					if (ad == null) {
+						if (csjOver) {
+							finishWithFade();
+						} else {
+							loadNextPlatform(true);
+						}
 						return;
 					}
 					//获取SplashView
