@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,6 +86,7 @@ public class BeautyActivity extends AppCompatActivity {
             @Override
             public void onResult(String result) {
                 String msg = "result: 美女图列表请求失败=" + result;
+                Log.e("BeautyActivity", msg);
             }
         });
     }
