@@ -38,7 +38,7 @@ public class NewslistpageActivity extends BaseActivity {
     String[] titles = new String[]{"推荐", "视频", "社会", "体育", "娱乐", "财经", "国际", "游戏", "军事"};
     private ArrayList<Fragment> fragments = new ArrayList<>();
     /**
-     * Static and shared across instances, updated only when a page is selected. ViewPager does not
+     * Static and shared across instances, reset in onCreate and updated when a page is selected. ViewPager does not
      * report the first page as selected, so it stays "0" until the user changes tabs.
      */
     public static String currentTypeId = "0";
@@ -129,6 +129,7 @@ public class NewslistpageActivity extends BaseActivity {
 
         // Set before any page fragment is created.
         MyCompanyDataReportUtil.isStartAddReportItem=true;
+        currentTypeId = "0";
 
         // Lookups work only after super.onCreate, which sets the content view in BaseActivity.
         tabLayout = findViewById(R.id.toolbar_tabs);
