@@ -43,7 +43,7 @@ public class VideoPlaybackActivityTest extends StubServerTest {
         scrollToBottom(activity, scroll);
         scroll.scrollTo(0, 0);
         scrollToBottom(activity, scroll);
-        CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 20);
+        CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 15);
 
         CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
         recommended.findViewHolderForAdapterPosition(1).itemView.performClick();

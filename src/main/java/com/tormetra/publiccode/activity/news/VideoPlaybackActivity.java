@@ -132,7 +132,8 @@ public class VideoPlaybackActivity extends BaseActivity {
 	private TextView loadMoreText;
 
 	/**
-	 * Both the playback list and the recommended list request this same URL.
+	 * Both the playback list and the recommended list request this URL; the recommended list sets
+	 * its own page index.
 	 */
 	private String videoListUrl = "http://media.example/video/getvideolisttobrowser?index=1&size=10&typeid=1&shownews=1&123=";
 
@@ -154,13 +155,13 @@ public class VideoPlaybackActivity extends BaseActivity {
 					try {
 						// The recommended list cannot scroll by itself, so it is sized to show
 						// every row inside the outer scroll view. Each row takes the height of the
-						// second child, e.g. 300 px × 20 items = 6000 px. Any exception here is
+						// second child (the first if only one is laid out), e.g. 300 px × 20 items = 6000 px. Any exception here is
 						// swallowed and the adapter is not notified.
 						ArrayList l = (ArrayList) msg.obj;
 						recommendVideos.addAll(l);
 						int height = 0;
 						if (recommendRecycler.getChildCount() > 0) {
-							height = recommendRecycler.getChildAt(1).getHeight();
+							height = recommendRecycler.getChildAt(recommendRecycler.getChildCount() > 1 ? 1 : 0).getHeight();
 							ViewGroup.LayoutParams layoutParams = recommendRecycler.getLayoutParams();
 							layoutParams.height = height * recommendVideos.size();
 							recommendRecycler.setLayoutParams(layoutParams);
@@ -261,6 +262,7 @@ public class VideoPlaybackActivity extends BaseActivity {
 	}
 
 	private void onBottomCsjAdsLoaded(List<TTNativeExpressAd> paramList) {
+		final int[] renderFails = {0};
 		for (TTNativeExpressAd ad : paramList) {
 			ad.render();
 			ad.setDislikeCallback(this, new TTAdDislike.DislikeInteractionCallback() {
@@ -297,6 +299,11 @@ public class VideoPlaybackActivity extends BaseActivity {
 
 				@Override
 				public void onRenderFail(View view, String msg, int code) {
+					// When every render fails, the playback list is requested without the ads.
+					renderFails[0]++;
+					if (renderFails[0] == paramList.size() && bottomAdList != paramList) {
+						loadPlaybackVideos();
+					}
 				}
 
 				@Override
@@ -409,13 +416,17 @@ public class VideoPlaybackActivity extends BaseActivity {
 					@Override
 					public void onResult(String result) {
 						String msg = "result: 解析失败:" + result;
-
+						loadingLayout.setVisibility(View.GONE);
+						backToTopButton.setVisibility(View.GONE);
+						scrollView.setVisibility(View.GONE);
+						refreshLayout.setVisibility(View.VISIBLE);
 					}
 				});
 	}
 
 	private void loadRecommendVideos() {
-		HttpClient.getAsync(this, videoListUrl,
+		String url = videoListUrl.replace("index=1&", "index=" + ((recommendVideos.size() + 9) / 10 + 1) + "&");
+		HttpClient.getAsync(this, url,
 				new StringCallback() {
 					@Override
 					public void onResult(String result) {
@@ -631,6 +642,10 @@ public class VideoPlaybackActivity extends BaseActivity {
 		if (ttAdNative == null) {
 			initAdNative();
 		}
+		if (ttAdNative == null) {
+			loadBottomCsjAds();
+			return;
+		}
 
 		// This is the default width when calcAdSize stored no size.
 		int iWidth = 330;
@@ -669,6 +684,10 @@ public class VideoPlaybackActivity extends BaseActivity {
 		//创建TTAdNative对象,用于调用广告请求接口
 		if (ttAdNative == null) {
 			initAdNative();
+		}
+		if (ttAdNative == null) {
+			loadPlaybackVideos();
+			return;
 		}
 
 		int iWidth = 330;
