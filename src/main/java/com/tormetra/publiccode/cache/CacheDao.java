@@ -276,6 +276,10 @@ public class CacheDao {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
