@@ -50,16 +50,17 @@ public abstract class AbstractBlockCipher
             // A requested block size must be one listed by blockSizes(), or
             // IllegalArgumentException is thrown.
             if (bs != null) {
-                blockSize = bs.intValue();
+                int size = bs.intValue();
 
                 boolean found = false;
                 for (Iterator it = blockSizes(); it.hasNext() && !found; ) {
-                    if (blockSize == ((Integer) it.next()).intValue())
+                    if (size == ((Integer) it.next()).intValue())
                         found = true;
                 }
                 if (!found) {
                     throw new IllegalArgumentException("gnu.crypto.cipher.block.size");
                 }
+                blockSize = size;
             } else if (this.blockSize == 0) {
                 this.blockSize = this.defaultBlockSize;
             }
