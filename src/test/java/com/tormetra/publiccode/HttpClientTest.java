@@ -71,6 +71,14 @@ public class HttpClientTest extends StubServerTest {
         assertEquals("error failure", events.get(0));
     }
 
+    @Test
+    public void aMissingFileReachesTheErrorListener() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        HttpClient.download(context, "http://dl.example/files/missing.apk", new File(context.getCacheDir(), "missing.apk").getPath(), null, recorder(events));
+        CoreTestSupport.waitFor(() -> !events.isEmpty());
+        assertEquals("error failure", events.get(0));
+    }
+
     private static DownloadListener2 recorder(List<String> events) {
         return new DownloadListener2() {
             public void onStart() { events.add("start"); }

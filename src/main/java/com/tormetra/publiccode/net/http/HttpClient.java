@@ -126,15 +126,16 @@ public class HttpClient {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // With a null callback, nothing is reported at all, failures included.
-                        if (callback != null) {
-                            if (response.isSuccessful() && response.body() != null) {
+                        // With a null callback, successful results are not reported; failures
+                        // still reach the error callback.
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (callback != null) {
                                 callback.onResult(response.body());
-                            } else {
-                                // A non-2xx status or an empty body is routed to the same error
-                                // path as a network failure, with a null Throwable.
-                                onFailure(call, null);
                             }
+                        } else {
+                            // A non-2xx status or an empty body is routed to the same error
+                            // path as a network failure, with a null Throwable.
+                            onFailure(call, null);
                         }
                     }
 
@@ -233,14 +234,14 @@ public class HttpClient {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // Same rules as getAsync: nothing is reported without a callback, and a
-                        // non-2xx or empty body goes to onFailure.
-                        if (callback != null) {
-                            if (response.isSuccessful() && response.body() != null) {
+                        // Same rules as getAsync: success is not reported without a callback, and
+                        // a non-2xx or empty body goes to onFailure.
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (callback != null) {
                                 callback.onResult(response.body());
-                            } else {
-                                onFailure(call, null);
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
@@ -272,6 +273,12 @@ public class HttpClient {
                 e.printStackTrace();
                 //创建目标文件异常
                 mListener.onError("createNewFile IOException");
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                return;
             }
         }
 
@@ -285,7 +292,9 @@ public class HttpClient {
                 outputStream.write(buffer, 0, byteW);
                 total += byteW;
                 //传递进度
-                mListener.onProgress((int) ((total * 100) / contentLength));
+                if (contentLength > 0) {
+                    mListener.onProgress((int) ((total * 100) / contentLength));
+                }
             }
             //完成下载: the whole file is on disk before the listener reads it
             outputStream.flush();
@@ -327,9 +336,13 @@ public class HttpClient {
             public void run() {
                 try {
                     File file = new File(fileName);
-                    // body() is null for a non-2xx response. The resulting exception is only
-                    // printed and the listener gets no call.
+                    // body() is null for a non-2xx response, which is reported to the listener
+                    // as an error.
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        listener.onError("failure");
+                        return;
+                    }
                     InputStream inputStream = body.byteStream();//取到文件流
                     long fileTotalLength = body.contentLength();//文件总大小
                     writeStreamToFile(file, inputStream, fileTotalLength, listener);
