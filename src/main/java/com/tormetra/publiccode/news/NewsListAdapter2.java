@@ -330,15 +330,14 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ImageLoader.loadImage(context, newsList.get(thirdposition).getMiniimgList().get(0).getSrc(), thirdViewHolder.image1);
                         ImageLoader.loadImage(context, newsList.get(thirdposition).getMiniimgList().get(1).getSrc(), thirdViewHolder.image2);
                         ImageLoader.loadImage(context, newsList.get(thirdposition).getMiniimgList().get(2).getSrc(), thirdViewHolder.image3);
-                        // In this layout both reports are sent only on the branch that loads
-                        // images.
-                        if ("4".equals(newsList.get(thirdposition).getAbilitytype()) && NewslistpageActivity.currentTypeId.equals(channelId)) {
-                            DataReporter.reportEvent(context, "1_" + newsList.get(thirdposition).getDnewsid(), "rec_show", newsList.get(thirdposition).getRequestid(), 0, 0);
-                        }
-                        //我的公司---我关注的数据采集---list【show】
-                        if (NewslistpageActivity.currentTypeId.equals(channelId)) {
-                            MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(channelId, newsList.get(thirdposition).getDnewsid(), "show", "0");
-                        }
+                    }
+                    // Both reports are sent whichever image branch was taken.
+                    if ("4".equals(newsList.get(thirdposition).getAbilitytype()) && NewslistpageActivity.currentTypeId.equals(channelId)) {
+                        DataReporter.reportEvent(context, "1_" + newsList.get(thirdposition).getDnewsid(), "rec_show", newsList.get(thirdposition).getRequestid(), 0, 0);
+                    }
+                    //我的公司---我关注的数据采集---list【show】
+                    if (NewslistpageActivity.currentTypeId.equals(channelId)) {
+                        MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(channelId, newsList.get(thirdposition).getDnewsid(), "show", "0");
                     }
                     break;
                 case 4:
@@ -363,9 +362,11 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         TTNativeExpressAd ad = (TTNativeExpressAd) ads.get(csjIndex);
                         if (csjAdViewHolder.container != null) {
                             View expressAdView = ad.getExpressAdView();
-                            // An ad view that already has a parent is left where it is, so this
-                            // container keeps its old content.
-                            if (expressAdView != null && expressAdView.getParent() == null) {
+                            // An ad view attached to another parent is moved into this container.
+                            if (expressAdView != null && expressAdView.getParent() != csjAdViewHolder.container) {
+                                if (expressAdView.getParent() != null) {
+                                    ((ViewGroup) expressAdView.getParent()).removeView(expressAdView);
+                                }
                                 csjAdViewHolder.container.removeAllViews();
                                 csjAdViewHolder.container.addView(expressAdView);
                             }
