@@ -65,14 +65,21 @@ public class VideoPlaybackActivityTest extends StubServerTest {
         open("1");
     }
 
+    @Test
+    public void fewerThanSixVideosShowOneRowEach() throws Exception {
+        server.setData("video.count", "4");
+        VideoPlaybackActivity activity = start("0");
+        RecyclerView related = activity.findViewById(R.id.playback_recycler);
+        RecyclerView recommended = activity.findViewById(R.id.recycvler_playback);
+        CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 4);
+        CoreTestSupport.layout(activity.getWindow().getDecorView(), 480, 800);
+        assertEquals(4, related.getChildCount());
+        assertEquals("视频 4", ((TextView) related.getChildAt(3).findViewById(R.id.single_title)).getText().toString());
+    }
+
     /** Opens the page for video 3 with the review state given, and waits for both lists. */
     private VideoPlaybackActivity open(String reviewState) throws Exception {
-        String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        context.getSharedPreferences("config", 0).edit().putString("ReviewState" + version, reviewState).commit();
-        Intent intent = new Intent(context, VideoPlaybackActivity.class)
-                .putExtra("url", "http://static.cdn.example/video/3.mp4").putExtra("title", "视频 3")
-                .putExtra("au", "作者 3").putExtra("playcount", "300").putExtra("turl", "http://static.cdn.example/video/3.jpg");
-        VideoPlaybackActivity activity = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        VideoPlaybackActivity activity = start(reviewState);
         RecyclerView related = activity.findViewById(R.id.playback_recycler);
         RecyclerView recommended = activity.findViewById(R.id.recycvler_playback);
         CoreTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() == 10);
@@ -82,6 +89,16 @@ public class VideoPlaybackActivityTest extends StubServerTest {
         assertEquals("视频 1", ((TextView) related.getChildAt(0).findViewById(R.id.single_title)).getText().toString());
         assertEquals("视频 1", ((TextView) recommended.getChildAt(0).findViewById(R.id.title_tv_playback)).getText().toString());
         return activity;
+    }
+
+    /** Starts the page for video 3 with the review state given. */
+    private VideoPlaybackActivity start(String reviewState) throws Exception {
+        String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        context.getSharedPreferences("config", 0).edit().putString("ReviewState" + version, reviewState).commit();
+        Intent intent = new Intent(context, VideoPlaybackActivity.class)
+                .putExtra("url", "http://static.cdn.example/video/3.mp4").putExtra("title", "视频 3")
+                .putExtra("au", "作者 3").putExtra("playcount", "300").putExtra("turl", "http://static.cdn.example/video/3.jpg");
+        return Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
     }
 
     private static void scrollToBottom(VideoPlaybackActivity activity, ScrollView scroll) {

@@ -187,9 +187,12 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // Always six items, regardless of the list sizes. Without ads this needs at least six
-        // videos; with ads it needs at least three.
-        return 6;
+        // At most six items, limited by the number of videos: one per item without ads, one per
+        // two items with ads.
+        if (adList.size() > 0) {
+            return Math.min(6, videoList.size() * 2);
+        }
+        return Math.min(6, videoList.size());
     }
 
     private class VideoViewHolder extends RecyclerView.ViewHolder {
