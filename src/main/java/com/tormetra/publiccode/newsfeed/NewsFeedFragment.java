@@ -584,16 +584,18 @@ public class NewsFeedFragment extends Fragment {
      */
     private void parseNews(String responseContent) {
         try {
+            retryCount = 0;
             Gson gson = new Gson();
             List newsList;
 
             // Channel 38 wraps its list in a result field. A response without that field returns
-            // here without posting a message.
+            // here without posting a message, and lets loading more start again.
             if (typeId.equals("38")) {//38频道的数据在result字段中
                 JSONObject returnJson = new JSONObject(responseContent);
 
                 JSONArray resultJSONArray = returnJson.optJSONArray("result");
                 if (resultJSONArray == null) {
+                    hasMore = false;
                     return;
                 }
 
@@ -629,6 +631,10 @@ public class NewsFeedFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hasMore = false;
+            if (adapter != null) {
+                refreshLayout.finishRefresh();
+            }
         }
     }
 
