@@ -90,7 +90,7 @@ public class JustifyTextView extends AppCompatTextView {
                 String line = text.substring(lineStart, lineEnd);
                 float lineWidth = StaticLayout.getDesiredWidth(text, lineStart,
                         lineEnd, getPaint());
-                if (needsJustify(line)) {
+                if (i < layout.getLineCount() - 1 && needsJustify(line)) {
                     drawJustifiedLine(canvas, lineStart, line, lineWidth);
                 } else {
                     canvas.drawText(line, 0, baselineY, paint);
