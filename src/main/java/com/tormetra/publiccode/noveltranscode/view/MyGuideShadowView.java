@@ -352,7 +352,7 @@ public class MyGuideShadowView extends View {
                         clickListener.onClick();
                     }
                 }
-            } else {
+            } else if (clickListener != null) {
                 clickListener.onClick();
             }
         }
