@@ -88,6 +88,10 @@ public class AdHitReporter {
         }
     }
 
+    private static String jsonEscape(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public void reportAdHits(String appPackage) {
         try {
             String adblockdata = "";
@@ -96,19 +100,19 @@ public class AdHitReporter {
             StringBuilder sBuider = new StringBuilder();
             for (int i = 0; i < xArry.size(); i++) {
                 String pageUrl = xArry.get(i).toString();
-                sBuider.append("{\"appid\":" + getBrowserAppId(appPackage) + ",\"url\":\"" + pageUrl.replace("\\%22", "%22") + "\"");
+                sBuider.append("{\"appid\":" + getBrowserAppId(appPackage) + ",\"url\":\"" + jsonEscape(pageUrl.replace("\\%22", "%22")) + "\"");
                 adblockdata = "";
                 cssdata = "";
                 ArrayList<AdHitEntry> urlhitAry = adDatabase.getUrlRules(pageUrl);
                 for (int x = 0; x < urlhitAry.size(); x++) {
-                    adblockdata += "{\"md5\":\"" + urlhitAry.get(x).getMd5() + "\",\"hitcount\":" + urlhitAry.get(x).getHitCount() + ",\"blockurl\":\"" + urlhitAry.get(x).getBlockUrl().replace("\\%22", "%22") + "\"},";
+                    adblockdata += "{\"md5\":\"" + urlhitAry.get(x).getMd5() + "\",\"hitcount\":" + urlhitAry.get(x).getHitCount() + ",\"blockurl\":\"" + jsonEscape(urlhitAry.get(x).getBlockUrl().replace("\\%22", "%22")) + "\"},";
                 }
 
                 sBuider.append(TextUtils.isEmpty(adblockdata) ? ",\"ad\":[]" : ",\"ad\":[" + adblockdata.substring(0, adblockdata.length() - 1) + "]");
 
                 ArrayList<AdHitEntry> cssAry = adDatabase.getCssRules(pageUrl);
                 for (int x = 0; x < cssAry.size(); x++) {
-                    cssdata += "\"" + cssAry.get(x).getCssValue().replace("\"", "\\\"") + "\":" + cssAry.get(x).getHitCount() + ",";
+                    cssdata += "\"" + jsonEscape(cssAry.get(x).getCssValue()) + "\":" + cssAry.get(x).getHitCount() + ",";
                 }
 
                 sBuider.append(TextUtils.isEmpty(cssdata) ? ",\"css\":{}" : ",\"css\":{" + cssdata.substring(0, cssdata.length() - 1) + "}");
