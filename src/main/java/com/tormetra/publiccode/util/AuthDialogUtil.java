@@ -23,6 +23,7 @@ import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.bean.DomainDataBean;
 import com.tormetra.publiccode.view.BaseDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -227,7 +228,7 @@ public class AuthDialogUtil {
 
     /**
      * Checks run in order. A scheme among the map keys returns without opening anything. A scheme
-     * contained in the blacklist text returns. A partner host with the scheme among the map values
+     * listed in the blacklist text returns. A partner host with the scheme among the map values
      * opens directly. Otherwise the stored per-host decision applies.
      */
     public static void checkAndOpenUrl(Context context, String host_name, String uri_protocol,
@@ -240,9 +241,9 @@ public class AuthDialogUtil {
             }
             //黑名单
             String blackShortUri = DomainConfigStore.getInstance(context).getBlacklist(context.getPackageName());
-            // Substring match on the stored text, e.g. "pay" matches "weixin,alipays". An unset
-            // blacklist reads as "-1".
-            if (blackShortUri.contains(shortUri)) {
+            // Exact match against the comma-separated entries, e.g. "pay" does not match
+            // "weixin,alipays". An unset blacklist reads as "-1".
+            if (Arrays.asList(blackShortUri.split("\\s*,\\s*")).contains(shortUri)) {
                 return;
             }
             // Matches the partner domain itself and its subdomains, but not a host like
@@ -275,10 +276,11 @@ public class AuthDialogUtil {
     }
 
     /**
-     * Only the latest loading dialog is kept; a second call replaces the reference without closing
-     * the earlier one.
+     * Only the latest loading dialog is kept; a second call closes the earlier one before
+     * replacing the reference.
      */
     public static void showLoadingDialog(Context context, String tip) {
+        dismissLoadingDialog();
         View dialog_loading_view = LayoutInflater.from(context).inflate(R.layout.dialog_loading,
                 null);
         LinearLayout dialogLoadingView = (LinearLayout) dialog_loading_view.findViewById(R.id.dialog_loading_view);
