@@ -292,6 +292,7 @@ public class CaptchaManager {
                 ConfigPrefs.setDeviceUuid(context, text);
             }
         } else {
+            device.getParentFile().mkdirs();
             writeFileText(DeviceUtils.getDeviceId2(context), device);
         }
     }
