@@ -294,7 +294,7 @@ public class ConfigPrefs {
      */
     public static String getReviewState(Context context, String packageVersion) {
         String result = "0";
-        if (packageVersion == "") {
+        if ("".equals(packageVersion)) {
             try {
                 packageVersion = context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionName;
             } catch (PackageManager.NameNotFoundException e) {

@@ -11,7 +11,7 @@ public class ReviewStateHelper {
     }
 
     public static String getReviewState(Context context, String version) {
-        if (version == "") {
+        if ("".equals(version)) {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
