@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.tormetra.publiccode.filemanger.ui.activity.ZipRarFileActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileDialogTest {
@@ -73,6 +75,18 @@ public class OpenFileDialogTest {
         assertEquals(ZipRarFileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(zip.getPath(), started.getStringExtra("zipRarFilePath"));
         assertEquals("pack.zip", started.getStringExtra("zipRarFileName"));
+    }
+
+    @Test
+    public void eachDialogClosesTenSecondsAfterItShows() throws Exception {
+        Dialog first = show("a.txt", file("a.txt").getPath(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Dialog second = show("b.txt", file("b.txt").getPath(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(second.isShowing());
     }
 
     @Test

@@ -265,13 +265,16 @@ public class DeviceUtils {
         builder.setType(type);
         builder.setFileName(mPath);
         builder.setFilePath(mFileName);
-        dialog = builder.create();
+        final OpenFileDialog shownDialog = builder.create();
+        dialog = shownDialog;
         dialog.show();
+        final Handler timer = new Handler();
+        dismissHandler = timer;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if(dismissHandler!=null){
-                    dismissHandler.removeCallbacksAndMessages(null);
+                timer.removeCallbacksAndMessages(null);
+                if(dismissHandler==timer){
                     dismissHandler = null;
                 }
             }
@@ -279,21 +282,20 @@ public class DeviceUtils {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if(dismissHandler!=null){
-                    dismissHandler.removeCallbacksAndMessages(null);
+                timer.removeCallbacksAndMessages(null);
+                if(dismissHandler==timer){
                     dismissHandler = null;
                 }
             }
         });
         // 10 秒后自动关闭对话框
-        dismissHandler =  new Handler();
-        dismissHandler.postDelayed(new Runnable() {
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (dialog==null){
+                if (shownDialog==null){
                     return;
                 }
-                dialog.dismiss();
+                shownDialog.dismiss();
             }
         },10*1000);
     }
