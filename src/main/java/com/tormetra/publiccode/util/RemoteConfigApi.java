@@ -53,12 +53,12 @@ public class RemoteConfigApi {
 
     public static void recordSiteMonitor(Context context, int map, int icon, String url) {
         {
-            // The domain is Base64 with DEFAULT flags, which adds a trailing newline and may
-            // contain '+' and '/'. It is placed into the query as is. Example: "a.com" gives
-            // "YS5jb20=\n".
+            // The domain is Base64 with NO_WRAP flags, so no line break is added; it may
+            // contain '+', '/' and '=', so it is percent-encoded before going into the query.
+            // Example: "a.com" gives "YS5jb20%3D".
             HttpClient.get(context,
                     "https://config.sample-config.example/Service/opendata.asmx/recordSiteDataMonitor?siteType=" + map + "&numType=" + icon + "&domain="
-                            + android.util.Base64.encodeToString(url.getBytes(), android.util.Base64.DEFAULT));
+                            + android.net.Uri.encode(android.util.Base64.encodeToString(url.getBytes(), android.util.Base64.NO_WRAP)));
         }
     }
 }
