@@ -73,6 +73,11 @@ final class SplashLoadListener implements TTAdNative.SplashAdListener {
             }
             // The loading dialog and placeholder are already gone when this returns.
             if (ad == null) {
+                if (adManager.loadingDialog != null) {
+                    adManager.applyStatusBarColor((Activity) context);
+                    adManager.loadingDialog = null;
+                }
+                rootLayout.removeView(adLayout);
                 return;
             }
             View view = ad.getSplashView();
