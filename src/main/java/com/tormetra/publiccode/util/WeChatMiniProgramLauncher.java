@@ -19,7 +19,7 @@ public class WeChatMiniProgramLauncher {
     }
 
     public static WeChatMiniProgramLauncher getInstance(Context ctx) {
-        appContext = ctx;
+        appContext = ctx.getApplicationContext();
         return InstanceHolder.INSTANCE;
     }
 
