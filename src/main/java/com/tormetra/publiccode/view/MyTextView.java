@@ -50,7 +50,7 @@ public class MyTextView extends TextView{
 			startWhitespaceIdx = 0;
 		}
 
-		int sp = line.length() - 1;
+		int sp = line.length() - startWhitespaceIdx - 1;
 		float width = viewWidth - textWidth;
 		width = width / sp;
 		for (int i = startWhitespaceIdx; i < line.length(); i++) {
