@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -244,6 +245,14 @@ public class OpenFileDialog extends BaseDialog {
                 TextView loc_service_no = contentView.findViewById(R.id.loc_service_no);
                 TextView loc_service_sure = contentView.findViewById(R.id.loc_service_sure);
                 TextView loc_service_tv = contentView.findViewById(R.id.loc_service_tv);
+                loc_service_sure.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        DeviceUtils.startActivitySafely(context, intent);
+                    }
+                });
                 loc_service_no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
