@@ -58,6 +58,7 @@ public class RoundImageView extends ImageView {
 			int height=this.getMeasuredHeight();
 			int pading=Math.min(width,height)/2;
 			// Radius is half the shorter side. A 200x120 view gets radius 60 centred at (100,60).
+			clipPath.reset();
 			clipPath.addCircle(width/2,height/2,pading, Path.Direction.CW);
 			canvas.clipPath(clipPath);
 		}catch (Exception e){
