@@ -53,10 +53,12 @@ public class RoundRectImageView extends ImageView {
 			}
 			int w = getWidth();
 			int h = getHeight();
-			// The rectangle takes its size from the first draw and is kept afterwards.
+			// The rectangle is created once and takes the current view size at each draw.
 			if(rect == null){
 				rect = new RectF(0,0, w, h);
 			}
+			rect.set(0, 0, w, h);
+			path.reset();
 			path.addRoundRect(rect, radius, radius, Path.Direction.CW);
 			canvas.clipPath(path);
 		}catch (Exception e){
