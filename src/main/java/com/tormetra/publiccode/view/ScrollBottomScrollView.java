@@ -3,6 +3,7 @@ package com.tormetra.publiccode.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 public class ScrollBottomScrollView extends ScrollView {
@@ -27,12 +28,16 @@ public class ScrollBottomScrollView extends ScrollView {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         //获取contentView
         View contentView = getChildAt(0);
         // Expects a first child to exist.
-        int contentHeight = contentView.getHeight();
+        int contentHeight = contentView.getBottom()
+                + ((ViewGroup.MarginLayoutParams) contentView.getLayoutParams()).bottomMargin
+                + getPaddingBottom();
         int scrollHeight = getHeight() + getScrollY();
-        // Bottom means visible height plus scroll offset equals content height exactly, e.g. 800 +
+        // Bottom means visible height plus scroll offset equals content extent (child bottom plus
+        // bottom margin and padding) exactly, e.g. 800 +
         // 1200 = 2000.
         if (scrollHeight==contentHeight){
             reachedCount++;
