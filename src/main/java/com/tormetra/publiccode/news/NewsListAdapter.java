@@ -193,7 +193,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     singlePicViewHolder.time.setText(formatRelativeTime(newsListBean.getNewsdate()));
                     // A single-picture item with no URL gets no image work at all.
                     if (photoUrls.size() != 0) {
-                        if (AppUtils.shouldLoadImage(context)) {
+                        if (AppUtils.shouldBlockImages(context)) {
                             if (AppUtils.isNightMode(context)) {
                                 singlePicViewHolder.image.setBackgroundColor(Color.parseColor("#232323"));
                             } else {
@@ -240,7 +240,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         thirdPicViewHolder.firstImage.setLayoutParams(params);
                         thirdPicViewHolder.thirdImage.setLayoutParams(params);
                         thirdPicViewHolder.secondImage.setLayoutParams(params);
-                        if (AppUtils.shouldLoadImage(context)) {
+                        if (AppUtils.shouldBlockImages(context)) {
                             if (AppUtils.isNightMode(context)) {
                                 thirdPicViewHolder.firstImage.setBackgroundColor(Color.parseColor("#232323"));
                                 thirdPicViewHolder.thirdImage.setBackgroundColor(Color.parseColor("#232323"));

@@ -266,9 +266,9 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (newsposition < 2) {
                         singleViewHolder.time.setText("刚刚");
                     }
-                    // When shouldLoadImage returns true, only a placeholder background is set. The
+                    // When shouldBlockImages returns true, only a placeholder background is set. The
                     // image is fetched only when it returns false.
-                    if (AppUtils.shouldLoadImage(activityContext)) {
+                    if (AppUtils.shouldBlockImages(activityContext)) {
                         if (AppUtils.isNightMode(activityContext)) {
                             singleViewHolder.image.setBackgroundColor(Color.parseColor("#232323"));
                         } else {
@@ -315,7 +315,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         thirdViewHolder.time.setText("刚刚");
                     }
                     thirdViewHolder.source.setText(newsList.get(thirdposition).getNewssource());
-                    if (AppUtils.shouldLoadImage(activityContext)) {
+                    if (AppUtils.shouldBlockImages(activityContext)) {
                         if (AppUtils.isNightMode(activityContext)) {
                             thirdViewHolder.image1.setBackgroundColor(Color.parseColor("#232323"));
                             thirdViewHolder.image2.setBackgroundColor(Color.parseColor("#232323"));
@@ -389,7 +389,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     videoViewHolder.author.setText(newsList.get(videoPosition).getAuthor());
                     videoViewHolder.duration.setText(AppUtils.formatDuration(newsList.get(videoPosition).getDuration()));
                     videoViewHolder.playCount.setText(newsList.get(videoPosition).getPlayCount() + "");
-                    if (AppUtils.shouldLoadImage(activityContext)) {
+                    if (AppUtils.shouldBlockImages(activityContext)) {
                         if (AppUtils.isNightMode(activityContext)) {
                             videoViewHolder.thumbnail.setBackgroundColor(Color.parseColor("#232323"));
                         } else {

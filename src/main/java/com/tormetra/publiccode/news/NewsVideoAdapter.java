@@ -109,7 +109,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         viewHolder.title.setText(video.getVideoname());
                         viewHolder.author.setText(video.getAuthor());
-                        if (AppUtils.shouldLoadImage(context)) {
+                        if (AppUtils.shouldBlockImages(context)) {
                             if (AppUtils.isNightMode(context)) {
                                 viewHolder.thumbnail.setBackgroundColor(Color.parseColor("#232323"));
                             } else {

@@ -85,7 +85,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemViewHolder.playContainer.setBackgroundColor(Color.parseColor("#111111"));
 
         }
-        if (AppUtils.shouldLoadImage(context)) {//为真时不加载缩略图，只设置底色
+        if (AppUtils.shouldBlockImages(context)) {//为真时不加载缩略图，只设置底色
             if (AppUtils.isNightMode(context)) {
                 itemViewHolder.titleText.setTextColor(Color.parseColor("#FFFFFF"));
                 itemViewHolder.thumbnail.setBackgroundColor(Color.parseColor("#232323"));

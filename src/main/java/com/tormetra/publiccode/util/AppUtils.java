@@ -116,7 +116,7 @@ public class AppUtils {
      * Setting "1" blocks images unless on Wi-Fi. "2" always blocks, and any other value, including
      * the unset "-1", never blocks.
      */
-    public static boolean shouldLoadImage(Context context) {
+    public static boolean shouldBlockImages(Context context) {
 
         // 设置中的选项值
         String imageShowType = ConfigPrefs.getImageShowType(context);

@@ -65,7 +65,7 @@ public class ConfigPrefs {
         getPrefs(context).edit().putBoolean("VIDEO_SHOWGUIDE",isShowGuide).apply();
     }
     /**
-     * "-1" means the user never chose. AppUtils.shouldLoadImage treats anything but "1" or "2"
+     * "-1" means the user never chose. AppUtils.shouldBlockImages treats anything but "1" or "2"
      * as always loading images.
      */
     public static String getImageShowType(Context context) {
