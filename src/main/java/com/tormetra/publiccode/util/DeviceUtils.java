@@ -260,11 +260,11 @@ public class DeviceUtils {
      * Looper, so this must run on a Looper thread. Closing the dialog by dismiss or cancel clears
      * the pending timer so it does not fire later.
      */
-    public static void showDialog(Activity mContext, String mPath, String mFileName, int type) {
+    public static void showDialog(Activity mContext, String mFileName, String mPath, int type) {
         OpenFileDialog.Builder builder = new OpenFileDialog.Builder(mContext);
         builder.setType(type);
-        builder.setFileName(mPath);
-        builder.setFilePath(mFileName);
+        builder.setFileName(mFileName);
+        builder.setFilePath(mPath);
         final OpenFileDialog shownDialog = builder.create();
         dialog = shownDialog;
         dialog.show();
