@@ -270,11 +270,11 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
                                     if (!TextUtils.isEmpty(receivedVersion)) {
                                         int lastVersion = Integer.valueOf(receivedVersion);
                                         if (serverVersion != lastVersion) {
-                                            ThreadPool.executeCached(new AdKeywordVerifier$1(verifier, request2));
+                                            ThreadPool.executeCached(new AdKeywordConfigRefresher(verifier, request2));
                                         }
                                     } else {
                                         // 不存在的话，更新标签缓存
-                                        ThreadPool.executeCached(new AdKeywordVerifier$1(verifier, request2));
+                                        ThreadPool.executeCached(new AdKeywordConfigRefresher(verifier, request2));
                                     }
                                 }
                             } catch (Exception e) {

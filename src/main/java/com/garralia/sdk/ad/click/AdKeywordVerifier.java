@@ -53,7 +53,7 @@ public final class AdKeywordVerifier {
 
     /**
      * Configs are keyed by codeId. Entries are filled from LocalCache on first use and replaced by
-     * the AdKeywordVerifier$1 refresh.
+     * the AdKeywordConfigRefresher refresh.
      */
     Map<String, AdConfigInfo> cacheByKey = new ConcurrentHashMap<>();
 

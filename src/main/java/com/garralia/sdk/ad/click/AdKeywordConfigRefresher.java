@@ -12,26 +12,24 @@ import com.garralia.sdk.log.Logger;
  * Refreshes one container's config. It fetches and parses the config, then stores it only when its
  * version differs from the stored version.
  */
-final class AdKeywordVerifier$1 implements Runnable {
+final class AdKeywordConfigRefresher implements Runnable {
     final AdKeywordVerifier verifier;
     final AdRequest request;
 
-    AdKeywordVerifier$1(AdKeywordVerifier verifier, AdRequest adRequest) {
+    AdKeywordConfigRefresher(AdKeywordVerifier verifier, AdRequest adRequest) {
         this.verifier = verifier;
         this.request = adRequest;
     }
 
     @Override
     public final void run() {
-        AdKeywordVerifier keywordVerifier = this.verifier;
-        AdRequest adRequest = this.request;
         try {
             Logger.debug("AVIFYHLPER", "up enter");
-            String containerKey = AdHelper.getContainerKey(adRequest);
+            String containerKey = AdHelper.getContainerKey(request);
 
             String updateKey = containerKey + "_sttkw_version";
             String verifyKey = containerKey + "_sttkwvr_cache";
-            String verifyStr = AdKeywordVerifier.fetchVerifyPayload(adRequest);
+            String verifyStr = AdKeywordVerifier.fetchVerifyPayload(request);
             AdConfigInfo cfg = AdKeywordVerifier.parseConfig(verifyStr);
             String version = LocalCache.getInstance().get(updateKey);
             int vr = cfg.level;
@@ -43,7 +41,7 @@ final class AdKeywordVerifier$1 implements Runnable {
                 // together, so isAllowed sees the new config now and after a restart.
                 LocalCache.getInstance().put(verifyKey, verifyStr);
                 LocalCache.getInstance().put(updateKey, String.valueOf(cfg.level));
-                keywordVerifier.cacheByKey.put(adRequest.codeId, cfg);
+                verifier.cacheByKey.put(request.codeId, cfg);
             }
         } catch (Exception e) {
             Logger.debug("AVIFYHLPER", "err " + e);
