@@ -596,7 +596,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
         findViewById(R.id.backLay).setOnClickListener(this::onBackClick);
         setTitle(R.string.menu_download);
 
-        emptyView = (View) findViewById(R.id.download_no_task_rl);
+        emptyView = findViewById(R.id.download_no_task_rl);
 
         downloadingList = findViewById(R.id.downloading_listView);
         downloadedList = findViewById(R.id.downloaded_listView);

@@ -194,7 +194,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 try {
                     // Only this entry is queued, and mode 0 is used, so confirming deletes the
                     // entry itself without deleteByParentIds.
-                    UrlEntity collectModel = (UrlEntity) favoriteAdapter.getItems().get(selectedPosition);
+                    UrlEntity collectModel = favoriteAdapter.getItems().get(selectedPosition);
                     selectedList = new ArrayList<>();
                     selectedList.add(collectModel);
                     deleteMode = 0;
@@ -211,7 +211,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         favoriteEditTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlEntity entity = (UrlEntity) favoriteAdapter.getItems().get(selectedPosition);
+                UrlEntity entity = favoriteAdapter.getItems().get(selectedPosition);
                 Intent intent = new Intent(FolderDetailActivity.this, AddFavoriteActivity.class);
                 intent.putExtra("UrlEntity", entity);
                 intent.putExtra("collecttype", 1);
@@ -247,7 +247,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
 
     private void moveUpFavorite(View view) {
         try {
-            UrlEntity entity = (UrlEntity) favoriteAdapter.getItems().get(selectedPosition);
+            UrlEntity entity = favoriteAdapter.getItems().get(selectedPosition);
             moveEntity(entity, 1);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -257,7 +257,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
 
     private void moveDownFavorite(View view) {
         try {
-            UrlEntity entity = (UrlEntity) favoriteAdapter.getItems().get(selectedPosition);
+            UrlEntity entity = favoriteAdapter.getItems().get(selectedPosition);
             moveEntity(entity, 2);
         } catch (Exception e) {
             e.printStackTrace();

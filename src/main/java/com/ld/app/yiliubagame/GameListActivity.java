@@ -56,7 +56,7 @@ public class GameListActivity extends BaseActivity {
         setContentView(R.layout.ld_yiliuba_gamelist_activity_sdk);
         refreshLayout = (PullToRefreshWebView) findViewById(R.id.ld_yiliuba_webview);
         errorView = (ErrorView) findViewById(R.id.gamelist_web_error_layout);
-        webView = (ScrollWebView) refreshLayout.getRefreshableView();
+        webView = refreshLayout.getRefreshableView();
         webView.setBackgroundColor(0);
         progressView = (PageProgressView) findViewById(R.id.ld_yiliuba_page_progress);
         findViewById(R.id.ld_yiliuba_back).setOnClickListener(new View.OnClickListener() {

@@ -284,7 +284,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder1.source.setText(newsList.get(newIndex).getNewssource());
                     // Assumes the item has at least one image. The three-image case below needs at
                     // least three.
-                    ImageLoader.loadNewsImage(context, ((NewsBean.MiniimgBean) newsList.get(newIndex).getMiniimgList().get(0)).getSrc(), holder1.image);
+                    ImageLoader.loadNewsImage(context, newsList.get(newIndex).getMiniimgList().get(0).getSrc(), holder1.image);
                     BrowserUtils.logEvent("HomeIKSShowAction");
                     // Items with abilitytype "4" on the HomeFragment channel also send a rec_show
                     // report keyed "1_" plus the news id.
@@ -328,9 +328,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder2.time.setText("刚刚");
                     }
                     holder2.source.setText(newsList.get(newIndex).getNewssource());
-                    ImageLoader.loadNewsImage(context, ((NewsBean.MiniimgBean) newsList.get(newIndex).getMiniimgList().get(0)).getSrc(), holder2.image1);
-                    ImageLoader.loadNewsImage(context, ((NewsBean.MiniimgBean) newsList.get(newIndex).getMiniimgList().get(1)).getSrc(), holder2.image2);
-                    ImageLoader.loadNewsImage(context, ((NewsBean.MiniimgBean) newsList.get(newIndex).getMiniimgList().get(2)).getSrc(), holder2.image3);
+                    ImageLoader.loadNewsImage(context, newsList.get(newIndex).getMiniimgList().get(0).getSrc(), holder2.image1);
+                    ImageLoader.loadNewsImage(context, newsList.get(newIndex).getMiniimgList().get(1).getSrc(), holder2.image2);
+                    ImageLoader.loadNewsImage(context, newsList.get(newIndex).getMiniimgList().get(2).getSrc(), holder2.image3);
                     BrowserUtils.logEvent("HomeIKSShowAction");
                     if ("4".equals(newsList.get(newIndex).getAbilitytype()) && HomeFragment.channelId.equals(channel)) {
                         DataReporter.reportEvent(context, "1_" + newsList.get(newIndex).getDnewsid(), "rec_show", newsList.get(newIndex).getRequestid(), 0, 0);

@@ -48,7 +48,7 @@ public class BaseMoreMenuBar extends RelativeLayout {
     private void initViews() {
         LayoutInflater.from(context).inflate(2131558578, this);
 
-        menuContent = (View) findViewById(2131362071);
+        menuContent = findViewById(2131362071);
         // menuContent starts with alpha 0.
         menuContent.setAlpha(0f);
     }

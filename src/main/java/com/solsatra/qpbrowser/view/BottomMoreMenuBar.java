@@ -153,7 +153,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog spans the full display width, and its height is fixed at 212 dp converted to
         // pixels.
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth() * 1;
         p.height = BrowserUtils.dpToPx(212);
         dialogWindow.setAttributes(p);
         dialogWindow.setGravity(Gravity.BOTTOM);
@@ -230,15 +230,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         loginText.setOnClickListener(this);
 
         titleText = (TextView)findViewById(R.id.title_text);
-        View bookmarkItem = (View)menuContent.findViewById(R.id.bookmark_item);
+        View bookmarkItem = menuContent.findViewById(R.id.bookmark_item);
         bookmarkItem.setOnClickListener(this);
         clickableViews.add(bookmarkItem);
 
-        View historyItem = (View)menuContent.findViewById(R.id.history_item);
+        View historyItem = menuContent.findViewById(R.id.history_item);
         historyItem.setOnClickListener(this);
         clickableViews.add(historyItem);
 
-        View downloadItem = (View)menuContent.findViewById(R.id.download_item);
+        View downloadItem = menuContent.findViewById(R.id.download_item);
         downloadItem.setOnClickListener(this);
         clickableViews.add(downloadItem);
 
@@ -253,41 +253,41 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         nightModeIcon = (ImageView) menuContent.findViewById(R.id.night_img);
         nightModeIcon.setOnClickListener(this);
 
-        navToggleItem = (View)menuContent.findViewById(R.id.nav_item);
+        navToggleItem = menuContent.findViewById(R.id.nav_item);
         navToggleItem.setOnClickListener(this);
         clickableViews.add(navToggleItem);
 
-        View photoItem = (View)menuContent.findViewById(R.id.photo_item);
+        View photoItem = menuContent.findViewById(R.id.photo_item);
         photoItem.setOnClickListener(this);
         clickableViews.add(photoItem);
 
-        View imageDownloadItem = (View)menuContent.findViewById(R.id.image_download_item);
+        View imageDownloadItem = menuContent.findViewById(R.id.image_download_item);
         imageDownloadItem.setOnClickListener(this);
         clickableViews.add(imageDownloadItem);
 
-        View noCacheItem = (View)menuContent.findViewById(R.id.no_cache_item);
+        View noCacheItem = menuContent.findViewById(R.id.no_cache_item);
         noCacheItem.setOnClickListener(this);
         clickableViews.add(noCacheItem);
 
-        View fullscreenItem = (View)menuContent.findViewById(R.id.fullscreen_item);
+        View fullscreenItem = menuContent.findViewById(R.id.fullscreen_item);
         fullscreenItem.setOnClickListener(this);
         clickableViews.add(fullscreenItem);
 
-        View userItem = (View)menuContent.findViewById(R.id.preferences_item);
+        View userItem = menuContent.findViewById(R.id.preferences_item);
         userItem.setOnClickListener(this);
         clickableViews.add(userItem);
 
-        View cleanItem = (View)menuContent.findViewById(R.id.clean_item);
+        View cleanItem = menuContent.findViewById(R.id.clean_item);
         cleanItem.setOnClickListener(this);
         clickableViews.add(cleanItem);
 
         ImageView shareIcon = (ImageView)menuContent.findViewById(R.id.share_img);
         TextView shareLabel = (TextView)menuContent.findViewById(R.id.share_text);
 
-        shareEntry = (View)menuContent.findViewById(R.id.share_item);
+        shareEntry = menuContent.findViewById(R.id.share_item);
         shareEntry.setOnClickListener(this);
         clickableViews.add(shareEntry);
-        cacheItem = (View)menuContent.findViewById(R.id.clean_item);
+        cacheItem = menuContent.findViewById(R.id.clean_item);
         cacheItem.setOnClickListener(this);
         clickableViews.add(cacheItem);
 

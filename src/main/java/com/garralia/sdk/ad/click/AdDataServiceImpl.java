@@ -420,7 +420,7 @@ public class AdDataServiceImpl extends ServiceBase implements AdInfoProvider {
 
         // The request is marked as displayed before any cache lookup or network call.
         AdResponse response = AdResponse.fromRequest(request);
-        AdRecordStore tracker = (AdRecordStore) ServiceRegistry.getService(AdRecordStore.class);
+        AdRecordStore tracker = ServiceRegistry.getService(AdRecordStore.class);
         if (tracker != null) {
             tracker.markDisplayed(response);
         }

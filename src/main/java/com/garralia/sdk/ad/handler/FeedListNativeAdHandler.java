@@ -319,7 +319,7 @@ public final class FeedListNativeAdHandler extends AdDispatcher {
     private static BoundedAdQueue<CacheEntry<STTNativeAdData>> getOrCreateCache(String codeId, int maxSize) {
         BoundedAdQueue boundedAdQueue = null;
         if(cacheByKey.containsKey(codeId))
-            boundedAdQueue =(BoundedAdQueue)cacheByKey.get(codeId);
+            boundedAdQueue =cacheByKey.get(codeId);
         else{
             boundedAdQueue = BoundedAdQueue.create(maxSize);
             cacheByKey.put(codeId,boundedAdQueue);

@@ -161,7 +161,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
                     AdStrategy adStrategy = AdStrategy.getInstance();
                     adViewExt.getView();
                     adStrategy.createFallbackState(adRequest).handleEvent(adViewExt, false);
-                    ((AdRecordStore) ServiceRegistry.getService(AdRecordStore.class)).isRecorded(adRequest);
+                    ServiceRegistry.getService(AdRecordStore.class).isRecorded(adRequest);
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public final class GdtExpressFeedAd extends BaseAdController {
             // backup settings below may set it again.
             loadFailed = false;
 
-            final AdInfoProvider performanceOptimizer = (AdInfoProvider) ServiceRegistry.getService(AdInfoProvider.class);
+            final AdInfoProvider performanceOptimizer = ServiceRegistry.getService(AdInfoProvider.class);
             com.garralia.sdk.config.CidConfig cidSettings = performanceOptimizer.loadSettings(adConfig.codeId);
             // When this code id has backup settings, only one ad is requested. A backup count
             // above 1 also starts the load in the blocked state until the monitor calls onAllowed.

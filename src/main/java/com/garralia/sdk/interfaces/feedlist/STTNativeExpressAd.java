@@ -65,7 +65,7 @@ public class STTNativeExpressAd extends STTBasicAd {
             adreq.startTime = System.currentTimeMillis();
             adreq.adType = AdType.INFORMATION_FLOW;
             adreq.adListener = listener;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adreq, AdCallbackProxy.wrap(listener));
+            ServiceRegistry.getService(AdLoader.class).load(adreq, AdCallbackProxy.wrap(listener));
         }
     }
 

@@ -65,7 +65,7 @@ public class STTNativeExpressAd3 extends STTBasicAd {
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adType = AdType.INFORMATION_FLOW;
             adRequest.adListener = this.sttFeedListAdListener;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this.sttFeedListAdListener));
+            ServiceRegistry.getService(AdLoader.class).load(adRequest, AdCallbackProxy.wrap(this.sttFeedListAdListener));
         }
     }
 

@@ -42,7 +42,7 @@ public class STTInterstitialAd extends AbstractRecyclable {
             adRequest.adType = AdType.INTERSTITIAL;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this.interstitialAdListener;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this.interstitialAdListener));
+            ServiceRegistry.getService(AdLoader.class).load(adRequest, AdCallbackProxy.wrap(this.interstitialAdListener));
         }
     }
 

@@ -59,7 +59,7 @@ public class STTInterstitialFullScreenAd extends STTBasicAd implements STTExpres
             adRequest.fullscreen = true;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).showExpressInterstitial(adRequest, AdCallbackProxy.wrap(this));
+            ServiceRegistry.getService(AdLoader.class).showExpressInterstitial(adRequest, AdCallbackProxy.wrap(this));
         }
     }
 

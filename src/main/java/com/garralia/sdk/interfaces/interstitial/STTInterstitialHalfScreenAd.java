@@ -67,7 +67,7 @@ public class STTInterstitialHalfScreenAd extends STTBasicAd implements STTExpres
             adRequest.fullscreen = true;
             adRequest.startTime = System.currentTimeMillis();
             adRequest.adListener = this;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).load(adRequest, AdCallbackProxy.wrap(this));
+            ServiceRegistry.getService(AdLoader.class).load(adRequest, AdCallbackProxy.wrap(this));
         }
     }
 

@@ -66,7 +66,7 @@ public class STTExpressRewardVideoAd extends STTBasicAd implements STTExpressRew
             // Routing callbacks through this wrapper keeps the logging and the null-guarded
             // forwarding below.
             adreq.adListener = this;
-            ((AdLoader) ServiceRegistry.getService(AdLoader.class)).loadRewardVideo(adreq, AdCallbackProxy.wrap(this));
+            ServiceRegistry.getService(AdLoader.class).loadRewardVideo(adreq, AdCallbackProxy.wrap(this));
         }
 
 

@@ -76,7 +76,7 @@ public final class AdEventReporter {
     public final Result buildExposure() {
         boolean z;
         if (this.adRequest != null) {
-            ((AdRecordStore) ServiceRegistry.getService(AdRecordStore.class)).isRecorded(this.adRequest);
+            ServiceRegistry.getService(AdRecordStore.class).isRecorded(this.adRequest);
         }
         if (this.nativeAd.isRecycled()) {
             return Result.EMPTY;

@@ -39,7 +39,7 @@ public class NativeAdDataWrapper implements STTNativeAdData {
     public View bindAdData(BindParameter bindParams, STTAdDataListener adDataListener) {
         // The delegate's result is cast to View, so a non-View result throws ClassCastException
         // even though the declared type is Object.
-        return (View) this.delegate.bindAdData(bindParams, adDataListener);
+        return this.delegate.bindAdData(bindParams, adDataListener);
     }
 
     @Override

@@ -652,7 +652,7 @@ public abstract class BrowserController implements BrowserView {
         if (currentTab == null) {
             return null;
         }
-        BrowserWebView webView = (BrowserWebView) currentTab.getWebView();
+        BrowserWebView webView = currentTab.getWebView();
         if (webView == null) {
             return null;
         }
@@ -1058,7 +1058,7 @@ public abstract class BrowserController implements BrowserView {
             errorView.setVisibility(View.GONE);
             return;
         }
-        BrowserWebView currentWebView = (BrowserWebView) currentTab.getWebView();
+        BrowserWebView currentWebView = currentTab.getWebView();
 
         if (currentWebView != null) {
             currentWebView.setFullscreenTag(false);
@@ -1153,7 +1153,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void hideNavBar() {
         // A current tab must exist here, unlike in showNavBar(), which checks for null.
-        BrowserWebView currentWebView = (BrowserWebView) tabManager.getCurrentTab().getWebView();
+        BrowserWebView currentWebView = tabManager.getCurrentTab().getWebView();
 
         if(currentWebView != null){
             currentWebView.setFullscreenTag(true);
@@ -1172,7 +1172,7 @@ public abstract class BrowserController implements BrowserView {
         if (currentTab == null) {
             return;
        }
-        BrowserWebView currentWebView = (BrowserWebView) currentTab.getWebView();
+        BrowserWebView currentWebView = currentTab.getWebView();
 
         if (currentWebView != null) {
             currentWebView.setFullscreenTag(true);

@@ -346,7 +346,7 @@ public class BrowserUiController extends BrowserController {
         if (navScreenShown) {
             hideTab(currentTab);
         }
-        BrowserWebView currentWebView = (BrowserWebView) tab.getWebView();
+        BrowserWebView currentWebView = tab.getWebView();
         if (currentWebView == null) {
             return;
         }
@@ -354,7 +354,7 @@ public class BrowserUiController extends BrowserController {
     }
 
     private void recordAdAndInject(String image, int orientation) {
-        BrowserWebView webView = (BrowserWebView) getCurrentTab().getWebView();
+        BrowserWebView webView = getCurrentTab().getWebView();
         String host = BrowserUtils.extractHost(webView.getUrl());
         ArrayList<AdEntity> list = (ArrayList<AdEntity>) BrowserUtils.readObjectFromFile("ad_filename", activity);
         if (list != null) {
@@ -1065,7 +1065,7 @@ public class BrowserUiController extends BrowserController {
 
     @Override
     public void onTabClosed(Tab tab) {
-        BrowserWebView currentWebView = (BrowserWebView) tab.getWebView();
+        BrowserWebView currentWebView = tab.getWebView();
         if (currentWebView != null) {
             currentWebView.setController(titleBarContainer, this);
         }

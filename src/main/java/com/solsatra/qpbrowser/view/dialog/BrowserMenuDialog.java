@@ -429,7 +429,7 @@ public class BrowserMenuDialog extends Dialog {
 		Display display = ((Activity) appContext).getWindowManager().getDefaultDisplay();
 		LayoutParams lp = w.getAttributes();
 		// Multiplying by 1.0 keeps the full display width; the height is fixed at 212dp.
-		lp.width = (int) ((int) display.getWidth() * 1.0);
+		lp.width = (int) (display.getWidth() * 1.0);
 		lp.height = BrowserUtils.dpToPx(212);
 		w.setAttributes(lp);
 		w.setGravity(Gravity.BOTTOM);
