@@ -182,7 +182,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         TextView favoriteUpTextView = popupView.findViewById(R.id.tv_favorite_up);
         TextView favoriteDownTextView = popupView.findViewById(R.id.tv_favorite_down);
 
-        collectTextView.setText(getString(2131820863));
+        collectTextView.setText(getString(R.string.delete));
         favoriteEditTextView.setVisibility(View.VISIBLE);
         favoriteUpTextView.setVisibility(View.VISIBLE);
         favoriteDownTextView.setVisibility(View.VISIBLE);
@@ -363,8 +363,8 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         orderCollectModel.setOrderby(time);
         folderList.add(0, orderCollectModel);
 
-        Dialog dialog = new Dialog(FolderDetailActivity.this, 2131886282);
-        View contentView = LayoutInflater.from(FolderDetailActivity.this).inflate(2131558528, null);
+        Dialog dialog = new Dialog(FolderDetailActivity.this, R.style.BottomDialog);
+        View contentView = LayoutInflater.from(FolderDetailActivity.this).inflate(R.layout.dialog_copy_to_folder, null);
         layoutManager = new LinearLayoutManager(FolderDetailActivity.this, LinearLayoutManager.VERTICAL, false);
         MaxHeightRecyclerView mRecyclerView = (MaxHeightRecyclerView) contentView.findViewById(R.id.recyclerview_folder);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -379,7 +379,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 // is flagged so it reloads when it resumes.
                 long newfolderid = folderList.get(position).getTimestamp();
                 urlDao.copyToFolder(list, newfolderid);
-                BrowserUtils.showToast(getString(2131821015));
+                BrowserUtils.showToast(getString(R.string.folder_copy_done));
                 refreshList();
                 FavoriteListFragment.refreshOnResume = true;
             }
@@ -399,7 +399,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
         contentView.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);//设置弹出位置
-        dialog.getWindow().setWindowAnimations(2131886283);
+        dialog.getWindow().setWindowAnimations(R.style.BottomFromBottomAni);
         dialog.show();
 
     }
@@ -484,7 +484,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 }
                 selectedList = favoriteAdapter.getCheckedItems();
                 if (selectedList.size() == 0) {
-                    BrowserUtils.showToast(getString(2131820586));
+                    BrowserUtils.showToast(getString(R.string.folder_delete_none));
                     return;
                 }
                 boolean containurl = false;
@@ -545,7 +545,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
                 }
                 selectedList = this.favoriteAdapter.getCheckedItems();
                 if (this.selectedList.size() == 0) {
-                    BrowserUtils.showToast(getString(2131820591));
+                    BrowserUtils.showToast(getString(R.string.folder_copy_none));
                     return;
                 }
                 showCopyFolderDialog(selectedList);
@@ -556,7 +556,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558446);
+        setContentView(R.layout.activity_folder_detail);
 
         // -1002 is used as the parent id when no timestamp extra was passed.
         folderTimestamp = getIntent().getLongExtra("timestamp", -1002);

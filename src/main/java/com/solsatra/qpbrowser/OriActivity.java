@@ -48,7 +48,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
 
     @Override
     public int getLayoutId() {
-        return 2131558451;
+        return R.layout.activity_ori;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
         switch (mode) {
             case 1:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                sensorText.setTextColor(this.getResources().getColor(2131099772));
+                sensorText.setTextColor(this.getResources().getColor(R.color.ori_text_selected));
                 landscapeIcon.setVisibility(View.VISIBLE);
                 landscapeIcon2.setVisibility(View.INVISIBLE);
                 portraitIcon.setVisibility(View.INVISIBLE);
@@ -116,15 +116,15 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                     landscapeText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {
-                    landscapeText.setTextColor(this.getResources().getColor(2131099773));
-                    portraitText.setTextColor(this.getResources().getColor(2131099773));
+                    landscapeText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
+                    portraitText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
                 }
                 break;
             case 2:
                 // A fixed orientation ignores the sensor. A change can recreate the activity, and
                 // onCreate then reapplies the stored mode.
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                landscapeText.setTextColor(this.getResources().getColor(2131099772));
+                landscapeText.setTextColor(this.getResources().getColor(R.color.ori_text_selected));
                 landscapeIcon.setVisibility(View.INVISIBLE);
                 landscapeIcon2.setVisibility(View.VISIBLE);
                 portraitIcon.setVisibility(View.INVISIBLE);
@@ -132,13 +132,13 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                     sensorText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {
-                    sensorText.setTextColor(this.getResources().getColor(2131099773));
-                    portraitText.setTextColor(this.getResources().getColor(2131099773));
+                    sensorText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
+                    portraitText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
                 }
                 break;
             case 3:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                portraitText.setTextColor(this.getResources().getColor(2131099772));
+                portraitText.setTextColor(this.getResources().getColor(R.color.ori_text_selected));
                 landscapeIcon.setVisibility(View.INVISIBLE);
                 landscapeIcon2.setVisibility(View.INVISIBLE);
                 portraitIcon.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                     landscapeText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     sensorText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {
-                    landscapeText.setTextColor(this.getResources().getColor(2131099773));
-                    sensorText.setTextColor(this.getResources().getColor(2131099773));
+                    landscapeText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
+                    sensorText.setTextColor(this.getResources().getColor(R.color.ori_text_normal));
                 }
                 break;
         }

@@ -59,7 +59,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return 2131558458;
+        return R.layout.activity_setup_script;
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SetupScriptActivity extends RootActivity implements View.OnClickLis
 
         if (BrowserApplication.alternateTheme) {
             saveButton.setTextColor(Color.parseColor("#0387FE"));
-            addButton.setImageResource(2131231767);
+            addButton.setImageResource(R.drawable.script_add_blue);
         }
 
         recyclerView = (SlideRecyclerView) findViewById(R.id.script_list);

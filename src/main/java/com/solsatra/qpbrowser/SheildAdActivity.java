@@ -20,7 +20,7 @@ public class SheildAdActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558460);
+        setContentView(R.layout.activity_sheild_ad);
 
         ((TextView) findViewById(R.id.back_tv)).setOnClickListener(this);
 

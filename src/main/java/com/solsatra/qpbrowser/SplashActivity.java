@@ -335,8 +335,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             appDir.mkdirs();
         }
         new ShortcutHelper(context).createShortcut(getString(R.string.app_name));
-        com.umeng.socialize.PlatformConfig.setWeixin(getString(org.adblockplus.libadblockplus.R.string.weixin_appid), getString(2131821204));
-        PlatformConfig.setQQZone(getString(2131820970), getString(2131820971));
+        com.umeng.socialize.PlatformConfig.setWeixin(getString(org.adblockplus.libadblockplus.R.string.weixin_appid), getString(R.string.weixin_secret));
+        PlatformConfig.setQQZone(getString(R.string.qq_appid), getString(R.string.qq_appkey));
         UMShareAPI.get(context);
 
         UMShareConfig config = new UMShareConfig();
@@ -506,7 +506,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
         context = this;
         BrowserApplication.launchMode = 0;
-        setContentView(2131558447);
+        setContentView(R.layout.activity_splash);
         checkNetworkAndPrivacy();
 
         HomeFragment.showSplash = true;

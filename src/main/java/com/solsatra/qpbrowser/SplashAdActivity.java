@@ -13,7 +13,7 @@ public class SplashAdActivity extends SplashCommonActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558447;
+        return R.layout.activity_splash;
     }
 
     @Override

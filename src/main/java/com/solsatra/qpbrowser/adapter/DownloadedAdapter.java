@@ -120,7 +120,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
         Window window = create.getWindow();
         // 17 is Gravity.CENTER.
         window.setGravity(17);
-        window.setContentView(2131558523);
+        window.setContentView(R.layout.dialog_download_file_deleted);
         ImageView imgCancel = (ImageView) window.findViewById(R.id.img_cancel);
         TextView tvTitle = (TextView) window.findViewById(R.id.tv_title);
         tvTitle.setText("文件已删除");
@@ -391,8 +391,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 @Override // com.solsatra.qpbrowser.view.dialog.ConfirmDialog.ConfirmCallback
                 public void onCancel() {
                 }
-            }, 2131886692);
-            dialog.setHeaderText(this.context.getString(2131820826));
+            }, R.style.dialog);
+            dialog.setHeaderText(this.context.getString(R.string.confirm_dismiss_selected_download));
             dialog.setCancelText("取消");
             dialog.setConfirmText("确认");
             dialog.setCancelable(true);
@@ -443,7 +443,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                     } else if (networkApkIcon != null) {
                         holder.icon.setImageDrawable(networkApkIcon);
                     } else {
-                        holder.icon.setImageResource(2131230930);
+                        holder.icon.setImageResource(R.drawable.browser_icon_apk_default);
                     }
                     iconResId = 0;
                 } else if (fileEntity.FileName.endsWith(".txt")) {
@@ -451,7 +451,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 } else if (MediaFileUtil.isAudioFile(fileEntity.FileName)) {
                     iconResId = R.drawable.icon_music;
                 } else if (MediaFileUtil.isVideoFile(fileEntity.FileName)) {
-                    iconResId = 2131231432;
+                    iconResId = R.drawable.icon_row_video;
                 } else if (fileEntity.FileName.endsWith(".rar")) {
                     iconResId = R.drawable.rar_icon;
                 } else if (fileEntity.FileName.endsWith(".zip")) {
@@ -540,7 +540,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 if (videoItem.getUrl().toLowerCase().split("\\?")[0].endsWith(".mp3")) {
                     holder.icon.setImageResource(R.drawable.icon_music);
                 } else {
-                    holder.icon.setImageResource(2131231432);
+                    holder.icon.setImageResource(R.drawable.icon_row_video);
                 }
                 holder.itemLayout.setOnClickListener(view -> onVideoItemClick(holder, videoItem, position, view));
                 // Same behavior as onEntryLongPress, applied to video rows.
@@ -578,6 +578,6 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout params on the item layout's root are not
         // applied.
-        return new ViewHolder(LayoutInflater.from(this.context).inflate(2131558596, (ViewGroup) null));
+        return new ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_view_downloaded_item, (ViewGroup) null));
     }
 }

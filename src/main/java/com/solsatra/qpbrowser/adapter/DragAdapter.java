@@ -51,10 +51,10 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
         this.context = context;
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.miao");
-        localIntentFilter.setPriority(2147483647);
+        localIntentFilter.setPriority(Integer.MAX_VALUE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.miao.kuaijiefangshi");
-        filter.setPriority(2147483647);
+        filter.setPriority(Integer.MAX_VALUE);
         // Both are the app's own broadcasts; from Android 13 a receiver must say it is not exported
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(this.receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);

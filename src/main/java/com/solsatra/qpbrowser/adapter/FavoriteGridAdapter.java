@@ -461,11 +461,11 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131361870:
+            case R.id.dialog_bookmark_img_close_dialog:
                 renameDialog.dismiss();
                 renameDialog=null;
                 break;
-            case 2131362228:
+            case R.id.dialog_bookmark_btn_save:
                 EditText text=renameDialog.getInput();
                 ArrayList<UrlEntity> folders=favoriteStore.getFolders();
                 DatabaseManager.getInstance().closeDatabase();
@@ -502,7 +502,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 renameDialog=null;
                 notifyDataSetChanged();
                 break;
-            case 2131362229:
+            case R.id.dialog_bookmark_btn_cancel:
                 renameDialog.dismiss();
                 renameDialog=null;
                 break;

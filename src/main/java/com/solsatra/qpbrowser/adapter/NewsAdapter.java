@@ -432,7 +432,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // first time, and the existing child is reused after that.
                         final boolean viewShouldInflate = !(adViewHolder.container.getChildCount() != 0);
                         if (viewShouldInflate) {
-                            view = View.inflate(context, 2131558653, null);
+                            view = View.inflate(context, R.layout.news_polymerization_ad_item_newssdk, null);
                         } else {
                             view = adViewHolder.container.getChildAt(0);
                         }

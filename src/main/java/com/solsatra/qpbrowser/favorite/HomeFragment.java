@@ -212,12 +212,12 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
         for (int i = 0; i < 9; i++) {
             if (i != selectedPosition) {
                 tabLayout.getTitleView(i).setTypeface(Typeface.DEFAULT);
-                tabLayout.getTitleView(i).setTextColor(getResources().getColor(2131099980));
+                tabLayout.getTitleView(i).setTextColor(getResources().getColor(R.color.tab_text_normal));
             }
         }
 
         tabLayout.getTitleView(selectedPosition).setTypeface(Typeface.DEFAULT_BOLD);
-        tabLayout.getTitleView(selectedPosition).setTextColor(getResources().getColor(2131099981));
+        tabLayout.getTitleView(selectedPosition).setTextColor(getResources().getColor(R.color.tab_text_selected));
     }
 
     //刷新列表头
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view = inflater.inflate(2131558565, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         return view;
     }
 
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment implements ScrollContainerHelper.
             ((Activity) c).overridePendingTransition(0, 0);
         } else {
             AppUpdater appUpdater = new AppUpdater(
-                    (Activity) c,2131231400, 1,null);
+                    (Activity) c,R.drawable.icon, 1,null);
             appUpdater.checkUpdate();
         }
         // rootView must be set before initViews, which finds every view through it.

@@ -36,14 +36,14 @@ public class MessageDispatcher {
 
                 switch (msg.what) {
                     // 下载失败
-                    case 2131427336:
+                    case R.integer.MSG_WHAT_DOWNLOAD_ERROR:
                         Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
                         break;
-                    case 2131427337:
+                    case R.integer.MSG_WHAT_BEGIN_DOWNLOAD:
                         MessageDispatcher.this.controller.showSearchBarGone();
                         break;
                     // 图片已保存
-                    case 2131427338:
+                    case R.integer.MSG_WHAT_DOWNLOAD_SUCCESS:
                         PreferenceStore.setShowImgNotice(context, true);
                         // msg.obj must be a UrlEntity2 with a url; another type throws
                         // ClassCastException and null fails at getUrl, both on the main thread.

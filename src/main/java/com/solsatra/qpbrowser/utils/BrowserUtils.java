@@ -1,5 +1,6 @@
 package com.solsatra.qpbrowser.utils;
 
+import com.solsatra.qpbrowser.R;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -511,7 +512,7 @@ public class BrowserUtils {
             if (pref.getString("browser_model", "day").equals("night")) {
                 StatusBarStyler.setStatusBarColor(act, -15657958, false);
             } else {
-                StatusBarStyler.setStatusBarColor(act, act.getResources().getColor(2131099967), false);
+                StatusBarStyler.setStatusBarColor(act, act.getResources().getColor(R.color.status_bar_day), false);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.solsatra.qpbrowser.view;
 
+import com.solsatra.qpbrowser.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -46,9 +47,9 @@ public class BaseMoreMenuBar extends RelativeLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(2131558578, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_more_menu, this);
 
-        menuContent = findViewById(2131362071);
+        menuContent = findViewById(R.id.bottom_menu_content);
         // menuContent starts with alpha 0.
         menuContent.setAlpha(0f);
     }

@@ -42,15 +42,15 @@ public class BookmarkHistoryScreen extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(2131558580, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_tab_pager, this);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(2131363192);
-        viewPager = (ViewPager) findViewById(2131362878);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.pager);
 
         tabStrip.setShouldExpand(true);
-        tabStrip.setTextColorResource(2131231300);
+        tabStrip.setTextColorResource(R.drawable.fragment_tab_text);
         tabStrip.setTextSize(BrowserUtils.spToPx(16.0F));
-        tabStrip.setIndicatorColorResource(2131099873);
+        tabStrip.setIndicatorColorResource(R.color.main_tab_indicator);
         tabStrip.setIndicatorHeight(BrowserUtils.dpToPx(3));
         tabStrip.setIndicatorInteval(BrowserUtils.dpToPx(5));
         tabStrip.setUnderlineHeight(BrowserUtils.dpToPx(1));

@@ -186,9 +186,9 @@ public class HistoryView extends LinearLayout {
 							com.solsatra.qpbrowser.R.layout.suggest_from_baidu_item, parent, false);
 					hold2 = new SuggestHolder();
 					hold2.icon = (ImageView) convertView
-							.findViewById(2131362625);
+							.findViewById(R.id.item_icon_baidu);
 					hold2.text = (TextView) convertView
-							.findViewById(2131362654);
+							.findViewById(R.id.item_title_baidu);
 					convertView.setTag(hold2);
 				} else {
 					hold2 = (SuggestHolder) convertView.getTag();

@@ -1941,7 +1941,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
             tab.onPermissionSettingsResult();
         }
         if (requestCode == 601 && resultCode == -1) {
-            new AppUpdater(activity, 2131231400, 1, null).checkUpdate();
+            new AppUpdater(activity, R.drawable.icon, 1, null).checkUpdate();
         }
     }
 
