@@ -71,7 +71,7 @@ public class BrowserApplication extends Application {
     public static DownloadManager downloadManager;
     public static int launchMode = 2;
     public static boolean isPrivateMode;
-    public static boolean isNightMode;
+    public static boolean isFullscreenSuspended;
     public static boolean isFullscreen;
     public static float savedCount;
     public static boolean refreshPending = false;

@@ -1156,7 +1156,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
   @Override
   public void onResume() {
     super.onResume();
-    if (!BrowserApplication.isNightMode && isVisible()) {
+    if (!BrowserApplication.isFullscreenSuspended && isVisible()) {
       FloatWindowManager.showFloatWindow(c);
     }
   }

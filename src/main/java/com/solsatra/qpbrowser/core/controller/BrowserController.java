@@ -373,7 +373,7 @@ public abstract class BrowserController implements BrowserView {
                     FloatWindowManager.disableFullscreen(activity);
                 }
                 BrowserController.this.errorView.setVisibility(View.GONE);
-                BrowserApplication.isNightMode = false;
+                BrowserApplication.isFullscreenSuspended = false;
             }
         });
         initInputViewsListener(mainView);
@@ -889,7 +889,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void hideCustomView() {
         titleBar.hideProgressBar();
-        if(BrowserApplication.isPrivateMode && !BrowserApplication.isNightMode){
+        if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended){
             pageProgressView.setVisibility(View.GONE);
         }
     }
@@ -1037,7 +1037,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void showLoading() {
         titleBar.showProgressBar();
-        if(BrowserApplication.isPrivateMode && !BrowserApplication.isNightMode){
+        if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended){
             pageProgressView.setVisibility(View.VISIBLE);
         }
     }
@@ -1341,7 +1341,7 @@ public abstract class BrowserController implements BrowserView {
             if(!tab.isHomePage()){
                 titleBar.setProgress(progress);
             }
-            if(BrowserApplication.isPrivateMode && !BrowserApplication.isNightMode && FloatWindowManager.isProgressEnabled()){
+            if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended && FloatWindowManager.isProgressEnabled()){
                 pageProgressView.setProgress(progress);
             }else{
                pageProgressView.setVisibility(View.GONE);

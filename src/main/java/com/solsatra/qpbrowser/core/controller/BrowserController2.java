@@ -223,7 +223,7 @@ public class BrowserController2 implements BrowserCallback, BrowserController3, 
                     browserView.setLoading(true);
                     FloatWindowManager.hideFloatWindow(activity);
                     browserView.showNavBar();
-                    BrowserApplication.isNightMode = true;
+                    BrowserApplication.isFullscreenSuspended = true;
                     browserView.showCustomView(null);
                     break;
                 case "com.tormetra.label.refresh.jia":

@@ -309,13 +309,13 @@ public class BrowserMenuDialog extends Dialog {
 			fullscreenIcon.setImageResource(R.drawable.menu_f);
 		}
 		// Undoes enterFullScreen: float window removed, private mode off. It also clears
-		// isNightMode and goes back.
+		// isFullscreenSuspended and goes back.
 		browserController.setLoading(true);
 		FloatWindowManager.removeFloatWindow(browserController.activity);
 		BrowserApplication.isPrivateMode = false;
 		browserController.refreshMenu();
 		browserController.goBack();
-		BrowserApplication.isNightMode = false;
+		BrowserApplication.isFullscreenSuspended = false;
 		Toast.makeText(appContext, "全屏模式已关闭",Toast.LENGTH_SHORT).show();
 		PreferenceStore.setFullscreen(appContext,false);
 		PreferenceStore.setFullX(appContext,-1);//归零
