@@ -80,7 +80,7 @@ public class BrowserApplication extends Application {
 
     public static LocationClient locationClient = null;
     public static String savedResult = "";
-    public static boolean isSplashShown = false;
+    public static boolean isNightMode = false;
     public static boolean isLocationEnabled = false;
     public static boolean isAdEnabled = false;
     /**

@@ -265,7 +265,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         searchResultList.setOnItemClickListener(searchCityClickListener);
         ImageView imgDel = (ImageView) findViewById(R.id.location_img_search);
         ImageView imgLoc = (ImageView) findViewById(R.id.img_location);
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             locationBox.setBackgroundResource(R.drawable.choice_city_location_night);
             imgLoc.setImageResource(R.drawable.ic_location_night);
             imgDel.setImageResource(R.drawable.img_location_search_night);

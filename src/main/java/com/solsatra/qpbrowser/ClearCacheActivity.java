@@ -156,7 +156,7 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
             for (int i = 0; i < selectedFlags.length; i++) {
                 if ("1".equals(selectedFlags[i])) {
                     clearButtonText.setTextColor(Color.parseColor("#ff5050"));
-                    if (BrowserApplication.isSplashShown) {
+                    if (BrowserApplication.isNightMode) {
                         clearButton.setBackgroundResource(R.drawable.popupwindow_selector_night);
                     } else {
                         clearButton.setBackgroundResource(R.drawable.popupwindow_selector);

@@ -418,19 +418,19 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 	
     /**
      * Recolours the bottom actions and stores hasSelect into hasSelection, which gates share and
-     * delete. When BrowserApplication.isSplashShown is set, the *_night colours are used.
+     * delete. When BrowserApplication.isNightMode is set, the *_night colours are used.
      */
     private void updateSelectAllState(boolean hasSelect, boolean selectAllResult, boolean singleSelect, boolean containsUnExist) {
     	String selectAllStr = selectAllResult?"取消全选":"全选";
     	selectAll.setText(selectAllStr);
-    	selectAll.setTextColor(getResources().getColor(BrowserApplication.isSplashShown?R.color.gray_font_color_night:com.tormetra.publiccode.R.color.tv_title_color));
+    	selectAll.setTextColor(getResources().getColor(BrowserApplication.isNightMode?R.color.gray_font_color_night:com.tormetra.publiccode.R.color.tv_title_color));
     	
     	// If any selected item has no file on disk, share and rename are dimmed and made
     	// unclickable. Inside this branch !containsUnExist is always false, so the dimmed colour
     	// is always chosen.
     	if(containsUnExist) {
     		int shareColor,renameColor;
-    		if(BrowserApplication.isSplashShown) {
+    		if(BrowserApplication.isNightMode) {
     			renameColor = getResources().getColor(!containsUnExist?R.color.gray_font_color_night:R.color.gray_icon_color_night);
     			shareColor = renameColor;
     		}else {
@@ -444,7 +444,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
     		selectRename.setClickable(false);
     	}else {
     		int shareColor,renameColor;
-    		if(BrowserApplication.isSplashShown) {
+    		if(BrowserApplication.isNightMode) {
     			shareColor = getResources().getColor(hasSelect?R.color.gray_font_color_night:R.color.gray_icon_color_night);
     			renameColor = getResources().getColor(singleSelect?R.color.gray_font_color_night:R.color.gray_icon_color_night);
     		}else {
@@ -457,7 +457,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
     		selectRename.setClickable(true);
     	}
     	
-    	int deleteColor = BrowserApplication.isSplashShown?getResources().getColor(hasSelect?R.color.gray_font_color_night:R.color.gray_icon_color_night):
+    	int deleteColor = BrowserApplication.isNightMode?getResources().getColor(hasSelect?R.color.gray_font_color_night:R.color.gray_icon_color_night):
     		getResources().getColor(hasSelect?com.tormetra.publiccode.R.color.tv_title_color:com.tormetra.publiccode.R.color.download_tv_shape_n);
     	cancelButton.setTextColor(deleteColor );		
     	hasSelection = hasSelect;

@@ -420,11 +420,11 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
      */
     private void updateSelectAllState(boolean hasItems, boolean allSelected, boolean hasSingleItem, boolean canRename) {
         downloadSelectAll.setText(allSelected ? "取消全选" : "全选");
-        downloadSelectAll.setTextColor(getResources().getColor(BrowserApplication.isSplashShown ? R.color.selected_blue : R.color.tv_title_color));
+        downloadSelectAll.setTextColor(getResources().getColor(BrowserApplication.isNightMode ? R.color.selected_blue : R.color.tv_title_color));
         // When a selected file is missing, share and rename are shown dimmed and made
         // non-clickable.
         if (canRename) {
-            int color = BrowserApplication.isSplashShown
+            int color = BrowserApplication.isNightMode
                     ? (canRename ? R.color.day_item_title_color : R.color.selected_blue)
                     : (canRename ? R.color.download_tv_shape_n : R.color.tv_title_color);
             downloadSelectShape.setTextColor(getResources().getColor(color));
@@ -432,10 +432,10 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
             downloadSelectShape.setClickable(false);
             renameSelection.setClickable(false);
         } else {
-            int shapeColor = BrowserApplication.isSplashShown
+            int shapeColor = BrowserApplication.isNightMode
                     ? (hasItems ? R.color.selected_blue : R.color.day_item_title_color)
                     : (hasItems ? R.color.tv_title_color : R.color.download_tv_shape_n);
-            int renameColor = BrowserApplication.isSplashShown
+            int renameColor = BrowserApplication.isNightMode
                     ? (hasSingleItem ? R.color.selected_blue : R.color.day_item_title_color)
                     : (hasSingleItem ? R.color.tv_title_color : R.color.download_tv_shape_n);
             downloadSelectShape.setTextColor(getResources().getColor(shapeColor));
@@ -443,7 +443,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
             downloadSelectShape.setClickable(true);
             renameSelection.setClickable(true);
         }
-        int cancelColor = BrowserApplication.isSplashShown
+        int cancelColor = BrowserApplication.isNightMode
                 ? (hasItems ? R.color.selected_blue : R.color.day_item_title_color)
                 : (hasItems ? R.color.tv_title_color : R.color.download_tv_shape_n);
         downloadSelectCancel.setTextColor(getResources().getColor(cancelColor));

@@ -47,9 +47,9 @@ public class DownloadPositionActivity extends RootActivity
                 iv_sdcardCheck.setVisibility(View.GONE);
                 tv_internalText.setTextColor(getResources().getColor(
                         R.color.st_textcolor_select));
-                // When isSplashShown is set, the unselected entry takes the night text color
+                // When isNightMode is set, the unselected entry takes the night text color
                 // instead of the normal one.
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     tv_sdcardText.setTextColor(getResources().getColor(
                             R.color.tv_night));
                 } else {
@@ -63,7 +63,7 @@ public class DownloadPositionActivity extends RootActivity
                 iv_sdcardCheck.setVisibility(View.VISIBLE);
                 tv_sdcardText.setTextColor(getResources().getColor(
                         R.color.st_textcolor_select));
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     tv_internalText.setTextColor(getResources().getColor(
                             R.color.tv_night));
                 } else {

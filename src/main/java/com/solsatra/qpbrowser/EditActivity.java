@@ -132,11 +132,11 @@ public class EditActivity extends UmengStatisticsBaseActivity {
                 String urlString = null;
                 // Before 15:00 the day icon is used, otherwise the night icon. Only the file name
                 // after the last "/" of the returned URL is kept. It is appended to weatherBaseUrl
-                // under day/ or night/, with a nightmode/ prefix when isSplashShown is set.
+                // under day/ or night/, with a nightmode/ prefix when isNightMode is set.
                 if (hour < 15) {
                     if (weatherInfo.mimeType != null) {
                         urlString = weatherBaseUrl;
-                        if (BrowserApplication.isSplashShown) {
+                        if (BrowserApplication.isNightMode) {
                         	urlString+="nightmode/day";
                         }else {
                         	urlString+="day";
@@ -149,7 +149,7 @@ public class EditActivity extends UmengStatisticsBaseActivity {
                 } else {
                     if (weatherInfo.cookie != null) {
                         urlString = weatherBaseUrl;
-                        if (BrowserApplication.isSplashShown) {
+                        if (BrowserApplication.isNightMode) {
                         	urlString+="nightmode/night";
                         }else {
                         	urlString+="night";

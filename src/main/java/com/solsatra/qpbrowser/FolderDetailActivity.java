@@ -299,7 +299,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
             recyclerView.setVisibility(View.GONE);
             editTextView.setEnabled(false);
             // ARGB colours for the disabled button in night and day mode.
-            int color = BrowserApplication.isSplashShown ? 0xff353c41 : 0xffC8C8C8;
+            int color = BrowserApplication.isNightMode ? 0xff353c41 : 0xffC8C8C8;
             editTextView.setTextColor(color);
             if (favoriteAdapter != null) {
                 favoriteAdapter.setItems(urlList);
@@ -310,7 +310,7 @@ public class FolderDetailActivity extends UmengStatisticsBaseActivity implements
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         editTextView.setEnabled(true);
-        int textColor = BrowserApplication.isSplashShown ? getResources().getColor(R.color.tv_night) : getResources().getColor(R.color.tv_title_color);
+        int textColor = BrowserApplication.isNightMode ? getResources().getColor(R.color.tv_night) : getResources().getColor(R.color.tv_title_color);
         editTextView.setTextColor(textColor);
         if (favoriteAdapter == null) {
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -112,7 +112,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                 landscapeIcon.setVisibility(View.VISIBLE);
                 landscapeIcon2.setVisibility(View.INVISIBLE);
                 portraitIcon.setVisibility(View.INVISIBLE);
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     landscapeText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {
@@ -128,7 +128,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                 landscapeIcon.setVisibility(View.INVISIBLE);
                 landscapeIcon2.setVisibility(View.VISIBLE);
                 portraitIcon.setVisibility(View.INVISIBLE);
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     sensorText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {
@@ -142,7 +142,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener{
                 landscapeIcon.setVisibility(View.INVISIBLE);
                 landscapeIcon2.setVisibility(View.INVISIBLE);
                 portraitIcon.setVisibility(View.VISIBLE);
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     landscapeText.setTextColor(this.getResources().getColor(R.color.tv_night));
                     sensorText.setTextColor(this.getResources().getColor(R.color.tv_night));
                 } else {

@@ -141,12 +141,12 @@ public class PhotoActivity extends RootActivity {
      */
     private void updateSelectButtons(boolean selectedAll, boolean isChecked) {
         selectAllText.setText(selectedAll ? "取消全选" : "全选");// 状态设置
-        selectAllText.setTextColor(getResources().getColor((BrowserApplication.isSplashShown) ? R.color.nightmode_text_color : R.color.tv_title_color));// 状态设置
-        shareText.setTextColor(isChecked ? getResources().getColor((BrowserApplication.isSplashShown) ? R.color.nightmode_text_color : R.color.tv_title_color) : getResources().getColor(
-        BrowserApplication.isSplashShown ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
+        selectAllText.setTextColor(getResources().getColor((BrowserApplication.isNightMode) ? R.color.nightmode_text_color : R.color.tv_title_color));// 状态设置
+        shareText.setTextColor(isChecked ? getResources().getColor((BrowserApplication.isNightMode) ? R.color.nightmode_text_color : R.color.tv_title_color) : getResources().getColor(
+        BrowserApplication.isNightMode ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
         shareText.setClickable(isChecked);
-        cancelText.setTextColor(isChecked ? getResources().getColor((BrowserApplication.isSplashShown) ? R.color.nightmode_text_color : R.color.tv_title_color) : getResources().getColor(
-        BrowserApplication.isSplashShown ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
+        cancelText.setTextColor(isChecked ? getResources().getColor((BrowserApplication.isNightMode) ? R.color.nightmode_text_color : R.color.tv_title_color) : getResources().getColor(
+        BrowserApplication.isNightMode ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
         cancelText.setClickable(isChecked);
     }
 
@@ -292,7 +292,7 @@ public class PhotoActivity extends RootActivity {
         editText.setText("取消");
         // With no images, select-all is greyed out and made unclickable.
         if (images.size() == 0) {
-            selectAllText.setTextColor(getResources().getColor((BrowserApplication.isSplashShown) ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
+            selectAllText.setTextColor(getResources().getColor((BrowserApplication.isNightMode) ? R.color.nightmode_text_hint_color : R.color.download_tv_shape_n));
             selectAllText.setClickable(false);
         }
         adapter.setEdit(true);

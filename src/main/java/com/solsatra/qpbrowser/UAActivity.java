@@ -40,13 +40,13 @@ public class UAActivity extends RootActivity implements View.OnClickListener{
     // 更新选中状态图标
     private void updateThemeSelection(int status) {
         // Only 1 and 2 change the views, so any other stored value leaves both rows as the layout
-        // defines them. The unselected row's text colour follows BrowserApplication.isSplashShown,
+        // defines them. The unselected row's text colour follows BrowserApplication.isNightMode,
         // which is set true when the "browser_model" preference is "night".
         switch (status) {
             case 1:
                 dayText.setTextColor(getResources().getColor(R.color.checkTvSelector));
                 dayCheck.setVisibility(View.VISIBLE);
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     nightText.setTextColor(getResources().getColor(R.color.tv_night));
                 } else {
                     nightText.setTextColor(getResources().getColor(R.color.tvDefaultSelector));
@@ -54,7 +54,7 @@ public class UAActivity extends RootActivity implements View.OnClickListener{
                 nightCheck.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     dayText.setTextColor(getResources().getColor(R.color.tv_night));
                 } else {
                     dayText.setTextColor(getResources().getColor(R.color.tvDefaultSelector));

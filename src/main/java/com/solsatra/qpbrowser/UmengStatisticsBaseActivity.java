@@ -38,13 +38,13 @@ public abstract class UmengStatisticsBaseActivity extends FragmentActivity {
 			// the day theme.
 			String model=sp.getString("browser_model","day");
 		if(model.equals("night")){
-			BrowserApplication.isSplashShown=true;
+			BrowserApplication.isNightMode=true;
 			// setTheme runs before any content view is set in this class, so subclasses that
 			// inflate their layout after super.onCreate get the chosen theme.
 			this.setTheme(R.style.AppNightTheme);
 		}else{
 			this.setTheme(R.style.AppforDayTheme);
-			BrowserApplication.isSplashShown=false;
+			BrowserApplication.isNightMode=false;
 		}
 
 		// A subclass that sets its content view after super.onCreate has no child here yet, so the

@@ -510,10 +510,10 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                 Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.money_activity_registered_Agreement:
-                PrivacyProtocolHelper.openUserAgreement(this, 2, BrowserApplication.isSplashShown);
+                PrivacyProtocolHelper.openUserAgreement(this, 2, BrowserApplication.isNightMode);
                 break;
             case R.id.money_activity_user_Agreement:
-                PrivacyProtocolHelper.openUserAgreement(this, 1, BrowserApplication.isSplashShown);
+                PrivacyProtocolHelper.openUserAgreement(this, 1, BrowserApplication.isNightMode);
                 break;
         }
     }

@@ -60,7 +60,7 @@ public class BrowserMenuTest {
         assertEquals("分享", ((TextView) menu.findViewById(R.id.menu_text)).getText().toString());
         tap(activity, R.id.menu_nightmode_layout);
         assertEquals("night", PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", ""));
-        assertTrue(BrowserApplication.isSplashShown);
+        assertTrue(BrowserApplication.isNightMode);
 
         // A finished page goes into the history; in no-trace mode (its mark shows) the next does not
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());

@@ -186,7 +186,7 @@ public class DragAdapter extends BaseAdapter implements ReorderableAdapter {
         }
         //设置文字
         dragItemView.titleView.setText(items.get(position).getTitle());
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             dragItemView.titleView.setTextColor(Color.parseColor("#999999"));
         } else {
             dragItemView.titleView.setTextColor(Color.parseColor("#666666"));

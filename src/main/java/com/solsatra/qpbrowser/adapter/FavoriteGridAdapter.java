@@ -124,7 +124,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (type){
             case 1:
                 HistoryHolder  holder=(HistoryHolder)viewHolder;
-                if (BrowserApplication.isSplashShown){
+                if (BrowserApplication.isNightMode){
                     holder.container.setBackgroundResource(R.drawable.popupwindow_selector_night);
                 }else {
                     holder.container.setBackgroundResource(R.drawable.searchistory_item_bg_day);
@@ -305,7 +305,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder2.dragHandle.setClickable(false);
                     holder2.itemContainer.setEnabled(true);
                 }
-                if (BrowserApplication.isSplashShown){
+                if (BrowserApplication.isNightMode){
                     holder2.titleView.setTextColor(Color.parseColor("#999999"));
                     holder2.nameView.setTextColor(Color.parseColor("#999999"));
                     holder2.divider.setBackgroundColor(Color.parseColor("#5c5c5c"));

@@ -108,7 +108,7 @@ public class GridViewAdapter extends BaseAdapter {
             convertView2 = convertView;
         }
         itemHolder.titleView.setText(mDatas.get(position).getTitle());
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             itemHolder.iconView.setAlpha(0.6f);
             itemHolder.titleView.setTextColor(Color.parseColor("#999999"));
         } else {

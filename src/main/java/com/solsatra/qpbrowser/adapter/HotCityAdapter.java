@@ -51,7 +51,7 @@ public class HotCityAdapter extends BaseAdapter {
 
         String cityName = mArray[position];
         holder.labelView.setText(cityName);
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             holder.labelView.setBackgroundResource(R.drawable.city_bgdark);
         } else {
             holder.labelView.setBackgroundResource((R.drawable.city_bg));

@@ -89,9 +89,9 @@ public class HotFragmentAdapter extends BaseAdapter {
         SiteInfo item = this.getItem(position);
 
 			holder.title.setText(item.getUrl());
-			// The text colour is read from the global isSplashShown flag on every bind, so rows
+			// The text colour is read from the global isNightMode flag on every bind, so rows
 			// pick up a change when the list refreshes.
-			if (BrowserApplication.isSplashShown){
+			if (BrowserApplication.isNightMode){
 				holder.title.setTextColor(Color.parseColor("#999999"));
 			}else{
 				holder.title.setTextColor(Color.parseColor("#444444"));

@@ -265,7 +265,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int newIndex = toNewsIndex(position);
                     // Both branches set alpha and colours, because a recycled holder keeps
                     // whatever the last bind gave it.
-                    if (BrowserApplication.isSplashShown) {
+                    if (BrowserApplication.isNightMode) {
                         holder1.image.setAlpha(0.6f);
                         holder1.divider.setBackgroundColor(context.getResources().getColor(R.color.line_news_night));
                         holder1.title.setTextColor(Color.parseColor("#999999"));
@@ -309,7 +309,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder2.image2.setLayoutParams(layoutparams);
                     holder2.image3.setLayoutParams(layoutparams);
                     int newIndex = toNewsIndex(position);
-                    if (BrowserApplication.isSplashShown) {
+                    if (BrowserApplication.isNightMode) {
                         holder2.image1.setAlpha(0.6f);
                         holder2.image2.setAlpha(0.6f);
                         holder2.image3.setAlpha(0.6f);
@@ -345,7 +345,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 2: {
                     VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
                     int newsIndex = toNewsIndex(position);
-                    if (BrowserApplication.isSplashShown) {
+                    if (BrowserApplication.isNightMode) {
                         videoViewHolder.cover.setAlpha(0.6f);
                         videoViewHolder.title.setTextColor(Color.parseColor("#999999"));
                         videoViewHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.line_news_night));

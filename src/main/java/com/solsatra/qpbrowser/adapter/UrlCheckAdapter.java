@@ -53,9 +53,9 @@ public class UrlCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         CheckViewHolder checkViewHolder = (CheckViewHolder) holder;
-        // The background is chosen on every bind from BrowserApplication.isSplashShown, so a
+        // The background is chosen on every bind from BrowserApplication.isNightMode, so a
         // change shows only after the next refresh.
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             checkViewHolder.container.setBackgroundResource(R.drawable.url_check_item_select_bg_party);
         } else {
             checkViewHolder.container.setBackgroundResource(R.drawable.url_check_item_select_bg);

@@ -254,8 +254,8 @@ public class UrlListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.contentLayout.setEnabled(true);
         }
 
-        // When isSplashShown is true, the night background and the lighter title color are used.
-        if(BrowserApplication.isSplashShown) {
+        // When isNightMode is true, the night background and the lighter title color are used.
+        if(BrowserApplication.isNightMode) {
             viewHolder.contentLayout.setBackgroundResource(R.drawable.popupwindow_selector_night);
             viewHolder.itemTitle.setTextColor(Color.parseColor("#999999"));
         } else {

@@ -571,7 +571,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                         // Edit, move, select-all and delete are greyed out and disabled because
                         // there is nothing to act on.
                         normalBar.setVisibility(editBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-                        int defColor = Color.parseColor(BrowserApplication.isSplashShown ? "#353c41" : "#C8C8C8");
+                        int defColor = Color.parseColor(BrowserApplication.isNightMode ? "#353c41" : "#C8C8C8");
                         editButton.setTextColor(defColor);
                         editButton.setClickable(false);
                         editButton.setEnabled(false);
@@ -602,7 +602,7 @@ public abstract class FavoriteListFragment extends BaseFragment implements View.
                     } else {
                         createButton.setVisibility(View.GONE);
                         normalBar.setVisibility(editBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-                        int normalColor = BrowserApplication.isSplashShown ? context.getResources()
+                        int normalColor = BrowserApplication.isNightMode ? context.getResources()
                                 .getColor(org.adblockplus.libadblockplus.R.color.tv_night) : context.getResources().getColor(org.adblockplus.libadblockplus.R.color.tv_title_color);
                         editButton.setTextColor(normalColor);
                         editButton.setClickable(true);

@@ -238,7 +238,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     FictionContentReView view;
     for (int index = 0; index < contentLayout.getChildCount(); index++) {
       view = (FictionContentReView) contentLayout.getChildAt(index);
-      view.changeLineSpacing(index == 0 ? 1 : 0, coverImage, BrowserApplication.isSplashShown);
+      view.changeLineSpacing(index == 0 ? 1 : 0, coverImage, BrowserApplication.isNightMode);
     }
   }
 
@@ -356,14 +356,14 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
         R.drawable.n_fiction_settings_font_size_orther3_n };
     // Listeners, the pager and the database need every view above to be found first.
     setListeners();
-    if (!BrowserApplication.isSplashShown) {
+    if (!BrowserApplication.isNightMode) {
       contentBackground.setBackgroundResource(org.adblockplus.libadblockplus.R.color.white);
     }
     initPager();
     initDatabase();
     // The dialog is built once with the night flag as it is now; later changes reach it only
     // through updateContent.
-    dialog = new ExitReadingDialog(c, BrowserApplication.isSplashShown);
+    dialog = new ExitReadingDialog(c, BrowserApplication.isNightMode);
 
   }
 
@@ -437,16 +437,16 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
    * @param color the index of the theme
    */
   private void setTheme(int color) {
-    int bgColor = BrowserApplication.isSplashShown ?
+    int bgColor = BrowserApplication.isNightMode ?
         R.color.fiction_frame_bg1_n : R.color.fiction_theme_bg1;
 
-    int textColor = BrowserApplication.isSplashShown ?
+    int textColor = BrowserApplication.isNightMode ?
         org.adblockplus.libadblockplus.R.color.fiction_frame_tx1_n :
         org.adblockplus.libadblockplus.R.color.fiction_frame_tx1;
 
     switch (color) {
       case 1: {
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
           FictionConfig.setTextColorTypeNight(c, 1);
         } else {
           FictionConfig.setTextColorType(c, 1);
@@ -456,7 +456,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
       }
       break;
       case 2: {
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
           textColor = org.adblockplus.libadblockplus.R.color.fiction_frame_tx2_n;
           FictionConfig.setTextColorTypeNight(c, 2);
           bgColor = R.color.fiction_frame_bg2_n;
@@ -468,7 +468,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
       }
       break;
       case 3: {
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
           textColor = org.adblockplus.libadblockplus.R.color.fiction_frame_tx3_n;
           FictionConfig.setTextColorTypeNight(c, 3);
           bgColor = R.color.fiction_frame_bg3_n;
@@ -480,7 +480,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
       }
       break;
       case 4: {
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
           textColor = org.adblockplus.libadblockplus.R.color.fiction_frame_tx4_n;
           FictionConfig.setTextColorTypeNight(c, 4);
           bgColor = R.drawable.fiction_frame_bg4_n;
@@ -493,7 +493,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
       break;
     }
 
-    if (!BrowserApplication.isSplashShown) {
+    if (!BrowserApplication.isNightMode) {
       // The background is stored as the decimal string of a resource id; refreshColors reads it
       // back with Integer.parseInt.
       FictionConfig.setClickColor(c, bgColor + "");
@@ -505,7 +505,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
 
     // Kept in the field so pages appended later use the new text color.
     this.textColor = textColor;
-    themeColorRes = BrowserApplication.isSplashShown ?
+    themeColorRes = BrowserApplication.isNightMode ?
         org.adblockplus.libadblockplus.R.color.tv_night : R.color.gray_a;
 
     for (int i = 0; i < contentLayout.getChildCount(); i++) {
@@ -515,12 +515,12 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
       } else {
         c.getResources().getColor(org.adblockplus.libadblockplus.R.color.black);
       }
-      view1.updateTextColor(BrowserApplication.isSplashShown, textColor);
+      view1.updateTextColor(BrowserApplication.isNightMode, textColor);
     }
 
     // applyPageBackground reads the theme type back from FictionConfig, so it must come after the
     // setTextColorType calls above.
-    applyPageBackground(BrowserApplication.isSplashShown);
+    applyPageBackground(BrowserApplication.isNightMode);
     applyTextColor();
   }
 
@@ -545,8 +545,8 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     FictionContentReView textView = new FictionContentReView(c);
     textView.setChapterInfo(data.getUrlOldContent(), data.getTitle(), "" + Html.fromHtml(data.getContent()));
     textView.setTvViewSize(FictionConfig.getTvSeize(c));
-    textView.changeLineSpacing(0, coverImage, BrowserApplication.isSplashShown);
-    textView.updateTextColor(BrowserApplication.isSplashShown, textColor);
+    textView.changeLineSpacing(0, coverImage, BrowserApplication.isNightMode);
+    textView.updateTextColor(BrowserApplication.isNightMode, textColor);
 
     contentLayout.addView(textView);
     // Allows the next chapter to be requested again.
@@ -585,7 +585,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
         FictionConfig.getEndGui(c);
         final PromptDialog.Builder builder = new PromptDialog.Builder(c);
         builder.setType(2);
-        builder.setNight(BrowserApplication.isSplashShown);
+        builder.setNight(BrowserApplication.isNightMode);
         builder.setChoiceListener(new PromptDialog.Builder.ChoiceListener() {
 
           @Override
@@ -785,7 +785,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
   }
 
   private void applyTextColor() {
-    int color = BrowserApplication.isSplashShown ?
+    int color = BrowserApplication.isNightMode ?
         c.getResources().getColor(R.color.fiction_frame_bg1) :
         c.getResources().getColor(R.color.fiction_frame_bg1_n);
 
@@ -842,10 +842,10 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     } else {
       if (bookmarked) {
         dialog.setTitle(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_tv1));
-        dialog.updateContent(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_ok1), BrowserApplication.isSplashShown);
+        dialog.updateContent(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_ok1), BrowserApplication.isNightMode);
       } else {
         dialog.setTitle(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_tv2));
-        dialog.updateContent(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_ok2), BrowserApplication.isSplashShown);
+        dialog.updateContent(c.getString(org.adblockplus.libadblockplus.R.string.fiction_dialog_ok2), BrowserApplication.isNightMode);
       }
       dialog.setListener(new ExitReadingDialog.ExitDialogListener() {
         @Override
@@ -1184,16 +1184,16 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
    */
   public void refreshColors() {
 
-    int baseColor = BrowserApplication.isSplashShown ?
+    int baseColor = BrowserApplication.isNightMode ?
         c.getResources().getColor(R.color.fiction_frame_bg1_n) :
         c.getResources().getColor(R.color.fiction_frame_bg1);
-    themeColorRes = BrowserApplication.isSplashShown ? org.adblockplus.libadblockplus.R.color.tv_night
+    themeColorRes = BrowserApplication.isNightMode ? org.adblockplus.libadblockplus.R.color.tv_night
         : R.color.gray_a;
-    int settingsIcon = BrowserApplication.isSplashShown ? R.drawable.n_fiction_settings_font_size_orther3_n
+    int settingsIcon = BrowserApplication.isNightMode ? R.drawable.n_fiction_settings_font_size_orther3_n
         : R.drawable.n_fiction_settings_font_size_orther3;
     String str = null;
 
-    if (BrowserApplication.isSplashShown) {
+    if (BrowserApplication.isNightMode) {
       str = FictionConfig.getClickColorNight(c);
     } else {
       str = FictionConfig.getClickColor(c);
@@ -1204,13 +1204,13 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     // defaults for the current mode are written and the type is set to 1.
     if (clickTextColor == 0
         && FictionConfig.getClickColorTextNight(c) == 0) {
-      int baseColorText = BrowserApplication.isSplashShown ?
+      int baseColorText = BrowserApplication.isNightMode ?
           org.adblockplus.libadblockplus.R.color.fiction_frame_tx1_n : org.adblockplus.libadblockplus.R.color.fiction_frame_tx1;
 
-      int bgColor = BrowserApplication.isSplashShown ?
+      int bgColor = BrowserApplication.isNightMode ?
           R.color.fiction_frame_bg1_n : R.color.fiction_theme_bg1;
 
-      if (!BrowserApplication.isSplashShown) {
+      if (!BrowserApplication.isNightMode) {
         FictionConfig.setClickColor(c, bgColor + "");
         FictionConfig.setClickColorText(c, baseColorText);
       } else {
@@ -1231,27 +1231,27 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     } else {
       themeColorRes = R.color.gray_a;
     }
-    if (BrowserApplication.isSplashShown) {
+    if (BrowserApplication.isNightMode) {
       setSizeButtonBackground(1);
     } else {
       setSizeButtonBackground(0);
     }
 
-    if (BrowserApplication.isSplashShown) {
+    if (BrowserApplication.isNightMode) {
       clickTextColor = FictionConfig.getClickColorTextNight(c);
     } else {
       clickTextColor = FictionConfig.getClickColorText(c);
     }
 
     // A stored value of 0 falls back to the theme-1 text color for the current mode.
-    clickTextColor = clickTextColor != 0 ? clickTextColor : (!BrowserApplication.isSplashShown ? org.adblockplus.libadblockplus.R.color.fiction_frame_tx1
+    clickTextColor = clickTextColor != 0 ? clickTextColor : (!BrowserApplication.isNightMode ? org.adblockplus.libadblockplus.R.color.fiction_frame_tx1
         : org.adblockplus.libadblockplus.R.color.fiction_frame_tx1_n);
 
     this.textColor = clickTextColor;
     for (int j = 0; j < contentLayout.getChildCount(); j++) {
       FictionContentReView layout = (FictionContentReView) contentLayout.getChildAt(j);
-      layout.updateTextColor(BrowserApplication.isSplashShown, clickTextColor);
-      layout.changeLineSpacing(0, coverImage, BrowserApplication.isSplashShown);
+      layout.updateTextColor(BrowserApplication.isNightMode, clickTextColor);
+      layout.changeLineSpacing(0, coverImage, BrowserApplication.isNightMode);
     }
 
     // 更新所有的View
@@ -1261,7 +1261,7 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
     statusText.setTextColor(textColor);
 
     applyTextColor();
-    applyPageBackground(BrowserApplication.isSplashShown);
+    applyPageBackground(BrowserApplication.isNightMode);
   }
 
   public interface OnMenuClickListener {

@@ -73,11 +73,11 @@ public class WebViewFactory implements WebViewHolder {
         // override it.
         BrowserWebView webView = newWebView(null, android.R.attr.webViewStyle);
         // Force dark is set only on Android 10+ when the WebView supports it, following
-        // isSplashShown. Any failure is logged, so creation continues.
+        // isNightMode. Any failure is logged, so creation continues.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-                    WebSettingsCompat.setForceDark(webView.getSettings(), BrowserApplication.isSplashShown ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
+                    WebSettingsCompat.setForceDark(webView.getSettings(), BrowserApplication.isNightMode ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
                 }
             }
         } catch (Exception e) {

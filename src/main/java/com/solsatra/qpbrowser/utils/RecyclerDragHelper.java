@@ -112,7 +112,7 @@ public class RecyclerDragHelper {
                 // Any non-idle state highlights the lifted item; alpha 220 of 255 leaves it
                 // slightly see-through.
                 if(actionState!=0){
-                    viewHolder.itemView.setBackgroundColor(BrowserApplication.isSplashShown? Color.GRAY:Color.WHITE);
+                    viewHolder.itemView.setBackgroundColor(BrowserApplication.isNightMode? Color.GRAY:Color.WHITE);
                     viewHolder.itemView.getBackground().setAlpha(220);
 
                 }

@@ -140,7 +140,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void applyTheme() {
-        setBackgroundResource(BrowserApplication.isSplashShown ? R.color.custom_splash_bg : R.color.main_back);
+        setBackgroundResource(BrowserApplication.isNightMode ? R.color.custom_splash_bg : R.color.main_back);
     }
 
     /** New downloads or saved images wait to be seen. */

@@ -244,7 +244,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
         avatarImage = (ImageView) menuContent.findViewById(R.id.avatar_image);
         avatarImage.setOnClickListener(this);
-        if(BrowserApplication.isSplashShown){
+        if(BrowserApplication.isNightMode){
             avatarImage.setImageResource(R.drawable.avatar_default_night);
         }else{
             avatarImage.setImageResource(R.drawable.avatar_default);
@@ -308,7 +308,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         .load(icon).into(avatarImage);
                 hasAvatar = true;
             } else {
-                if(BrowserApplication.isSplashShown){
+                if(BrowserApplication.isNightMode){
                     avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }else{
                     avatarImage.setImageResource(R.drawable.avatar_default);
@@ -354,7 +354,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         .load(icon).into(avatarImage);
                 hasAvatar = true;
             } else {
-                if(BrowserApplication.isSplashShown){
+                if(BrowserApplication.isNightMode){
                     avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }else{
                     avatarImage.setImageResource(R.drawable.avatar_default);
@@ -363,7 +363,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
         }else{
             loginText.setText("立即登录");
-            if(BrowserApplication.isSplashShown){
+            if(BrowserApplication.isNightMode){
                 avatarImage.setImageResource(R.drawable.avatar_default_night);
             }else{
                 avatarImage.setImageResource(R.drawable.avatar_default);
@@ -397,7 +397,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
                 if(enable){
                     BrowserApplication.isPrivateMode = true;
-                    if(BrowserApplication.isSplashShown){
+                    if(BrowserApplication.isNightMode){
                         fullscreenIcon.setImageResource(R.drawable.fullscreen_open_night);
                     }else{
                         fullscreenIcon.setImageResource(R.drawable.fullscreen_open);
@@ -466,7 +466,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             case R.id.history_item:
                 // Only "day" and "night" are toggled. Any other stored value is still applied
-                // as-is. isSplashShown mirrors the night theme, and the drawables here pick their
+                // as-is. isNightMode mirrors the night theme, and the drawables here pick their
                 // night variants from it. Read again, as the menu dialog switches it too.
                 browserMode = prefs.getString("browser_model", "day");
                 if("day".equals(browserMode)){
@@ -474,11 +474,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     // preference, sees the new theme at once.
                     prefs.edit().putString("browser_model", "night").commit();
                     browserMode = "night";
-                    BrowserApplication.isSplashShown = true;
+                    BrowserApplication.isNightMode = true;
                 }else if("night".equals(browserMode)){
                     prefs.edit().putString("browser_model", "day").commit();
                     browserMode = "day";
-                    BrowserApplication.isSplashShown = false;
+                    BrowserApplication.isNightMode = false;
                 }
                 browserController.showTitle(browserMode);
                 // Assumes a listener is registered. It is called after the mode has been applied.
@@ -543,7 +543,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             item.setBackgroundResource(value.resourceId);
         }
 
-        if(BrowserApplication.isSplashShown){
+        if(BrowserApplication.isNightMode){
             titleText.setBackgroundColor(Color.parseColor("#333333"));
             if(!hasAvatar){
                 avatarImage.setImageResource(R.drawable.avatar_default_night);

@@ -167,7 +167,7 @@ public class HistoryView extends LinearLayout {
 				SearchEntity item = suggestList.get(position);
 				hold1.title.setText(item.getName());
 				hold1.url.setText(item.getUrl());
-				if (BrowserApplication.isSplashShown) {
+				if (BrowserApplication.isNightMode) {
 					hold1.title.setTextColor(Color.parseColor("#999999"));
 				} else {
 					hold1.title.setTextColor(Color.parseColor("#444444"));
@@ -196,7 +196,7 @@ public class HistoryView extends LinearLayout {
 
 				SearchEntity item1 = suggestList.get(position);
 				hold2.text.setText(item1.getName());
-				if (BrowserApplication.isSplashShown) {
+				if (BrowserApplication.isNightMode) {
 					hold2.text.setTextColor(Color.parseColor("#999999"));
 				} else {
 					hold2.text.setTextColor(Color.parseColor("#444444"));

@@ -300,7 +300,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
     public void applyTheme() {
         // Every theme change also reloads the grid from history.
         requestRefresh();
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             gridView.setSelector(R.drawable.selector_night_bg);
             descriptionText.setBackgroundResource(R.color.colorotherbg);
         } else {
@@ -355,7 +355,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         if (currentHour < 15) {//是否是白天
             if (entity.mimeType != null) {
 
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     icon = iconBaseUrl + "nightmode/day/" + entity.mimeType.substring(entity.mimeType.lastIndexOf("/") + 1, entity.mimeType.length());
                 } else {
                     icon = iconBaseUrl + "day/" + entity.mimeType.substring(entity.mimeType.lastIndexOf("/") + 1, entity.mimeType.length());
@@ -365,7 +365,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         } else {//晚上
             if (entity.cookie != null) {
 
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     icon = iconBaseUrl + "nightmode/night/" + entity.cookie.substring(entity.cookie.lastIndexOf("/") + 1, entity.cookie.length());
                 } else {
                     icon = iconBaseUrl + "night/" + entity.cookie.substring(entity.cookie.lastIndexOf("/") + 1, entity.cookie.length());

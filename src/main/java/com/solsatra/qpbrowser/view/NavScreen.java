@@ -53,12 +53,12 @@ public class NavScreen extends FrameLayout {
             boolean current = i == tabManager.getCurrentIndex();
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(BrowserUtils.dpToPx(6));
-            background.setColor(BrowserApplication.isSplashShown ? Color.parseColor("#333333") : Color.WHITE);
+            background.setColor(BrowserApplication.isNightMode ? Color.parseColor("#333333") : Color.WHITE);
             if (current) {
                 background.setStroke(BrowserUtils.dpToPx(2), Color.parseColor("#3385ff"));
             }
             card.setBackground(background);
-            card.setTextColor(BrowserApplication.isSplashShown ? Color.LTGRAY : Color.DKGRAY);
+            card.setTextColor(BrowserApplication.isNightMode ? Color.LTGRAY : Color.DKGRAY);
             card.setOnClickListener(v -> ui.switchTab(position, false));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, BrowserUtils.dpToPx(56));
             params.bottomMargin = BrowserUtils.dpToPx(10);

@@ -545,7 +545,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         backgroundLayout = findViewById(R.id.title_bg_layout);
         getResources();
         boolean isNeedSplash = false;
-        isNeedSplash = BrowserApplication.isSplashShown;
+        isNeedSplash = BrowserApplication.isNightMode;
         if (isNeedSplash) {
             backgroundLayout.setBackgroundResource(R.color.custom_splash_bg);
         } else {
@@ -735,7 +735,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     /**
      * Each attribute is resolved with resolveRefs, and only its resourceId is used. The theme
      * attributes must therefore point to resources, not inline values. The background follows the
-     * same splash flag as init.
+     * same night flag as init.
      */
     public void applyThemeColors() {
         Resources resources = getResources();
@@ -751,7 +751,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         theme.resolveAttribute(R.attr.dialogTitleTextColor, buttonTextColor, true);
 
         boolean isNeedSplash;
-        isNeedSplash = BrowserApplication.isSplashShown;
+        isNeedSplash = BrowserApplication.isNightMode;
         if (isNeedSplash) {
             backgroundLayout.setBackgroundColor(resources.getColor(R.color.custom_splash_bg));
         } else {

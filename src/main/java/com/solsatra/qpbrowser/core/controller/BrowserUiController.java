@@ -1269,14 +1269,14 @@ public class BrowserUiController extends BrowserController {
             activity.setTheme(R.style.BrowserTheme_Light);
             themeHelper.setDayMode(1);
             toolbarContainer.setBackgroundColor(Color.WHITE);
-            BrowserApplication.isSplashShown = false;
+            BrowserApplication.isNightMode = false;
         } else if ("night".equals(title)) {
             activity.setTheme(R.style.BrowserTheme_Dark);
             themeHelper.setNightMode(false);
             // Night mode also opens the slider so the mask level can be adjusted right away.
             showBrightnessSlider();
             toolbarContainer.setBackgroundColor(Color.BLACK);
-            BrowserApplication.isSplashShown = true;
+            BrowserApplication.isNightMode = true;
         }
         applyThemeChange();
 

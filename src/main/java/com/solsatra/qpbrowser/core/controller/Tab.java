@@ -456,7 +456,7 @@ public class Tab {
     public void refreshTheme() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
                 && androidx.webkit.WebViewFeature.isFeatureSupported(androidx.webkit.WebViewFeature.FORCE_DARK)) {
-            androidx.webkit.WebSettingsCompat.setForceDark(webView.getSettings(), BrowserApplication.isSplashShown
+            androidx.webkit.WebSettingsCompat.setForceDark(webView.getSettings(), BrowserApplication.isNightMode
                     ? androidx.webkit.WebSettingsCompat.FORCE_DARK_ON : androidx.webkit.WebSettingsCompat.FORCE_DARK_OFF);
         }
     }

@@ -64,7 +64,7 @@ public class BookmarkEditDialog extends Dialog {
 
         findViewById(R.id.dialog_bookmark_img_close_dialog).setOnClickListener(onClickListener);
 
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             rootLayout.setBackgroundResource(R.drawable.dialog_bookmark_bg_night);
         } else {
             rootLayout.setBackgroundResource(R.drawable.dialog_bookmark_bg);

@@ -268,7 +268,7 @@ public class BrowserMenuDialog extends Dialog {
                 Glide.with(appContext).load(strIcon).into(avatarIcon);
 				loggedIn = true;
 			} else {
-				if (BrowserApplication.isSplashShown) {
+				if (BrowserApplication.isNightMode) {
 					avatarIcon.setImageResource(R.drawable.menu_7);
 				} else {
 					avatarIcon.setImageResource(R.drawable.menu_6);
@@ -303,7 +303,7 @@ public class BrowserMenuDialog extends Dialog {
 	}
 
 	private void exitFullScreen() {
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			fullscreenIcon.setImageResource(R.drawable.menu_f_2);
 		} else {
 			fullscreenIcon.setImageResource(R.drawable.menu_f);
@@ -328,7 +328,7 @@ public class BrowserMenuDialog extends Dialog {
 		FloatWindowManager.createFloatWindow(browserController.activity);
 		browserController.showHistory();
 		BrowserApplication.isPrivateMode = true;
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			fullscreenIcon.setImageResource(R.drawable.menu_f_3);
 		} else {
 			fullscreenIcon.setImageResource(R.drawable.menu_f_1);
@@ -341,7 +341,7 @@ public class BrowserMenuDialog extends Dialog {
 		// "-1" means no-image mode is off. The icon chosen for each value matches refreshTheme's
 		// choice.
 		boolean state = "-1".equals(ConfigPrefs.getImageShowType(appContext));
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			if (state) {
 				noImageIcon.setImageResource(R.drawable.menu_image_3);
 			} else {
@@ -363,7 +363,7 @@ public class BrowserMenuDialog extends Dialog {
 		try{
 			// Any status other than 1 counts as desktop; the UA toggle flips between 1 and 2.
 			if (PreferenceStore.getUaStatus(appContext) == 1) {//手机版
-				uaIcon.setImageResource(BrowserApplication.isSplashShown ? R.drawable.img_ua_mobile_night : R.drawable.img_ua_mobile_normal);
+				uaIcon.setImageResource(BrowserApplication.isNightMode ? R.drawable.img_ua_mobile_night : R.drawable.img_ua_mobile_normal);
 				if (isToast) {
 					Toast.makeText(appContext, "UA已切换为手机版", Toast.LENGTH_LONG).show();
 					// On the home page the WebView's UA string is left unchanged and nothing
@@ -375,7 +375,7 @@ public class BrowserMenuDialog extends Dialog {
 					BrowserUtils.logEvent("click_phone_ua");
 				}
 			} else {//电脑版
-				uaIcon.setImageResource(BrowserApplication.isSplashShown ? R.drawable.img_ua_desktop_night : R.drawable.img_ua_desktop_normal);
+				uaIcon.setImageResource(BrowserApplication.isNightMode ? R.drawable.img_ua_desktop_night : R.drawable.img_ua_desktop_normal);
 				if (isToast) {
 					Toast.makeText(appContext, "UA已切换为电脑版", Toast.LENGTH_LONG).show();
 					if (!browserController.getCurrentTab().isHomePage()) {
@@ -442,7 +442,7 @@ public class BrowserMenuDialog extends Dialog {
 		w.findViewById(R.id.webSite_url_popup_sinaweibo).setOnClickListener(clickListener);
 		// 适配夜间模式
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(appContext);
-		// Reads the stored mode rather than isSplashShown. In night mode a cover with alpha 0xB3
+		// Reads the stored mode rather than isNightMode. In night mode a cover with alpha 0xB3
 		// (179/255, about 70%) darkens the sheet.
 		if ("night".equals(pre.getString("browser_model", "day"))) {
 			ViewGroup share_cover = (ViewGroup) w.findViewById(R.id.browser_share_cover);
@@ -467,7 +467,7 @@ public class BrowserMenuDialog extends Dialog {
 		// is wanted.
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		noCacheOpen = prefs.getBoolean("noCacheOpen", false);
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			if (noCacheOpen) {
 				noCacheIcon.setImageResource(R.drawable.menu_s_2);
 			} else {
@@ -509,19 +509,19 @@ public class BrowserMenuDialog extends Dialog {
 			modeIcon.setImageResource(R.drawable.menu_mode_0);
 		}
 		if (imgState) {
-			if (BrowserApplication.isSplashShown) {
+			if (BrowserApplication.isNightMode) {
 				noImageIcon.setImageResource(R.drawable.menu_image_4);
 			} else {
 				noImageIcon.setImageResource(R.drawable.menu_image_2);
 			}
 		} else {
-			if (BrowserApplication.isSplashShown) {
+			if (BrowserApplication.isNightMode) {
 				noImageIcon.setImageResource(R.drawable.menu_image_3);
 			} else {
 				noImageIcon.setImageResource(R.drawable.menu_image_1);
 			}
 		}
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			cameraIcon.setImageResource(R.drawable.menu_camera_night);
 			settingsIcon.setImageResource(R.drawable.menu_settings_night);
 			shareIcon.setImageResource(R.drawable.menu_share_night);
@@ -566,7 +566,7 @@ public class BrowserMenuDialog extends Dialog {
 		try {
 			if (browserController != null) {
 				historyItem.setClickable(true);
-				if (BrowserApplication.isSplashShown) {
+				if (BrowserApplication.isNightMode) {
 					historyIcon.setImageResource(R.drawable.menu_history_night);
 				} else {
 					historyIcon.setImageResource(R.drawable.menu_history_normal);
@@ -577,13 +577,13 @@ public class BrowserMenuDialog extends Dialog {
 				if (!browserController.isNavigationVisible())
 				{
 					// 前进文字变灰
-					if (BrowserApplication.isSplashShown) {
+					if (BrowserApplication.isNightMode) {
 						forwardText.setTextColor(Color.parseColor("#353c41"));
 					} else {
 						forwardText.setTextColor(appContext.getResources()
 								.getColor(R.color.gray_dark));
 					}
-					if (BrowserApplication.isSplashShown) {
+					if (BrowserApplication.isNightMode) {
 						tabIcon.setBackgroundResource(R.drawable.tab_night);
 					} else {
 						tabIcon.setBackgroundResource(R.drawable.tab_normal);
@@ -595,7 +595,7 @@ public class BrowserMenuDialog extends Dialog {
 					downloadItem.setClickable(true);
 					forwardText.setTextColor(appContext.getResources().getColor(R.color.gray));
                     contentIcon.setVisibility(View.VISIBLE);
-					if (BrowserApplication.isSplashShown) {
+					if (BrowserApplication.isNightMode) {
 						tabIcon.setBackgroundResource(R.drawable.tab_multi_night);
 					} else {
 						tabIcon.setBackgroundResource(R.drawable.tab_multi_normal);
@@ -631,7 +631,7 @@ public class BrowserMenuDialog extends Dialog {
                 Glide.with(appContext).load(strIcon).into(avatarIcon);
                 loggedIn = true;
             } else {
-                if (BrowserApplication.isSplashShown) {
+                if (BrowserApplication.isNightMode) {
                     avatarIcon.setImageResource(R.drawable.menu_7);
                 } else {
                     avatarIcon.setImageResource(R.drawable.menu_6);
@@ -640,7 +640,7 @@ public class BrowserMenuDialog extends Dialog {
             }
         } else {
             loginText.setText("立即登录");
-            if (BrowserApplication.isSplashShown) {
+            if (BrowserApplication.isNightMode) {
                 avatarIcon.setImageResource(R.drawable.menu_7);
             } else {
                 avatarIcon.setImageResource(R.drawable.menu_6);
@@ -663,12 +663,12 @@ public class BrowserMenuDialog extends Dialog {
 	/** 刷新全屏图标 */
 	public void updateFullscreenIcon() {
 		if (BrowserApplication.isFullscreen) {
-			if (BrowserApplication.isSplashShown) {
+			if (BrowserApplication.isNightMode) {
 				fullscreenIcon.setImageResource(R.drawable.icon_fullscreen_night);
 			} else {
 				fullscreenIcon.setImageResource(R.drawable.icon_fullscreen_color_day);
 			}
-		} else if (BrowserApplication.isSplashShown) {
+		} else if (BrowserApplication.isNightMode) {
 			fullscreenIcon.setImageResource(BrowserApplication.isPrivateMode ? R.drawable.menu_f_3 : R.drawable.menu_f_night);
 		} else {
 			fullscreenIcon.setImageResource(BrowserApplication.isPrivateMode ? R.drawable.menu_f_1 : R.drawable.icon_fullscreen_html5_day);
@@ -686,7 +686,7 @@ public class BrowserMenuDialog extends Dialog {
 		for (View v : clickableViews) {
 			v.setBackgroundResource(backgroundValue.resourceId);
 		}
-		if (BrowserApplication.isSplashShown) {
+		if (BrowserApplication.isNightMode) {
 			titleView.setBackgroundColor(Color.parseColor("#333333"));
 			if (!loggedIn) avatarIcon.setImageResource(R.drawable.menu_7);
 			contentIcon.setImageResource(R.drawable.browser_content_toggle_night);
@@ -713,16 +713,16 @@ public class BrowserMenuDialog extends Dialog {
             String url = "";
 			switch (v.getId()) {
 				case R.id.menu_nightmode_layout:
-					// Only "day" and "night" toggle. isSplashShown is the night flag the icon code
+					// Only "day" and "night" toggle. isNightMode is the night flag the icon code
 					// reads everywhere. commit() writes synchronously before the model is applied.
 					if ("day".equals(browserModel)) {
 						prefs.edit().putString("browser_model", "night").commit();
 						browserModel = "night";
-						BrowserApplication.isSplashShown = true;
+						BrowserApplication.isNightMode = true;
 					} else if ("night".equals(browserModel)) {
 						prefs.edit().putString("browser_model", "day").commit();
 						browserModel = "day";
-						BrowserApplication.isSplashShown = false;
+						BrowserApplication.isNightMode = false;
 					}
 					browserController.showTitle(browserModel);
 					updateNoCacheState();
@@ -832,7 +832,7 @@ public class BrowserMenuDialog extends Dialog {
 					if (!FloatWindowManager.isFloatWindowCreated() && !BrowserApplication.isPrivateMode
 							&& pageController.getCurrentTab().isHomePage()) {
 						BrowserApplication.isPrivateMode = true;
-						if (BrowserApplication.isSplashShown) {
+						if (BrowserApplication.isNightMode) {
 							fullscreenIcon.setImageResource(R.drawable.menu_f_3);
 						} else {
 							fullscreenIcon.setImageResource(R.drawable.menu_f_1);
@@ -853,7 +853,7 @@ public class BrowserMenuDialog extends Dialog {
 					if ("-1".equals(stringImageMode)) {
 						PromptDialog.Builder builder =  new PromptDialog.Builder(appContext);
 						builder.setType(1);
-						builder.setNight(BrowserApplication.isSplashShown);
+						builder.setNight(BrowserApplication.isNightMode);
 						builder.setClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -83,9 +83,9 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
         messageText.setText(message);
 
-        // When BrowserApplication.isSplashShown is set, all buttons are grey. Otherwise cancel is
+        // When BrowserApplication.isNightMode is set, all buttons are grey. Otherwise cancel is
         // dark and confirm uses the accent color.
-        if (BrowserApplication.isSplashShown) {
+        if (BrowserApplication.isNightMode) {
             cancelBtn1.setTextColor(Color.parseColor("#999999"));
             sureBtn1.setTextColor(Color.parseColor("#999999"));
             cancelBtn2.setTextColor(Color.parseColor("#999999"));

@@ -49,7 +49,7 @@ public class ImageActionPopup extends PopupWindow {
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable background = new GradientDrawable();
-        background.setColor(BrowserApplication.isSplashShown ? Color.parseColor("#333333") : Color.WHITE);
+        background.setColor(BrowserApplication.isNightMode ? Color.parseColor("#333333") : Color.WHITE);
         background.setCornerRadius(BrowserUtils.dpToPx(4));
         content.setBackground(background);
         if (!TextUtils.isEmpty(url)) {
@@ -77,7 +77,7 @@ public class ImageActionPopup extends PopupWindow {
         TextView item = new TextView(activity);
         item.setText(label);
         item.setTextSize(15);
-        item.setTextColor(BrowserApplication.isSplashShown ? Color.LTGRAY : Color.DKGRAY);
+        item.setTextColor(BrowserApplication.isNightMode ? Color.LTGRAY : Color.DKGRAY);
         int padding = BrowserUtils.dpToPx(12);
         item.setPadding(padding * 2, padding, padding * 2, padding);
         item.setOnClickListener(v -> {
