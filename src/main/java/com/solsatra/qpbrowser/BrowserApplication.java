@@ -70,7 +70,7 @@ public class BrowserApplication extends Application {
     private static List<String> labelList = new ArrayList<String>();
     public static DownloadManager downloadManager;
     public static int launchMode = 2;
-    public static boolean isPrivateMode;
+    public static boolean isFullscreenActive;
     public static boolean isFullscreenSuspended;
     public static boolean isFullscreen;
     public static float savedCount;

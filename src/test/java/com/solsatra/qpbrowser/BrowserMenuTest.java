@@ -44,7 +44,7 @@ public class BrowserMenuTest {
     @After
     public void stop() {
         server.stop();
-        BrowserApplication.isPrivateMode = false;   // process flags the menu sets
+        BrowserApplication.isFullscreenActive = false;   // process flags the menu sets
     }
 
     @Test
@@ -73,7 +73,7 @@ public class BrowserMenuTest {
 
         tap(activity, R.id.menu_fullscreen_layout);
         assertEquals("全屏模式已开启", ShadowToast.getTextOfLatestToast());
-        assertTrue(BrowserApplication.isPrivateMode);
+        assertTrue(BrowserApplication.isFullscreenActive);
         tap(activity, R.id.menu_fullscreen_layout);
         assertEquals("全屏模式已关闭", ShadowToast.getTextOfLatestToast());
 

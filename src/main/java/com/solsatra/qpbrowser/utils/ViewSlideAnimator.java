@@ -54,7 +54,7 @@ public class ViewSlideAnimator {
 
             // In private or fullscreen mode a blank tab keeps the bar hidden unless
             // ignoreFullscreenCheck is set.
-            if (!TabNullAndNotBlank && BrowserApplication.isPrivateMode && !ignoreFullscreenCheck) {
+            if (!TabNullAndNotBlank && BrowserApplication.isFullscreenActive && !ignoreFullscreenCheck) {
                 return;
             }
 

@@ -390,13 +390,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if(BrowserApplication.isFullscreen){
                     return;
                 }
-                if(FloatWindowManager.isFloatWindowCreated()||BrowserApplication.isPrivateMode){
+                if(FloatWindowManager.isFloatWindowCreated()||BrowserApplication.isFullscreenActive){
                     return;
                 }
                 boolean enable = controller3.getCurrentTab().isFullscreenAllowed();
 
                 if(enable){
-                    BrowserApplication.isPrivateMode = true;
+                    BrowserApplication.isFullscreenActive = true;
                     if(BrowserApplication.isNightMode){
                         fullscreenIcon.setImageResource(R.drawable.fullscreen_open_night);
                     }else{
@@ -407,7 +407,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     // agree.
                     PreferenceStore.setFullscreen(activity, true);
                 }else {
-                    if(!FloatWindowManager.isFloatWindowCreated() && !BrowserApplication.isPrivateMode && !controller3.getCurrentTab().isFullscreenAllowed()) {
+                    if(!FloatWindowManager.isFloatWindowCreated() && !BrowserApplication.isFullscreenActive && !controller3.getCurrentTab().isFullscreenAllowed()) {
                         onFullscreenDisabled();
                     }
                 }

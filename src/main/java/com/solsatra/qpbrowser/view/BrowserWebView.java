@@ -333,7 +333,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         super.onScrollChanged(l, t, oldl, oldt);
         if (getScrollY() == 0) {
             if (controller != null) {
-                if (!BrowserApplication.isPrivateMode) {
+                if (!BrowserApplication.isFullscreenActive) {
                     controller.showBars(true);
                     controller.setTabSwipeEnabled(true); //恢复左右滑动切换
                 } else {
@@ -400,7 +400,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                     int dy = lastRawTouchY - y;
                     lastRawTouchY = y;
                     lastTouchX = x;
-                    if (!BrowserApplication.isPrivateMode) {
+                    if (!BrowserApplication.isFullscreenActive) {
                         if (!this.pinching && dy != 0 && dispatchNestedPreScroll(dx, dy, nestedScrollOffset, nestedScrollConsumed)) {
                             dy = nestedScrollOffset[1];
                         }
@@ -573,7 +573,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
 
     //隐藏浏览时的上下导航栏
     public void pauseControllerFlag() {
-        if (BrowserApplication.isPrivateMode) {
+        if (BrowserApplication.isFullscreenActive) {
             return;
         }
         setControllerFlag(false);

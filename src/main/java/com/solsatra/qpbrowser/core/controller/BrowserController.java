@@ -607,8 +607,8 @@ public abstract class BrowserController implements BrowserView {
 
     // Moves the bottom bar out of the way while the soft keyboard takes a large part of the screen.
     private void adjustBottomForKeyboard(View rootView) {
-        // Private mode leaves the bottom bar margin unchanged.
-        if(BrowserApplication.isPrivateMode){
+        // Fullscreen mode leaves the bottom bar margin unchanged.
+        if(BrowserApplication.isFullscreenActive){
             return;
         }
         int visibleHeight = getVisibleHeight(rootView);
@@ -878,7 +878,7 @@ public abstract class BrowserController implements BrowserView {
 
     @Override
     public void showSettings() {
-        if(BrowserApplication.isPrivateMode){
+        if(BrowserApplication.isFullscreenActive){
             errorView.setVisibility(View.VISIBLE);
         }
     }
@@ -889,7 +889,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void hideCustomView() {
         titleBar.hideProgressBar();
-        if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended){
+        if(BrowserApplication.isFullscreenActive && !BrowserApplication.isFullscreenSuspended){
             pageProgressView.setVisibility(View.GONE);
         }
     }
@@ -952,7 +952,7 @@ public abstract class BrowserController implements BrowserView {
 
     public void showBrowserHint() {
         Tab tab = getCurrentTab();
-        if (!BrowserApplication.isPrivateMode && BrowserApplication.isFullscreen && tab != null) {
+        if (!BrowserApplication.isFullscreenActive && BrowserApplication.isFullscreen && tab != null) {
             setLoading(true);
             FloatWindowManager.enterFullscreen(activity);
             goBack();
@@ -1037,7 +1037,7 @@ public abstract class BrowserController implements BrowserView {
     @Override
     public void showLoading() {
         titleBar.showProgressBar();
-        if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended){
+        if(BrowserApplication.isFullscreenActive && !BrowserApplication.isFullscreenSuspended){
             pageProgressView.setVisibility(View.VISIBLE);
         }
     }
@@ -1341,7 +1341,7 @@ public abstract class BrowserController implements BrowserView {
             if(!tab.isHomePage()){
                 titleBar.setProgress(progress);
             }
-            if(BrowserApplication.isPrivateMode && !BrowserApplication.isFullscreenSuspended && FloatWindowManager.isProgressEnabled()){
+            if(BrowserApplication.isFullscreenActive && !BrowserApplication.isFullscreenSuspended && FloatWindowManager.isProgressEnabled()){
                 pageProgressView.setProgress(progress);
             }else{
                pageProgressView.setVisibility(View.GONE);

@@ -704,8 +704,8 @@ public class BrowserUiController extends BrowserController {
             offset = 75;
         }
         // Vertical stop offset in dp: 120 with the title bar visible, 75 without, and 15 in
-        // private mode whatever the bar state. It is converted to px on the next line.
-        offset = BrowserApplication.isPrivateMode ? 15 : offset;
+        // fullscreen mode whatever the bar state. It is converted to px on the next line.
+        offset = BrowserApplication.isFullscreenActive ? 15 : offset;
         offset = BrowserUtils.dpToPx(offset);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(textWidth, textHeight);
         // Places the icon centred-ish over the last touch point: one third of its width left of x,

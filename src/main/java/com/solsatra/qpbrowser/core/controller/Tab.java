@@ -633,7 +633,7 @@ public class Tab {
             host.onTabLoaded(Tab.this, !pageState.hasError);
             pageState.noHistory = false;
             host.onPageFinished();
-            if (BrowserApplication.isPrivateMode && inForeground) {
+            if (BrowserApplication.isFullscreenActive && inForeground) {
                 host.onFirstLoad();
             }
             runUserScripts(view, url);

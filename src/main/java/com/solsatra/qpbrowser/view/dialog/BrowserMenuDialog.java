@@ -308,11 +308,11 @@ public class BrowserMenuDialog extends Dialog {
 		} else {
 			fullscreenIcon.setImageResource(R.drawable.menu_f);
 		}
-		// Undoes enterFullScreen: float window removed, private mode off. It also clears
+		// Undoes enterFullScreen: float window removed, fullscreen mode off. It also clears
 		// isFullscreenSuspended and goes back.
 		browserController.setLoading(true);
 		FloatWindowManager.removeFloatWindow(browserController.activity);
-		BrowserApplication.isPrivateMode = false;
+		BrowserApplication.isFullscreenActive = false;
 		browserController.refreshMenu();
 		browserController.goBack();
 		BrowserApplication.isFullscreenSuspended = false;
@@ -323,11 +323,11 @@ public class BrowserMenuDialog extends Dialog {
 	}
 
 	private void enterFullScreen() {
-		// Sets private mode and stores fullscreen; exitFullScreen reverses both.
+		// Sets fullscreen mode and stores fullscreen; exitFullScreen reverses both.
 		browserController.setLoading(false);
 		FloatWindowManager.createFloatWindow(browserController.activity);
 		browserController.showHistory();
-		BrowserApplication.isPrivateMode = true;
+		BrowserApplication.isFullscreenActive = true;
 		if (BrowserApplication.isNightMode) {
 			fullscreenIcon.setImageResource(R.drawable.menu_f_3);
 		} else {
@@ -473,7 +473,7 @@ public class BrowserMenuDialog extends Dialog {
 			} else {
 				noCacheIcon.setImageResource(R.drawable.menu_s);
 			}
-			if (BrowserApplication.isPrivateMode) {
+			if (BrowserApplication.isFullscreenActive) {
 				fullscreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
 			} else {
 				fullscreenIcon.setImageResource(R.drawable.menu_fullscreen_off);
@@ -486,7 +486,7 @@ public class BrowserMenuDialog extends Dialog {
 			} else {
 				noCacheIcon.setImageResource(R.drawable.menu_s_0);
 			}
-			if (BrowserApplication.isPrivateMode) {
+			if (BrowserApplication.isFullscreenActive) {
 				fullscreenIcon.setImageResource(R.drawable.menu_fullscreen_on);
 			} else {
 				fullscreenIcon.setImageResource(R.drawable.menu_fullscreen_off);
@@ -669,9 +669,9 @@ public class BrowserMenuDialog extends Dialog {
 				fullscreenIcon.setImageResource(R.drawable.icon_fullscreen_color_day);
 			}
 		} else if (BrowserApplication.isNightMode) {
-			fullscreenIcon.setImageResource(BrowserApplication.isPrivateMode ? R.drawable.menu_f_3 : R.drawable.menu_f_night);
+			fullscreenIcon.setImageResource(BrowserApplication.isFullscreenActive ? R.drawable.menu_f_3 : R.drawable.menu_f_night);
 		} else {
-			fullscreenIcon.setImageResource(BrowserApplication.isPrivateMode ? R.drawable.menu_f_1 : R.drawable.icon_fullscreen_html5_day);
+			fullscreenIcon.setImageResource(BrowserApplication.isFullscreenActive ? R.drawable.menu_f_1 : R.drawable.icon_fullscreen_html5_day);
 		}
 	}
 
@@ -827,11 +827,11 @@ public class BrowserMenuDialog extends Dialog {
 				case R.id.menu_fullscreen_layout:
 					// Returns before dismiss(), so the menu stays open while fullscreen is on.
 					if (BrowserApplication.isFullscreen) return;
-					// Home page, no float window and private mode off: only the flag, icon and
+					// Home page, no float window and fullscreen mode off: only the flag, icon and
 					// stored setting change, and no float window is created.
-					if (!FloatWindowManager.isFloatWindowCreated() && !BrowserApplication.isPrivateMode
+					if (!FloatWindowManager.isFloatWindowCreated() && !BrowserApplication.isFullscreenActive
 							&& pageController.getCurrentTab().isHomePage()) {
-						BrowserApplication.isPrivateMode = true;
+						BrowserApplication.isFullscreenActive = true;
 						if (BrowserApplication.isNightMode) {
 							fullscreenIcon.setImageResource(R.drawable.menu_f_3);
 						} else {
@@ -839,7 +839,7 @@ public class BrowserMenuDialog extends Dialog {
 						}
 						Toast.makeText(appContext, "全屏模式已开启",Toast.LENGTH_SHORT).show();
 						PreferenceStore.setFullscreen(appContext,true);
-					} else if (FloatWindowManager.isFloatWindowCreated() || BrowserApplication.isPrivateMode
+					} else if (FloatWindowManager.isFloatWindowCreated() || BrowserApplication.isFullscreenActive
 							|| pageController.getCurrentTab().isHomePage()) {
 						exitFullScreen();
 					} else {
