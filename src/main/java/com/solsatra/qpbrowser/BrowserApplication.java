@@ -62,7 +62,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class BrowserApplication extends Application {
     private static BrowserApplication instance;
-    public static boolean isDebugEnabled = true;
+    public static boolean isOnHomePage = true;
     public static Context appContext;
     /**
      * Create times of labelItems, in order. Only labelRefreshHandler reads and writes it.

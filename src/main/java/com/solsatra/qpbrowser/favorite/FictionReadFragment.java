@@ -833,11 +833,11 @@ public class FictionReadFragment extends BaseFragment implements View.OnClickLis
   }
 
   /**
-   * In debug mode a bookmarked book exits without a dialog. Otherwise, confirming saves an unsaved
-   * book and keeps reading, and cancelling exits through shareLink.
+   * While the current tab is the home page, a bookmarked book exits without a dialog. Otherwise,
+   * confirming saves an unsaved book and keeps reading, and cancelling exits through shareLink.
    */
   public void confirmBookmark() {
-    if (bookmarked && BrowserApplication.isDebugEnabled) {
+    if (bookmarked && BrowserApplication.isOnHomePage) {
       shareLink();
     } else {
       if (bookmarked) {

@@ -115,7 +115,7 @@ public class MyNestedScrollParent extends LinearLayout implements NestedScrollin
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (!BrowserApplication.isDebugEnabled && !BrowserApplication.isFullscreenActive && !BrowserApplication.isFullscreen) {
+                if (!BrowserApplication.isOnHomePage && !BrowserApplication.isFullscreenActive && !BrowserApplication.isFullscreen) {
                     int currentDy = (int)(event.getY() - downY);
                     // After release: content scrolled over 40dp, or finger moved up over 40dp,
                     // gives mode 0. Finger moved down between 40dp and 250dp gives mode 1.

@@ -1246,8 +1246,8 @@ public abstract class BrowserController implements BrowserView {
         showTab(tab);
         onTabProgress(tab);
         restoreSavedTab(currentTab);
-        // The debug flag follows whether the newly current tab is the home page.
-        BrowserApplication.isDebugEnabled = tab.isHomePage();
+        // The home-page flag follows whether the newly current tab is the home page.
+        BrowserApplication.isOnHomePage = tab.isHomePage();
     }
 
     @Override
