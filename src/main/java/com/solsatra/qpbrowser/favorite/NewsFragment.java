@@ -203,14 +203,7 @@ public class NewsFragment extends BaseFragment {
                 gdtAds.clear();
                 sttAds.clear();
                 csjAds.clear();
-                for (int i = 0; i < feedList.size(); i++) {
-                    Object ad = feedList.get(i);
-                    if (ad instanceof NativeExpressADView) {
-                        ((NativeExpressADView) ad).destroy();
-                    } else if (ad instanceof TTNativeExpressAd) {
-                        ((TTNativeExpressAd) ad).destroy();
-                    }
-                }
+                destroyFeedAds();
                 feedList.clear();
                 loadAds(false);
             }
@@ -267,7 +260,11 @@ public class NewsFragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // Only ad views that reached feedList are destroyed here.
+        destroyFeedAds();
+    }
+
+    /** Only ad views that reached feedList are destroyed here. */
+    private void destroyFeedAds() {
         for (int i = 0; i < feedList.size(); i++) {
             Object ad = feedList.get(i);
             if (ad instanceof NativeExpressADView) {
