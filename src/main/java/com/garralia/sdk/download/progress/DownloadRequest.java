@@ -3,14 +3,12 @@ package com.garralia.sdk.download.progress;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,7 +57,7 @@ public final class DownloadRequest {
         for (int attempt = 0; attempt <= Math.max(0, retryCount); attempt++) {
             try {
                 File file = fetch();
-                if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(md5Of(file))) {
+                if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(Md5Hasher.md5Hex(file))) {
                     file.delete();
                     throw new IOException("MD5 mismatch for " + fileName);
                 }
@@ -103,21 +101,6 @@ public final class DownloadRequest {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String md5Of(File file) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     /**

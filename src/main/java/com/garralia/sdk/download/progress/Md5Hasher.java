@@ -1,16 +1,33 @@
 package com.garralia.sdk.download.progress;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * MD5 of a string's UTF-8 bytes as lowercase hex; null for null input or any failure.
+ * MD5 of a string's UTF-8 bytes, or of a file's bytes, as lowercase hex; null for null input or any failure.
  */
 public final class Md5Hasher {
     public static String md5Hex(final String s) {
         if (s == null) return null;
-        final byte[] digest = md5Bytes(s);
+        return toHex(md5Bytes(s));
+    }
+
+    /**
+     * MD5 of a file's bytes as lowercase hex; null if the file can't be read.
+     */
+    static String md5Hex(final File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            return toHex(digestStream(in));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String toHex(final byte[] digest) {
         if (digest == null) return null;
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {
