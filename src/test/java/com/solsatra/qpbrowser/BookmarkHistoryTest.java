@@ -166,16 +166,7 @@ public class BookmarkHistoryTest {
         assertEquals(List.of("A", "B", "C"), titles(bookmarks));
 
         // Press A's handle and move the finger below C, then lift it
-        View handle = row(bookmarks, "A").findViewById(R.id.fragment_bookmark_item_iv_drag_handle);
-        int[] at = new int[2], list = new int[2];
-        handle.getLocationInWindow(at);
-        bookmarks.recyclerView.getLocationInWindow(list);
-        float x = at[0] - list[0] + handle.getWidth() / 2f, y = at[1] - list[1] + handle.getHeight() / 2f;
-        int rowHeight = row(bookmarks, "B").getHeight();
-        touch(bookmarks, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 12; step++) touch(bookmarks, MotionEvent.ACTION_MOVE, x, y + step * rowHeight / 4f);
-        touch(bookmarks, MotionEvent.ACTION_UP, x, y + 3 * rowHeight);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dragByHandle(bookmarks, "A", 3);
         assertEquals(List.of("B", "C", "A"), titles(bookmarks));
         assertEquals(List.of("B", "C", "A"), dao.getChildren(0).stream().map(UrlEntity::getTitle).collect(Collectors.toList()));
     }
@@ -193,16 +184,7 @@ public class BookmarkHistoryTest {
         bookmarks.getView().findViewById(R.id.btn_edit_favorite).performClick();
 
         // Press D's handle and move the finger up two rows, between A and B
-        View handle = row(bookmarks, "D").findViewById(R.id.fragment_bookmark_item_iv_drag_handle);
-        int[] at = new int[2], list = new int[2];
-        handle.getLocationInWindow(at);
-        bookmarks.recyclerView.getLocationInWindow(list);
-        float x = at[0] - list[0] + handle.getWidth() / 2f, y = at[1] - list[1] + handle.getHeight() / 2f;
-        int rowHeight = row(bookmarks, "B").getHeight();
-        touch(bookmarks, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) touch(bookmarks, MotionEvent.ACTION_MOVE, x, y - step * rowHeight / 4f);
-        touch(bookmarks, MotionEvent.ACTION_UP, x, y - 2.5f * rowHeight);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dragByHandle(bookmarks, "D", -2.5f);
         assertEquals(List.of("A", "D", "B", "C"), dao.getChildren(0).stream().map(UrlEntity::getTitle).collect(Collectors.toList()));
     }
 
@@ -309,6 +291,21 @@ public class BookmarkHistoryTest {
     private static String title(View row) {
         String name = ((TextView) row.findViewById(R.id.fragment_bookmark_item_title)).getText().toString();
         return name.isEmpty() ? ((TextView) row.findViewById(R.id.item_title)).getText().toString() : name;
+    }
+
+    /** Presses the row's drag handle, moves the finger a quarter row at a time to {@code rows} rows away, and lifts it there. */
+    private static void dragByHandle(RecordListFragment bookmarks, String title, float rows) throws Exception {
+        View handle = row(bookmarks, title).findViewById(R.id.fragment_bookmark_item_iv_drag_handle);
+        int[] at = new int[2], list = new int[2];
+        handle.getLocationInWindow(at);
+        bookmarks.recyclerView.getLocationInWindow(list);
+        float x = at[0] - list[0] + handle.getWidth() / 2f, y = at[1] - list[1] + handle.getHeight() / 2f;
+        int rowHeight = row(bookmarks, "B").getHeight();
+        touch(bookmarks, MotionEvent.ACTION_DOWN, x, y);
+        int steps = Math.round(Math.abs(rows) * 4);
+        for (int step = 1; step <= steps; step++) touch(bookmarks, MotionEvent.ACTION_MOVE, x, y + Math.signum(rows) * step * rowHeight / 4f);
+        touch(bookmarks, MotionEvent.ACTION_UP, x, y + rows * rowHeight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void touch(FavoriteListFragment list, int action, float x, float y) {
