@@ -60,8 +60,6 @@ public class FileUtils {
     					output.write(buffer, 0, len);   
     				}   
     				output.flush();   
-    				output.close();   
-    				input.close();   
     				}
     			}   
     			if(temp.isDirectory()){

@@ -427,7 +427,7 @@ public class FileUtils {
                 continue;
             }
             // A file already at outPath is overwritten.
-            try (InputStream entryIn = in; OutputStream out = new FileOutputStream(outPath)) {
+            try (in; OutputStream out = new FileOutputStream(outPath)) {
             byte[] buf1 = new byte[1024];
             int len;
             while ((len = in.read(buf1)) > 0) {

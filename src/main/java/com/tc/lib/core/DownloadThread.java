@@ -113,33 +113,27 @@ public class DownloadThread extends Thread
 
 				int offset = 0;
 				// 将该线程负责下载部分所对应的文件信息输入到缓存中明确的位置，然后写入到本地磁盘的对应文件中
-				try {
-				RandomAccessFile threadFile = new RandomAccessFile(this.file, "rw");
-				try {
-				threadFile.seek(startPos);
-				// 如果没有停止下载且数据未读完
-				synchronized(downloader){
-					// Cancelling stops the loop between reads. Progress so far is still saved and
-					// finished is set.
-					while (!downloader.isCancelled() && (offset = inStream.read(buffer, 0, b)) != -1)
-					{
-						// 先将数据读到缓冲区，然后写入到文件
-						threadFile.write(buffer, 0, offset);
-						downloaded += offset;
-						downloader.addDownloaded(offset);
+				try (RandomAccessFile threadFile = new RandomAccessFile(this.file, "rw")) {
+					threadFile.seek(startPos);
+					// 如果没有停止下载且数据未读完
+					synchronized(downloader){
+						// Cancelling stops the loop between reads. Progress so far is still saved and
+						// finished is set.
+						while (!downloader.isCancelled() && (offset = inStream.read(buffer, 0, b)) != -1)
+						{
+							// 先将数据读到缓冲区，然后写入到文件
+							threadFile.write(buffer, 0, offset);
+							downloaded += offset;
+							downloader.addDownloaded(offset);
+						}
+						downloader.saveProgress(threadId, downloaded);
 					}
-					downloader.saveProgress(threadId, downloaded);
-				}
-					
 				} finally {
-				threadFile.close();
-				}
-				} finally {
-				try {
-				inStream.close();
-				} finally {
-				http.disconnect();
-				}
+					try {
+						inStream.close();
+					} finally {
+						http.disconnect();
+					}
 				}
 				this.finished = true;
 			} catch (Exception e)
