@@ -376,9 +376,9 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
 
 	
     /**
-     * Only a single DownloadEntity can be shared, from the folder it is found in, through the FileProvider authority
-     * "<package>.fileprovider". Video tasks get a toast instead, and more than one selection gets
-     * a different toast.
+     * Only a single DownloadEntity can be shared, from the folder it is found in, through the
+     * FileProvider authority "<package>.fileprovider". Video tasks get a toast instead, and more
+     * than one selection gets a different toast.
      */
     private void shareSelected() {
      List<Object> list = adapter.getSelectedItems();

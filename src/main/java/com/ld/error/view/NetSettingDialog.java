@@ -118,8 +118,8 @@ public class NetSettingDialog extends Dialog
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Unregistered in dismiss or when the window detaches. A null wifiReceiver therefore also marks the dialog as
-        // dismissed for the delayed checks below.
+        // Unregistered in dismiss or when the window detaches. A null wifiReceiver therefore also
+        // marks the dialog as dismissed for the delayed checks below.
         getContext().registerReceiver(wifiReceiver, filter);
     }
 

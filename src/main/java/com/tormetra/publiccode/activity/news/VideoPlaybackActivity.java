@@ -155,8 +155,8 @@ public class VideoPlaybackActivity extends BaseActivity {
 					try {
 						// The recommended list cannot scroll by itself, so it is sized to show
 						// every row inside the outer scroll view. Each row takes the height of the
-						// second child (the first if only one is laid out), e.g. 300 px × 20 items = 6000 px. Any exception here is
-						// swallowed and the adapter is not notified.
+						// second child (the first if only one is laid out), e.g. 300 px × 20 items =
+						// 6000 px. Any exception here is swallowed and the adapter is not notified.
 						ArrayList l = (ArrayList) msg.obj;
 						recommendVideos.addAll(l);
 						int height = 0;
