@@ -27,7 +27,9 @@ public class AdLogWriter {
         intent.putExtra("sender_package", packageName);
         intent.putExtra("sender_sdk_version", String.valueOf(SdkConfig.getInstance().version));
         intent.putExtra("data", data);
-        SdkManager.getAppContext().sendBroadcast(intent);
+        // Only apps signed like this one may receive the event data.
+        SdkManager.getAppContext().sendBroadcast(intent,
+                packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
     }
 
     /**
