@@ -63,14 +63,16 @@ public final class MmapCache extends PrefsCache {
     }
 
     /**
-     * When native is enabled but lacks k, super.incrementInt reads through this class's getInt2
-     * (native, default 0) and writes to shared preferences.
+     * When native is enabled the count starts from its value and goes on in shared preferences,
+     * where the inherited put methods write.
      */
     @Override
     public final synchronized int incrementInt(String k) {
         Logger.debug("MPPEDDAPVIDER", "inandgetcetr");
-        if (nb.isEnabled() && nb.contains(prefsName, k, k)) {
-            return nb.getInt(prefsName, k, k, -1);
+        if (nb.isEnabled()) {
+            int nv = super.getInt2(k, nb.getInt(prefsName, k, k, 0)) + 1;
+            putInt(k, nv);
+            return nv;
         }
         return super.incrementInt(k);
     }
