@@ -107,4 +107,16 @@ public class AccountDialogsTest {
             }
         }
     }
+
+    @Test
+    public void aRotatedStepKeepsItsWarningAndLabel() {
+        GlobalState.activeCount = 0;
+        GlobalState.activityStack.clear();
+        CancellationActivity first = Robolectric.buildActivity(CancellationActivity.class).setup().get();
+        first.findViewById(R.id.activity_cancellation_next).performClick();
+        ActivityController<CancellationActivity> second = Robolectric.buildActivity(CancellationActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        second.recreate();
+        assertEquals(GlobalState.warningMessages[1], text(second.get(), R.id.activity_cancellation_tv));
+        assertEquals("下一步", text(second.get(), R.id.activity_cancellation_next));
+    }
 }

@@ -96,8 +96,9 @@ public class CancellationActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         //减少当前步数
         // Each closed step lowers the counter, keeping it in step with the screens still open; the
-        // first step is 0, also after "continue" has reset it.
-        if (GlobalState.activeCount > 0) {
+        // first step is 0, also after "continue" has reset it. A step recreated after a
+        // configuration change, such as a rotation, keeps it.
+        if (!isChangingConfigurations() && GlobalState.activeCount > 0) {
             GlobalState.activeCount--;
         }
         GlobalState.activityStack.remove(this);
