@@ -1,6 +1,7 @@
 package com.tormetra.publiccode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.garralia.sdk.interfaces.feedlist.STTNativeAdData;
 import com.google.gson.Gson;
 import com.tormetra.publiccode.activity.news.NewsDetailsActivity;
 import com.tormetra.publiccode.activity.news.NewslistpageActivity;
 import com.tormetra.publiccode.activity.news.VideoPlaybackActivity;
 import com.tormetra.publiccode.bean.NewsBean;
+import com.tormetra.publiccode.bean.NewsListBean;
 import com.tormetra.publiccode.channel.ChannelTypeMapper;
+import com.tormetra.publiccode.news.NewsListAdapter;
 import com.tormetra.publiccode.news.NewsListAdapter2;
 import com.tormetra.publiccode.util.AdConfig;
 import com.tormetra.publiccode.util.AdSdkHelper;
@@ -163,6 +168,31 @@ public class NewsFeedTest extends StubServerTest {
         assertEquals("38", ChannelTypeMapper.toTypeId("视频"));
         assertEquals("0", ChannelTypeMapper.toTypeId("推荐"));
         assertEquals("0", ChannelTypeMapper.toTypeId("本地"));
+    }
+
+    @Test
+    public void theOldListShowsAnAdInItsLastRow() {
+        View adView = new View(context);
+        NewsListAdapter adapter = oldList(3, adView);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(3));
+        adapter.onBindViewHolder(holder, 3);
+        assertSame(holder.itemView.findViewById(R.id.news_csj_ad_item_framelayout), adView.getParent());
+    }
+
+    /** NewsListAdapter with the given number of single-picture news items and one ad. */
+    private NewsListAdapter oldList(int news, View adView) {
+        return new NewsListAdapter(oldNews(news), context, 10, 4, new ArrayList<>(Collections.singletonList(expressAd(adView))));
+    }
+
+    private static ArrayList<NewsListBean> oldNews(int n) {
+        ArrayList<NewsListBean> news = new ArrayList<>();
+        for (int i = 0; i < n; i++) news.add(new Gson().fromJson("{\"miniimg\":\"\",\"miniimgsize\":\"1\"}", NewsListBean.class));
+        return news;
+    }
+
+    private TTNativeExpressAd expressAd(View view) {
+        return (TTNativeExpressAd) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TTNativeExpressAd.class},
+                (p, m, a) -> m.getName().equals("getExpressAdView") ? view : null);
     }
 
     private static RecyclerView page(NewslistpageActivity activity, int position) {

@@ -160,7 +160,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (newsList != null) {
             ArrayList<String> photoUrls;
-            if (adList.size() > 0) {
+            if (getItemViewType(position) == 5) {
+                // An ad slot has no news item of its own; the last position may be one.
+                photoUrls = new ArrayList<String>();
+            } else if (adList.size() > 0) {
                 NewsListBean data = newsList.get(getNewsPosition(position));
                 photoUrls = new ArrayList<String>();
                 String[] ss = data.getMiniimg().split("\\\"");
