@@ -179,6 +179,17 @@ public class NewsFeedTest extends StubServerTest {
         assertSame(holder.itemView.findViewById(R.id.news_csj_ad_item_framelayout), adView.getParent());
     }
 
+    @Test
+    public void theOldListMovesAnAdToTheHolderItIsRecycledInto() {
+        View adView = new View(context);
+        NewsListAdapter adapter = oldList(4, adView);
+        RecyclerView.ViewHolder before = adapter.onCreateViewHolder(new FrameLayout(context), 5);
+        RecyclerView.ViewHolder after = adapter.onCreateViewHolder(new FrameLayout(context), 5);
+        adapter.onBindViewHolder(before, 3);
+        adapter.onBindViewHolder(after, 3);
+        assertSame(after.itemView.findViewById(R.id.news_csj_ad_item_framelayout), adView.getParent());
+    }
+
     /** NewsListAdapter with the given number of single-picture news items and one ad. */
     private NewsListAdapter oldList(int news, View adView) {
         return new NewsListAdapter(oldNews(news), context, 10, 4, new ArrayList<>(Collections.singletonList(expressAd(adView))));

@@ -290,10 +290,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         adViewHolder.adContainer.setVisibility(View.VISIBLE);
                         View mNativeAdView = ad.getExpressAdView();
                         if (mNativeAdView != null) {
-                            // An ad view that already has a parent is left where it is. Adding a
+                            // An ad view already in this container is left where it is. One still
+                            // in another holder's container is taken out of it first, as adding a
                             // view that already has a parent throws IllegalStateException.
-                            if (mNativeAdView.getParent() != null) {
+                            if (mNativeAdView.getParent() == adViewHolder.adContainer) {
                             } else {
+                                if (mNativeAdView.getParent() != null) {
+                                    ((ViewGroup) mNativeAdView.getParent()).removeView(mNativeAdView);
+                                }
                                 // Clears any ad left from a previous bind of this recycled holder.
                                 adViewHolder.adContainer.removeAllViews();
                                 adViewHolder.adContainer.addView(mNativeAdView);
