@@ -190,6 +190,25 @@ public class NewsFeedTest extends StubServerTest {
         assertSame(after.itemView.findViewById(R.id.news_csj_ad_item_framelayout), adView.getParent());
     }
 
+    @Test
+    public void theOldListInsertsAnAppendedPage() {
+        NewsListAdapter adapter = oldList(3, new View(context));
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                changes.add("moved " + from + ">" + to);
+            }
+        });
+        adapter.appendItems(new ArrayList<>(Collections.singletonList(expressAd(new View(context)))), oldNews(3));
+        assertEquals(Collections.singletonList("inserted 4+4"), changes);
+    }
+
     /** NewsListAdapter with the given number of single-picture news items and one ad. */
     private NewsListAdapter oldList(int news, View adView) {
         return new NewsListAdapter(oldNews(news), context, 10, 4, new ArrayList<>(Collections.singletonList(expressAd(adView))));

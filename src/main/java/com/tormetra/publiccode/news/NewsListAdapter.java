@@ -118,7 +118,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         newsList.addAll(list);
         adList.addAll(Ads);
         try {
-            notifyItemMoved(startIndex, newsList.size() + adList.size() - 1);
+            notifyItemRangeInserted(startIndex, newsList.size() + adList.size() - startIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
