@@ -35,6 +35,10 @@ public class GameListActivity extends BaseActivity {
 
 
     private String currentUrl = "";
+    /** The host of the list this screen loads itself; only its pages reach the bridges. */
+    private String listHost;
+    /** Written by onPageStarted on the UI thread, read by the bridges on the JavaScript thread. */
+    private volatile String pageHost;
 
     @Override
     public void setupViews() {
@@ -94,6 +98,7 @@ public class GameListActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
                 if (url.contains("user.aspx")) {
                     findViewById(R.id.ld_yiliuba_top).setVisibility(View.VISIBLE);
                 } else {
@@ -183,8 +188,10 @@ public class GameListActivity extends BaseActivity {
 
         if (getIntent().hasExtra("gamelistsurl")) {
             String gamelistsurl = getIntent().getStringExtra("gamelistsurl");
+            listHost = Uri.parse(gamelistsurl).getHost();
             webView.loadUrl(gamelistsurl);
         } else {
+            listHost = Uri.parse(currentUrl).getHost();
             webView.loadUrl(currentUrl);
         }
     }
@@ -201,10 +208,16 @@ public class GameListActivity extends BaseActivity {
         finish();
     }
 
+    private boolean isListPage() {
+        String host = pageHost;
+        return host != null && host.equalsIgnoreCase(listHost);
+    }
+
     class ControlBridge {
 
         @JavascriptInterface
         public void startApp(String packagename) {
+            if (!isListPage()) return;
             AppLauncher.startApp(packagename, GameListActivity.this);
         }
 
@@ -220,6 +233,7 @@ public class GameListActivity extends BaseActivity {
     class AppBackBridge {
         @JavascriptInterface
         public void goBack() {
+            if (!isListPage()) return;
             closeActivity();
         }
     }
@@ -275,6 +289,7 @@ public class GameListActivity extends BaseActivity {
     }
 
     public void loadDefaultUrl() {
+        listHost = "portal.example";
         webView.loadUrl("http://portal.example/?device=android&spid=171&channelid=173");
     }
 

@@ -2,6 +2,7 @@ package com.ld.app.yiliubagame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,23 @@ public class GameListActivityTest {
         assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://game.gamehost.example/play?a=1&gameid=7", started.getStringExtra("url"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyTheListsPagesStartApps() {
+        GameListActivity activity = Robolectric.buildActivity(GameListActivity.class).create().get();
+        WebView web = webView(activity);
+        GameListActivity.ControlBridge control = (GameListActivity.ControlBridge) shadowOf(web).getJavascriptInterface("control");
+        String app = activity.getPackageName();
+
+        // a link to another site loads in the same view; its script is not heard
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/page.html", null);
+        control.startApp(app);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, PORTAL, null);
+        control.startApp(app);
+        assertEquals(app, shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test
