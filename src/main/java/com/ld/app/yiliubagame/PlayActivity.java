@@ -51,6 +51,11 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
     private Animation  rotateAnimation; //刷新动画
     private boolean isOpenPage;
     private ProgressBar progressBar;
+    /**
+     * The host of the page on show: the game's until onPageStarted reports each page. Volatile as
+     * the bridges read it on the JavaScript thread.
+     */
+    private volatile String pageHost;
 
     @Override
     public void initView() {
@@ -109,6 +114,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
                 if (loadState != PageLoadState.ERROR) {
                     loadState = PageLoadState.START;
                 }
@@ -233,6 +239,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
     @Override
     public void initData() {
         isOpenPage = url.contains("/open/");
+        pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
     }
 
@@ -253,29 +260,39 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
         webView.addJavascriptInterface(new VlionJsBridge(),"VlionAndroid");
     }
 
+    /** Only pages on the game's own host reach the bridges. */
+    private boolean isGamePage() {
+        String host = pageHost;
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     private class ControlJsBridge {
 
 
         @JavascriptInterface
         public void moreGame() {
+            if (!isGamePage()) return;
             //前往更多游戏
             sendEmptyMessage(102);
         }
 
         @JavascriptInterface
         public void share() {
+            if (!isGamePage()) return;
             //通知游戏进行分享
             sendEmptyMessage(101);
         }
 
         @JavascriptInterface
         public void setTitle(String title) {
+            if (!isGamePage()) return;
             //设置标题
             sendMessageWithObj(108, title);
         }
 
         @JavascriptInterface
         public void shareData(String title, String des, String url, String imgUrl) {
+            if (!isGamePage()) return;
             //通知游戏进行分享
             Message message = handler.obtainMessage();
             message.what = 100;
@@ -296,6 +313,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void jsAddShortcut(String title, String linkUrl, String iconUrl) {
+            if (!isGamePage()) return;
             Context context = getApplicationContext();
             if (ShortcutUtils.hasShortcut(context, title)) {
                 return;
@@ -310,11 +328,13 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void jsQuit() {
+            if (!isGamePage()) return;
             exitPage();
         }
 
         @JavascriptInterface
         public void jsAddDesk(String title, String linkUrl, String iconUrl) {
+            if (!isGamePage()) return;
             Message msg = handler.obtainMessage();
             msg.what = 110;
             Bundle b = new Bundle();
@@ -341,6 +361,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionBannerShow(String placeid, boolean topposition, boolean delayedclosure){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().showBanner(placeid, topposition, delayedclosure, webView);
             }
@@ -348,6 +369,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionRewardVideoLoading(String placeid){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().showRewardVideoLoading(placeid, webView, PlayActivity.this);
             }
@@ -356,6 +378,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionSpotShow(String placeid){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().showSpot(placeid, webView);
             }
@@ -363,6 +386,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionRewardVideoShow(String placeid){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().showRewardVideo(placeid, PlayActivity.this);
             }
@@ -370,6 +394,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionGameStartGame(){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().startGame();
             }
@@ -377,6 +402,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback {
 
         @JavascriptInterface
         public void vlionGamePlaySplashShow(String placeid){
+            if (!isGamePage()) return;
             if (SdkManager.getInstance().getListener() != null) {
                 SdkManager.getInstance().getListener().showSplash(placeid);
             }

@@ -85,6 +85,30 @@ public class PlayActivityTest {
                 listener.calls.subList(listener.calls.size() - 3, listener.calls.size()));
     }
 
+    @Test
+    public void anotherSitesPageDoesNotReachTheBridges() throws Exception {
+        PlayActivity activity = open();
+        WebView web = activity.findViewById(R.id.ld_yiliuba_webview);
+        PlayActivity.VlionJsBridge vlion = (PlayActivity.VlionJsBridge) shadowOf(web).getJavascriptInterface("VlionAndroid");
+        Object control = shadowOf(web).getJavascriptInterface("control");
+        java.lang.reflect.Method shareData = control.getClass().getMethod("shareData", String.class, String.class, String.class, String.class);
+        shareData.setAccessible(true);
+        int before = listener.calls.size();
+
+        // a link to another site loads in the game's view; its script is not heard
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/page.html", null);
+        vlion.vlionGameStartGame();
+        vlion.vlionRewardVideoShow("p1");
+        shareData.invoke(control, "Ad", "buy", "http://other.example/", "http://other.example/i.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listOf(), listener.calls.subList(before, listener.calls.size()));
+
+        // back on the game, it is heard again
+        shadowOf(web).getWebViewClient().onPageStarted(web, GAME, null);
+        vlion.vlionGameStartGame();
+        assertEquals(listOf("startGame"), listener.calls.subList(before, listener.calls.size()));
+    }
+
     private static List<String> listOf(String... s) {
         return java.util.Arrays.asList(s);
     }
