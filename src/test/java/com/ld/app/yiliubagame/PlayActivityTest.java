@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.ld.app.yiliubagame.view.PageProgressView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,25 @@ public class PlayActivityTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, GAME, null);
         vlion.vlionGameStartGame();
         assertEquals(listOf("startGame"), listener.calls.subList(before, listener.calls.size()));
+    }
+
+    @Test
+    public void closingBeforeThePageCompletesStopsTheProgressTimer() throws Exception {
+        SdkManager.getInstance().setListener(listener);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("url", GAME);
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        WebView web = controller.get().findViewById(R.id.ld_yiliuba_webview);
+        PageProgressView progress = controller.get().findViewById(R.id.ld_yiliuba_page_progress);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 30);
+        controller.pause().stop().destroy();
+
+        // ticks already sent are applied; after that the bar stays where it is
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        float closed = progress.getCurrentCount();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(closed, progress.getCurrentCount(), 0f);
     }
 
     private static List<String> listOf(String... s) {

@@ -131,6 +131,16 @@ public class PageProgressView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A page closed before 100 would otherwise leave the timer ticking, holding this view.
+        if (timerStarted) {
+            timer.cancel();
+            timerStarted = false;
+        }
+    }
+
     public float getCurrentCount() {
         return currentCount;
     }
