@@ -41,6 +41,8 @@ public class LineLinearLayout extends LinearLayout
         // construction.
         if (!lineEnabled)
             return;
+        // A layout without a background skips onDraw unless told it draws.
+        setWillNotDraw(false);
         // Padding equal to the stroke width keeps children from covering the line.
         setPadding(lineWidth, lineWidth, lineWidth, lineWidth);
         paint = new Paint();
