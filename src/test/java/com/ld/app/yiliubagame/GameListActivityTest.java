@@ -1,6 +1,7 @@
 package com.ld.app.yiliubagame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ld.app.yiliubagame.view.ErrorView;
+import com.ld.app.yiliubagame.view.LineLinearLayout;
 import com.ld.app.yiliubagame.view.NetSettingDialog;
 
 import org.junit.Test;
@@ -77,6 +79,12 @@ public class GameListActivityTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, PORTAL, null);
         control.startApp(app);
         assertEquals(app, shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void aLineLayoutWithoutBackgroundDrawsItsLine() {
+        LineLinearLayout layout = new LineLinearLayout(RuntimeEnvironment.getApplication());
+        assertFalse(layout.willNotDraw());
     }
 
     @Test

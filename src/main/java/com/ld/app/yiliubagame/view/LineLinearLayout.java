@@ -43,6 +43,8 @@ public class LineLinearLayout extends LinearLayout {
 	private void init(Context context) {
 		if (!lineEnabled)
 			return;
+		// A layout without a background skips onDraw unless told it draws.
+		setWillNotDraw(false);
 		// Padding equal to the stroke keeps child views from covering the border.
 		setPadding(lineWidth, lineWidth, lineWidth, lineWidth);
 
