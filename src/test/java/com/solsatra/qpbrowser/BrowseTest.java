@@ -107,6 +107,20 @@ public class BrowseTest {
         assertTrue(shown(R.id.toolbar_overlay));
     }
 
+    @Test
+    public void aPinchOnAPageReloadsItsAddressAsItIs() {
+        // a page whose address holds a quote, and which has a viewport
+        BrowserWebView web = new BrowserWebView(RuntimeEnvironment.getApplication()) {
+            @Override public String getUrl() { return "http://page.example/it's"; }
+        };
+        web.setIsHasViewport(true);
+        // two fingers drawn together zoom it
+        touch(web, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(web, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 300, 300);
+        touch(web, MotionEvent.ACTION_MOVE, 150, 300, 250, 300);
+        assertEquals("location.replace('http://page.example/it\\'s')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     /** Taps the title bar (the home field, or the page's title), types text and presses Enter. */
     private void type(String text) throws InterruptedException {
         View home = screen.findViewById(R.id.search);
@@ -125,6 +139,23 @@ public class BrowseTest {
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200 + y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 160, 200 + toY, 0));
         BrowserTestSupport.idle(25);
+    }
+
+    /** One event of the fingers at the points given as x, y pairs, as the web view handles it. */
+    private static void touch(BrowserWebView web, int action, float... points) {
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[2 * i];
+            at[i].y = points[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        web.onTouchEvent(MotionEvent.obtain(now, now, action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** The web view commits the page it was asked to load and starts it. */

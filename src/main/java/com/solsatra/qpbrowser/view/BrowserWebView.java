@@ -374,7 +374,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                     if (lastDistance - currentDistance >= 25) {
                         if (!zoomReloaded && getScale() != -1 && hasViewport) {
                             PreferenceStore.setCanZoom(context, true);
-                            loadUrl("javascript:location.replace('" + getUrl() + "')");//刷新
+                            evaluateJavascript("location.replace('" + getUrl().replace("\\", "\\\\").replace("'", "\\'") + "')", null);//刷新
                             zoomReloaded = true;
                         }
 
@@ -382,7 +382,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                         if (currentDistance - lastDistance >= 25) {
                             if (!zoomReloaded && getScale() != -1 && hasViewport) {
                                 PreferenceStore.setCanZoom(context, true);
-                                loadUrl("javascript:location.replace('" + getUrl() + "')");//刷新
+                                evaluateJavascript("location.replace('" + getUrl().replace("\\", "\\\\").replace("'", "\\'") + "')", null);//刷新
                                 zoomReloaded = true;
                             }
 
