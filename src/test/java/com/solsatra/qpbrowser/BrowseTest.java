@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -119,6 +120,25 @@ public class BrowseTest {
         touch(web, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 300, 300);
         touch(web, MotionEvent.ACTION_MOVE, 150, 300, 250, 300);
         assertEquals("location.replace('http://page.example/it\\'s')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aTwoFingerTapLeavesLaterDragsToTheBars() throws Exception {
+        screen = BrowserTestSupport.start(server, null, false).get().getWindow().getDecorView();
+        BrowserWebView web = BrowserTestSupport.find(screen, BrowserWebView.class);
+        type("page.example/a");
+        start(web);
+        finish(web);
+        touch(web, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(web, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 300, 300);
+        touch(web, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 300, 300);
+        touch(web, MotionEvent.ACTION_UP, 100, 300);
+        // a finger then drawn up the page is passed on to the bars' parent
+        View parent = BrowserTestSupport.find(screen, MyNestedScrollParent.class);
+        int before = ReflectionHelpers.getField(parent, "scrollDistance");
+        touch(web, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(web, MotionEvent.ACTION_MOVE, 100, 250);
+        assertEquals(before + 50, (int) ReflectionHelpers.getField(parent, "scrollDistance"));
     }
 
     /** Taps the title bar (the home field, or the page's title), types text and presses Enter. */

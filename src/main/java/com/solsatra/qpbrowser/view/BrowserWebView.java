@@ -424,8 +424,8 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                             loadUrl("javascript:" + script.replace("{zoomsize}", "" + ((screenW / scaleNum) + 0.3D)));
                         }
                     }
-                    this.pinching = false;
                 }
+                this.pinching = false;
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
                 if (event.getPointerCount() == 2) {
