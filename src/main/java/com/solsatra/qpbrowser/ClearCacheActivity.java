@@ -90,6 +90,16 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database taken in initViews is released when the screen goes, so every clear can
+        // use it.
+        if (cacheHelper != null) {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Saving on every pause keeps the ticks even when the screen is left without clearing.
@@ -230,8 +240,6 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
     private void clearHistory() {
         if (cacheHelper != null) {
             cacheHelper.deleteByType(1);
-            // The database is released right after the history rows are removed.
-            DatabaseManager.getInstance().closeDatabase();
         }
     }
 

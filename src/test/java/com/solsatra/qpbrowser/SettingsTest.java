@@ -174,4 +174,18 @@ public class SettingsTest {
         controller.pause();
         assertEquals("0,0,1,1", PreferenceStore.getClearCacheType(context));
     }
+
+    @Test
+    public void historyVisitedBetweenTwoClearsIsClearedToo() throws Exception {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();   // the records as the browser keeps them open
+        ClearCacheActivity clear = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
+        clear.findViewById(R.id.clear_button).performClick();
+        UrlEntity visit = new UrlEntity();
+        visit.setTimestamp(2);
+        visit.setUrl("http://page.example/b");
+        visit.setType(1);
+        new HistoryDao(db, context).saveHistory(visit, false);
+        clear.findViewById(R.id.clear_button).performClick();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "url", "type = 1"));
+    }
 }
