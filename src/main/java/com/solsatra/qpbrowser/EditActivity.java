@@ -123,11 +123,13 @@ public class EditActivity extends UmengStatisticsBaseActivity {
 
                 // Takes the text after the full-width colon and drops the last two characters, so
                 // "…：25XY" shows "25°". Without a colon, indexOf gives -1 and the slice starts at
-                // 0. A string shorter than two characters makes substring throw.
-                temperatureTV.setText(weatherInfo.path.substring(
-                        weatherInfo.path.indexOf("：") + 1,
-                        weatherInfo.path.length() - 2)
-                        + "°");
+                // 0. A text with nothing there, such as a missing date, shows no temperature.
+                if (weatherInfo.path.indexOf("：") + 1 <= weatherInfo.path.length() - 2) {
+                    temperatureTV.setText(weatherInfo.path.substring(
+                            weatherInfo.path.indexOf("：") + 1,
+                            weatherInfo.path.length() - 2)
+                            + "°");
+                }
 
                 String urlString = null;
                 // Before 15:00 the day icon is used, otherwise the night icon. Only the file name

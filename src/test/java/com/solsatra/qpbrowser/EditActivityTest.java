@@ -90,6 +90,23 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aWeatherAnswerWithoutItsDateShowsNoTemperature() throws Exception {
+        StubServer server = StubServer.start();
+        server.setData("appsettings.19", "{\"status\":\"success\",\"results\":[{\"currentCity\":\"${place}\",\"pm25\":\"68\","
+                + "\"weather_data\":[{\"weather\":\"多云\"}]}]}");
+        BrowserTestSupport.newProcess(server.baseUrl(), false);
+        BrowserTestSupport.setUpAsSplash(false);
+        PreferenceStore.setCurrentChoiceCity(app, "海淀,北京");
+
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class).setup().get();
+        View banner = editor.findViewById(R.id.layout_weather);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("多云", text(editor, R.id.weather_tv));
+        assertEquals("", text(editor, R.id.temperature_tv));
+        server.stop();
+    }
+
+    @Test
     public void theEditorEditsTheHomeGridsDefaultCells() throws Exception {
         StubServer server = StubServer.start();
         ActivityController<BrowserActivity> browser = BrowserTestSupport.start(server, null, false);
