@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.ld.app.yiliubagame.GameListActivity;
@@ -49,6 +50,17 @@ public class HomePageTest {
         browser.pause().stop().destroy();
         View again = Robolectric.buildActivity(BrowserActivity.class).setup().get().getWindow().getDecorView();
         BrowserTestSupport.assertShows(again, "游戏", "新闻", "站点甲", "成都", "18°");
+    }
+
+    @Test
+    public void aWeatherAnswerWithoutItsDateShowsNoTemperature() throws Exception {
+        StubServer server = StubServer.start();
+        server.setData("appsettings.19", "{\"status\":\"success\",\"results\":[{\"currentCity\":\"${place}\",\"pm25\":\"68\","
+                + "\"weather_data\":[{\"weather\":\"多云\"}]}]}");
+        View home = BrowserTestSupport.start(server, null, false).get().getWindow().getDecorView();
+        BrowserTestSupport.assertShows(home, "多云");
+        assertEquals("", ((TextView) home.findViewById(R.id.temperature_text)).getText().toString());
+        server.stop();
     }
 
     /** Taps the home grid's site with the title; returns the activity it started. */

@@ -342,10 +342,10 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             airQualityView.setCtvBackgroundColor(Color.parseColor("#1bbe00"));
         }
 
-        if (entity.path != null) {
+        if (entity.path != null && entity.path.indexOf("：") + 1 <= entity.path.length() - 2) {
             // Keeps the text after the first full-width colon and drops the last two characters.
             // For "t：18xy" it shows "18°". Without a colon the whole string is used, minus two
-            // characters.
+            // characters. A text with nothing there, such as a missing date, leaves it as it is.
             temperatureText.setText(entity.path.substring(entity.path.indexOf("：") + 1, entity.path.length() - 2) + "°");// 温度
         }
         String icon = null;
